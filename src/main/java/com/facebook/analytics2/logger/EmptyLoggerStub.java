@@ -1,0 +1,3 @@
+package com.facebook.analytics2.logger;
+
+class EmptyLoggerStub {}

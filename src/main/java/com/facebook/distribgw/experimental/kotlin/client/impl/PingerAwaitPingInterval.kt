@@ -1,0 +1,9 @@
+package com.facebook.distribgw.experimental.kotlin.client.impl
+
+internal suspend fun Pinger.awaitPingInterval() {
+    kotlinx.coroutines.delay(pingIntervalMs)
+    // Skip reset if the pinger stopped during the wait.
+    if (running) {
+        reset()
+    }
+}

@@ -1,0 +1,17 @@
+package com.facebook.inject;
+
+public interface InjectionContext {
+  @Deprecated
+  ContextInjector getContextInjector();
+
+  @Deprecated
+  Scope getScope();
+
+  @Deprecated
+  ContextStack getScopes();
+
+  /**
+   * Returns the enclosing context. InjectorRegistry pushes it while it resolves a binding.
+   */
+  InjectionContext getParent();
+}

@@ -1,0 +1,32 @@
+package com.facebook.mobileidservices.feo2.core.message;
+
+import com.facebook.infer.annotation.Nullsafe;
+import com.facebook.mobileidservices.feo2.core.table.BlobTableWriter;
+import com.google.a.a_2;
+
+@Nullsafe(value = Nullsafe.Mode.LOCAL)
+public class SaltedPayloadBuilder {
+
+  public static byte[] build(
+      byte[] salt,
+      byte[] ciphertext) {
+    final a_2 builder = new a_2();
+
+    // Both vectors are created before startTable, because a flatbuffer table cannot be open while
+    // other objects are written.
+    final int itemName = BlobTableWriter.createNameVector(builder, salt);
+    // -1 marks a null ciphertext, and its field is then left out of the table.
+    final int itemData =
+        ciphertext != null ?
+            BlobTableWriter.createPayloadVector(builder, ciphertext) :
+            -1;
+    BlobTableWriter.startTable(builder);
+    BlobTableWriter.addFlag(builder, itemName);
+    if (itemData != -1) {
+      BlobTableWriter.addCount(builder, itemData);
+    }
+    final int root = BlobTableWriter.endTable(builder);
+    builder.h(root);
+    return builder.e();
+  }
+}

@@ -1,0 +1,51 @@
+package com.facebook.oxygen.common.database.schema;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.facebook.infer.annotation.Nullsafe;
+import com.google.common.collect.ImmutableList;
+
+import java.util.Iterator;
+
+/** Class responsible for instantiating an Index given a number of arguments. */
+@Nullsafe(Nullsafe.Mode.LOCAL)
+public class IndexBuilder {
+  private String name;
+  private ImmutableList<Column> columns;
+  private boolean unique;
+  private String where;
+  private String table;
+
+  /**
+   * This has no IF NOT EXISTS, unlike Table.buildCreateIndexSql. So execSQL throws SQLException
+   * when an index with this name already exists.
+   */
+  public void createIndex(SQLiteDatabase database) {
+    StringBuilder builder = new StringBuilder();
+    builder.append("CREATE ");
+    if (unique) {
+      builder.append("UNIQUE ");
+    }
+    builder.append("INDEX ");
+    builder.append(name);
+    builder.append(" ON ");
+    builder.append(table);
+    builder.append(" (");
+    Iterator<Column> cols = columns.a();
+    while (cols.hasNext()) {
+      Column col = cols.next();
+      builder.append(col.getName());
+      // The separator goes only between names, so columns a and b give "(a, b)".
+      if (cols.hasNext()) {
+        builder.append(", ");
+      }
+    }
+    builder.append(")");
+    // A null where omits the clause. Otherwise the index covers only the rows matching it.
+    if (where != null) {
+      builder.append(" WHERE ");
+      builder.append(where);
+    }
+    database.execSQL(builder.toString());
+  }
+}

@@ -1,0 +1,3 @@
+package com.facebook.oxygen.common.network.matcher;
+
+class ExceptionMatcherHelper {}

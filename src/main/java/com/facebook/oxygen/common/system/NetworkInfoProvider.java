@@ -1,0 +1,15 @@
+package com.facebook.oxygen.common.system;
+
+import android.net.NetworkInfo;
+
+import com.facebook.inject.NullableSupplier;
+
+/**
+ * Queries the active network on every get(), so each call reflects the connection at that moment.
+ */
+class NetworkInfoProvider extends NullableSupplier<NetworkInfo> {
+  @Override
+  public NetworkInfo get() {
+    return SystemServices.getActiveNetworkInfo();
+  }
+}

@@ -1,0 +1,146 @@
+package com.facebook.preloads.platform.support.http.client;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+
+import com.facebook.common.build.BuildInfo;
+import com.facebook.di.BindingIds;
+import com.facebook.infer.annotation.Nullsafe;
+import com.facebook.inject.InjectionContext;
+import com.facebook.inject.InjectorRegistry;
+import com.facebook.inject.Ultralight;
+import com.facebook.pinning.CertificatePinnerFactory;
+import com.facebook.trust.PlatformTrustClient;
+import com.facebook.oxygen.common.errorreporting.api.ErrorReporter3;
+import com.facebook.preloads.platform.support.http.qe.selection.HttpTimeoutProvider;
+import com.facebook.preloads.platform.support.http.qe.selection.ProtocolSelector;
+import com.google.common.collect.ImmutableList;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.TlsVersion;
+import okhttp3.g;
+import okhttp3.h;
+import okhttp3.k;
+import okhttp3.w;
+import okhttp3.z;
+
+@Nullsafe(Nullsafe.Mode.LOCAL)
+public abstract class HttpClientModule {
+
+    public static final g createConnectionPool(
+            int i, InjectionContext injectionContext, Object obj) {
+        return buildConnectionPool();
+    }
+
+    public static final k createConnectionSpec(
+            int i, InjectionContext injectionContext, Object obj) {
+        return buildConnectionSpec();
+    }
+
+    public static final z createOkHttpClient(
+            int i, InjectionContext injectionContext, Object obj) {
+        return buildOkHttpClient();
+    }
+
+    @SuppressLint("CatchGeneralException")
+    static z buildOkHttpClient() {
+
+        k connectionSpec = (k) Ultralight.get5(BindingIds.CONNECTION_SPEC);
+        g connectionPool = (g) Ultralight.get5(BindingIds.CONNECTION_POOL);
+        Set<w> interceptors = Ultralight.getSetFromContext(BindingIds.INTERCEPTORS, null);
+        Set<w> networkInterceptors = Ultralight.getSetFromContext(BindingIds.NETWORK_INTERCEPTORS, null);
+        RestrictedModeInterceptor restrictedModeInterceptor =
+                (RestrictedModeInterceptor) Ultralight.get5(BindingIds.RESTRICTED_MODE_INTERCEPTOR);
+        PinnedHostInterceptor pinnedHostInterceptor =
+                (PinnedHostInterceptor) Ultralight.get5(BindingIds.PINNED_HOST_INTERCEPTOR);
+        ProtocolSelector protocolSelector = (ProtocolSelector) Ultralight.get5(BindingIds.PROTOCOL_SELECTOR);
+        HttpTimeoutProvider timeoutProvider =
+                (HttpTimeoutProvider) Ultralight.get5(BindingIds.HTTP_TIMEOUT_PROVIDER);
+        ErrorReporter3 errorReporter3 = (ErrorReporter3) InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
+        SslHostnameVerifier sslHostnameVerifier =
+                (SslHostnameVerifier) Ultralight.get5(BindingIds.SSL_HOSTNAME_VERIFIER);
+
+        z.a_2 clientBuilder = new z.a_2();
+
+        // Protocol selection must not prevent building a client. Any exception falls back to
+        // http1.1 only.
+        try {
+            // Each build calls this once, which also ticks the http2 reset countdown.
+            clientBuilder.a(protocolSelector.getProtocols());
+        } catch (Exception e) {
+            // in case protocolSelector fails default to 1.1
+            try {
+                // Reporting is wrapped too, so a failing error reporter cannot abort client
+                // construction.
+                errorReporter3.reportException("HttpClientModule", e);
+            } catch (Exception e2) {
+                // Ignore - fall back to default without http/2
+            }
+            clientBuilder.a(ProtocolSelector.HTTP_1_1_ONLY);
+        }
+
+        clientBuilder.b(ImmutableList.a(connectionSpec));
+        clientBuilder.a(connectionPool);
+        // The timeout provider is queried once per setting. All three settings are in seconds and
+        // default to 30.
+        clientBuilder.a(timeoutProvider.getTimeoutSeconds(), TimeUnit.SECONDS);
+        clientBuilder.b(timeoutProvider.getTimeoutSeconds(), TimeUnit.SECONDS);
+        clientBuilder.c(timeoutProvider.getTimeoutSeconds(), TimeUnit.SECONDS);
+        clientBuilder.a((okhttp3.c) null);
+        // Added before the injected interceptors. A blocked request therefore throws before host
+        // logging and the other interceptors run.
+        clientBuilder.a().add(restrictedModeInterceptor);
+        clientBuilder.a().add(pinnedHostInterceptor);
+        for (w networkInterceptor : interceptors) {
+            clientBuilder.a().add(networkInterceptor);
+        }
+        for (w networkInterceptor : networkInterceptors) {
+            clientBuilder.b().add(networkInterceptor);
+        }
+        clientBuilder.a(sslHostnameVerifier);
+        final boolean isProd = BuildInfo.isProd();
+        // Only prod builds install the trust client. Other builds leave the builder's socket
+        // factory untouched.
+        if (isProd) {
+            PlatformTrustClient trustClient =
+                    new PlatformTrustClient(Build.TIME, true);
+            try {
+                clientBuilder.a(
+                        trustClient.getSslContext().getSocketFactory(),
+                        trustClient.getTrustManager()
+                );
+            } catch (KeyManagementException | NoSuchAlgorithmException e) {
+                // A failing trust setup aborts client creation instead of continuing without the
+                // trust client.
+                throw new RuntimeException("failed to setup ssl socket factory", e);
+            }
+        }
+        return clientBuilder.c();
+    }
+
+    public static k buildConnectionSpec() {
+        // Accepts TLS 1.2 only, together with the three listed h entries.
+        return new k.a_2(k.b)
+                .a(TlsVersion.TLS_1_2)
+                .a(
+                        h.aX,
+                        h.bb,
+                        h.ai)
+                .a();
+    }
+
+    public static g buildConnectionPool() {
+        final boolean isProd = BuildInfo.isProd();
+        // Prod builds take the default from CertificatePinnerFactory, and other builds take the
+        // empty legacy one.
+        if (isProd) {
+            return CertificatePinnerFactory.createDefaultPinnerIgnoringTime(Build.TIME);
+        } else {
+            return CertificatePinnerFactory.createEmptyPinnerLegacy();
+        }
+    }
+}

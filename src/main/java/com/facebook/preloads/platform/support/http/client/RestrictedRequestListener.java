@@ -1,0 +1,11 @@
+package com.facebook.preloads.platform.support.http.client;
+
+import okhttp3.ac;
+
+public interface RestrictedRequestListener {
+    /**
+     * Called before RestrictedNetworkException is thrown. An exception thrown here propagates in
+     * its place.
+     */
+    void onRequestBlocked(ac request);
+}

@@ -1,0 +1,37 @@
+package com.facebook.preloads.platform.support.http.listener;
+
+import com.facebook.di.BindingIds;
+import com.facebook.infer.annotation.Nullsafe;
+import com.facebook.inject.InjectionContext;
+import com.facebook.inject.InjectProvider;
+import com.facebook.inject.InjectorRegistry;
+import com.facebook.preloads.platform.common.logging.Logger2;
+
+import java.io.IOException;
+
+import okhttp3.ac;
+import okhttp3.ag;
+
+@Nullsafe(Nullsafe.Mode.LOCAL)
+public class HttpStatusLogger implements HttpListener {
+
+    private final InjectProvider<Logger2> logger = InjectorRegistry.getProvider(BindingIds.LOGGER);
+
+    public static final HttpStatusLogger create(
+            int i,
+            InjectionContext injectionContext,
+            Object obj) {
+        return new HttpStatusLogger();
+    }
+
+    @Override
+    public void onResponse(ac request, ag response) {
+        logger.get().log("/http/code/" + response.b());
+    }
+
+    @Override
+    public void onFailure(ac request, IOException e) {
+        // The exception is not logged, so all failure causes share one event key.
+        logger.get().log("/http/failure");
+    }
+}

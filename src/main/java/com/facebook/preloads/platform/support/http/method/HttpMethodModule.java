@@ -1,0 +1,44 @@
+package com.facebook.preloads.platform.support.http.method;
+
+import com.facebook.di.BindingIds;
+import com.facebook.infer.annotation.Nullsafe;
+import com.facebook.inject.InjectionContext;
+import com.facebook.inject.InjectorRegistry;
+import com.facebook.inject.Ultralight;
+import com.facebook.preloads.platform.common.provider.SecretProvider;
+import com.facebook.preloads.platform.common.secret.Secret;
+
+/**
+ * Binding factories: each three-argument overload ignores its arguments and calls the no-argument
+ * form.
+ */
+@Nullsafe(Nullsafe.Mode.LOCAL)
+public abstract class HttpMethodModule
+{
+    public static final Secret provideTransport(int paramInt, InjectionContext paramInjectionContext, Object paramObject) {
+        return HttpMethodModule.provideTransport();
+    }
+
+    public static final BaseUrlProvider provideDefaultMethod(int paramInt, InjectionContext paramInjectionContext, Object paramObject) {
+        return HttpMethodModule.provideDefaultMethod();
+    }
+
+    public static final BandwidthTask provideRequestBuilder(int paramInt, InjectionContext paramInjectionContext, Object paramObject) {
+        return HttpMethodModule.provideRequestBuilder();
+    }
+
+    public static BandwidthTask provideRequestBuilder() {
+        // The load-shedding interceptor is what gets bound as the BandwidthTask.
+        return (LoadSheddingInterceptor) InjectorRegistry.getById(BindingIds.LOAD_SHEDDING_INTERCEPTOR);
+    }
+
+    public static BaseUrlProvider provideDefaultMethod() {
+        // The default base URL provider is the Graph URL provider.
+        return (GraphUrlProvider) Ultralight.get5(BindingIds.GRAPH_URL_PROVIDER);
+    }
+
+    public static Secret provideTransport() {
+        // Binds the secret held by the SecretProvider, not the provider itself.
+        return ((SecretProvider) Ultralight.get5(BindingIds.SECRET_PROVIDER)).getSecret();
+    }
+}

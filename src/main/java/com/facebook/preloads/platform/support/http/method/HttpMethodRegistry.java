@@ -1,0 +1,34 @@
+package com.facebook.preloads.platform.support.http.method;
+
+import com.facebook.di.BindingIds;
+import com.facebook.infer.annotation.Nullsafe;
+import com.facebook.inject.InjectProvider;
+import com.facebook.inject.InjectionContext;
+import com.facebook.inject.Ultralight;
+
+import java.util.Set;
+
+@Nullsafe(Nullsafe.Mode.LOCAL)
+public class HttpMethodRegistry {
+  private final InjectProvider<BaseUrlProvider> defaultMethod;
+  private final Set<Interceptor> interceptors;
+  private final Set<Listener> listeners;
+
+  /**
+   * Injector factory; all three arguments are ignored.
+   */
+  public static final HttpMethodRegistry create(
+      int injectorId, InjectionContext context, Object parameters) {
+    return new HttpMethodRegistry();
+  }
+
+  /**
+   * Takes the bound base URL provider and the interceptor and listener sets from the injector;
+   * none of them is replaced after construction.
+   */
+  public HttpMethodRegistry() {
+    this.defaultMethod = Ultralight.getProvider(BindingIds.BASE_URL_PROVIDER);
+    this.interceptors = Ultralight.getSet(BindingIds.HTTP_INTERCEPTORS);
+    this.listeners = Ultralight.getSet(BindingIds.HTTP_LISTENERS);
+  }
+}

@@ -1,0 +1,15 @@
+package com.facebook.rti.common.config.providerhook;
+
+import com.facebook.rti.common.config.configurator.FbnsConfigurator;
+
+import javax.inject.Provider;
+
+/**
+ * Chosen when the configurator config type is OVERRIDE. Same result as ConfiguratorProvider.
+ */
+class ConfiguratorProviderFallback implements Provider<Object> {
+  @Override
+  public Object get() {
+    return FbnsConfigurator.get();
+  }
+}

@@ -1,0 +1,9 @@
+package com.facebook.rti.notifgateway
+
+/** Always reports as not foregrounded. */
+class DefaultAppForegroundStateGetter : NotifGatewayAppStateGetter.AppForegroundStateGetter {
+    /**
+     * Returns false whatever the real app state is.
+     */
+    override fun isForegrounded(): Boolean = false
+}

@@ -1,0 +1,6 @@
+package com.facebook.rti.notifgateway.exceptions
+
+/**
+ * Unchecked exception carrying only a message; no cause is wrapped.
+ */
+class UnsupportedStreamException(message: String) : RuntimeException(message)

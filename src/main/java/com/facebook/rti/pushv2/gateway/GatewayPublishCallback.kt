@@ -1,0 +1,32 @@
+package com.facebook.rti.pushv2.gateway
+
+import com.facebook.rti.notifgateway.interfaces.PublishCallback
+
+class GatewayPublishCallback internal constructor(
+      private val callback: GatewayListener?,
+      private val transactionId: String?,
+      private val client: GatewayClient,
+      private val publishTag: String
+) : PublishCallback {
+    override fun onMessageAcked() { callback?.onReady() }
+
+    /**
+     * The listener is told first, then the failure is logged, then the stream may be disconnected.
+     * The "tid" entry is added only when transactionId is non-null and non-empty.
+     */
+    override fun onSendFailure(failureReason: String) {
+
+        callback?.onError(GatewayError.PUBLISH_FAILED, failureReason)
+
+        val metaInfo: MutableMap<String, String> = LinkedHashMap()
+        metaInfo["reason"] = failureReason
+        if (!transactionId.isNullOrEmpty()) metaInfo["tid"] = transactionId
+
+        client.getEventLogger()
+            .logEvent("onPublishFailure", publishTag, client.getGatewayClientTag(), 0L, metaInfo)
+
+        if (client.getOptions().reconnectStreamOnPublishFailure) {
+            client.disconnect(failureReason, true)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.google.crypto.tink.proto;
+
+import com.google.crypto.tink.shaded.protobuf.MessageLiteOrBuilder;
+
+public interface x extends
+MessageLiteOrBuilder {
+
+}
