@@ -17,7 +17,7 @@ public class SignatureSelector {
      * First debug or trusted certificate signature, depending on the build type.
      */
     @Deprecated
-    public static final Signature signatureOne =
+    public static final Signature oxygenSignature =
             (BuildFlags.isDebugBuild() ?
                     DebugSignatures.debugCertificateOne :
                     TrustedSignatures.certificateOne);
@@ -26,7 +26,7 @@ public class SignatureSelector {
      * Second debug or trusted certificate signature, depending on the build type.
      */
     @Deprecated
-    public static final Signature signatureTwo =
+    public static final Signature androidSignature =
         (BuildFlags.isDebugBuild() ?
             DebugSignatures.debugCertificateTwo :
             TrustedSignatures.certificateTwo);
@@ -35,7 +35,7 @@ public class SignatureSelector {
      * Third debug or trusted certificate signature, depending on the build type.
      */
     @Deprecated
-    public static final Signature signatureThree =
+    public static final Signature oxygenUpdateOnlySignature =
             (BuildFlags.isDebugBuild() ?
                     DebugSignatures.debugCertificateThree :
                     TrustedSignatures.certificateThree);

@@ -316,7 +316,7 @@ public class ServicesConfigProvider
     }
 
     protected boolean isRestrictedMode() {
-        return restrictedMode.isInRestrictedMode();
+        return restrictedMode.isRestricted();
     }
 
     protected boolean isFbnsKillSwitchOn() {
@@ -324,7 +324,7 @@ public class ServicesConfigProvider
     }
 
     protected String getFbnsConfigValue() {
-        return fbnsConfig.getDeviceId();
+        return fbnsConfig.getOrCreateDeviceId();
     }
 
     protected boolean isFbnsSecureAuthGk() {
@@ -367,7 +367,7 @@ public class ServicesConfigProvider
             tosFlagStore.get().acceptTos(
                 TosSubsystem.SERVICES_SYNC,
                 "config-provider",
-                TosTypes.DEFAULT_TOS);
+                TosTypes.metaTos);
         }
     }
 
@@ -376,7 +376,7 @@ public class ServicesConfigProvider
     }
 
     protected void reportAuditedCall(String familyDeviceIdValue) {
-        fbnsConfig.setDeviceId(familyDeviceIdValue);
+        fbnsConfig.saveDeviceId(familyDeviceIdValue);
     }
 
     protected void setSecureAuthKey(String familyDeviceIdValue) {
@@ -390,8 +390,8 @@ public class ServicesConfigProvider
 
         if (accessToken == null) {
             eventBuilder.get().edit()
-                .clearAccessToken().clearOverrideUid().clearOriginalPackage()
-                .clearUserId().clearExpiration()
+                .clearAccessToken().clearOverrideUid().clearPackageName()
+                .clearUid()
                 .commit();
         } else {
             if (!(accessToken instanceof String)
@@ -408,9 +408,9 @@ public class ServicesConfigProvider
             }
 
             eventBuilder.get().edit()
-                .setAccessToken(Secret.of((String) accessToken))
-                .setOverrideUid((String) overrideUid)
-                .setOriginalPackage((String) originalPackage)
+                .putAccessToken(Secret.exposed((String) accessToken))
+                .putUid((String) overrideUid)
+                .putPackageName((String) originalPackage)
                 .apply();
         }
     }
@@ -463,9 +463,9 @@ public class ServicesConfigProvider
     @SuppressLint("CatchGeneralException")
     private void logCall(String caller, String operation, String decision) {
         try {
-            eventLogger.get().logWithCallers(
+            eventLogger.get().log(
                 caller,
-                configStore.get().getSignatureState(),
+                String.valueOf(configStore.get().getSignatureState()),
                 operation,
                 decision);
         } catch (final Exception e) {

@@ -20,7 +20,7 @@ public class FbnsKillSwitch {
   public static void setKillSwitch(Context context, boolean isActive, boolean shouldReinitMqtt) {
     FbnsConfig.getInstance()
         .getPreferencesManager(context.getApplicationContext())
-        .getStore(
+        .create(
             context.getApplicationContext(),
             "rti.mqtt." + RtiPreferencesKeys.OXYGEN_FBNS_CONFIG.getKey())
         .edit()
@@ -39,7 +39,7 @@ public class FbnsKillSwitch {
     PreferenceStore preferenceStore =
         FbnsConfig.getInstance()
             .getPreferencesManager(context.getApplicationContext())
-            .getStore(
+            .create(
                 context.getApplicationContext(),
                 "rti.mqtt." + RtiPreferencesKeys.OXYGEN_FBNS_CONFIG.getKey());
 

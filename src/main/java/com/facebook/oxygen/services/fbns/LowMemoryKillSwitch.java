@@ -113,7 +113,7 @@ public class LowMemoryKillSwitch {
     PreferenceStore preferenceStore =
         FbnsConfig.getInstance()
             .getPreferencesManager(context)
-            .getStore(
+            .create(
                 context,
                 "rti.mqtt." + RtiPreferencesKeys.OXYGEN_FBNS_CONFIG.getKey());
     // Fetch today's restart count

@@ -54,8 +54,8 @@ public class TosStateDispatcher extends ListenerRegistry<TosStateListener> {
             state = FirstPartySettings.isPrimaryTosAccepted(context);
             secondaryState = FirstPartySettings.isSecondaryTosAccepted(context);
             for (TosStateListener next : getListeners()) {
-                next.onTosStateChanged(TosTypes.primaryTos, state);
-                next.onTosStateChanged(TosTypes.secondaryTos, secondaryState);
+                next.onTosStateChanged(TosTypes.metaTos, state);
+                next.onTosStateChanged(TosTypes.waTos, secondaryState);
             }
         }
         catch (Throwable e) {

@@ -88,7 +88,7 @@ public class ServicesAuditDataApiProvider extends BaseContentProvider {
     try {
       auditLoggerProvider
           .get()
-          .log(authority, configProvider.get().getSignatureState(), operation, outcome);
+          .log(authority, String.valueOf(configProvider.get().getSignatureState()), operation, outcome);
     } catch (Exception e) {
       try {
         errorReporterProvider.get().logError("ServicesAuditDataApiProvider", "Exception when getting caller info", e);

@@ -74,7 +74,7 @@ public class FileStorageProvider extends BaseContentProvider {
     } else if ("download_file".equals(method)) {
       result = handler.get().retrieveFile(getCallingPackage2(), arg, extras);
     } else if ("delete_file".equals(method)) {
-      result = handler.get().deleteFile2(getCallingPackage2(), arg, extras);
+      result = handler.get().deleteFile(getCallingPackage2(), arg, extras);
     } else {
       // An unknown method throws instead of returning null, so it cannot be confused with a failed
       // upload.

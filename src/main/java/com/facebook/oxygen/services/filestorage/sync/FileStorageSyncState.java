@@ -68,7 +68,7 @@ public final class FileStorageSyncState implements BackgroundInitializer, TosSta
   public void onTosStateChanged(final TosType type, final boolean enabled) {
     // Stored data is cleared only when the main TOS is turned off and async writes are on. Other
     // TOS types, and turning a TOS on, change nothing.
-    if (type.equals(TosTypes.MAIN_TOS) && !enabled && StorageFlags.isAsyncWrites(this.mobileConfig.get())) {
+    if (type.equals(TosTypes.metaTos) && !enabled && StorageFlags.isAsyncWrites(this.mobileConfig.get())) {
       this.storageCleaner.get().clear();
     }
   }

@@ -47,10 +47,10 @@ public class StorageUsageLogger {
       PlatformInfoProvider.PlatformInfo platformInfo =
           platformInfoProvider.get().getPlatformInfo();
 
-      long entries = storageDatabaseProvider.get().getEntryCount();
+      long entries = storageDatabaseProvider.get().entryCount();
       // Integer division truncates the size: 2047 bytes is logged as 1 KB, and anything under 1024
       // bytes as 0.
-      long sizeKB = storageDatabaseProvider.get().getTotalSizeBytes() / 1024;
+      long sizeKB = storageDatabaseProvider.get().totalSize() / 1024;
 
       structuredLogger
           .setAppVersion(platformInfo.getAppVersion())

@@ -63,7 +63,7 @@ public class StorageSyncState implements BackgroundInitializer, TosStateListener
 
   @Override
   public void onTosStateChanged(final TosType tos, final boolean hasConsented) {
-    if (tos.equals(TosTypes.primaryTos)
+    if (tos.equals(TosTypes.metaTos)
         && !hasConsented
         && PlatformFlags.shouldClearStorageOnTosDecline(platformSettings.get())) {
       storageDatabase.get().clear();
