@@ -84,15 +84,15 @@ public class FileStorageLogger {
     long totalStorageSizeInDbInBytes = fileStorageDb.get().getTotalStorageSize();
 
     event
-        .setVersionName(stats.getVersionName())
-        .setVersionCode(stats.versionCode)
-        .setBrand(Build.BRAND)
-        .setManufacturer(Build.MANUFACTURER)
-        .setModel(Build.MODEL)
+        .setSvVc(Long.valueOf(stats.versionCode))
+        .setSvVn(stats.getVersionName())
+        .setDeviceBrand(Build.BRAND)
+        .setDeviceManufacturer(Build.MANUFACTURER)
+        .setDeviceModel(Build.MODEL)
         .setEventType(type.getValue())
         .setExtras(extras)
-        .setTotalFileCount(totalFileCountInDB)
-        .setTotalStorageSizeKb(totalStorageSizeInDbInBytes / 1024)
+        .setStorageTotalKeys(totalFileCountInDB)
+        .setStorageTotalSizeKbytes(totalStorageSizeInDbInBytes / 1024)
         .log();
   }
 }
