@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.facebook.infer.annotation.Nullsafe;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class IpcExceptionFactory {
      * @return a Bundle containing the thrown exception
      */
     public Bundle createBundle(Throwable t) {
-        n.a(t);
+        Preconditions.checkNotNull(t);
 
         Bundle exceptionBundle = new Bundle();
         exceptionBundle.putInt(PROTOCOL_VERSION_KEY, PROTOCOL_VERSION);

@@ -33,7 +33,7 @@ public class AnalyticsGate {
         // When no RestrictedModeState is bound, the result rests on the gatekeeper alone.
         Optional<RestrictedModeState> restrictedState = Ultralight.getOptional(BindingIds.RESTRICTED_MODE_STATE);
         // Analytics is always on while restricted mode is active.
-        if (restrictedState.isPresent() && restrictedState.b().isRestricted()) {
+        if (restrictedState.isPresent() && restrictedState.get().isRestricted()) {
             return true;
         }
 

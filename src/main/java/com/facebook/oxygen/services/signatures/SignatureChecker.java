@@ -14,7 +14,7 @@ import com.facebook.oxygen.sdk.config.PackageNames;
 import com.facebook.oxygen.sdk.signing.SignatureSelector;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.ImmutableSet;
-import com.google.common.collect.al;
+import com.google.common.collect.SetMultimap;
 
 import java.util.Set;
 
@@ -38,7 +38,7 @@ public class SignatureChecker {
   /**
    * Maps each of the three signatures to the one signed package name.
    */
-  private static al<Signature, String> createSignatureMap() {
+  private static SetMultimap<Signature, String> createSignatureMap() {
     HashMultimap<Signature, String> map = HashMultimap.create();
     map.put(
         SignatureSelector.oxygenSignature,

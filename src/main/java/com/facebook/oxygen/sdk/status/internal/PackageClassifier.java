@@ -5,13 +5,13 @@ import android.content.pm.PackageInfo;
 
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.oxygen.sdk.status.PreloadSdkInfo;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 class PackageClassifier {
   public static PreloadSdkInfo.PackageOrigin getPackageOrigin(PackageInfo packageInfo) {
     // readAppManagerInfo checks applicationInfo for null before calling this.
-    int flags = n.a(packageInfo.applicationInfo).flags;
+    int flags = Preconditions.checkNotNull(packageInfo.applicationInfo).flags;
     boolean isSystem = (flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     boolean isUpdatedSystemApp = (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
     // An updated system app still counts as preloaded, because the original copy shipped with the

@@ -13,7 +13,7 @@ import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.oxygen.common.database.schema.Criteria;
 import com.facebook.oxygen.common.errorreporting.api.ErrorReporter;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class FirstPartyStorageDao {
   public Map<String, Map<String, byte[]>> loadAll() {
     final Map<String, Map<String, byte[]>> loadedResults = new HashMap<>();
     try (Cursor cursor =
-        n.a(databaseHelperProvider.get().getWritableDatabase())
+        Preconditions.checkNotNull(databaseHelperProvider.get().getWritableDatabase())
             .query(FirstPartyStorageDatabaseSchema.TABLE_NAME, null, null, null, null, null, null)) {
       // A null cursor is reported and treated as an empty table.
       if (cursor == null) {
@@ -115,7 +115,7 @@ public class FirstPartyStorageDao {
           loadedResults.put(packageName, new HashMap());
         }
         // The primary key allows one row per (package, key), so nothing is overwritten here.
-        n.a(loadedResults.get(packageName)).put(key, value);
+        Preconditions.checkNotNull(loadedResults.get(packageName)).put(key, value);
       } while (cursor.moveToNext());
 
     }
@@ -135,7 +135,7 @@ public class FirstPartyStorageDao {
     }
 
     SQLiteDatabase database = databaseHelperProvider.get().getWritableDatabase();
-    n.a(database).beginTransaction();
+    Preconditions.checkNotNull(database).beginTransaction();
     try {
       ContentValues newRow = new ContentValues();
       newRow.put(
@@ -161,7 +161,7 @@ public class FirstPartyStorageDao {
       }
       database.setTransactionSuccessful();
     } finally {
-      n.a(database).endTransaction();
+      Preconditions.checkNotNull(database).endTransaction();
     }
   }
 
@@ -185,7 +185,7 @@ public class FirstPartyStorageDao {
   }
 
   public void deleteAll() {
-    n.a(databaseHelperProvider.get().getWritableDatabase())
+    Preconditions.checkNotNull(databaseHelperProvider.get().getWritableDatabase())
         .delete(
             FirstPartyStorageDatabaseSchema.TABLE_NAME,
             null /*whereClause*/,

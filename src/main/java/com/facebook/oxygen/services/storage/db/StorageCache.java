@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class StorageCache {
         return;
       }
 
-      n.a(cache.get(packageName)).remove(key);
+      Preconditions.checkNotNull(cache.get(packageName)).remove(key);
     }
   }
 

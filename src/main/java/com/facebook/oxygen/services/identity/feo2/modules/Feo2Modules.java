@@ -16,7 +16,7 @@ import com.facebook.mobileidservices.feo2.core.crypto.AeadCipher;
 import com.facebook.mobileidservices.feo2.core.crypto.CoreManager;
 import com.facebook.mobileidservices.feo2.core.crypto.KeyEncapsulator;
 import com.facebook.mobileidservices.feo2.core.crypto.LocalKeysetCipher;
-import com.google.common.util.concurrent.s;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ public abstract class Feo2Modules {
     return createCoreManager();
   }
 
-  public static final s provideExecutor(
+  public static final ListeningExecutorService provideExecutor(
       int id, InjectionContext injectionContext, Object extra) {
     return createExecutor();
   }
@@ -88,10 +88,10 @@ public abstract class Feo2Modules {
     return new FeO2Backup.NoOpFeO2BackupFactory();
   }
 
-  static s createExecutor() {
+  static ListeningExecutorService createExecutor() {
     // The cast is unchecked at compile time. A binding of any other type fails here with
     // ClassCastException.
-    return (s)
+    return (ListeningExecutorService)
         InjectorRegistry.getById(BindingIds.EXECUTOR);
   }
 

@@ -11,7 +11,7 @@ import com.facebook.inject.InjectionContext;
 import com.facebook.inject.Ultralight;
 import com.facebook.mobileidservices.feo2.support.SecureStore;
 import com.facebook.oxygen.common.database.schema.Criteria;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.io.IOException;
 
@@ -46,7 +46,7 @@ public class SessionSqlStore implements SecureStore {
     try {
       // replaceOrThrow throws SQLException on failure instead of returning -1, which lets the
       // catch below report the failure.
-      n.a(dbHelper.get().getDatabase()).replaceOrThrow(
+      Preconditions.checkNotNull(dbHelper.get().getDatabase()).replaceOrThrow(
           SessionDatabaseSchema.SessionTableSchema.NAME,
           null,
           values);
@@ -62,7 +62,7 @@ public class SessionSqlStore implements SecureStore {
             .equalTo(key);
     // try-with-resources closes the cursor on both return paths and also when the query throws.
     try (
-        final Cursor cursor = n.a(dbHelper.get().getDatabase()).query(
+        final Cursor cursor = Preconditions.checkNotNull(dbHelper.get().getDatabase()).query(
             SessionDatabaseSchema.SessionTableSchema.NAME,
             new String[] {SessionDatabaseSchema.SessionTableSchema.SessionColumns.valueColumn.getName()},
             byKey.toSql(),
@@ -88,7 +88,7 @@ public class SessionSqlStore implements SecureStore {
             .equalTo(key);
     try {
       // Deleting a key that has no rows is not an error; the count of deleted rows is ignored.
-      n.a(dbHelper.get().getDatabase()).delete(
+      Preconditions.checkNotNull(dbHelper.get().getDatabase()).delete(
           SessionDatabaseSchema.SessionTableSchema.NAME,
           byKey.toSql(),
           byKey.getArgs());
