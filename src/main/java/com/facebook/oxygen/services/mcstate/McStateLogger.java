@@ -44,13 +44,13 @@ public class McStateLogger {
     }
     PlatformInfoProvider.PlatformInfo info = mcStateProvider.get().getPlatformInfo();
     event
-        .setSvVc(info.getVersionCode())
+        .setSvVc(Long.valueOf(info.getVersionCode()))
         .setSvVn(info.versionName)
-        .setBrand(Build.BRAND)
-        .setManufacturer(Build.MANUFACTURER)
-        .setModel(Build.MODEL)
-        .setParams(toMap(params))
-        .setExposures(toMap(exposures))
+        .setDeviceBrand(Build.BRAND)
+        .setDeviceManufacturer(Build.MANUFACTURER)
+        .setDeviceModel(Build.MODEL)
+        .setState(toMap(params))
+        .setExtras(toMap(exposures))
         .log();
   }
 

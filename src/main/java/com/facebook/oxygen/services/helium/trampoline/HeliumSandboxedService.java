@@ -6,5 +6,5 @@ import com.facebook.infer.annotation.Nullsafe;
  * Named by HeliumIsolatedProcessConfig as its service class; all behaviour is inherited.
  */
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class HeliumSandboxedService extends com.facebook.oxygen.common.helium.sandbox.process.BaseSandboxedService {
+public class HeliumSandboxedService extends com.facebook.oxygen.common.helium.HeliumSandboxedService {
 }

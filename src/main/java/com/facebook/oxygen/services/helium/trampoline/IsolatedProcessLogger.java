@@ -52,7 +52,7 @@ public class IsolatedProcessLogger implements HeliumStateListener {
           .setNewState(newState ? 1L : 0L)
           .setAppName(PackageConstants.EXPECTED_SERVICES_PACKAGE)
           .setAppManagerDeviceId(this.buildFlavor.get())
-          .send();
+          .log();
     }
   }
 }

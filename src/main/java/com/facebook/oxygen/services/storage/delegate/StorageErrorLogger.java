@@ -64,13 +64,13 @@ public class StorageErrorLogger {
           platformInfoProvider.get().getPlatformInfo();
 
       uninjectedLogger
-          .setAppVersion(platformInfo.getAppVersion())
-          .setAppBuild(platformInfo.buildId)
-          .setErrorType(errorType.getValue())
-          .setMessage(message)
-          .setBrand(Build.BRAND)
-          .setManufacturer(Build.MANUFACTURER)
-          .setModel(Build.MODEL)
+          .setLongField(Long.valueOf(platformInfo.buildId))
+          .setLeadField(platformInfo.getAppVersion())
+          .setFollowField(errorType.getValue())
+          .setFieldB(message)
+          .setFieldC(Build.BRAND)
+          .setFieldD(Build.MANUFACTURER)
+          .setFieldE(Build.MODEL)
           .log();
     }
   }

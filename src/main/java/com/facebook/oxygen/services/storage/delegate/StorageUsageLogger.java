@@ -43,7 +43,7 @@ public class StorageUsageLogger {
 
     // Platform info and the cache totals are read only for sampled events, so an unsampled call
     // never queries the cache.
-    if (structuredLogger.isSampled()) {
+    if (structuredLogger.isEnabled()) {
       PlatformInfoProvider.PlatformInfo platformInfo =
           platformInfoProvider.get().getPlatformInfo();
 
@@ -53,16 +53,16 @@ public class StorageUsageLogger {
       long sizeKB = storageDatabaseProvider.get().totalSize() / 1024;
 
       structuredLogger
-          .setAppVersion(platformInfo.getAppVersion())
-          .setAppBuild(platformInfo.buildId)
-          .setBrand(Build.BRAND)
-          .setManufacturer(Build.MANUFACTURER)
-          .setModel(Build.MODEL)
-          .setOperation(type)
+          .setVersionCode(Long.valueOf(platformInfo.buildId))
+          .setVersionName(platformInfo.getAppVersion())
+          .setDeviceBrand(Build.BRAND)
+          .setDeviceManufacturer(Build.MANUFACTURER)
+          .setDeviceModel(Build.MODEL)
+          .setEventType(type)
           .setExtras(data)
-          .setStorageSizeKb(sizeKB)
-          .setEntryCount(entries)
-          .log();
+          .setStorageTotalSizeKbytes(sizeKB)
+          .setStorageTotalKeys(entries)
+          .send();
     }
   }
 }
