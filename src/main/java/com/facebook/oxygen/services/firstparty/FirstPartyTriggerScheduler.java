@@ -47,7 +47,7 @@ public class FirstPartyTriggerScheduler implements PeriodicWork {
   }
 
   @Override
-  public void doWork() {
+  public void run() {
     List<LaunchTarget> parsedIntents = this.intentParser.get().parseIntents();
     // null means the intent data failed to parse.
     if (parsedIntents == null || parsedIntents.isEmpty()) {
@@ -74,7 +74,7 @@ public class FirstPartyTriggerScheduler implements PeriodicWork {
   }
 
   private boolean shouldSkip(LaunchTarget intent, Integer versionCode) {
-    // Auto-unboxing is safe here because doWork() rules out null before calling.
+    // Auto-unboxing is safe here because run() rules out null before calling.
     if (versionCode == 1) {
       // Packages with version code 1 are never triggered.
       return true;
