@@ -16,7 +16,7 @@ import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.errorreporting.core.ErrorReporter;
 import com.facebook.oxygen.services.storage.db.StorageCache;
-import com.facebook.preloads.platform.support.settings.PlatformSettings;
+import com.facebook.preloads.platform.support.mobileconfig.MobileConfigValues;
 
 /**
  * Handles common logic for both StorageProvider and SharedStorageProvider
@@ -27,8 +27,8 @@ public class StorageProviderDelegate {
       InjectorRegistry.getProvider(BindingIds.STORAGE_CACHE);
   private final InjectProvider<ErrorReporter> errorReporter =
       InjectorRegistry.getProvider(BindingIds.ERROR_REPORTER);
-  private final InjectProvider<PlatformSettings> platformSettings =
-      Ultralight.getProvider(BindingIds.PLATFORM_SETTINGS);
+  private final InjectProvider<MobileConfigValues> platformSettings =
+      Ultralight.getProvider(BindingIds.MOBILE_CONFIG_VALUES);
   private final InjectProvider<StorageUsageLogger> usageLogger =
       Ultralight.getProvider(BindingIds.STORAGE_USAGE_LOGGER);
   private final InjectProvider<StorageErrorLogger> errorLogger =

@@ -20,7 +20,7 @@ import com.facebook.oxygen.common.init.BackgroundInitializer;
 import com.facebook.oxygen.preloads.sdk.firstparty.settings.FirstPartySettings;
 import com.facebook.oxygen.services.storage.db.StorageCache;
 import com.facebook.oxygen.services.tos.TosStateListener;
-import com.facebook.preloads.platform.support.settings.PlatformSettings;
+import com.facebook.preloads.platform.support.mobileconfig.MobileConfigValues;
 
 /**
  * Synchronizes the StorageProvider and SharedStorageProvider
@@ -29,8 +29,8 @@ import com.facebook.preloads.platform.support.settings.PlatformSettings;
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class StorageSyncState implements BackgroundInitializer, TosStateListener {
   private final Context appContext = AppContextProvider.getAppContext();
-  private final InjectProvider<PlatformSettings> platformSettings =
-      Ultralight.getProvider(BindingIds.PLATFORM_SETTINGS);
+  private final InjectProvider<MobileConfigValues> platformSettings =
+      Ultralight.getProvider(BindingIds.MOBILE_CONFIG_VALUES);
   private final InjectProvider<PackageManager> packageManager =
       InjectorRegistry.getProvider(BindingIds.PACKAGE_MANAGER);
   private final InjectProvider<StorageCache> storageDatabase =
