@@ -397,7 +397,7 @@ public final class StaticBindingRegistry {
       case 44: return com.facebook.preloads.platform.common.app.AppStateProvider.create(id, _context, opaque);
       case 45: return PageSizeUtils.create(id, _context, opaque);
       case 46: return com.facebook.oxygen.common.helper.HelperProviders.provideHelper(id, _context, opaque);
-      case 47: return com.facebook.oxygen.services.common.processauditor.ProcessAuditor.create(id, _context, opaque);
+      case 47: return com.facebook.oxygen.common.util.processauditing.ProcessAuditor.create(id, _context, opaque);
       case 48: return com.facebook.preloads.platform.common.token.AccessTokenStore.create(id, _context, opaque);
       case 49: return com.facebook.preloads.platform.common.token.AccessTokenCache.create(id, _context, opaque);
       case 50: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_306);

@@ -1,11 +1,11 @@
 package com.facebook.oxygen.common.apptype
 
 import com.facebook.oxygen.common.platform.PlatformProvider
-import com.facebook.preloads.platform.common.apptype.AppType
+import com.facebook.preloads.platform.common.base.Platform
 
 object AppTypeResolver {
-  fun getAppType(): AppType {
+  fun getAppType(): Platform {
     // Dev builds get the dev app type; every other build gets prod.
-    return if (com.facebook.common.build.BuildInfo.isDevBuild()) PlatformProvider.getAppTypeDev() else PlatformProvider.getAppTypeProd()
+    return if (com.facebook.common.build.BuildInfo.isDevBuild()) PlatformProvider.getSecondaryPlatform() else PlatformProvider.getPrimaryPlatform()
   }
 }

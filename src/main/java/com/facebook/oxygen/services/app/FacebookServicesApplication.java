@@ -39,7 +39,7 @@ public class FacebookServicesApplication extends BaseApplication {
 
     @Override
     protected PlatformHelper createPlatformHelper() {
-        return AppTypeResolver.instance.getAppType();
+        return AppTypeResolver.INSTANCE.getAppType();
     }
 
     protected ServicesApplicationImpl enforceSingleInstance() {

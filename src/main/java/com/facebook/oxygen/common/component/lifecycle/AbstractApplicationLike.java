@@ -97,7 +97,7 @@ public class AbstractApplicationLike implements FragmentContextSource, Applicati
   @Override
   public void onApplicationCreate() {
     // Only let severe messages through from Guava
-    Logger.getLogger(com.google.common.base.d.class.getName()).setLevel(Level.SEVERE);
+    Logger.getLogger(com.google.common.base.FinalizableReferenceQueue.class.getName()).setLevel(Level.SEVERE);
     setupLogging();
 
     // We're not doing anything more in the restricted mode.

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.oxygen.common.errorreporting.acra.AcraInitializer;
 import com.facebook.oxygen.common.restrictedmode.RestrictedModeState;
-import com.facebook.oxygen.common.restrictedmode.impl.TosRestrictedModeDelegate;
+import com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeImpl.TosRestrictedModeDelegate;
 import com.facebook.preloads.platform.common.helper.PlatformHelper;
 import com.facebook.preloads.platform.common.mode.restricted.RestrictedMode;
 import com.facebook.soloader.SoLoader;

@@ -1,4 +1,4 @@
-package com.facebook.debug.logger.impl;
+package com.facebook.oxygen.common.debug.logger.impl;
 
 import com.facebook.debug.logging.BaseLogger;
 

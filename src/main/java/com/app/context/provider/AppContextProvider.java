@@ -1,0 +1,7 @@
+package com.app.context.provider;
+
+/** The app's context holder under the name some callers use; see the class it extends. */
+public final class AppContextProvider extends com.base.app.context.AppContextProvider {
+  private AppContextProvider() {
+  }
+}
