@@ -44,8 +44,8 @@ public final class X25519KeyAgreement implements KeyAgreement {
 
     // Two results go into the chain in a fixed order, first ourKey and then epheremalKey, each
     // agreed with the same peer key.
-    secret.update(castKeyPair(ourKey).agree(otherPublicKey));
-    secret.update(castKeyPair(epheremalKey).agree(otherPublicKey));
+    secret.absorb(castKeyPair(ourKey).agree(otherPublicKey));
+    secret.absorb(castKeyPair(epheremalKey).agree(otherPublicKey));
   }
 
   static X25519KeyPair castKeyPair(KeyPair2 keyPair) {

@@ -28,8 +28,8 @@ final class X25519KeyPair extends AbstractKeyPair {
   }
 
   @Override
-  protected X25519PublicKeyParameters getPublicKey2() {
-    return ((X25519PrivateKeyParameters) getPrivateKey()).b();
+  protected X25519PublicKeyParameters computePublicKey() {
+    return ((X25519PrivateKeyParameters) getPrivateKey()).generatePublicKey();
   }
 
   public byte[] agree(X25519PublicKeyParameters otherPublicKey) throws FeO2Exception {
@@ -62,12 +62,12 @@ final class X25519KeyPair extends AbstractKeyPair {
   static final class Factory implements KeyCodec {
     @Override
     public byte[] encodePublicKey(KeyPair2 keyPair) {
-      return ((X25519PublicKeyParameters) X25519KeyAgreement.castKeyPair(keyPair).getPublicKey()).a();
+      return ((X25519PublicKeyParameters) X25519KeyAgreement.castKeyPair(keyPair).getPublicKey()).getEncoded();
     }
 
     @Override
     public byte[] encodePrivateKey(KeyPair2 keyPair) {
-      return ((X25519PrivateKeyParameters) X25519KeyAgreement.castKeyPair(keyPair).getPrivateKey()).a();
+      return ((X25519PrivateKeyParameters) X25519KeyAgreement.castKeyPair(keyPair).getPrivateKey()).getEncoded();
     }
 
     @Override

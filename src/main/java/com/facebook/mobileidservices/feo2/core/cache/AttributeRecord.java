@@ -1,44 +1,44 @@
 package com.facebook.mobileidservices.feo2.core.cache;
 
-import com.google.a.a_2;
-import com.google.a.b_2;
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 
 import java.nio.ByteBuffer;
 
-public final class AttributeRecord extends b_2 {
+public final class AttributeRecord extends Table {
   /**
    * Rebinds this instance and returns it, so a single object can be reused and chained across
    * records.
    */
   public AttributeRecord wrap(int i, ByteBuffer byteBuffer) {
-    this.a = i;
-    this.b = byteBuffer;
+    this.bb_pos = i;
+    this.bb = byteBuffer;
     return this;
   }
 
   public ByteBuffer getDataBuffer() {
-    return a(4, 1);
+    return __vector_as_bytebuffer(4, 1);
   }
 
-  public static void startRecord(a_2 builder) {
-    builder.f(1);
+  public static void startRecord(FlatBufferBuilder builder) {
+    builder.startTable(1);
   }
 
-  public static void addVersion(a_2 builder, int i) {
-    builder.c(0, i, 0);
+  public static void addVersion(FlatBufferBuilder builder, int i) {
+    builder.addOffset(0, i, 0);
   }
 
-  public static int createDataVector(a_2 builder, byte[] b) {
+  public static int createDataVector(FlatBufferBuilder builder, byte[] b) {
     // An empty array starts a zero-length vector and adds no bytes.
-    builder.a(1, b.length, 1);
+    builder.startVector(1, b.length, 1);
     // Bytes are added from the last index down to index 0.
     for (int length = b.length - 1; length >= 0; length--) {
-      builder.b(b[length]);
+      builder.addByte(b[length]);
     }
-    return builder.b();
+    return builder.endVector();
   }
 
-  public static int endRecord(a_2 builder) {
-    return builder.d();
+  public static int endRecord(FlatBufferBuilder builder) {
+    return builder.endTable();
   }
 }

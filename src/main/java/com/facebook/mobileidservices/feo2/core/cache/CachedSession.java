@@ -1,5 +1,6 @@
 package com.facebook.mobileidservices.feo2.core.cache;
 
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.core.bytes.ByteBufferUtil;
 import com.facebook.mobileidservices.feo2.core.crypto.AeadCipher;
@@ -19,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class CachedSession {
     private final FeO2ProtocolSuite suite;
-    private final KeyAgreement.KeyPair handshake;
+    private final KeyAgreement.KeyPair2 handshake;
     private final HandshakeHash keys;
     private final long expiry;
 
@@ -28,7 +29,7 @@ public class CachedSession {
      * by SessionCache.
      */
     public CachedSession(
-            FeO2ProtocolSuite suite, KeyAgreement.KeyPair handshake, HandshakeHash keys,
+            FeO2ProtocolSuite suite, KeyAgreement.KeyPair2 handshake, HandshakeHash keys,
             long expiry) {
         this.suite = suite;
         this.handshake = handshake;
@@ -40,7 +41,7 @@ public class CachedSession {
         return suite;
     }
 
-    public KeyAgreement.KeyPair getHandshake() {
+    public KeyAgreement.KeyPair2 getHandshake() {
         return handshake;
     }
 
@@ -76,7 +77,7 @@ public class CachedSession {
          * <p>The result can be read back with the deserialize method.
          */
         public byte[] serialize(String key, CachedSession session) throws FeO2Exception {
-            com.google.a.a_2 builder = new com.google.a.a_2();
+            FlatBufferBuilder builder = new FlatBufferBuilder();
 
             // The suite selects the key codec and whether the handshake hash is kept, so
             // deserialize must derive the same protocol config from the stored suite.
@@ -88,7 +89,7 @@ public class CachedSession {
                     CachedSessionTable.createSessionVector(
                             builder,
                             protocol.getKeyAgreement().createKeyCodec()
-                                    .encodeKey(session.getHandshake()));
+                                    .encodePrivateKey(session.getHandshake()));
 
             // If the KDF requires the handshake hash, include it.
             int sessionId_offset = -1;
@@ -109,9 +110,9 @@ public class CachedSession {
             if (sessionId_offset != -1) {
                 CachedSessionTable.addSessionId(builder, sessionId_offset);
             }
-            builder.h(CachedSessionTable.endTable(builder));
+            builder.finish(CachedSessionTable.endTable(builder));
 
-            byte[] info = builder.e();
+            byte[] info = builder.sizedByteArray();
 
             // The key's UTF-8 bytes go to the cipher with the table, tying the blob to this
             // storage key.
@@ -133,7 +134,7 @@ public class CachedSession {
             FeO2ProtocolSuite suite = FeO2ProtocolSuite.fromWire(jSession.getSessionId());
             ProtocolConfig protocolConfig = protocolSuites.createProtocol(suite);
 
-            KeyAgreement.KeyPair handshake =
+            KeyAgreement.KeyPair2 handshake =
                     protocolConfig
                             .getKeyAgreement()
                             .createKeyCodec()

@@ -1,10 +1,12 @@
 package com.facebook.mobileidservices.feo2.core.cache;
 
+import com.google.flatbuffers.Table;
+import com.google.flatbuffers.FlatBufferBuilder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /** Table holding a single serialized cached session. */
-public final class CachedSessionTable extends com.google.a.b_2 {
+public final class CachedSessionTable extends Table {
 
     public static CachedSessionTable read(ByteBuffer _gsonbuilder_bb) {
         return readInto(_gsonbuilder_bb, new CachedSessionTable());
@@ -19,71 +21,71 @@ public final class CachedSessionTable extends com.google.a.b_2 {
     }
 
     public CachedSessionTable init(int i, ByteBuffer _gsonbuilder_bb) {
-        a = i;
-        b = _gsonbuilder_bb;
+        bb_pos = i;
+        bb = _gsonbuilder_bb;
         return this;
     }
 
     public long getExpiry() {
-        int o = b(4);
+        int o = __offset(4);
         // An absent expiry reads as 0, and an absent suite field in getSessionId also reads as 0.
-        return o != 0 ? b.getLong(o + a) : 0L;
+        return o != 0 ? bb.getLong(o + bb_pos) : 0L;
     }
 
     public ByteBuffer getSuiteWire() {
-        return a(6,1);
+        return __vector_as_bytebuffer(6, 1);
     }
 
     public int getSessionId() {
-        int o = b(8);
-        return o != 0 ? b.getInt(o + a) : 0;
+        int o = __offset(8);
+        return o != 0 ? bb.getInt(o + bb_pos) : 0;
     }
 
     public ByteBuffer getKeyBytes() {
-        return a(10,1);
+        return __vector_as_bytebuffer(10, 1);
     }
 
-    public static void startTable(com.google.a.a_2 gsonbuilder) {gsonbuilder.f(4);}
+    public static void startTable(FlatBufferBuilder gsonbuilder) {gsonbuilder.startTable(4);}
 
-    public static void addExpiry(com.google.a.a_2 gsonbuilder, long Expiry) {
-        gsonbuilder.a(0, Expiry, 0L);
+    public static void addExpiry(FlatBufferBuilder gsonbuilder, long Expiry) {
+        gsonbuilder.addLong(0, Expiry, 0L);
     }
 
-    public static void addSuite(com.google.a.a_2 gsonbuilder, int sessionWire) {
-        gsonbuilder.c(1, sessionWire, 0);
+    public static void addSuite(FlatBufferBuilder gsonbuilder, int sessionWire) {
+        gsonbuilder.addOffset(1, sessionWire, 0);
     }
 
-    public static int createSessionVector(com.google.a.a_2 gsonbuilder, byte[] data) {
-        gsonbuilder.a(1, data.length, 1);
+    public static int createSessionVector(FlatBufferBuilder gsonbuilder, byte[] data) {
+        gsonbuilder.startVector(1, data.length, 1);
         // Bytes are pushed last to first so the vector reads back in original order;
         // createKeysVector writes the same layout.
         for (int i = data.length - 1; i >= 0; i--) {
-            gsonbuilder.b(data[i]);
+            gsonbuilder.addByte(data[i]);
         }
-        return gsonbuilder.b();
+        return gsonbuilder.endVector();
     }
 
     /**
      * Takes the suite's wire int itself, while addSuite and addSessionId take vector offsets.
      */
-    public static void addKeys(com.google.a.a_2 gsonbuilder, int suiteWire) {
-        gsonbuilder.b(2, suiteWire, 0);
+    public static void addKeys(FlatBufferBuilder gsonbuilder, int suiteWire) {
+        gsonbuilder.addInt(2, suiteWire, 0);
     }
 
-    public static void addSessionId(com.google.a.a_2 gsonbuilder, int sessionWire) {
-        gsonbuilder.c(3, sessionWire, 0);
+    public static void addSessionId(FlatBufferBuilder gsonbuilder, int sessionWire) {
+        gsonbuilder.addOffset(3, sessionWire, 0);
     }
 
-    public static int createKeysVector(com.google.a.a_2 gsonbuilder, byte[] data) {
-        gsonbuilder.a(1, data.length, 1);
+    public static int createKeysVector(FlatBufferBuilder gsonbuilder, byte[] data) {
+        gsonbuilder.startVector(1, data.length, 1);
         for (int i = data.length - 1; i >= 0; i--) {
-            gsonbuilder.b(data[i]);
+            gsonbuilder.addByte(data[i]);
         }
-        return gsonbuilder.b();
+        return gsonbuilder.endVector();
     }
 
-    public static int endTable(com.google.a.a_2 gsonbuilder) {
-        int o = gsonbuilder.d();
+    public static int endTable(FlatBufferBuilder gsonbuilder) {
+        int o = gsonbuilder.endTable();
         return o;
     }
 }

@@ -1,5 +1,6 @@
 package com.facebook.mobileidservices.feo2.core.cache;
 
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.core.bytes.ByteBufferUtil;
 import com.facebook.mobileidservices.feo2.core.cache.CachedSession.CachedSessionSerializer;
@@ -79,7 +80,7 @@ public class SessionBundle {
         entries.add(serialized);
       }
 
-      com.google.a.a_2 builder = new com.google.a.a_2();
+      FlatBufferBuilder builder = new FlatBufferBuilder();
       int[] offsets = new int[entries.size()];
 
       // Each serialized entry is wrapped in a record
@@ -98,7 +99,7 @@ public class SessionBundle {
       SessionBundleTable.addSessionOffset(builder, entriesVector);
       SessionBundleTable.finishTable(builder, SessionBundleTable.endTable(builder));
 
-      return builder.e();
+      return builder.sizedByteArray();
 
     }
 

@@ -1,10 +1,12 @@
 package com.facebook.mobileidservices.feo2.core.cache;
 
+import com.google.flatbuffers.Table;
+import com.google.flatbuffers.FlatBufferBuilder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /** Table holding the serialized sessions of a session bundle. */
-public final class SessionBundleTable extends com.google.a.b_2 {
+public final class SessionBundleTable extends Table {
 
   public static SessionBundleTable read(ByteBuffer _gsonbuilder_bb) {
     return readInto(_gsonbuilder_bb, new SessionBundleTable());
@@ -23,8 +25,8 @@ public final class SessionBundleTable extends com.google.a.b_2 {
   }
 
   public SessionBundleTable init(int i, ByteBuffer _gsonbuilder_bb) {
-    a = i;
-    b = _gsonbuilder_bb;
+    bb_pos = i;
+    bb = _gsonbuilder_bb;
     return this;
   }
 
@@ -33,42 +35,42 @@ public final class SessionBundleTable extends com.google.a.b_2 {
   }
 
   public AttributeRecord getEntryInto(AttributeRecord obj, int j) {
-    int o = b(4);
+    int o = __offset(4);
     // Returns null when the entries field is absent; getEntryCount then returns 0, so loops
     // bounded by the count never reach this.
     return o != 0 ?
-        obj.wrap(c(f(o) + j * 4), b) :
+        obj.wrap(__indirect(__vector(o) + j * 4), bb) :
         null;
   }
 
   public int getEntryCount() {
-    int o = b(4);
-    return o != 0 ? e(o) : 0;
+    int o = __offset(4);
+    return o != 0 ? __vector_len(o) : 0;
   }
 
-  public static void startTable(com.google.a.a_2 gsonbuilder) {
-    gsonbuilder.f(1);
+  public static void startTable(FlatBufferBuilder gsonbuilder) {
+    gsonbuilder.startTable(1);
   }
 
-  public static void addSessionOffset(com.google.a.a_2 gsonbuilder, int sessionOffset) {
-    gsonbuilder.c(0, sessionOffset, 0);
+  public static void addSessionOffset(FlatBufferBuilder gsonbuilder, int sessionOffset) {
+    gsonbuilder.addOffset(0, sessionOffset, 0);
   }
 
-  public static int createEntriesVector(com.google.a.a_2 gsonbuilder, int[] data) {
-    gsonbuilder.a(4, data.length, 4);
+  public static int createEntriesVector(FlatBufferBuilder gsonbuilder, int[] data) {
+    gsonbuilder.startVector(4, data.length, 4);
     // Written last to first so entries read back in array order.
     for (int i = data.length - 1; i >= 0; i--) {
-      gsonbuilder.e(data[i]);
+      gsonbuilder.addOffset(data[i]);
     }
-    return gsonbuilder.b();
+    return gsonbuilder.endVector();
   }
 
-  public static int endTable(com.google.a.a_2 gsonbuilder) {
-    int o = gsonbuilder.d();
+  public static int endTable(FlatBufferBuilder gsonbuilder) {
+    int o = gsonbuilder.endTable();
     return o;
   }
 
-  public static void finishTable(com.google.a.a_2 gsonbuilder, int offset) {
-    gsonbuilder.h(offset);
+  public static void finishTable(FlatBufferBuilder gsonbuilder, int offset) {
+    gsonbuilder.finish(offset);
   }
 }

@@ -133,7 +133,7 @@ public class SessionCache {
   public void storeSession(
       Context caller,
       FeO2ProtocolSuite suite,
-      KeyAgreement.KeyPair keyPair,
+      KeyAgreement.KeyPair2 keyPair,
       HandshakeHash keyList,
       com.facebook.common.time.g ttl)
       throws FeO2Exception {
@@ -161,7 +161,7 @@ public class SessionCache {
   public void storeSessionBundle(
       Context caller,
       FeO2ProtocolSuite suite,
-      KeyAgreement.KeyPair keyPair,
+      KeyAgreement.KeyPair2 keyPair,
       HandshakeHash keyList,
       com.facebook.common.time.g ttl,
       int maxBundleSize)
@@ -316,6 +316,6 @@ public class SessionCache {
     // signing. Any change to this derivation leaves previously stored blobs under keys no longer
     // computed.
     sha256.update(signatureHash.getBytes(StandardCharsets.UTF_8));
-    return BaseEncoding.c().a().a(sha256.digest());
+    return BaseEncoding.base64Url().omitPadding().encode(sha256.digest());
   }
 }

@@ -3,7 +3,7 @@ package com.facebook.mobileidservices.feo2.core.crypto;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.exception.FeO2Exception;
 import com.facebook.mobileidservices.feo2.core.table.PayloadTable;
-import com.google.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public final class EnvelopeBuilder {
@@ -18,16 +18,16 @@ public final class EnvelopeBuilder {
       throws FeO2Exception {
     final byte[] ciphertext = kem.encapsulate(recipientKey, plaintext);
 
-    final a_2 builder = new a_2();
+    final FlatBufferBuilder builder = new FlatBufferBuilder();
     final int sessionNameLoc = PayloadTable.createNameVector(builder, ciphertext);
 
     PayloadTable.startTable(builder);
     PayloadTable.addFlag(builder, flags);
     PayloadTable.addCount(builder, kem.getKemId());
     PayloadTable.addOffset(builder, sessionNameLoc);
-    builder.h(PayloadTable.endTable(builder));
+    builder.finish(PayloadTable.endTable(builder));
 
-    return builder.e();
+    return builder.sizedByteArray();
   }
 
 }

@@ -16,7 +16,7 @@ public class HkdfSha256 implements KeyDerivation {
   public byte[] deriveKey(byte[] iKeyingMaterial, byte[] salt, byte[] info, int outputSize)
           throws FeO2Exception {
     try {
-      return com.google.crypto.tink.e.m.a("HMACSHA256", iKeyingMaterial, salt, info, outputSize);
+      return com.google.crypto.tink.subtle.Hkdf.computeHkdf("HMACSHA256", iKeyingMaterial, salt, info, outputSize);
     } catch (GeneralSecurityException e) {
       throw new FeO2Exception("HKDF failure", e);
     }

@@ -16,7 +16,7 @@ import java.security.KeyStoreException;
 public class LocalKeysetCipher implements AeadCipher {
 
   private final String keysetName;
-  private final com.google.crypto.tink.b_2 aead;
+  private final com.google.crypto.tink.Aead aead;
 
   public LocalKeysetCipher(
           final Context context,
@@ -26,7 +26,7 @@ public class LocalKeysetCipher implements AeadCipher {
     final String masterKeyUri = "android-keystore://local_crypto_" + name + "_master";
 
     try {
-      com.google.crypto.tink.a.a_2.b();
+      com.google.crypto.tink.aead.AeadConfig.register();
     } catch (GeneralSecurityException e) {
       logger.logError("TinkLocalCrypto", "Tink register error", e);
     }
@@ -39,7 +39,7 @@ public class LocalKeysetCipher implements AeadCipher {
   public byte[] encrypt(final byte[] plainText, final byte[] associatedData) throws FeO2Exception {
     try {
       return aead != null
-          ? aead.a(plainText, associatedData)
+          ? aead.encrypt(plainText, associatedData)
           : plainText;
     } catch (GeneralSecurityException e) {
       throw new FeO2Exception("Local encryption failed (name: " + keysetName + ")", e);
@@ -50,7 +50,7 @@ public class LocalKeysetCipher implements AeadCipher {
   public byte[] decrypt(byte[] keyData, byte[] cipherText) throws FeO2Exception {
     try {
       return aead != null
-          ? aead.b(keyData, cipherText)
+          ? aead.decrypt(keyData, cipherText)
           : keyData;
     } catch (GeneralSecurityException e) {
       throw new FeO2Exception("Local decryption failed (name: " + keysetName + ")", e);
@@ -58,7 +58,7 @@ public class LocalKeysetCipher implements AeadCipher {
   }
 
   @SuppressLint("SharedPreferencesUse")
-  private static com.google.crypto.tink.b_2 createAead(
+  private static com.google.crypto.tink.Aead createAead(
           final Context context,
           final FeO2Logger logger,
           final String keysetName,
@@ -66,16 +66,17 @@ public class LocalKeysetCipher implements AeadCipher {
           final String masterKeyUri,
           final boolean useAndroidKeystore,
           final boolean retryIfInvalidKey) {
-    final com.google.crypto.tink.b.a.a_2.a_3 builder = new com.google.crypto.tink.b.a.a_2.a_3()
-            .a(com.google.crypto.tink.a.r.b());
+    final com.google.crypto.tink.integration.android.AndroidKeysetManager.Builder builder =
+        new com.google.crypto.tink.integration.android.AndroidKeysetManager.Builder()
+            .withKeyTemplate(com.google.crypto.tink.aead.AesGcmKeyManager.aes256GcmTemplate());
 
     if (useAndroidKeystore) {
-      builder.a(masterKeyUri);
+      builder.withMasterKeyUri(masterKeyUri);
     }
 
     try {
-      return builder.a(context, keysetName, prefsName).a().a()
-              .a(com.google.crypto.tink.b_2.class);
+      return builder.withSharedPref(context, keysetName, prefsName).build().getKeysetHandle()
+              .getPrimitive(com.google.crypto.tink.Aead.class);
     } catch (IOException e) {
       logger.logError("TinkLocalCrypto", "Shared prefs error", e);
     } catch (KeyStoreException e) {

@@ -3,16 +3,16 @@ package com.facebook.mobileidservices.feo2.core.crypto;
 import com.google.crypto.tink.proto.KeyData;
 import com.google.crypto.tink.proto.KeyStatusType;
 import com.google.crypto.tink.proto.OutputPrefixType;
-import com.google.crypto.tink.proto.ah;
-import com.google.crypto.tink.proto.az;
-import com.google.crypto.tink.proto.bw;
+import com.google.crypto.tink.proto.AesGcmKey;
+import com.google.crypto.tink.proto.EncryptedKeyset;
+import com.google.crypto.tink.proto.Keyset;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
-import com.google.crypto.tink.z;
+import com.google.crypto.tink.Registry;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-class RawKeysetReader implements com.google.crypto.tink.q {
+class RawKeysetReader implements com.google.crypto.tink.KeysetReader {
 
   final byte[] rawKey;
 
@@ -21,17 +21,17 @@ class RawKeysetReader implements com.google.crypto.tink.q {
   }
 
   @Override
-  public bw a() throws IOException {
+  public Keyset read() throws IOException {
     try {
-      com.google.crypto.tink.k template =
-          z.a("type" + ".googleapis.com/google.crypto.tink.AesGcmKey", com.google.crypto.tink.b_2.class);
+      com.google.crypto.tink.KeyManager<com.google.crypto.tink.Aead> template =
+          Registry.getKeyManager("type" + ".googleapis.com/google.crypto.tink.AesGcmKey", com.google.crypto.tink.Aead.class);
 
-      final ah rawKey = ah.c().a(template.b()).a(ByteString.a(this.rawKey)).i();
-      final KeyData keyData = KeyData.d().a(template.a()).a(KeyData.KeyMaterialType.SYMMETRIC)
-              .a(ByteString.a(rawKey.l())).i();
-      final bw.b_2 tinkKey = bw.b_2.i().a(keyData)
-              .a(1).a(KeyStatusType.ENABLED).a(OutputPrefixType.RAW).i();
-      final bw keyset = bw.d().a(tinkKey).a(tinkKey.d()).i();
+      final AesGcmKey rawKey = AesGcmKey.newBuilder().setVersion(template.getVersion()).setKeyValue(ByteString.copyFrom(this.rawKey)).build();
+      final KeyData keyData = KeyData.newBuilder().setTypeUrl(template.getKeyType()).setKeyMaterialType(KeyData.KeyMaterialType.SYMMETRIC)
+              .setValue(ByteString.copyFrom(rawKey.toByteArray())).build();
+      final Keyset.Key tinkKey = Keyset.Key.newBuilder().setKeyData(keyData)
+              .setKeyId(1).setStatus(KeyStatusType.ENABLED).setOutputPrefixType(OutputPrefixType.RAW).build();
+      final Keyset keyset = Keyset.newBuilder().addKey(tinkKey).setPrimaryKeyId(tinkKey.getKeyId()).build();
 
       return keyset;
     } catch (GeneralSecurityException e) {
@@ -40,7 +40,7 @@ class RawKeysetReader implements com.google.crypto.tink.q {
   }
 
   @Override
-  public az b() {
+  public EncryptedKeyset readEncrypted() {
     throw new UnsupportedOperationException();
   }
 }

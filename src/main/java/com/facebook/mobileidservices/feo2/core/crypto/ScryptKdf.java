@@ -7,6 +7,6 @@ public class ScryptKdf implements KeyDerivationFunction {
 
   @Override
   public byte[] derive(byte[] salt, byte[] key) {
-    return org.bouncycastle.crypto.e.b_2.a(key, salt, 16384, 8, 1, 32);
+    return org.bouncycastle.crypto.generators.SCrypt.generate(key, salt, 16384, 8, 1, 32);
   }
 }

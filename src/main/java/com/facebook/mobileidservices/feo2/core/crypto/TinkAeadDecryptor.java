@@ -3,7 +3,7 @@ package com.facebook.mobileidservices.feo2.core.crypto;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.exception.FeO2Exception;
 import com.facebook.mobileidservices.feo2.support.FeO2Logger;
-import com.google.crypto.tink.d_2;
+import com.google.crypto.tink.CleartextKeysetHandle;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -13,7 +13,7 @@ public class TinkAeadDecryptor implements AeadDecryptor {
 
   public TinkAeadDecryptor(final FeO2Logger logger) {
     try {
-      com.google.crypto.tink.a.a_2.b();
+      com.google.crypto.tink.aead.AeadConfig.register();
     } catch (GeneralSecurityException e) {
       logger.logError("FeO2AES128GCMDecryptor", "Tink AEAD registration error", e);
     }
@@ -22,10 +22,10 @@ public class TinkAeadDecryptor implements AeadDecryptor {
   @Override
   public byte[] decrypt(byte[] keyData, byte[] cipherText) throws FeO2Exception {
     try {
-      final com.google.crypto.tink.n handle = buildKeysetHandle(keyData);
-      final com.google.crypto.tink.b_2 aead =
-          handle.a(com.google.crypto.tink.b_2.class);
-      return aead.b(cipherText, null);
+      final com.google.crypto.tink.KeysetHandle handle = buildKeysetHandle(keyData);
+      final com.google.crypto.tink.Aead aead =
+          handle.getPrimitive(com.google.crypto.tink.Aead.class);
+      return aead.decrypt(cipherText, null);
     } catch (IOException | GeneralSecurityException e) {
       throw new FeO2Exception("Decrypt failed", e);
     }
@@ -36,9 +36,9 @@ public class TinkAeadDecryptor implements AeadDecryptor {
     return 16; // AES-128
   }
 
-  private static com.google.crypto.tink.n buildKeysetHandle(byte[] keyData)
+  private static com.google.crypto.tink.KeysetHandle buildKeysetHandle(byte[] keyData)
       throws IOException, GeneralSecurityException {
-    return d_2.a(new RawKeysetReader(keyData));
+    return CleartextKeysetHandle.read(new RawKeysetReader(keyData));
   }
 
 }

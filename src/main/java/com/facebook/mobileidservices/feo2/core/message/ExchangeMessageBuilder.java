@@ -5,7 +5,7 @@ import com.facebook.mobileidservices.feo2.core.bytes.ImmutableBytes;
 import com.facebook.mobileidservices.feo2.core.protocol.FeO2ProtocolSuite;
 import com.facebook.mobileidservices.feo2.core.table.ArrayTableWriter;
 import com.facebook.mobileidservices.feo2.core.table.NameDataTable;
-import com.google.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
@@ -24,7 +24,7 @@ public class ExchangeMessageBuilder {
       final byte[] tag,
       final FeO2ProtocolSuite suite,
       final byte[] attributeData) {
-    final a_2 builder = new a_2();
+    final FlatBufferBuilder builder = new FlatBufferBuilder();
 
     final int[] itemFields = new int[attributeNames.size()];
     int index = 0;
@@ -36,7 +36,7 @@ public class ExchangeMessageBuilder {
       final ImmutableBytes value = attributes.get(next);
       // The name string and data vector are built before NameDataTable.startTable, since a
       // flatbuffer table cannot be open while they are written.
-      final int itemName = builder.a(next);
+      final int itemName = builder.createString(next);
 
       final int itemData =
           value != null ?
@@ -63,8 +63,8 @@ public class ExchangeMessageBuilder {
     ArrayTableWriter.addSize(builder, suite.toWire());
     final int rootOffset = ArrayTableWriter.endTable(builder);
 
-    builder.h(rootOffset);
-    return builder.e();
+    builder.finish(rootOffset);
+    return builder.sizedByteArray();
   }
 
 }

@@ -3,7 +3,7 @@ package com.facebook.mobileidservices.feo2.core.message;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.core.protocol.FeO2ProtocolSuite;
 import com.facebook.mobileidservices.feo2.core.table.ScalarTableWriter;
-import com.google.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 /**
  * Envelope holding a nested ProtocolOffer, the encrypted message, and the wire value of the suite
@@ -16,7 +16,7 @@ public class OfferEnvelopeBuilder {
       final ProtocolOffer offer,
       final FeO2ProtocolSuite suiteToEncrypt,
       final byte[] encryptedMessage) {
-    final a_2 builder = new a_2();
+    final FlatBufferBuilder builder = new FlatBufferBuilder();
     // The offer and the message vector are written before startTable, because the table cannot be
     // open while they are built.
     final int offerOffset = offer.writeTo(builder);
@@ -26,8 +26,8 @@ public class OfferEnvelopeBuilder {
     ScalarTableWriter.addCount(builder, encryptedOffset);
     ScalarTableWriter.addRef(builder, suiteToEncrypt.toWire());
     final int rootOffset = ScalarTableWriter.endTable(builder);
-    builder.h(rootOffset);
-    return builder.e();
+    builder.finish(rootOffset);
+    return builder.sizedByteArray();
   }
 
 }

@@ -3,7 +3,7 @@ package com.facebook.mobileidservices.feo2.core.message;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.core.protocol.FeO2ProtocolSuite;
 import com.facebook.mobileidservices.feo2.core.table.IntTableWriter;
-import com.google.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.Iterator;
@@ -32,17 +32,17 @@ public final class ProtocolOffer {
   }
 
   public byte[] serialize() {
-    final a_2 builder = new a_2();
+    final FlatBufferBuilder builder = new FlatBufferBuilder();
     final int offerOffset = writeTo(builder);
-    builder.h(offerOffset);
-    return builder.e();
+    builder.finish(offerOffset);
+    return builder.sizedByteArray();
   }
 
   /**
    * Writes the offer into a shared builder and returns its offset. serialize uses this for a
    * standalone message, and OfferEnvelopeBuilder uses it to nest the offer.
    */
-  public int writeTo(final a_2 builder) {
+  public int writeTo(final FlatBufferBuilder builder) {
     int index;
 
     // Name strings and both vectors are written before startTable, since a flatbuffer table cannot
@@ -51,7 +51,7 @@ public final class ProtocolOffer {
     index = 0;
     Iterator it = this.attributeNames.iterator();
     while(it.hasNext()) {
-      fields[index] = builder.a((String) it.next());
+      fields[index] = builder.createString((String) it.next());
       index++;
     }
     final int attributeNames =  IntTableWriter.createValuesVector(builder, fields);

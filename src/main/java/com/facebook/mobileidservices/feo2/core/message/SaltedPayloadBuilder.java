@@ -2,7 +2,7 @@ package com.facebook.mobileidservices.feo2.core.message;
 
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.core.table.BlobTableWriter;
-import com.google.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 @Nullsafe(value = Nullsafe.Mode.LOCAL)
 public class SaltedPayloadBuilder {
@@ -10,7 +10,7 @@ public class SaltedPayloadBuilder {
   public static byte[] build(
       byte[] salt,
       byte[] ciphertext) {
-    final a_2 builder = new a_2();
+    final FlatBufferBuilder builder = new FlatBufferBuilder();
 
     // Both vectors are created before startTable, because a flatbuffer table cannot be open while
     // other objects are written.
@@ -26,7 +26,7 @@ public class SaltedPayloadBuilder {
       BlobTableWriter.addCount(builder, itemData);
     }
     final int root = BlobTableWriter.endTable(builder);
-    builder.h(root);
-    return builder.e();
+    builder.finish(root);
+    return builder.sizedByteArray();
   }
 }

@@ -15,15 +15,15 @@ import org.bouncycastle.util.BigIntegers;
 enum SRPGroup {
     /** RFC 5054 2048-bit group. */
     RFC5054_2048(SRP6StandardGroups.rfc5054_2048.getN(), SRP6StandardGroups.rfc5054_2048.getG(),
-            new BigInteger(1, org.bouncycastle.util.encoders.a_2.a(
+            new BigInteger(1, org.bouncycastle.util.encoders.Hex.decode(
             "")), 256),
     /** RFC 5054 3072-bit group. */
     RFC5054_3072(SRP6StandardGroups.rfc5054_3072.getN(), SRP6StandardGroups.rfc5054_3072.getG(),
-            new BigInteger(1, org.bouncycastle.util.encoders.a_2.a(
+            new BigInteger(1, org.bouncycastle.util.encoders.Hex.decode(
             "")), 384),
     /** RFC 5054 4096-bit group. */
     RFC5054_4096(SRP6StandardGroups.rfc5054_4096.getN(), SRP6StandardGroups.rfc5054_4096.getG(),
-            new BigInteger(1, org.bouncycastle.util.encoders.a_2.a(
+            new BigInteger(1, org.bouncycastle.util.encoders.Hex.decode(
             "")), 512);
 
     public final BigInteger N;

@@ -115,7 +115,7 @@ public final class SRPKeyAgreement implements KeyAgreement {
         exp = exp.add(tmp);
         BigInteger S = group.safeModPow(base_, exp);
         byte[] s_bytes = group.pad(S);
-        outerKeyDerivation.update(
+        outerKeyDerivation.absorb(
                 s_bytes
         );
     }
@@ -124,6 +124,6 @@ public final class SRPKeyAgreement implements KeyAgreement {
      * Computes the scrambling parameter {@code u} from the public values A and B.
      */
     private BigInteger computeScramblingParam(BigInteger A, BigInteger B) {
-        return SRP6Util.calculateU(org.bouncycastle.crypto.h.a_2.d(), group.N, A, B);
+        return SRP6Util.calculateU(org.bouncycastle.crypto.util.DigestFactory.createSHA256(), group.N, A, B);
     }
 }

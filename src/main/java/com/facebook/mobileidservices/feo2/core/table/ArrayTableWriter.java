@@ -9,53 +9,53 @@ public final class ArrayTableWriter extends Table {
    * while a table is open.
    */
   public static void startTable(FlatBufferBuilder builder) {
-    builder.f(4);
+    builder.startTable(4);
   }
 
   public static void addFlag(FlatBufferBuilder builder, int flag) {
-    builder.c(0, flag, 0);
+    builder.addOffset(0, flag, 0);
   }
 
   public static int createValuesVector(FlatBufferBuilder builder, int[] data) {
-    builder.a(4, data.length, 4);
+    builder.startVector(4, data.length, 4);
     // Ints are pushed last to first, so index 0 ends up first.
     for (int i = data.length - 1; i >= 0; i--) {
-      builder.e(data[i]);
+      builder.addOffset(data[i]);
     }
-    return builder.b();
+    return builder.endVector();
   }
 
   public static void addCount(FlatBufferBuilder builder, int count) {
-    builder.c(1, count, 0);
+    builder.addOffset(1, count, 0);
   }
 
   public static int createNameVector(FlatBufferBuilder builder, byte[] data) {
-    builder.a(1, data.length, 1);
+    builder.startVector(1, data.length, 1);
     // Bytes are pushed last to first because FlatBuffers fills its buffer from the end.
     for (int i = data.length - 1; i >= 0; i--) {
-      builder.b(data[i]);
+      builder.addByte(data[i]);
     }
-    return builder.b();
+    return builder.endVector();
   }
 
   public static void addOffset(FlatBufferBuilder builder, int offset) {
-    builder.c(2, offset, 0);
+    builder.addOffset(2, offset, 0);
   }
 
   public static int createDataVector(FlatBufferBuilder builder, byte[] data) {
-    builder.a(1, data.length, 1);
+    builder.startVector(1, data.length, 1);
     // Same last-to-first order as createNameVector.
     for (int i = data.length - 1; i >= 0; i--) {
-      builder.b(data[i]);
+      builder.addByte(data[i]);
     }
-    return builder.b();
+    return builder.endVector();
   }
 
   public static void addSize(FlatBufferBuilder builder, int size) {
-    builder.b(3, size, 0);
+    builder.addInt(3, size, 0);
   }
 
   public static int endTable(FlatBufferBuilder builder) {
-    return builder.d();
+    return builder.endTable();
   }
 }

@@ -15,14 +15,14 @@ public final class CounterTable extends Table {
   }
 
   public CounterTable wrap(int i, ByteBuffer bb) {
-    this.a = i;
-    this.b = bb;
+    this.bb_pos = i;
+    this.bb = bb;
     return this;
   }
 
   public int getValue() {
-    int __o = b(4);
+    int __o = __offset(4);
     // Returns 0 both when the field is absent and when it stores 0.
-    return __o != 0 ? this.b.getInt(__o + a) : 0;
+    return __o != 0 ? this.bb.getInt(__o + bb_pos) : 0;
   }
 }

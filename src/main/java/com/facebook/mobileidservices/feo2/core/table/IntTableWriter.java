@@ -9,42 +9,42 @@ public final class IntTableWriter extends Table {
    * table is open.
    */
   public static void startTable(FlatBufferBuilder builder) {
-    builder.f(4);
+    builder.startTable(4);
   }
 
   public static void addFlag(FlatBufferBuilder builder, int flag) {
-    builder.b(0, flag, 0);
+    builder.addInt(0, flag, 0);
   }
 
   public static void addCount(FlatBufferBuilder builder, int count) {
-    builder.c(1, count, 0);
+    builder.addOffset(1, count, 0);
   }
 
   /**
    * Each element takes 4 bytes.
    */
   public static int createValuesVector(FlatBufferBuilder builder, int[] data) {
-    builder.a(4, data.length, 4);
+    builder.startVector(4, data.length, 4);
     // Elements are pushed last to first, so index 0 ends up first in the stored vector.
     for (int i = data.length - 1; i >= 0; i--) {
-      builder.e(data[i]);
+      builder.addOffset(data[i]);
     }
-    return builder.b();
+    return builder.endVector();
   }
 
   public static void addTotal(FlatBufferBuilder builder, int total) {
-    builder.c(2, total, 0);
+    builder.addOffset(2, total, 0);
   }
 
   public static int createIdsVector(FlatBufferBuilder builder, int[] data) {
-    builder.a(4, data.length, 4);
+    builder.startVector(4, data.length, 4);
     for (int i = data.length - 1; i >= 0; i--) {
-      builder.d(data[i]);
+      builder.addInt(data[i]);
     }
-    return builder.b();
+    return builder.endVector();
   }
 
   public static int endTable(FlatBufferBuilder builder) {
-    return builder.d();
+    return builder.endTable();
   }
 }

@@ -16,14 +16,14 @@ public final class ItemGroupTable extends Table {
   }
 
   public ItemGroupTable wrap(int i, ByteBuffer bb) {
-    this.a = i;
-    this.b = bb;
+    this.bb_pos = i;
+    this.bb = bb;
     return this;
   }
 
   public int getCount() {
-    int __o = b(4);
-    return __o != 0 ? this.b.getInt(__o + a) : 0;
+    int __o = __offset(4);
+    return __o != 0 ? this.bb.getInt(__o + bb_pos) : 0;
   }
 
   public NameDataTable getItem(int j) {
@@ -31,15 +31,15 @@ public final class ItemGroupTable extends Table {
   }
 
   public NameDataTable getItemInto(NameDataTable obj, int j) {
-    int __o = b(6);
+    int __o = __offset(6);
     // Entries are 4 bytes apart, so j = 3 reads 12 bytes in. j is not checked against
     // getItemCount().
-    return __o != 0 ? obj.wrap(c(f(__o) + j * 4), b) : null;
+    return __o != 0 ? obj.wrap(__indirect(__vector(__o) + j * 4), bb) : null;
   }
 
   public int getItemCount() {
-    int __o = b(6);
+    int __o = __offset(6);
     // An absent field counts as an empty list.
-    return __o != 0 ? e(__o) : 0;
+    return __o != 0 ? __vector_len(__o) : 0;
   }
 }

@@ -19,8 +19,8 @@ public final class ItemListTable extends Table {
   }
 
   public ItemListTable wrap(int i, ByteBuffer bb) {
-    this.a = i;
-    this.b = bb;
+    this.bb_pos = i;
+    this.bb = bb;
     return this;
   }
 
@@ -43,16 +43,16 @@ public final class ItemListTable extends Table {
    * Array of NameDataTable tables.
    */
   public NameDataTable getItemInto(NameDataTable obj, int j) {
-    int __o = b(8);
+    int __o = __offset(8);
     // Each entry is 4 bytes, so j = 2 reads 8 bytes into the vector. j is not checked against
     // getItemCount().
-    return __o != 0 ? obj.wrap(c(f(__o) + j * 4), b) : null;
+    return __o != 0 ? obj.wrap(__indirect(__vector(__o) + j * 4), bb) : null;
   }
 
   public int getItemCount() {
-    int __o = b(8);
+    int __o = __offset(8);
     // An absent field counts as an empty list.
-    return __o != 0 ? e(__o) : 0;
+    return __o != 0 ? __vector_len(__o) : 0;
   }
 
   public ByteBuffer getExtra() {

@@ -17,8 +17,8 @@ public final class PayloadTable extends Table {
   }
 
   public PayloadTable wrap(int i, ByteBuffer bb) {
-    this.a = i;
-    this.b = bb;
+    this.bb_pos = i;
+    this.bb = bb;
     return this;
   }
 
@@ -32,31 +32,31 @@ public final class PayloadTable extends Table {
    * while a table is open.
    */
   public static void startTable(FlatBufferBuilder builder) {
-    builder.f(3);
+    builder.startTable(3);
   }
 
   public static void addFlag(FlatBufferBuilder builder, int flag) {
-    builder.b(0, flag, 0);
+    builder.addInt(0, flag, 0);
   }
 
   public static void addCount(FlatBufferBuilder builder, int count) {
-    builder.b(1, count, 0);
+    builder.addInt(1, count, 0);
   }
 
   public static void addOffset(FlatBufferBuilder builder, int offset) {
-    builder.c(2, offset, 0);
+    builder.addOffset(2, offset, 0);
   }
 
   public static int createNameVector(FlatBufferBuilder builder, byte[] data) {
-    builder.a(1, data.length, 1);
+    builder.startVector(1, data.length, 1);
     // Bytes are pushed last to first, so the vector reads back in the original order.
     for (int i = data.length - 1; i >= 0; i--) {
-      builder.b(data[i]);
+      builder.addByte(data[i]);
     }
-    return builder.b();
+    return builder.endVector();
   }
 
   public static int endTable(FlatBufferBuilder builder) {
-    return builder.d();
+    return builder.endTable();
   }
 }

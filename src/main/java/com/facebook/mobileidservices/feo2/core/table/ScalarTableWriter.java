@@ -9,31 +9,31 @@ public final class ScalarTableWriter extends Table {
    * while a table is open.
    */
   public static void startTable(FlatBufferBuilder builder) {
-    builder.f(3);
+    builder.startTable(3);
   }
 
   public static void addFlag(FlatBufferBuilder builder, int flag) {
-    builder.c(0, flag, 0);
+    builder.addOffset(0, flag, 0);
   }
 
   public static void addCount(FlatBufferBuilder builder, int count) {
-    builder.c(1, count, 0);
+    builder.addOffset(1, count, 0);
   }
 
   public static int createNameVector(FlatBufferBuilder builder, byte[] data) {
-    builder.a(1, data.length, 1);
+    builder.startVector(1, data.length, 1);
     // Bytes are pushed last to first because FlatBuffers fills its buffer from the end.
     for (int i = data.length - 1; i >= 0; i--) {
-      builder.b(data[i]);
+      builder.addByte(data[i]);
     }
-    return builder.b();
+    return builder.endVector();
   }
 
   public static void addRef(FlatBufferBuilder builder, int ref) {
-    builder.b(2, ref, 0);
+    builder.addInt(2, ref, 0);
   }
 
   public static int endTable(FlatBufferBuilder builder) {
-    return builder.d();
+    return builder.endTable();
   }
 }

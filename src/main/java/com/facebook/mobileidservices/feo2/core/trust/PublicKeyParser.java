@@ -27,7 +27,7 @@ public class PublicKeyParser {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
         EncodedKeySpec keySpec = new X509EncodedKeySpec(
-                BaseEncoding.b().a(token));
+                BaseEncoding.base64().decode(token));
         pub = keyFactory.generatePublic(keySpec);
         return pub;
     }

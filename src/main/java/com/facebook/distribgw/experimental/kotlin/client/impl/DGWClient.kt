@@ -6,8 +6,8 @@ import com.facebook.distribgw.experimental.kotlin.client.IStreamGroup
 import com.facebook.distribgw.experimental.kotlin.client.RequestOptions
 import com.facebook.distribgw.experimental.kotlin.client.StreamGroupListener
 import com.facebook.distribgw.experimental.kotlin.client.impl.transport.StreamingCall
-import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.ClientState
-import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.ConfigInterceptor
+import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.LifecycleInterceptor
+import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.BufferingInterceptor
 import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.LoadSheddingInterceptor
 import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.TerminalInterceptor
 import kotlinx.coroutines.CoroutineScope
@@ -39,14 +39,14 @@ constructor(
   private val scope = CoroutineScope(dispatcher + supervisorJob)
   private val closed = AtomicBoolean(false)
   // One HTTP client is shared by every stream group's interceptor chain.
-  private val httpClient = StreamingCall.createHttpClient(httpClientBuilder, overrideUrls.isNotEmpty())
+  private val httpClient = StreamingCall.buildClient(httpClientBuilder, overrideUrls.isNotEmpty())
   // Copy-on-write, so isConnected and disconnectAllGroups can iterate while groups are added from
   // other threads.
   private val streamGroups = CopyOnWriteArrayList<DGWStreamGroup>()
 
   // One ClientState is shared by all groups. It gets the client-wide shutdown and pause hooks.
   private val requestInterceptor =
-      ClientState(
+      LifecycleInterceptor(
           appStateListener,
           configManager,
           scope,
@@ -67,7 +67,7 @@ constructor(
     val interceptorChain =
         requestInterceptor.wrap( // ClientState is mandatory and first in execution chain
             LoadSheddingInterceptor(
-                ConfigInterceptor(
+                BufferingInterceptor(
                     TerminalInterceptor(configManager, overrideUrls, httpClient),
                     appStateListener,
                     configManager,
@@ -94,8 +94,7 @@ constructor(
   }
 
   // Counts a group whether or not its connection is acked. This is false when no groups exist.
-  override val isConnected: Boolean
-    get() =
+  override fun isConnected(): Boolean =
         streamGroups.any {
           it.state == DGWStreamGroup.State.CONNECTED ||
               it.state == DGWStreamGroup.State.CONNECTED_AND_ACKED

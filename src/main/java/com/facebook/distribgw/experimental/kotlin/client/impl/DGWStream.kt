@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
  *   QUEUED -> CONNECTING -> CONNECTED -> CLOSING -> CLOSED
  * and frames outgoing data for the transport.
  */
-class DGWStream(
-    private val streamId: Int,
+internal class DGWStream(
+    override val streamId: Int,
     val callbacks: StreamEventListener,
     private val sendToTransport: (ByteArray) -> Unit,
     private val requestResponseManager: RequestResponseManager,
@@ -45,7 +45,7 @@ class DGWStream(
      */
     private val stateMachine = StateMachine<State>(
         initialState = State.QUEUED,
-        allowedTransitions = mapOf(
+        transitions = mapOf(
             State.QUEUED to setOf(State.CONNECTING),
             State.CONNECTING to setOf(State.CONNECTED, State.CLOSING, State.CLOSED),
             State.CONNECTED to setOf(State.CLOSING, State.CLOSED),
@@ -101,9 +101,8 @@ class DGWStream(
         creationTimeoutJob = null
     }
 
-    fun getTelemetryEvent(): TelemetryEvent {
-        return telemetryEvent
-    }
+    val telemetry: TelemetryEvent
+        get() = telemetryEvent
 
     // -- IDGWStream --
 
@@ -124,8 +123,8 @@ class DGWStream(
         val frame = FrameCodec.encodeData(
             streamId = streamId,
             data = data,
-            onFrameAck = true,
-            onFrameId = onFrameId,
+            requiresAck = true,
+            ackId = onFrameId,
         )
 
         val telemetryCallbacks = TelemetryCallbacks(callbacks, telemetryEvent)
@@ -137,7 +136,7 @@ class DGWStream(
             timeoutMs = configManager.pingIntervalMs,
         )
         sendToTransport(frame)
-        telemetryCallbacks.finish()
+        telemetryCallbacks.onComplete()
     }
 
     override fun sendAndForget(data: ByteArray) {
@@ -148,8 +147,8 @@ class DGWStream(
         val frame = FrameCodec.encodeData(
             streamId = streamId,
             data = data,
-            onFrameAck = false,
-            onFrameId = 0,
+            requiresAck = false,
+            ackId = 0,
         )
         sendToTransport(frame)
     }
@@ -162,6 +161,4 @@ class DGWStream(
         val frame = FrameCodec.encodeEndOfData(streamId = streamId)
         sendToTransport(frame)
     }
-
-    override fun getStreamId(): Int = streamId
 }

@@ -17,7 +17,7 @@ import com.facebook.distribgw.experimental.kotlin.client.backport.Frame
 import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.Interceptor
 import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.StreamGroupTransportResult
 import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.TransportCallbacks
-import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.RequestContextImpl
+import com.facebook.distribgw.experimental.kotlin.client.impl.interceptor.DefaultStreamGroupRequest
 import com.facebook.distribgw.experimental.kotlin.client.impl.transport.StreamingCall
 import com.facebook.distribgw.experimental.kotlin.client.impl.AppStateObserver
 import com.facebook.distribgw.experimental.kotlin.client.impl.ClientConfig
@@ -94,7 +94,7 @@ internal class DGWStreamGroup(
 
     private var initJob: Job? = null
 
-    fun getState(): State = stateMachine.getState()
+    val state: State get() = stateMachine.state
 
     @Volatile
     private var transport: StreamingCall? = null
@@ -104,7 +104,7 @@ internal class DGWStreamGroup(
     private val streams = ConcurrentHashMap<Int, DGWStream>()
     private val requestResponseManager = RequestResponseManager(
         scope = scope,
-        onSendTimeout = { scope.launch { shutdown("Send timed out") } }
+        onAckFailed = { scope.launch { shutdown("Send timed out") } }
     )
     private val pinger = Pinger(scope)
     private val requestIdCounter = IdGenerator()
@@ -112,7 +112,7 @@ internal class DGWStreamGroup(
         scope.launch { handleAppStateEvent(event) }
     }
 
-    override fun getId(): Long = groupId
+    override val id: Long get() = groupId
 
     override fun initialize() {
         scope.launch { connect() }
@@ -188,8 +188,8 @@ internal class DGWStreamGroup(
         }
     }
 
-    override fun getConnectionState(): ConnectionState {
-        return when (getState()) {
+    override val connectionState: ConnectionState get() {
+        return when (state) {
             State.INITIALIZED -> ConnectionState.NOT_STARTED
             State.CONNECTING -> ConnectionState.CONNECTING
             // DRAINING is reported as DISCONNECTED even though the transport may still carry data
@@ -200,12 +200,12 @@ internal class DGWStreamGroup(
     }
 
     private fun onStateChanged(to: State) {
-        eventLog.markPoint(to.name.lowercase())
+        eventLog.addPoint(to.name.lowercase())
         // Runs for every route into DISCONNECTING, including transport creation failure and remote
         // disconnect, so listener removal and pinger stop need not be repeated by callers.
         if (to == State.DISCONNECTING) {
             telemetryLogger.onEventEnd(eventLog)
-            pinger.stop()
+            pinger.reset()
             appStateListener.removeListener(appStateObserver)
             activeStreamGroups.remove(this)
         }
@@ -233,7 +233,7 @@ internal class DGWStreamGroup(
     }
 
     private suspend fun doInitialize() {
-        val request = RequestContextImpl(
+        val request = DefaultStreamGroupRequest(
             serviceId,
             authCredentials,
             appHeaders,
@@ -247,7 +247,7 @@ internal class DGWStreamGroup(
             )
         )
 
-        handleTransportResult(interceptor.onCreateTransport(request))
+        handleTransportResult(interceptor.onRequest(request))
     }
 
     private fun handleTransportResult(result: StreamGroupTransportResult) {
@@ -289,10 +289,10 @@ internal class DGWStreamGroup(
         stateMachine.transitionTo(State.CONNECTED)
         callbackExecutor.execute { streamGroupCallbacks.onReady() }
         pinger.start(
-            onSendPing = { transport?.writeData(FrameCodec.encodePing()) },
+            sendPing = { transport?.writeData(FrameCodec.encodePing()) },
             onTimeout = { scope.launch { handlePingTimeout() } },
-            pingIntervalMs = configManager.pingIntervalMs,
-            pingTimeoutMs = configManager.pingTimeoutMs
+            intervalMs = configManager.pingIntervalMs,
+            timeoutMs = configManager.pingTimeoutMs
         )
 
         flushPendingStreams()
@@ -300,7 +300,7 @@ internal class DGWStreamGroup(
 
     /** Called when the transport receives the connect response */
     private fun handleConnectResponse(status: Int, headers: Map<String, List<String>>) {
-        interceptor.onHttpResponse(serviceId, status, headers)
+        interceptor.onResponseHeaders(serviceId, status, headers)
         // Only a 200 response acknowledges the connection; transitionFrom leaves DRAINING or
         // DISCONNECTING untouched if the response arrives late.
         if (status == 200) {
@@ -313,7 +313,7 @@ internal class DGWStreamGroup(
         if (stateMachine.isIn(State.DISCONNECTING)) return
         if (!receivedFirstDataFrame) {
             receivedFirstDataFrame = true
-            eventLog.markPoint("received_first_data_frame")
+            eventLog.addPoint("received_first_data_frame")
         }
         // Chunks need not align with frame boundaries. Example: a 10-byte chunk holding one 7-byte
         // frame and 3 bytes of the next yields one frame and keeps 3 bytes as leftover for the
@@ -341,7 +341,7 @@ internal class DGWStreamGroup(
     }
 
     private fun handlePingTimeout() {
-        eventLog.markPoint("ping_timeout")
+        eventLog.addPoint("ping_timeout")
         shutdown("Ping timeout")
     }
 
@@ -433,9 +433,9 @@ internal class DGWStreamGroup(
                 val stream = streams[frame.streamId]
                 // Only a stream still CONNECTING is moved to CONNECTED; a duplicate ESTAB is
                 // ignored, and one arriving after a creation timeout finds no entry.
-                if (stream != null && stream.getState() == DGWStream.State.CONNECTING) {
+                if (stream != null && stream.state == DGWStream.State.CONNECTING) {
                     stream.transitionTo(DGWStream.State.CONNECTED)
-                    stream.onEstablished()
+                    stream.cancelCreationTimeout()
                 }
             }
 
@@ -502,7 +502,7 @@ internal class DGWStreamGroup(
         val stream = DGWStream(
             streamId = streamId,
             callbacks = callbacks,
-            onSendData = { data -> handleDataFromStream(data) },
+            sendToTransport = { data -> handleDataFromStream(data) },
             requestResponseManager = requestResponseManager,
             configManager = configManager,
             scope = scope,
@@ -539,17 +539,17 @@ internal class DGWStreamGroup(
             val data = FrameCodec.encodeData(
                 streamId = streamId,
                 data = initialData,
-                withAck = requestIdExists,
+                requiresAck = requestIdExists,
                 ackId = requestId
             )
             val pendingCallback =
-                initialDataSendCallbacks?.let { SendCompletion(it, stream.telemetry) }
+                initialDataSendCallbacks?.let { TelemetryCallbacks(it, stream.telemetry) }
             if (requestIdExists && pendingCallback != null) {
                 // Registered before the write so an ack arriving right after it finds a pending
                 // entry.
                 requestResponseManager.registerSend(
-                    requestId = requestId,
-                    callback = pendingCallback,
+                    ackId = requestId,
+                    callbacks = pendingCallback,
                     timeoutMs = configManager.ackTimeoutMs
                 )
             }

@@ -13,11 +13,11 @@ internal class Pinger(private val scope: CoroutineScope) {
   private var pingJob: Job? = null
   private var timeoutJob: Job? = null
   private var sendPing: (() -> Unit)? = null
-  private var onTimeout: (() -> Unit)? = null
+  internal var onTimeout: (() -> Unit)? = null
 
-  private var intervalMs: Long = 0L
-  private var timeoutMs: Long = 0L
-  private var running = false
+  internal var intervalMs: Long = 0L
+  internal var timeoutMs: Long = 0L
+  internal var running = false
 
   private var pingsSent = 0
   private var pongsReceived = 0
@@ -73,6 +73,13 @@ internal class Pinger(private val scope: CoroutineScope) {
     running = false
     cancelPingJob()
     cancelTimeoutJob()
+  }
+
+  /** Restarts pinging after pause(); does nothing before start(), after reset() or while running. */
+  fun resume() {
+    if (sendPing == null || running) return
+    running = true
+    schedulePing()
   }
 
   private fun sendPingAndScheduleTimeout() {

@@ -61,6 +61,8 @@ public class RequestResponseManagerTest {
     Recorder callback = new Recorder();
     manager.registerSend(3, callback, 50);
     callback.done.await(5, TimeUnit.SECONDS);
+    // onAckFailed runs right after the failure callback, on the timeout's coroutine.
+    for (int i = 0; i < 100 && ackFailures.get() == 0; i++) Thread.sleep(10);
     manager.completeSend(3);
     assertEquals(List.of("failure:Send timed out for ackId=3"), callback.events);
     assertEquals(1, ackFailures.get());

@@ -18,9 +18,9 @@ import com.facebook.distribgw.experimental.kotlin.client.impl.TelemetryEvent
  */
 data class DefaultStreamGroupRequest(
     override val serviceId: String,
-    override val auth: AuthCredentials,
-    override val headers: Map<String, String>,
-    override val options: RequestOptions?,
-    override val telemetryEvent: TelemetryEvent,
-    override val transportCallbacks: TransportCallbacks?,
+    override val credentials: AuthCredentials,
+    override val appHeaders: Map<String, String>,
+    override val requestOptions: RequestOptions?,
+    override val streamGroupConfig: TelemetryEvent,
+    override val callbacks: TransportCallbacks?,
 ) : RequestContext

@@ -73,7 +73,6 @@ class LifecycleInterceptor(
           if (tornDown) {
             return StreamGroupTransportResult(
                 transport = null,
-                tokenRefresher = null,
                 error = IllegalStateException(ErrorMessages.BACKGROUND_SUSPENDED_MESSAGE),
             )
           }

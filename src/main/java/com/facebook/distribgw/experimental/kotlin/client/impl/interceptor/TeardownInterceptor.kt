@@ -7,7 +7,7 @@ package com.facebook.distribgw.experimental.kotlin.client.impl.interceptor
  * immediately, preventing new stream groups from being created.
  */
 internal class TeardownInterceptor(
-  private val state: ClientState,
+  private val state: LifecycleInterceptor,
   private val delegate: Interceptor
 ) : Interceptor {
   override suspend fun onRequest(request: RequestContext): StreamGroupTransportResult {

@@ -38,10 +38,10 @@ internal class TerminalInterceptor(
 
       // Callbacks are attached before execute() starts the call.
       request.callbacks?.let { callbacks ->
-        transport.setOnHeaders(callbacks.onHttpResponse)
-        transport.writeData(callbacks.onData)
-        transport.getCompletion(callbacks.onError)
-        transport.setOnComplete(callbacks.onComplete)
+        transport.onHeaders = callbacks.onHttpResponse
+        transport.onData = callbacks.onData
+        transport.onError = callbacks.onError
+        transport.onComplete = callbacks.onComplete
       }
 
       transport.execute()
