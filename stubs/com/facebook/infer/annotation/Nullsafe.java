@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE, ElementType.CONSTRUCTOR, ElementType.METHOD})
 public @interface Nullsafe {
-    Mode value() default Mode.LOCAL;
+    Mode[] value() default Mode.LOCAL;
 
     enum Mode {
         LOCAL,

@@ -3,7 +3,7 @@ package com.facebook.analytics.channel
 import com.facebook.analytics.structuredlogger.base.EventChannel
 import com.facebook.logging.core.LogSink
 
-class ChannelConfig private constructor(
+class AnalyticsChannel private constructor(
     @JvmField val channel: EventChannel
 ) {
     /**
@@ -27,10 +27,10 @@ class ChannelConfig private constructor(
 
     companion object {
         @JvmField
-        val DEFAULT = ChannelConfig()
+        val DEFAULT = AnalyticsChannel()
         @JvmField
-        val HIGH_PRIORITY = ChannelConfig(EventChannel.HIGH_PRI)
+        val HIGH_PRIORITY = AnalyticsChannel(EventChannel.HIGH_PRI)
         @JvmField
-        val NORMAL = ChannelConfig(EventChannel.NORMAL_PRI)
+        val NORMAL = AnalyticsChannel(EventChannel.NORMAL_PRI)
     }
 }
