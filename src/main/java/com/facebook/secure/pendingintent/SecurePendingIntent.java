@@ -106,7 +106,7 @@ public class SecurePendingIntent extends SecurePendingIntentBase {
         }
       }
 
-      // option bit 4 on the builder disables the rewrite
+      // a mutable PendingIntent (option bit 4) is not rewritten
       if (isOptionSet(4L)) {
         return false;
       }

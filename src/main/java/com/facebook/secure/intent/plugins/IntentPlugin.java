@@ -15,7 +15,7 @@ public interface IntentPlugin {
       IntentScope.ScopeType scopeType,
       Intent originalIntent,
       Intent rewrittenIntent,
-      InterfaceChangeTask interfaceChangeTask);
+      PluginData interfaceChangeTask);
 
   /**
    * Called for an intent event in the given scope. Unlike onIntentRewrite, it gets only the
@@ -25,7 +25,7 @@ public interface IntentPlugin {
       Context context,
       IntentScope.ScopeType scopeType,
       Intent derivedIntent,
-      InterfaceChangeTask interfaceChangeTask);
+      PluginData interfaceChangeTask);
 
   /** Returns whether the intent may be used */
   public boolean shouldAllowIntent(

@@ -110,7 +110,7 @@ public abstract class HttpClientModule {
                     new PlatformTrustClient(Build.TIME, true);
             try {
                 clientBuilder.a(
-                        trustClient.getSslContext().getSocketFactory(),
+                        trustClient.createSslContext().getSocketFactory(),
                         trustClient.getTrustManager()
                 );
             } catch (KeyManagementException | NoSuchAlgorithmException e) {
