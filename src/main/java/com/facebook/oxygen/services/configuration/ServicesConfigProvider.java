@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import com.facebook.common.build.BuildFlags;
+import com.facebook.common.build.BuildConstants;
 import com.facebook.common.util.TriState;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
@@ -193,7 +193,7 @@ public class ServicesConfigProvider
             updates++;
         }
 
-        if (BuildFlags.isInternalBuild()
+        if (BuildConstants.isInternalBuild()
             && values.containsKey(Keys.dogfooderAccessToken)) {
             applyServicesConfig(values);
         }

@@ -5,7 +5,7 @@ import app.flags.StorageFlags;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
-import com.facebook.common.time.a_2;
+import com.facebook.common.time.Clock;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
@@ -24,7 +24,7 @@ public class FileStorageProviderDelegate {
             InjectorRegistry.getProvider(BindingIds.FILE_STORAGE);
     private final InjectProvider<ErrorReporter> errorReporter =
             InjectorRegistry.getProvider(BindingIds.ERROR_REPORTER);
-    private final InjectProvider<a_2> clock = InjectorRegistry.getProvider(BindingIds.CLOCK);
+    private final InjectProvider<Clock> clock = InjectorRegistry.getProvider(BindingIds.CLOCK);
     private final InjectProvider<MobileConfigValues> ttlConfig = Ultralight.getProvider(BindingIds.MOBILE_CONFIG_VALUES);
     private final InjectProvider<FileStorageLogger> logger = Ultralight.getProvider(BindingIds.FILE_STORAGE_LOGGER);
 
@@ -68,7 +68,7 @@ public class FileStorageProviderDelegate {
         long ttlMs = getDefaultTtlMillis();
         ttlMs = extras.getLong("ttl", ttlMs);
         boolean encrypt = extras.getBoolean("encrypt", false);
-        long expiryTimeMs = clock.get().a() + ttlMs;
+        long expiryTimeMs = clock.get().now() + ttlMs;
         long expectedIntegrity = extras.getLong("mode", 0);
         try {
             fileStorage.get()
