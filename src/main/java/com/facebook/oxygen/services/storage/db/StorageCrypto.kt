@@ -102,7 +102,7 @@ class StorageCrypto {
 
         return createKey(alias)
       } catch (e: Exception) {
-        val errorReporter: ErrorReporter = InjectorProvider.resolve(BindingIds.errorReporter)
+        val errorReporter: ErrorReporter = InjectorProvider.resolve(BindingIds.ERROR_REPORTER)
         errorReporter.report("StorageCrypto_INIT_FAILED", e)
         // Rethrown after reporting so callers still see the original failure.
         throw e
@@ -123,7 +123,7 @@ class StorageCrypto {
         keyGenerator.init(keySpec)
         return keyGenerator.generateKey()
       } catch (e: Exception) {
-        val errorReporter: ErrorReporter = InjectorProvider.resolve(BindingIds.errorReporter)
+        val errorReporter: ErrorReporter = InjectorProvider.resolve(BindingIds.ERROR_REPORTER)
         errorReporter.report("StorageCrypto_KEY_GENERATION_FAILED", e)
         throw e
       }
