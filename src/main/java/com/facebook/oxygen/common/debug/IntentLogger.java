@@ -247,7 +247,7 @@ public class IntentLogger {
         // retain fields with bits set in the flags value
         if ((flags & value) != 0) {
           // cache fieldname string based on flag value
-          flagsByValue.a(value, field.getName());
+          flagsByValue.put(value, field.getName());
         }
       } catch (IllegalAccessException e) {
         // unable to read this field, skip it
@@ -257,14 +257,14 @@ public class IntentLogger {
     // generate consolidated lists of matches, grouped by value
     List<String> lines = new ArrayList<>();
     StringBuilder line = new StringBuilder();
-    for (int value : flagsByValue.y()) {
+    for (int value : flagsByValue.keySet()) {
       // The builder is reused; resetting it keeps one line per value.
       line.setLength(0);
       // Integer.toHexString is unsigned, so a value with the top bit set prints as 0x80000000, not
       // as a negative number.
       line.append("0x").append(Integer.toHexString(value)).append(": ");
       boolean first = true;
-      for (String name : flagsByValue.i(value)) {
+      for (String name : flagsByValue.get(value)) {
         if (first) {
           first = false;
         } else {

@@ -18,7 +18,7 @@ public class DeviceFlags {
   private static final boolean flagD = AbiSettings.FLAG_D;
   private static final boolean flagE = AbiSettings.FLAG_E;
 
-  public static boolean isFlagC() {
+  public static boolean isEnabled() {
     return flagC;
   }
 
@@ -26,7 +26,7 @@ public class DeviceFlags {
     return flagG;
   }
 
-  public static boolean isFlagE() {
+  public static boolean isTempMetaTosEnabled() {
     return flagE;
   }
 }

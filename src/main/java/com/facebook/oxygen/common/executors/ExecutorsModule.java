@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.facebook.common.time.c;
+import com.facebook.common.time.Clock;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectorLike;
@@ -111,7 +111,7 @@ public class ExecutorsModule {
   }
 
   static ListeningScheduledExecutorService createUiExecutor() {
-    final c interceptor = (c)InjectorRegistry.getById(BindingIds.CLOCK);
+    final Clock interceptor = (Clock)InjectorRegistry.getById(BindingIds.CLOCK);
     final Handler handler = (Handler)Ultralight.get5(BindingIds.UI_EXECUTOR_HANDLER);
     return new HandlerListeningScheduledExecutorService(interceptor, handler);
   }
@@ -133,7 +133,7 @@ public class ExecutorsModule {
   static Handler createOptionalHandler() {
     // The handler is bound to the looper held by the OPTIONAL_LOOPER binding.
     final Optional<Looper> looperOptional =  Ultralight.getOptional(BindingIds.OPTIONAL_LOOPER);
-    final Looper optionalLooper = looperOptional.b();
+    final Looper optionalLooper = looperOptional.get();
     return new Handler(optionalLooper);
   }
 
@@ -141,7 +141,7 @@ public class ExecutorsModule {
    * Differs from createUiExecutor only in the handler binding it reads.
    */
   static ListeningScheduledExecutorService createSerialUiExecutor() {
-    final c interceptor = (c)InjectorRegistry.getById(BindingIds.CLOCK);
+    final Clock interceptor = (Clock)InjectorRegistry.getById(BindingIds.CLOCK);
     final Handler handler = (Handler)Ultralight.get5(BindingIds.SERIAL_UI_EXECUTOR_HANDLER);
     return new HandlerListeningScheduledExecutorService(interceptor, handler);
   }
@@ -186,7 +186,7 @@ public class ExecutorsModule {
   }
 
   static ListeningExecutorService createDirectExecutor() {
-    return MoreExecutors.a();
+    return MoreExecutors.newDirectExecutorService();
   }
 
   static Executor getSerialExecutor() {

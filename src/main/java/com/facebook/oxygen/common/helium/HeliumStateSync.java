@@ -55,7 +55,7 @@ public class HeliumStateSync
   public void onPackagesChanged(Set<String> packages) {
 
     // The changed names are compared with flag names, not package names.
-    if (Sets.b(packages, componentNames).isEmpty()) {
+    if (Sets.intersection(packages, componentNames).isEmpty()) {
       return;
     }
 

@@ -1,6 +1,6 @@
 package com.facebook.oxygen.common.initflow;
 
-import com.facebook.common.time.c;
+import com.facebook.common.time.Clock;
 import com.facebook.debug.logging.DebugLog;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
@@ -25,7 +25,7 @@ public class InitFlowTracker implements HighPriInitObserver, InitStateObserver, 
   private static final String HIPRI_STR = "hipri";
   private static final String LOPRI_STR = "lopri";
 
-  private final InjectProvider<c> clock = InjectorRegistry.getProvider(BindingIds.CLOCK);
+  private final InjectProvider<Clock> clock = InjectorRegistry.getProvider(BindingIds.CLOCK);
 
   /**
    * Stays 0 until onInitStarted runs, so any delta logged before then equals the raw clock

@@ -19,10 +19,10 @@ public class ListenerRegistry<LISTENER> {
   public ListenerRegistry(final Set<LISTENER> listeners) {
     // The given set is stored without copying, so later changes to it show up in getListeners.
     this.listeners = listeners;
-    this.weakListeners = new MapMaker().d().makeMap();
+    this.weakListeners = new MapMaker().weakKeys().makeMap();
   }
 
   public Set<LISTENER> getListeners() {
-    return Sets.a(listeners, weakListeners.keySet());
+    return Sets.union(listeners, weakListeners.keySet());
   }
 }

@@ -14,11 +14,11 @@ public class ParamsBuilder {
   private Map<String, String> values;
 
   public ParamsBuilder() {
-    this(Maps.c());
+    this(Maps.newHashMap());
   }
 
   public ParamsBuilder(final Map<String, String> values) {
-    this.values = Maps.a(values);
+    this.values = Maps.newHashMap(values);
   }
 
   public ParamsBuilder putString(final String key, final String value) {

@@ -7,7 +7,7 @@ import com.facebook.inject.NullableSupplier;
 
 class ConnectivityManagerProvider extends NullableSupplier<ConnectivityManager> {
   /**
-   * Held as Object and cast on each get(). It must be a Context, or get() throws
+   * Held as Object and cast on each getValue(). It must be a Context, or getValue() throws
    * ClassCastException outside the try in getConnectivityManager.
    */
   final Object context;
@@ -17,7 +17,7 @@ class ConnectivityManagerProvider extends NullableSupplier<ConnectivityManager> 
   }
 
   @Override
-  public ConnectivityManager get() {
+  public ConnectivityManager getValue() {
     return SystemServices.getConnectivityManager((Context) context);
   }
 }

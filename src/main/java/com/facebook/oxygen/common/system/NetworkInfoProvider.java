@@ -5,11 +5,11 @@ import android.net.NetworkInfo;
 import com.facebook.inject.NullableSupplier;
 
 /**
- * Queries the active network on every get(), so each call reflects the connection at that moment.
+ * Queries the active network on every getValue(), so each call reflects the connection at that moment.
  */
 class NetworkInfoProvider extends NullableSupplier<NetworkInfo> {
   @Override
-  public NetworkInfo get() {
+  public NetworkInfo getValue() {
     return SystemServices.getActiveNetworkInfo();
   }
 }

@@ -101,7 +101,7 @@ public abstract class StaticBroadcastReceiver extends BroadcastReceiver {
     }
 
     public ImmutableSet<String> build() {
-      return ImmutableSet.a(actions);
+      return ImmutableSet.copyOf(actions);
     }
   }
 }

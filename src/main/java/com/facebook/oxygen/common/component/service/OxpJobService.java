@@ -39,7 +39,7 @@ public abstract class OxpJobService extends JobService implements LifecycleOwner
   protected void attachBaseContext(Context context) {
     super.attachBaseContext(context);
     lifecycleRegistry = new LifecycleRegistry(this);
-    lifecycleRegistry.a(Lifecycle.State.INITIALIZED);
+    lifecycleRegistry.setCurrentState(Lifecycle.State.INITIALIZED);
   }
 
   @SuppressLint({"CatchGeneralException", "ReflectionMethodUse"})
@@ -62,7 +62,7 @@ public abstract class OxpJobService extends JobService implements LifecycleOwner
     // its failure report is silently dropped.
     injectDependencies();
     auditCall("onCreate");
-    lifecycleRegistry.a(Lifecycle.State.CREATED);
+    lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
   }
 
   void injectDependencies() {
@@ -74,7 +74,7 @@ public abstract class OxpJobService extends JobService implements LifecycleOwner
   @Override
   public void onDestroy() {
     auditCall("onDestroy");
-    lifecycleRegistry.a(Lifecycle.State.DESTROYED);
+    lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
     super.onDestroy();
   }
 

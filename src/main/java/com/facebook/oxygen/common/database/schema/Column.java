@@ -3,8 +3,8 @@ package com.facebook.oxygen.common.database.schema;
 import android.database.Cursor;
 
 import com.facebook.infer.annotation.Nullsafe;
-import com.google.common.base.e;
-import com.google.common.base.j;
+import com.google.common.base.Function;
+import com.google.common.base.Objects;
 
 /**
  * Abstraction for handling a single column within a table.
@@ -21,8 +21,8 @@ public class Column {
    */
   public static final Column ROW_ID = new Column("rowid", "INTEGER");
 
-  public static final e<Column, String> DEFINITION_FUNCTION = new ColumnDefinitionFunction();
-  public static final e<Column, String> NAME_FUNCTION = new ColumnNameFunction();
+  public static final Function<Column, String> DEFINITION_FUNCTION = new ColumnDefinitionFunction();
+  public static final Function<Column, String> NAME_FUNCTION = new ColumnNameFunction();
   private final String name;
   private final String type;
 
@@ -97,12 +97,12 @@ public class Column {
 
     Column column = (Column) obj;
 
-    return j.a(this.name, column.name) && j.a(this.type, column.type);
+    return Objects.equal(this.name, column.name) && Objects.equal(this.type, column.type);
   }
 
   @Override
   public int hashCode() {
     // Built from the same two fields that equals compares.
-    return j.a(name, type);
+    return Objects.hashCode(name, type);
   }
 }

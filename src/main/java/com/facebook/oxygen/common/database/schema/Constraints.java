@@ -1,10 +1,10 @@
 package com.facebook.oxygen.common.database.schema;
 
 import com.facebook.infer.annotation.Nullsafe;
-import com.google.common.base.e;
-import com.google.common.base.f;
+import com.google.common.base.Function;
+import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.i;
+import com.google.common.collect.Iterables;
 
 /** Typed representation of the available SQL Lite constraints available within a table. */
 @Nullsafe(Nullsafe.Mode.LOCAL)
@@ -12,7 +12,7 @@ public final class Constraints {
   /**
    * Used by Table.buildTableSql to render each constraint after the column definitions.
    */
-  public static final e<Constraint, String> CONSTRAINT_SQL_FUNCTION =
+  public static final Function<Constraint, String> CONSTRAINT_SQL_FUNCTION =
       new ConstraintSqlFunction();
 
   public interface Constraint {
@@ -36,7 +36,7 @@ public final class Constraints {
         // Names come from Column.NAME_FUNCTION, so the clause lists bare names without types.
         builder
             .append("PRIMARY KEY (")
-            .append(f.a(", ").a(i.a(columns, Column.NAME_FUNCTION)))
+            .append(Joiner.on(", ").join(Iterables.transform(columns, Column.NAME_FUNCTION)))
             .append(")");
       }
       return builder.toString();

@@ -1,8 +1,8 @@
 package com.facebook.oxygen.common.database.schema;
 
 import com.facebook.infer.annotation.Nullsafe;
-import com.google.common.collect.aa;
-import com.google.common.collect.af;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public class Criteria {
     /**
      * add appends in call order, and toSql emits the parts in that same order.
      */
-    private final List<Criterion> criteria = af.a();
+    private final List<Criterion> criteria = Lists.newArrayList();
     private final String conjunction;
 
     public CompoundCriterion(String conjunction) {
@@ -86,13 +86,13 @@ public class Criteria {
     public String[] getArgs() {
       // Values are collected through getColumns. For a binary criterion that returns its bound
       // value, not its column name.
-      return aa.a(getColumns(), String.class);
+      return Iterables.toArray(getColumns(), String.class);
     }
 
     @Override
     Iterable<String> getColumns() {
       final CompoundCriterion criteria = this;
-      return aa.c(aa.a(this.criteria, new CriterionColumnsFunction(criteria)));
+      return Iterables.concat(Iterables.transform(this.criteria, new CriterionColumnsFunction(criteria)));
     }
   }
 

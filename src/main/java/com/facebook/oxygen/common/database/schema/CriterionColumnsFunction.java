@@ -1,12 +1,12 @@
 package com.facebook.oxygen.common.database.schema;
 
-import com.google.common.base.e;
+import com.google.common.base.Function;
 
 /**
  * Maps a criterion to what its getColumns yields. For a binary criterion that is its single bound
  * value.
  */
-class CriterionColumnsFunction implements e<Criteria.Criterion, Iterable<String>> {
+class CriterionColumnsFunction implements Function<Criteria.Criterion, Iterable<String>> {
   final Criteria.CompoundCriterion criteria;
 
   CriterionColumnsFunction(Criteria.CompoundCriterion criteria) {

@@ -31,7 +31,7 @@ public class IndexBuilder {
     builder.append(" ON ");
     builder.append(table);
     builder.append(" (");
-    Iterator<Column> cols = columns.a();
+    Iterator<Column> cols = columns.iterator();
     while (cols.hasNext()) {
       Column col = cols.next();
       builder.append(col.getName());

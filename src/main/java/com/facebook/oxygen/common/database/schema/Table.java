@@ -3,9 +3,9 @@ package com.facebook.oxygen.common.database.schema;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.facebook.infer.annotation.Nullsafe;
-import com.google.common.base.f;
+import com.google.common.base.Joiner;
 import com.google.common.collect.ImmutableList;
-import com.google.common.collect.i;
+import com.google.common.collect.Iterables;
 
 import java.util.List;
 
@@ -81,12 +81,12 @@ public abstract class Table {
     StringBuilder builder = new StringBuilder();
     builder.append(queryVerb);
     builder.append(" ").append(name).append(" (");
-    builder.append(f.a(", ").a(i.a(columns, Column.DEFINITION_FUNCTION)));
+    builder.append(Joiner.on(", ").join(Iterables.transform(columns, Column.DEFINITION_FUNCTION)));
     // Constraints follow the column definitions, after ", ", only when present. A null list, as
     // passed by the two-argument constructor, adds nothing.
     if (constraints != null && !constraints.isEmpty()) {
       builder.append(", ");
-      builder.append(f.a(", ").a(i.a(constraints, Constraints.CONSTRAINT_SQL_FUNCTION)));
+      builder.append(Joiner.on(", ").join(Iterables.transform(constraints, Constraints.CONSTRAINT_SQL_FUNCTION)));
     }
     builder.append(")");
     return builder.toString();
@@ -122,6 +122,6 @@ public abstract class Table {
   }
 
   static String joinColumns(List<Column> cols) {
-    return f.a(", ").a(i.a(cols, Column.NAME_FUNCTION));
+    return Joiner.on(", ").join(Iterables.transform(cols, Column.NAME_FUNCTION));
   }
 }

@@ -5,7 +5,7 @@ import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.Ultralight;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class MainThreadAssertion implements ThreadAssertion {
@@ -27,6 +27,6 @@ public class MainThreadAssertion implements ThreadAssertion {
   public void assertNotOnMainThread(String errorMessage) {
     // The detector is fetched on every call. The condition is true only off the main thread, and
     // errorMessage is passed along unchanged.
-    n.b(!serialExecutorProvider.get().isOnMainThread(), errorMessage);
+    Preconditions.checkState(!serialExecutorProvider.get().isOnMainThread(), errorMessage);
   }
 }

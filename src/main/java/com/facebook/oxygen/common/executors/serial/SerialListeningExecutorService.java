@@ -1,6 +1,6 @@
 package com.facebook.oxygen.common.executors.serial;
 
-import com.google.common.util.concurrent.s;
+import com.google.common.util.concurrent.ListeningExecutorService;
 
-/** A {@link SerialExecutorService} that also implements Guava's {@link s} executor interface. */
-public interface SerialListeningExecutorService extends SerialExecutorService, s {}
+/** A {@link SerialExecutorService} that also implements Guava's {@link ListeningExecutorService} executor interface. */
+public interface SerialListeningExecutorService extends SerialExecutorService, ListeningExecutorService {}

@@ -2,7 +2,7 @@ package com.facebook.oxygen.common.network.certpath;
 
 import com.facebook.infer.annotation.Nullsafe;
 import com.google.common.base.Function;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.security.cert.CertPathValidatorException;
 
@@ -26,6 +26,6 @@ public class CertPathFormatter implements Function<CertPathValidatorException, S
       return "null";
     }
 
-    return n.a(certPathValidatorException.getCertPath()).toString();
+    return Preconditions.checkNotNull(certPathValidatorException.getCertPath()).toString();
   }
 }

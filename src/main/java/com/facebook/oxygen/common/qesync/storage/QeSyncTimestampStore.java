@@ -40,7 +40,7 @@ public class QeSyncTimestampStore {
     SharedPreferences.Editor editor = preferences.get().edit();
     // Stores the clock time in milliseconds; apply() updates memory at once and writes to disk
     // later.
-    editor.putLong(KEY_QE_SYNC_TIMESTAMP, clock.get().nowMillis());
+    editor.putLong(KEY_QE_SYNC_TIMESTAMP, clock.get().now());
     editor.apply();
   }
 

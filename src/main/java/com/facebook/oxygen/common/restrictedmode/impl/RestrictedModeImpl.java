@@ -77,7 +77,7 @@ public class RestrictedModeImpl
   private static boolean isBypassed() {
     Optional<RestrictedModeBypass> restrictedModeStateBypass =
         Ultralight.getOptional(BindingIds.RESTRICTED_MODE_BYPASS);
-    if (restrictedModeStateBypass.isPresent() && restrictedModeStateBypass.b().shouldBypass()) {
+    if (restrictedModeStateBypass.isPresent() && restrictedModeStateBypass.get().shouldBypass()) {
       DebugLog.info("RestrictedModeImpl", "Bypassing restricted mode");
       return true;
     }
