@@ -4,11 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.util.Pair;
 
 import com.facebook.debug.logging.DebugLog;
 import com.facebook.infer.annotation.Nullsafe;
-import com.facebook.loader.split.util.SplitLoader;
+import com.facebook.dexloader.ClassLoadingUtils;
 import com.facebook.oxygen.common.component.service.OxpService;
 import com.facebook.oxygen.common.helium.verifier.TrampolineVerifier;
 import com.facebook.preloads.platform.common.lang.strings.StringFormatter;
@@ -16,6 +15,8 @@ import com.facebook.secure.trustedapp.TrustedAppChecker;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Pair;
 
 /**
  * Base for Helium sandboxed services.
@@ -120,7 +121,7 @@ public abstract class HeliumSandboxedService extends OxpService {
 
     return invokeEntryPoint(
         intent,
-        SplitLoader.createPathClassLoader(apkFilePath),
+        ClassLoadingUtils.createPathClassLoader(apkFilePath),
         classEntryPoint,
         methodEntryPoint);
   }
@@ -164,7 +165,7 @@ public abstract class HeliumSandboxedService extends OxpService {
 
     final ClassLoader oxpDexFileClassLoader;
     oxpDexFileClassLoader =
-        SplitLoader.loadInMemoryDex(this, apkFilePathToLoadDex, dexFileOffset, dexFileSize);
+        ClassLoadingUtils.loadInMemoryDex(this, apkFilePathToLoadDex, dexFileOffset, dexFileSize);
 
     return invokeEntryPoint(intent, oxpDexFileClassLoader, classEntryPoint, methodEntryPoint);
   }
@@ -195,7 +196,7 @@ public abstract class HeliumSandboxedService extends OxpService {
 
     // Then actually invoke the loaded entry point
     final IBinder returnedBinder =
-        SplitLoader.invokeStaticMethod(
+        ClassLoadingUtils.invokeEntryPoint(
             classLoader,
             classEntryPointName,
             methodEntryPointName,
