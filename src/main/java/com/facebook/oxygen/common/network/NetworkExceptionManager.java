@@ -9,7 +9,7 @@ import com.facebook.oxygen.common.errorreporting.api.ErrorReporter;
 import com.facebook.oxygen.common.network.certpath.CertPathFormatter;
 import com.facebook.oxygen.common.network.matcher.ExceptionMatcher;
 import com.facebook.oxygen.common.network.matcher.MatchResult;
-import com.facebook.preloads.platform.common.logging.CounterLogger;
+import com.facebook.preloads.platform.common.logging.Logger2;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -37,7 +37,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class NetworkExceptionManager {
 
-  private final InjectProvider<CounterLogger> networkCounter =
+  private final InjectProvider<Logger2> networkCounter =
       InjectorRegistry.getProvider(BindingIds.COUNTER_LOGGER);
 
   private final InjectProvider<ErrorReporter> errorReporter =
@@ -124,7 +124,7 @@ public class NetworkExceptionManager {
         getBuilderForClass(CertPathValidatorException.class)
             .withMessageSubstring("Trust anchor for certification path not found")
             .withAction(NetworkExceptions.count())
-            .withFormatter(new CertPathFormatter())
+            .withMessageMapper(new CertPathFormatter())
             .build()),
     CertificateNotYetValid(
         getBuilderForClass(CertificateNotYetValidException.class)

@@ -9,9 +9,9 @@ public class ProviderFactories {
   /**
    * Both factories ignore id, context and arg and return a new instance on every call.
    */
-  public static final ProcessExitEventLogger createB(
+  public static final ProcessExitReasonLogger createB(
       int id, InjectionContext context, Object arg) {
-    return new ProcessExitEventLogger();
+    return new ProcessExitReasonLogger();
   }
 
   public static final ProcessExitReasonReporter createC(

@@ -11,7 +11,6 @@ import com.facebook.oxygen.common.component.lifecycle.AbstractApplicationLike;
 import com.facebook.oxygen.common.errorreporting.api.ErrorReporter;
 import com.facebook.oxygen.common.restrictedmode.RestrictedModeController;
 import com.facebook.oxygen.services.app.nativebridge.ServicesNativeBridge;
-import com.facebook.preloads.platform.common.util.process.ProcessUtil;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class ServicesApplicationImpl extends AbstractApplicationLike {
@@ -37,7 +36,7 @@ public class ServicesApplicationImpl extends AbstractApplicationLike {
 
         // Isolated processes return before any injector lookup, which leaves
         // restrictedModeController and errorReporter null.
-        if (ProcessUtil.isIsolatedProcess(context)) {
+        if (IsolatedProcessCheck.isIsolatedProcess()) {
             DebugLog.d(TAG, "Not running FBNS Initializer on isolated process");
             return;
         }

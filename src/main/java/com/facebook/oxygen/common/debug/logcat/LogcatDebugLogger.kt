@@ -4,17 +4,17 @@ import com.facebook.debug.logging.BaseLogger
 import com.facebook.di.BindingIds
 import com.facebook.injectlazy.InjectorProvider
 import com.facebook.injectlazy.Injectors
-import com.facebook.oxygen.common.debug.logcat.LogcatRecorder
+import com.facebook.oxygen.common.debug.log.LogBuffer
 import com.facebook.preloads.platform.support.mobileconfig.OxpMC
 import app.flags.RetryFlags
 
 /**
- * Logger that records messages at or above the configured minimum level in the [LogcatRecorder]
+ * Logger that records messages at or above the configured minimum level in the [LogBuffer]
  * and prints the messages that the base logger allows.
  */
 internal class LogcatDebugLogger internal constructor() : BaseLogger() {
 
-  private val logcatRecorder: LogcatRecorder by
+  private val logcatRecorder: LogBuffer by
       InjectorProvider.injectLazy(BindingIds.LOGCAT_RECORDER)
   private val mcContext: OxpMC by Injectors.injectLazy(BindingIds.OXP_MC)
 
