@@ -4,17 +4,17 @@ import com.facebook.debug.logging.BaseLogger
 import com.facebook.di.BindingIds
 import com.facebook.injectlazy.InjectorProvider
 import com.facebook.injectlazy.Injectors
-import com.facebook.oxygen.common.debug.log.LogBuffer
+import com.facebook.oxygen.common.debug.logcat.LogcatRecorder
 import com.facebook.preloads.platform.support.mobileconfig.OxpMC
 import app.flags.RetryFlags
 
 /**
- * Logger that records messages at or above the configured minimum level in the [LogBuffer]
+ * Logger that records messages at or above the configured minimum level in the [LogcatRecorder]
  * and prints the messages that the base logger allows.
  */
 internal class LogcatDebugLogger internal constructor() : BaseLogger() {
 
-  private val logcatRecorder: LogBuffer by
+  private val logcatRecorder: LogcatRecorder by
       InjectorProvider.injectLazy(BindingIds.LOGCAT_RECORDER)
   private val mcContext: OxpMC by Injectors.injectLazy(BindingIds.OXP_MC)
 
