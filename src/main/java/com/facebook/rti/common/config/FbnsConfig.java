@@ -28,7 +28,7 @@ public abstract class FbnsConfig {
    * ClassCastException.
    */
   public static FbnsConfig getInstance() {
-    return (FbnsConfig) FbnsConfigProviderHook.getInstance();
+    return (FbnsConfig) FbnsConfigProviderHook.getProvider();
   }
 
   public abstract String getAppId();

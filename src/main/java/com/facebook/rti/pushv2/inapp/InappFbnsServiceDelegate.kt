@@ -15,10 +15,10 @@ import com.facebook.rti.notifgateway.tokenbinding.TokenBindingProviderFactory
 import com.facebook.rti.pushv2.config.FbnsBootstrapConfig
 import com.facebook.rti.pushv2.config.FbnsNetworkConfig
 import com.facebook.rti.pushv2.service.FbnsServiceDelegateV2
-import com.facebook.service.base.ServiceParent
+import com.facebook.service.delegate.DelegatingService
 import java.util.Collections
 
-class InappFbnsServiceDelegate(parent: ServiceParent) : FbnsServiceDelegateV2(parent) {
+class InappFbnsServiceDelegate(parent: DelegatingService) : FbnsServiceDelegateV2(parent) {
 
     private var useJwtAuth = false
     private var localGeneration = false

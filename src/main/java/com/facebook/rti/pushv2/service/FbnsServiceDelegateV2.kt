@@ -37,7 +37,7 @@ import com.facebook.rti.common.util.ErrorInterceptor
 import com.facebook.rti.common.util.RtiErrorReporter
 import com.facebook.rti.common.util.SharedTaskExecutor
 import com.facebook.rti.mqtt.common.analytics.ConnectTriggerReason
-import com.facebook.rti.mqtt.common.compat.CompatibleAppChecker
+import com.facebook.rti.mqtt.common.apps.CompatibleAppChecker
 import com.facebook.rti.mqtt.manager.StorageConfig
 import com.facebook.rti.notifgateway.DefaultNotifGatewayClientFactory
 import com.facebook.rti.notifgateway.NotifGatewayClientFactory

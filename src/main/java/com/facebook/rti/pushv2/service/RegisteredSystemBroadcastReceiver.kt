@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.facebook.debug.logging.DebugLog
-import com.facebook.rti.mqtt.common.compat.CompatibleAppChecker
-import com.facebook.rti.pushv2.action.PushActionDispatcher
+import com.facebook.rti.mqtt.common.apps.CompatibleAppChecker
+import com.facebook.rti.push.client.FbnsServiceLauncher
 
 /**
  * Receives system broadcasts and dispatches the handled ones for this package.
@@ -39,7 +39,7 @@ class RegisteredSystemBroadcastReceiver : BroadcastReceiver() {
         // The dispatched package is always this app's own package, never the removed or changed
         // one.
         val sourcePackage = context.packageName
-        PushActionDispatcher.dispatch(context, sourceAction, sourcePackage)
+        FbnsServiceLauncher.launch(context, sourceAction, sourcePackage)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.facebook.rti.mqtt.common.analytics.MqttAnalyticsLogger;
 import com.facebook.rti.mqtt.protocol.messages.ConnectHeader;
 import com.facebook.rti.mqtt.protocol.messages.MessageHeader;
 import com.facebook.rti.mqtt.protocol.messages.MessageId;
-import com.facebook.rti.mqtt.protocol.messages.PublishHeader;
+import com.facebook.rti.mqtt.protocol.messages.PublishInfo;
 import com.facebook.rti.mqtt.protocol.messages.ReturnCode;
 import com.facebook.rti.mqtt.protocol.messages.extended.ExtendedTopic;
 
@@ -26,7 +26,7 @@ public class MessageDecoder extends BufferingInterceptor {
 
   @Override
   public Object readBody(DataInputStream inputStream) throws IOException {
-    switch (header.messageType) {
+    switch (header.type) {
       case CONNECT:
         return readConnect(inputStream);
 
@@ -51,8 +51,8 @@ public class MessageDecoder extends BufferingInterceptor {
 
   protected ConnectHeader readConnect(DataInputStream inputStream) throws IOException {
     String protoName = readString(inputStream);
-    // Any protocol name other than "MQIsdp" closes the stream before the exception is thrown.
-    if (!"MQIsdp".equals(protoName)) {
+    // Any protocol name other than "MQTToT" closes the stream before the exception is thrown.
+    if (!"MQTToT".equals(protoName)) {
       inputStream.close();
       throw new IOException("Invalid input - missing header");
     }
@@ -92,7 +92,7 @@ public class MessageDecoder extends BufferingInterceptor {
     return new MessageId(messageId);
   }
 
-  private PublishHeader readPublish(DataInputStream inputStream) throws IOException {
+  private PublishInfo readPublish(DataInputStream inputStream) throws IOException {
     String topic = readString(inputStream);
     if (extendedTopicsEnabled) {
       ExtendedTopic parsedTopic = ExtendedTopic.fromString(topic);
@@ -104,7 +104,7 @@ public class MessageDecoder extends BufferingInterceptor {
       }
     }
     // A message id is only present when the QoS level is above zero
-    int messageId = header.qos > 0 ? readShort(inputStream) : -1;
-    return new PublishHeader(topic, messageId);
+    int messageId = header.messageId > 0 ? readShort(inputStream) : -1;
+    return new PublishInfo(topic, messageId);
   }
 }

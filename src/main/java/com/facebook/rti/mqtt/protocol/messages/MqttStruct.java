@@ -46,7 +46,7 @@ public class MqttStruct {
             throws IOException {
         // Only the header is written here. The caller must write the value right after it, with
         // the writer call that matches descriptor.type.
-        writer.writeField(descriptor.type, descriptor.id);
+        writer.writeField(descriptor.type, descriptor.fieldId);
     }
 
     /**
