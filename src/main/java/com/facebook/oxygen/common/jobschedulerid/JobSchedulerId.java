@@ -79,7 +79,7 @@ public enum JobSchedulerId {
     // SCHEDULER_QUEUE_JOB_ID and fromInt(1607) is absent.
     for (JobSchedulerId jobId : JobSchedulerId.values()) {
       if (jobId.jobId() == id) {
-        return Optional.b(jobId);
+        return Optional.of(jobId);
       }
     }
     return Optional.absent();

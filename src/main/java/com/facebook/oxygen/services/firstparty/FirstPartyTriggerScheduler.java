@@ -47,7 +47,7 @@ public class FirstPartyTriggerScheduler implements PeriodicWork {
   }
 
   @Override
-  public void doWork() {
+  public void run() {
     List<LaunchTarget> parsedIntents = this.intentParser.get().parseIntents();
     // null means the intent data failed to parse.
     if (parsedIntents == null || parsedIntents.isEmpty()) {

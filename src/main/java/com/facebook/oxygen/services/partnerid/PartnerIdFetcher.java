@@ -28,7 +28,7 @@ public class PartnerIdFetcher implements PeriodicWork {
   }
 
   @Override
-  public void doWork() {
+  public void run() {
     // The gate name must match the one declared in PartnerIdGatekeepers.
     if (!gatekeepers.get().isEnabled("services_partner_id_aa_gk")) {
       return;

@@ -16,7 +16,7 @@ import com.facebook.oxygen.sdk.identity.feo2.Feo2Api.Register.RegisterRequest;
 import com.facebook.oxygen.sdk.identity.feo2.Feo2Api.Register.RegisterResponse;
 import com.facebook.oxygen.sdk.identity.feo2.Feo2Api.Start.StartRequest;
 import com.facebook.oxygen.sdk.identity.feo2.Feo2Api.Start.StartResponse;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
@@ -46,8 +46,8 @@ public class KeyMaterialHandler implements Feo2Service {
       debugRequested = request.getUseDebugKey(false);
     }
     byte[] capabilities =
-        keyProvider.encryptCapabilities(n.a(appContext), debugRequested);
-    return QueryResponse.builder().setBytes(
+        keyProvider.encryptCapabilities(Preconditions.checkNotNull(appContext), debugRequested);
+    return QueryResponse.builder().setCapabilities(
         capabilities).build();
   }
 
@@ -67,13 +67,12 @@ public class KeyMaterialHandler implements Feo2Service {
 
     byte[] capabilities =
         keyProvider.handleRequest(
-            n.a(appContext),
+            Preconditions.checkNotNull(appContext),
             registerRequest,
             aux,
             debugRequested,
             backupAttributes);
-    RegisterResponse.Builder response = RegisterResponse.builder();
-    response.setBytes(capabilities);
+    RegisterResponse.BuildStep response = RegisterResponse.builder().setVerifier(capabilities);
     return response.build();
   }
 
@@ -87,9 +86,8 @@ public class KeyMaterialHandler implements Feo2Service {
     int maxSessions = request != null ? request.getMaxSessionAmount(1) : 1;
     // The TTL is null only when the request is null; otherwise the getter's default of 10 applies.
     Integer overriddenTtl = request != null ? request.getSessionTtlOverrideMinutes(10) : null;
-    byte[] response = keyProvider.startSession(n.a(appContext), message, debugKeyWanted, backupAttributes, maxSessions, overriddenTtl);
-    StartResponse.Builder builder = StartResponse.builder();
-    builder.setBytes(response);
+    byte[] response = keyProvider.startSession(Preconditions.checkNotNull(appContext), message, debugKeyWanted, backupAttributes, maxSessions, overriddenTtl);
+    StartResponse.BuildStep builder = StartResponse.builder().setStartMessage(response);
     return builder.build();
   }
 
@@ -109,7 +107,7 @@ public class KeyMaterialHandler implements Feo2Service {
 
     byte[] capabilities =
         keyProvider.respondToChallenge(
-            n.a(appContext),
+            Preconditions.checkNotNull(appContext),
             challenge,
             aux,
             keyMaterial,
@@ -117,7 +115,7 @@ public class KeyMaterialHandler implements Feo2Service {
             debugMode,
             allowMultipleUses);
     return AuthenticateResponse.builder()
-        .setBytes(capabilities)
+        .setResponse(capabilities)
         .build();
   }
 

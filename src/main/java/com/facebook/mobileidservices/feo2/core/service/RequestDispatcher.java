@@ -8,7 +8,7 @@ import com.facebook.mobileidservices.feo2.core.cache.ProtocolHandler;
 import com.facebook.mobileidservices.feo2.core.trust.TrustedCallerGuard;
 import com.facebook.oxygen.sdk.exceptions.IpcExceptionFactory;
 import com.facebook.oxygen.sdk.identity.feo2.Feo2Api;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 /**
  * Each call gets a new KeyMaterialHandler, so the handler always holds the Context passed to that
@@ -41,7 +41,7 @@ public final class RequestDispatcher {
     if(killSwitch.isEngaged()) {
       throw new SecurityException("Master killswitch engaged");
     }
-    trustVerifier.enforce(n.a(context));
+    trustVerifier.enforce(Preconditions.checkNotNull(context));
     // Never returns false; any refusal throws instead.
     return true;
   }

@@ -58,7 +58,7 @@ public class PeriodicWorkGuard implements BackgroundInitializer, GatekeeperChang
 	}
 
 	@Override
-	public void onLowPriorityInit() {
+	public void initialize() {
 		DebugLog.debug(TAG, "onLowPriorityInit()");
 		// Runs on every low-priority init but only adds missing guards; an existing guard keeps
 		// its fire time.

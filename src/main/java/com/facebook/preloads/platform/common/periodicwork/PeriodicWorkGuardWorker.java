@@ -95,7 +95,7 @@ public class PeriodicWorkGuardWorker extends JobWorker {
 	// Hands the guard state over after the package was replaced
 	private void scheduleAll() {
 		// Each getter locks separately, so these values are not one atomic snapshot.
-		guardScheduler.get().onPackageReplaced(
+		guardScheduler.get().reportGuardReschedule(
 				guard.get().getBatteryLastExecuted(),
 				guard.get().getConnectivityLastExecuted(),
 				guard.get().getBatteryLastGuard(),
@@ -107,7 +107,7 @@ public class PeriodicWorkGuardWorker extends JobWorker {
 	// Hands the guard state over when the guard alarm of the given type fired
 	private void scheduleForType(PeriodicWorkType type) {
 		// Both types' values are passed whichever type fired.
-		guardScheduler.get().onGuardFired(
+		guardScheduler.get().reportGuard(
 				type,
 				guard.get().getBatteryLastExecuted(),
 				guard.get().getConnectivityLastExecuted(),

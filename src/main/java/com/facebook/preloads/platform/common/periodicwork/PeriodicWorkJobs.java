@@ -17,8 +17,8 @@ import java.util.Set;
 public class PeriodicWorkJobs {
   private final InjectProvider<FeatureGates> gates;
 
-  private final Set<BatteryJob> batteryJobs;
-  private final Set<ConnectivityJob> connectivityJobs;
+  private final Set<PeriodicWork> batteryJobs;
+  private final Set<PeriodicWork> connectivityJobs;
 
   public static final PeriodicWorkJobs create(
           int unused, InjectionContext context, Object constructorParams) {
@@ -41,13 +41,13 @@ public class PeriodicWorkJobs {
           InjectorRegistry.getSet(BindingIds.CONNECTIVITY_JOBS_REGISTRY));
   }
 
-  public Set<BatteryJob> getBatteryJobs() {
+  public Set<PeriodicWork> getBatteryJobs() {
     // When the gate is off, callers get a new empty set instead of the bound jobs. The gate is
     // read on every call, so two calls can disagree.
     return isEnabled() ? this.batteryJobs : new HashSet<>();
   }
 
-  public Set<ConnectivityJob> getConnectivityJobs() {
+  public Set<PeriodicWork> getConnectivityJobs() {
     return isEnabled() ? this.connectivityJobs : new HashSet<>();
   }
 

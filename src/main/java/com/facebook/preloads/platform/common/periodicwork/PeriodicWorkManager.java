@@ -23,7 +23,7 @@ public class PeriodicWorkManager implements BackgroundInitializer, GatekeeperCha
   }
 
   @Override
-  public void onLowPriorityInit() {
+  public void initialize() {
     DebugLog.debug(TAG, "onLowPriorityInit()");
 
     // Runs on every low-priority init. The scheduler comes from PERIODIC_WORK_SCHEDULER, which

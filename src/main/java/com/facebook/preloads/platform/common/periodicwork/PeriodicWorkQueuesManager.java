@@ -79,13 +79,13 @@ public class PeriodicWorkQueuesManager {
     final long startTime = this.clock.get().now();
     int jobCount = 1;
 
-    Set<BatteryJob> finished = new HashSet<>();
-    Set<BatteryJob> unfinished = new HashSet<>();
-    Set<BatteryJob> crashed = new HashSet<>();
+    Set<PeriodicWork> finished = new HashSet<>();
+    Set<PeriodicWork> unfinished = new HashSet<>();
+    Set<PeriodicWork> crashed = new HashSet<>();
 
     // The job set is fetched again here. If the gate changed since the debug line above, the
     // logged count can differ from what actually runs.
-    for (BatteryJob job : this.jobs.get().getBatteryJobs()) {
+    for (PeriodicWork job : this.jobs.get().getBatteryJobs()) {
       String jobName = job.getName();
 
       // Once cancelled, the remaining jobs are still iterated but never run, so each is recorded
@@ -96,7 +96,7 @@ public class PeriodicWorkQueuesManager {
       }
       try {
         DebugLog.verbose(TAG, "executeBatteryBound(): #%d/start    %s", jobCount, jobName);
-        job.execute();
+        job.run();
         DebugLog.verbose(TAG, "executeBatteryBound(): #%d/complete %s", jobCount, jobName);
         finished.add(job);
       } catch (Throwable ex) {
@@ -148,11 +148,11 @@ public class PeriodicWorkQueuesManager {
     final long startTime = this.clock.get().now();
     int jobCount = 1;
 
-    Set<ConnectivityJob> finished = new HashSet<>();
-    Set<ConnectivityJob> unfinished = new HashSet<>();
-    Set<ConnectivityJob> crashed = new HashSet<>();
+    Set<PeriodicWork> finished = new HashSet<>();
+    Set<PeriodicWork> unfinished = new HashSet<>();
+    Set<PeriodicWork> crashed = new HashSet<>();
 
-    for (ConnectivityJob job : this.jobs.get().getConnectivityJobs()) {
+    for (PeriodicWork job : this.jobs.get().getConnectivityJobs()) {
       String jobName = job.getName();
 
       // As in the battery path, cancellation marks each remaining job unfinished rather than
@@ -164,7 +164,7 @@ public class PeriodicWorkQueuesManager {
 
       try {
         DebugLog.verbose(TAG, "executeConnectivityBound(): #%d/start    %s", jobCount, jobName);
-        job.execute();
+        job.run();
         DebugLog.verbose(TAG, "executeConnectivityBound(): #%d/complete %s", jobCount, jobName);
         finished.add(job);
       } catch (Throwable ex) {
@@ -198,10 +198,10 @@ public class PeriodicWorkQueuesManager {
    *
    * @param jobs -- set of jobs to convert.
    */
-  private List<String> batteryJobNames(Set<BatteryJob> jobs) {
+  private List<String> batteryJobNames(Set<PeriodicWork> jobs) {
     // Names come out in the set's iteration order, not the order the jobs ran in.
     List<String> result = new ArrayList<>();
-    for (BatteryJob job : jobs) {
+    for (PeriodicWork job : jobs) {
       result.add(job.getName());
     }
     return result;
@@ -212,9 +212,9 @@ public class PeriodicWorkQueuesManager {
    *
    * @param jobs -- set of jobs to convert.
    */
-  private List<String> connectivityJobNames(Set<ConnectivityJob> jobs) {
+  private List<String> connectivityJobNames(Set<PeriodicWork> jobs) {
     List<String> result = new ArrayList<>();
-    for (ConnectivityJob job : jobs) {
+    for (PeriodicWork job : jobs) {
       result.add(job.getName());
     }
     return result;

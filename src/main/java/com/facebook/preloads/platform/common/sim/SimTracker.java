@@ -76,7 +76,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
   }
 
   @Override
-  public void onBootComplete() {
+  public void run() {
     DebugLog.debug(TAG, "onBootComplete()");
   }
 

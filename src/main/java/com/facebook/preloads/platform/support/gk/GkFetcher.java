@@ -51,7 +51,7 @@ public class GkFetcher implements PeriodicWork {
   }
 
   @Override
-  public void execute() throws Exception {
+  public void run() throws Exception {
     if (!isNotOxygenApp()) {
       // GK values are not fetched for the oxygen app
       return;
