@@ -57,12 +57,12 @@ public class CachedSession {
     public static class CachedSessionSerializer {
         private final ProtocolFactory protocolSuites;
         private final AeadCipher cipher;
-        private final HandshakeHash.Factory keyAgreementFactory;
+        private final HandshakeHash.HandshakeHashFactory keyAgreementFactory;
 
         public CachedSessionSerializer(
                 ProtocolFactory protocolSuites,
                 AeadCipher cipher,
-                HandshakeHash.Factory keyAgreementFactory) {
+                HandshakeHash.HandshakeHashFactory keyAgreementFactory) {
             this.protocolSuites = protocolSuites;
             this.cipher = cipher;
             this.keyAgreementFactory = keyAgreementFactory;

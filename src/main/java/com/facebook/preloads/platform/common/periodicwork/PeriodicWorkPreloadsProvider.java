@@ -6,7 +6,7 @@ import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.Ultralight;
 import com.facebook.preloads.platform.support.gatekeeper.GatekeeperProvider;
-import com.facebook.preloads.platform.support.gatekeeper.GatekeeperSetting;
+import com.facebook.preloads.platform.support.gatekeeper.Gatekeeper;
 import com.google.common.collect.ImmutableList;
 
 /** Exposes flags about the state of the PeriodicWork system. */
@@ -15,8 +15,8 @@ public class PeriodicWorkPreloadsProvider implements GatekeeperProvider {
 
   @Override
   public Object get() {
-    // Same list as buildSettings(), rebuilt on every call.
-    return buildSettings();
+    // Same list as getGatekeepers(), rebuilt on every call.
+    return getGatekeepers();
   }
 
   public static final PeriodicWorkPreloadsProvider create(int bindingId, InjectionContext injectionContext, Object scope) {
@@ -24,11 +24,11 @@ public class PeriodicWorkPreloadsProvider implements GatekeeperProvider {
   }
 
   @Override
-  public ImmutableList<GatekeeperSetting> buildSettings() {
+  public ImmutableList<Gatekeeper> getGatekeepers() {
     // This key is the one PeriodicWorkGuard and PeriodicWorkManager watch in onGatekeeperChanged.
     // The flag is read on every call, and a null Boolean would throw when unboxed.
     return ImmutableList.of(
-        new GatekeeperSetting("oxygen_preloads_enable_periodicwork", enabledFlag.get().booleanValue()));
+        new Gatekeeper("oxygen_preloads_enable_periodicwork", enabledFlag.get().booleanValue()));
   }
 
   private final InjectProvider<Boolean> enabledFlag =

@@ -17,13 +17,13 @@ import com.facebook.preloads.platform.support.http.method.BaseUrlProvider;
 import com.facebook.preloads.platform.support.http.tag.RequestTag;
 import com.facebook.preloads.platform.support.http.url.UrlProvider;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 /** Analytics interface used by logger to upload events. */
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class OxpAnalyticsUploader extends OkHttp3AnalyticsUploader {
 
-  private final InjectProvider<z> okHttpClient =
+  private final InjectProvider<OkHttpClient> okHttpClient =
       InjectorRegistry.getProvider(BindingIds.HTTP_CLIENT);
 
   @Override
@@ -63,7 +63,7 @@ public class OxpAnalyticsUploader extends OkHttp3AnalyticsUploader {
   }
 
   @Override
-  protected z getHttpClient() {
+  protected OkHttpClient getHttpClient() {
     return okHttpClient.get();
   }
 

@@ -13,7 +13,7 @@ import com.facebook.oxygen.common.errorreporting.api.ErrorReporter3;
 import com.facebook.oxygen.common.network.NetworkExceptionManager;
 import com.facebook.oxygen.sdk.signatures.AppSignatures;
 import com.facebook.preloads.platform.common.periodicwork.PeriodicWork;
-import com.facebook.preloads.platform.support.gk.FeatureGates;
+import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 
 import java.io.IOException;
 

@@ -10,7 +10,7 @@ import com.facebook.oxygen.common.errorreporting.api.ErrorReporter3;
 import com.facebook.oxygen.common.network.NetworkExceptionManager;
 import com.facebook.oxygen.common.qesync.QeSyncFetcher;
 import com.facebook.preloads.platform.common.periodicwork.PeriodicWork;
-import com.facebook.preloads.platform.support.gating.FeatureGates;
+import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 
 import java.io.IOException;
 

@@ -22,37 +22,37 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.TlsVersion;
-import okhttp3.g;
-import okhttp3.h;
-import okhttp3.k;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.CertificatePinner;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public abstract class HttpClientModule {
 
-    public static final g createConnectionPool(
+    public static final CertificatePinner createConnectionPool(
             int i, InjectionContext injectionContext, Object obj) {
         return buildConnectionPool();
     }
 
-    public static final k createConnectionSpec(
+    public static final ConnectionSpec createConnectionSpec(
             int i, InjectionContext injectionContext, Object obj) {
         return buildConnectionSpec();
     }
 
-    public static final z createOkHttpClient(
+    public static final OkHttpClient createOkHttpClient(
             int i, InjectionContext injectionContext, Object obj) {
         return buildOkHttpClient();
     }
 
     @SuppressLint("CatchGeneralException")
-    static z buildOkHttpClient() {
+    static OkHttpClient buildOkHttpClient() {
 
-        k connectionSpec = (k) Ultralight.get5(BindingIds.CONNECTION_SPEC);
-        g connectionPool = (g) Ultralight.get5(BindingIds.CONNECTION_POOL);
-        Set<w> interceptors = Ultralight.getSetFromContext(BindingIds.INTERCEPTORS, null);
-        Set<w> networkInterceptors = Ultralight.getSetFromContext(BindingIds.NETWORK_INTERCEPTORS, null);
+        ConnectionSpec connectionSpec = (ConnectionSpec) Ultralight.get5(BindingIds.CONNECTION_SPEC);
+        CertificatePinner connectionPool = (CertificatePinner) Ultralight.get5(BindingIds.CONNECTION_POOL);
+        Set<Interceptor> interceptors = Ultralight.getSetFromContext(BindingIds.INTERCEPTORS, null);
+        Set<Interceptor> networkInterceptors = Ultralight.getSetFromContext(BindingIds.NETWORK_INTERCEPTORS, null);
         RestrictedModeInterceptor restrictedModeInterceptor =
                 (RestrictedModeInterceptor) Ultralight.get5(BindingIds.RESTRICTED_MODE_INTERCEPTOR);
         PinnedHostInterceptor pinnedHostInterceptor =
@@ -64,13 +64,13 @@ public abstract class HttpClientModule {
         SslHostnameVerifier sslHostnameVerifier =
                 (SslHostnameVerifier) Ultralight.get5(BindingIds.SSL_HOSTNAME_VERIFIER);
 
-        z.a_2 clientBuilder = new z.a_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         // Protocol selection must not prevent building a client. Any exception falls back to
         // http1.1 only.
         try {
             // Each build calls this once, which also ticks the http2 reset countdown.
-            clientBuilder.a(protocolSelector.getProtocols());
+            clientBuilder.protocols(protocolSelector.getProtocols());
         } catch (Exception e) {
             // in case protocolSelector fails default to 1.1
             try {
@@ -80,28 +80,28 @@ public abstract class HttpClientModule {
             } catch (Exception e2) {
                 // Ignore - fall back to default without http/2
             }
-            clientBuilder.a(ProtocolSelector.HTTP_1_1_ONLY);
+            clientBuilder.protocols(ProtocolSelector.HTTP_1_1_ONLY);
         }
 
-        clientBuilder.b(ImmutableList.a(connectionSpec));
-        clientBuilder.a(connectionPool);
+        clientBuilder.connectionSpecs(ImmutableList.of(connectionSpec));
+        clientBuilder.certificatePinner(connectionPool);
         // The timeout provider is queried once per setting. All three settings are in seconds and
         // default to 30.
-        clientBuilder.a(timeoutProvider.getTimeoutSeconds(), TimeUnit.SECONDS);
-        clientBuilder.b(timeoutProvider.getTimeoutSeconds(), TimeUnit.SECONDS);
-        clientBuilder.c(timeoutProvider.getTimeoutSeconds(), TimeUnit.SECONDS);
-        clientBuilder.a((okhttp3.c) null);
+        clientBuilder.connectTimeout(timeoutProvider.getTimeoutSeconds(), TimeUnit.SECONDS);
+        clientBuilder.readTimeout(timeoutProvider.getTimeoutSeconds(), TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(timeoutProvider.getTimeoutSeconds(), TimeUnit.SECONDS);
+        clientBuilder.cache((okhttp3.Cache) null);
         // Added before the injected interceptors. A blocked request therefore throws before host
         // logging and the other interceptors run.
-        clientBuilder.a().add(restrictedModeInterceptor);
-        clientBuilder.a().add(pinnedHostInterceptor);
-        for (w networkInterceptor : interceptors) {
-            clientBuilder.a().add(networkInterceptor);
+        clientBuilder.interceptors().add(restrictedModeInterceptor);
+        clientBuilder.interceptors().add(pinnedHostInterceptor);
+        for (Interceptor networkInterceptor : interceptors) {
+            clientBuilder.interceptors().add(networkInterceptor);
         }
-        for (w networkInterceptor : networkInterceptors) {
-            clientBuilder.b().add(networkInterceptor);
+        for (Interceptor networkInterceptor : networkInterceptors) {
+            clientBuilder.networkInterceptors().add(networkInterceptor);
         }
-        clientBuilder.a(sslHostnameVerifier);
+        clientBuilder.hostnameVerifier(sslHostnameVerifier);
         final boolean isProd = BuildInfo.isProd();
         // Only prod builds install the trust client. Other builds leave the builder's socket
         // factory untouched.
@@ -109,7 +109,7 @@ public abstract class HttpClientModule {
             PlatformTrustClient trustClient =
                     new PlatformTrustClient(Build.TIME, true);
             try {
-                clientBuilder.a(
+                clientBuilder.sslSocketFactory(
                         trustClient.createSslContext().getSocketFactory(),
                         trustClient.getTrustManager()
                 );
@@ -119,21 +119,21 @@ public abstract class HttpClientModule {
                 throw new RuntimeException("failed to setup ssl socket factory", e);
             }
         }
-        return clientBuilder.c();
+        return clientBuilder.build();
     }
 
-    public static k buildConnectionSpec() {
+    public static ConnectionSpec buildConnectionSpec() {
         // Accepts TLS 1.2 only, together with the three listed h entries.
-        return new k.a_2(k.b)
-                .a(TlsVersion.TLS_1_2)
-                .a(
-                        h.aX,
-                        h.bb,
-                        h.ai)
-                .a();
+        return new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                .tlsVersions(TlsVersion.TLS_1_2)
+                .cipherSuites(
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384)
+                .build();
     }
 
-    public static g buildConnectionPool() {
+    public static CertificatePinner buildConnectionPool() {
         final boolean isProd = BuildInfo.isProd();
         // Prod builds take the default from CertificatePinnerFactory, and other builds take the
         // empty legacy one.

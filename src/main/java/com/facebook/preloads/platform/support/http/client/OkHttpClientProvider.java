@@ -6,7 +6,7 @@ import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds a provider for the okhttp client from the injector

@@ -12,16 +12,16 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.ac;
-import okhttp3.ag;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * An interceptor which keeps track of pinned and unpinned hostname requests.
  * Tracking is based on hostname and is written to the logger.
  */
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class PinnedHostInterceptor implements w {
+public class PinnedHostInterceptor implements Interceptor {
 
     private final InjectProvider<Logger2> logger = InjectorRegistry.getProvider(BindingIds.LOGGER);
 
@@ -49,11 +49,11 @@ public class PinnedHostInterceptor implements w {
     }
 
     @Override
-    public ag a(w.a_2 chain) throws IOException {
-        final ac request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        final Request request = chain.request();
         // Logging is best effort: any exception here is swallowed and the request still proceeds.
         try {
-            final String hostname = request.a().f();
+            final String hostname = request.url().host();
             // Characters matched by PathValidator.invalidCharPattern become underscores in the
             // logged name. The pinning check still uses the raw hostname.
             final String safeHostname = sanitizeHostName(hostname);
@@ -66,7 +66,7 @@ public class PinnedHostInterceptor implements w {
             // Fall-through to proceed with request
         }
 
-        return chain.a(request);
+        return chain.proceed(request);
     }
 
     static boolean isUnpinnedHost(String hostname) {

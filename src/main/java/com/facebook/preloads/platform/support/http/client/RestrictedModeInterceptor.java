@@ -14,9 +14,9 @@ import com.google.common.collect.ImmutableSet;
 import java.io.IOException;
 import java.util.Set;
 
-import okhttp3.ac;
-import okhttp3.ag;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /**
  * When the device is in restricted mode all requests are blocked and mapped
@@ -26,12 +26,12 @@ import okhttp3.w;
  * carries a {@link RequestTag} whose value is in the allowed set.
  */
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class RestrictedModeInterceptor implements w {
+public class RestrictedModeInterceptor implements Interceptor {
 
     /**
      * Tag values let through in soft restricted mode. Matching is exact on RequestTag.tag.
      */
-    private static final ImmutableSet<Integer> ALLOWED_TAG_IDS = ImmutableSet.a(
+    private static final ImmutableSet<Integer> ALLOWED_TAG_IDS = ImmutableSet.of(
             Integer.valueOf(52428),
             Integer.valueOf(43690),
             Integer.valueOf(48059));
@@ -49,24 +49,24 @@ public class RestrictedModeInterceptor implements w {
     }
 
     @Override
-    public ag a(w.a_2 chain) throws IOException {
-        final ac request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        final Request request = chain.request();
         // Unrestricted devices skip all checks, listeners and reporting.
         if (!restrictedMode.get().isRestricted()) {
             // everything ok, no changes
-            return chain.a(request);
+            return chain.proceed(request);
         }
 
         // Soft mode exempts only requests with an allowed tag. Untagged or other-tagged requests
         // fall through to the block path, as in full restricted mode.
         if (restrictedModeConfig.get().isSoftRestricted()) {
             if (hasAllowedTag(request)) {
-                return chain.a(request);
+                return chain.proceed(request);
             }
         }
 
         // device is restricted, block
-        restrictedMode.get().reportRestricted("http", "request to " + request.a());
+        restrictedMode.get().reportRestricted("http", "request to " + request.url());
 
         // Reported once per blocked request before listeners run. A listener that throws stops the
         // loop, and its exception propagates instead of RestrictedNetworkException.
@@ -75,12 +75,12 @@ public class RestrictedModeInterceptor implements w {
         }
 
         // The request is not passed on, so nothing later in the chain sees it.
-        throw new RestrictedNetworkException(request.a().toString());
+        throw new RestrictedNetworkException(request.url().toString());
     }
 
-    static boolean hasAllowedTag(ac request) {
-        // A value from request.e() that is not a RequestTag, null included, is never allowed.
-        Object requestTag = request.e();
+    static boolean hasAllowedTag(Request request) {
+        // A value from request.tag() that is not a RequestTag, null included, is never allowed.
+        Object requestTag = request.tag();
         if (!(requestTag instanceof RequestTag)) {
             return false;
         }

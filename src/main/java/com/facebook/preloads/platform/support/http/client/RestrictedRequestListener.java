@@ -1,11 +1,11 @@
 package com.facebook.preloads.platform.support.http.client;
 
-import okhttp3.ac;
+import okhttp3.Request;
 
 public interface RestrictedRequestListener {
     /**
      * Called before RestrictedNetworkException is thrown. An exception thrown here propagates in
      * its place.
      */
-    void onRequestBlocked(ac request);
+    void onRequestBlocked(Request request);
 }

@@ -2,7 +2,7 @@ package com.facebook.preloads.platform.support.http.client;
 
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
-import com.google.common.base.q;
+import com.google.common.base.Utf8;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
@@ -44,10 +44,10 @@ public class SslHostnameVerifier implements HostnameVerifier {
      * pass.
      */
     boolean isPlainAscii(String host) {
-        return host.length() == q.a(host);
+        return host.length() == Utf8.encodedLength(host);
     }
 
     boolean verifySession(String host, SSLSession session) {
-        return okhttp3.internal.g.d.a.verify(host, session);
+        return okhttp3.internal.tls.OkHostnameVerifier.INSTANCE.verify(host, session);
     }
 }

@@ -2,13 +2,13 @@ package com.facebook.preloads.platform.support.http.listener;
 
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.ag;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * For each request, each listener gets at most one of these callbacks.
  */
 public interface HttpListener {
-    void onResponse(ac request, ag response);
-    void onFailure(ac request, IOException e);
+    void onResponse(Request request, Response response);
+    void onFailure(Request request, IOException e);
 }

@@ -13,13 +13,13 @@ import com.facebook.oxygen.common.errorreporting.api.ErrorReporter3;
 import java.io.IOException;
 import java.util.Set;
 
-import okhttp3.ac;
-import okhttp3.ag;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 // Notifies the registered listeners of each response or failure
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class HttpListenerInterceptor implements w {
+public class HttpListenerInterceptor implements Interceptor {
 
     private final Set<HttpListener> listeners = Ultralight.getSet(BindingIds.HTTP_LISTENERS);
     private final InjectProvider<ErrorReporter3> errorReporter =
@@ -32,12 +32,12 @@ public class HttpListenerInterceptor implements w {
 
     @SuppressLint("CatchGeneralException")
     @Override
-    public ag a(w.a_2 chain) throws IOException {
-        ac request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // Listener exceptions are caught inside the loops, so they never reach the IOException
         // handler below.
         try {
-            ag response = chain.a(request);
+            Response response = chain.proceed(request);
 
             // everything ok
             for (HttpListener listener : listeners) {

@@ -9,8 +9,8 @@ import com.facebook.preloads.platform.common.logging.Logger2;
 
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.ag;
+import okhttp3.Request;
+import okhttp3.Response;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class HttpStatusLogger implements HttpListener {
@@ -25,12 +25,12 @@ public class HttpStatusLogger implements HttpListener {
     }
 
     @Override
-    public void onResponse(ac request, ag response) {
-        logger.get().log("/http/code/" + response.b());
+    public void onResponse(Request request, Response response) {
+        logger.get().log("/http/code/" + response.code());
     }
 
     @Override
-    public void onFailure(ac request, IOException e) {
+    public void onFailure(Request request, IOException e) {
         // The exception is not logged, so all failure causes share one event key.
         logger.get().log("/http/failure");
     }

@@ -28,7 +28,7 @@ public class GraphUrlProvider implements BaseUrlProvider {
 
   @Override
   public HttpUrl getBaseUrl() {
-    return HttpUrl.e(
+    return HttpUrl.get(
         "https://graph"
             + sandboxFactory.get().getSandboxDomain()
             + "/v2.6");
