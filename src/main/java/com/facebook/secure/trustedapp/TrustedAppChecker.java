@@ -6,10 +6,14 @@ import android.os.Binder;
 import android.os.Process;
 
 import com.facebook.secure.logging.Logger;
+import com.facebook.secure.trustedapp.signatures.AppSignatureHash;
+
+import java.util.Set;
 
 /**
  * Decides whether another app may use this one. Calls from this app's own user id are always
- * trusted; any other app must meet the checker's rule: hold a permission, or be a named package.
+ * trusted; any other app must meet the checker's rule: hold a permission, be a named package, or
+ * be signed with expected certificates.
  */
 public abstract class TrustedAppChecker {
 
@@ -45,6 +49,22 @@ public abstract class TrustedAppChecker {
       @Override
       public String toString() {
         return "app " + appName;
+      }
+    };
+  }
+
+  /** Trusts apps all of whose signing certificates are among the given hashes. */
+  public static TrustedAppChecker forSignatures(final Set<AppSignatureHash> signatures) {
+    return new TrustedAppChecker() {
+      @Override
+      boolean meetsRule(TrustedAppIdentity identity, Context context) {
+        return !identity.getSignatureHashes().isEmpty()
+            && signatures.containsAll(identity.getSignatureHashes());
+      }
+
+      @Override
+      public String toString() {
+        return "signatures " + signatures;
       }
     };
   }

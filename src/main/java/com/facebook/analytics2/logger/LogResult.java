@@ -1,0 +1,6 @@
+package com.facebook.analytics2.logger;
+
+/** What logging an event gave back: whether the event was taken (not dropped by a filter). */
+public interface LogResult {
+  boolean isSuccess();
+}

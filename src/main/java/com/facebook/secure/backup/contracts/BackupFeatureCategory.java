@@ -1,0 +1,6 @@
+package com.facebook.secure.backup.contracts;
+
+/** What a backed-up feature belongs to; device-bound data is kept per device. */
+public enum BackupFeatureCategory {
+  DEVICE,
+}
