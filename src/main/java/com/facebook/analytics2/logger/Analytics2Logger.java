@@ -13,6 +13,7 @@ import com.facebook.analytics2.healthcounter.DfmHealthCounterUtil;
 import com.facebook.analytics2.healthcounter.HealthCounter;
 import com.facebook.analytics2.logger.interfaces.Analytics2SessionIdGenerator;
 import com.facebook.analytics2.logger.interfaces.BatchingConfig;
+import com.facebook.analytics2.logger.interfaces.ConnectionInfoProvider;
 import com.facebook.analytics2.logger.interfaces.DefaultFFDBProvider;
 import com.facebook.analytics2.logger.interfaces.DefaultFalcoAcsProvider;
 import com.facebook.analytics2.logger.interfaces.DefaultHandlerThreadFactory;
@@ -22,6 +23,7 @@ import com.facebook.analytics2.logger.interfaces.EventSink;
 import com.facebook.analytics2.logger.interfaces.EventUploadConfig;
 import com.facebook.analytics2.logger.interfaces.FalcoAcsProvider;
 import com.facebook.analytics2.logger.interfaces.HandlerThreadFactory;
+import com.facebook.analytics2.logger.interfaces.Sampler;
 import com.facebook.analytics2.logger.interfaces.SessionEventProvider;
 import com.facebook.analytics2.logger.interfaces.StartupStateProvider;
 import com.facebook.analytics2.logger.interfaces.UploadConfig;
@@ -37,12 +39,12 @@ import com.facebook.analytics2.logger.legacy.eventprocessor.EventProcessorDelega
 import com.facebook.analytics2.logger.legacy.eventprocessor.InMemoryCounterStore;
 import com.facebook.analytics2.logger.legacy.eventprocessor.LegacyEventProcessor;
 import com.facebook.analytics2.logger.legacy.eventprocessor.NoOpEventProcessorConfig;
-import com.facebook.analytics2.logger.legacy.uploader.BackoffRetryPolicy;
 import com.facebook.analytics2.logger.legacy.uploader.UploadBackoffPolicy;
+import com.facebook.analytics2.logger.legacy.uploader.UploadPair;
 import com.facebook.analytics2.logger.legacy.uploader.RetryPolicy;
 import com.facebook.analytics2.logger.legacy.uploader.UploadJobService;
 import com.facebook.analytics2.logger.legacy.uploader.UploadScheduler;
-import com.facebook.analytics2.logger.listener.EventListener;
+import com.facebook.analytics2.logger.listener.EventStateListener;
 import com.facebook.analytics2.session.SessionHolder;
 import com.facebook.analytics2.session.SessionProvider;
 import com.facebook.analytics2.sink.DfmTagger;
@@ -55,6 +57,8 @@ import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.networking.config.upload.AnalyticsConfig;
 import com.facebook.networking.config.upload.NetworkClient;
 import com.facebook.networking.config.upload.NetworkConfig;
+import com.facebook.report.api.ReportLabel;
+import com.facebook.report.api.ReportMetadata;
 import com.facebook.streaming.SamplingConfigSource;
 import com.facebook.sampling.SamplingPolicyService;
 import com.facebook.sampling.SamplingResult;
@@ -206,14 +210,14 @@ public class Analytics2Logger {
     if (builder.uploadRetryPolicy != null) {
       uploadPolicy = builder.uploadRetryPolicy;
     } else {
-      uploadPolicy = new BackoffRetryPolicy(
+      uploadPolicy = new UploadPair(
                       UPLOAD_POLICY_DEFAULT, UPLOAD_POLICY_FALLBACK);
     }
 
     if (builder.fallbackRetryPolicy != null) {
       fallbackUploadPolicy = builder.fallbackRetryPolicy;
     } else {
-      fallbackUploadPolicy = new BackoffRetryPolicy(UPLOAD_POLICY_NONE, UPLOAD_POLICY_ZERO);
+      fallbackUploadPolicy = new UploadPair(UPLOAD_POLICY_NONE, UPLOAD_POLICY_ZERO);
     }
 
     // A LegacyEventProcessor is built only when the builder gives no EventConfigProvider. In that
@@ -321,7 +325,7 @@ public class Analytics2Logger {
       final Analytics2SessionIdGenerator sessionIdGenerator,
       final ObservableLogger observableLogger,
       boolean isCollectingHealthCounters) {
-    return (sessionIdGenerator != null) ? sessionIdGenerator : DefaultSessionIdGenerator.create(
+    return (sessionIdGenerator != null) ? sessionIdGenerator : SessionIdGenerator.getInstance(
             observableLogger,
         isCollectingHealthCounters);
   }
@@ -408,8 +412,8 @@ public class Analytics2Logger {
     Class<? extends JobService> jobServiceClass;
     Provider<FfdbClient> ffdbProvider;
     EventTagger eventTagger;
-    EventListener eventFinishedListener;
-    EventListener eventLevelListener;
+    EventStateListener eventFinishedListener;
+    EventStateListener eventLevelListener;
     StreamingConfig uploadTask;
     UploadStatusProvider samplingCounter;
     StartupStateProvider throttler;
@@ -427,6 +431,12 @@ public class Analytics2Logger {
 
     UploadStrategy uploadStrategyRef;
 
+    ReportMetadata reportMetadata;
+    ReportLabel reportLabel;
+    LoggerFilter loggerFilter;
+    Sampler sampler;
+    ConnectionInfoProvider connectionInfoProvider;
+
     /**
      * Only the application context is kept, so the logger does not hold on to the caller's
      * context. A null context throws IllegalArgumentException.
@@ -443,12 +453,12 @@ public class Analytics2Logger {
       return this;
     }
 
-    public Builder setEventIdGenerator(final EventIdGenerator eventIdGenerator) {
+    public Builder withEventIdGenerator(final EventIdGenerator eventIdGenerator) {
       this.eventIdGenerator = eventIdGenerator;
       return this;
     }
 
-    public Builder setUploadStrategyClass(final Class<? extends Uploader> uploadStrategy) {
+    public Builder withUploaderClass(final Class<? extends Uploader> uploadStrategy) {
       this.uploadStrategyClass = uploadStrategy;
       return this;
     }
@@ -474,7 +484,7 @@ public class Analytics2Logger {
     /**
      * Sets the observable logger.
      */
-    public Builder setObservableLogger(final ObservableLogger handlerFactory) {
+    public Builder withConfigManager(final ObservableLogger handlerFactory) {
       this.handlerFactory = handlerFactory;
       return this;
     }
@@ -482,7 +492,7 @@ public class Analytics2Logger {
     /**
      * Sets the event finished listener.
      */
-    public Builder setEventFinishedListener(final EventListener eventFinishedListener) {
+    public Builder withListeners(final EventStateListener eventFinishedListener) {
       this.eventFinishedListener = eventFinishedListener;
       return this;
     }
@@ -490,7 +500,7 @@ public class Analytics2Logger {
     /**
      * Sets the event level listener.
      */
-    public Builder setEventLevelListener(final EventListener eventLevelListener) {
+    public Builder withExtraListeners(final EventStateListener eventLevelListener) {
       this.eventLevelListener = eventLevelListener;
       return this;
     }
@@ -498,7 +508,7 @@ public class Analytics2Logger {
     /**
      * Sets the {@link SamplingConfigSource} to use.
      */
-    public Builder setSamplingConfigSource(final SamplingConfigSource sessionIdProvider) {
+    public Builder withSamplingConfigSource(final SamplingConfigSource sessionIdProvider) {
       this.sessionIdProvider = sessionIdProvider;
       return this;
     }
@@ -508,8 +518,33 @@ public class Analytics2Logger {
       return this;
     }
 
-    public Builder setHandlerFactoryClass(final Class<? extends HandlerThreadFactory> handlerFactoryClass) {
+    public Builder withHandlerThreadFactoryClass(final Class<? extends HandlerThreadFactory> handlerFactoryClass) {
       this.handlerFactoryClass = handlerFactoryClass;
+      return this;
+    }
+
+    public Builder withReportMetadata(final ReportMetadata reportMetadata) {
+      this.reportMetadata = reportMetadata;
+      return this;
+    }
+
+    public Builder withReportLabel(final ReportLabel reportLabel) {
+      this.reportLabel = reportLabel;
+      return this;
+    }
+
+    public Builder withLoggerFilter(final LoggerFilter loggerFilter) {
+      this.loggerFilter = loggerFilter;
+      return this;
+    }
+
+    public Builder withSampler(final Sampler sampler) {
+      this.sampler = sampler;
+      return this;
+    }
+
+    public Builder withNetworkInfoProvider(final ConnectionInfoProvider connectionInfoProvider) {
+      this.connectionInfoProvider = connectionInfoProvider;
       return this;
     }
 

@@ -98,7 +98,7 @@ public abstract class EventBatchStore<T> {
     // returns null until onSessionChanged runs.
     metadataHelper =
         new BatchSessionMetadataHelper(
-            clock, new BatchSession(null, sessionIdGenerator.generateSessionId()));
+            clock, new BatchSession(null, sessionIdGenerator.getSessionId()));
   }
 
   public boolean isSoftLimitReached() {

@@ -17,6 +17,6 @@ public class InMemoryCounterStore implements ProcessorCache {
   }
 
   public Map<String, Long> getValues() {
-    return CACHED_VALUES;
+    return cache;
   }
 }
