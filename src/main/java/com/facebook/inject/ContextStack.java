@@ -12,7 +12,7 @@ public class ContextStack {
   private final List<InjectionContext> scopes;
 
   public ContextStack() {
-    this.scopes = com.google.common.collect.af.a();
+    this.scopes = com.google.common.collect.Lists.newArrayList();
   }
 
   public void push(InjectionContext scope) {
@@ -20,7 +20,7 @@ public class ContextStack {
   }
 
   public void pop() {
-    com.google.common.base.n.b(!scopes.isEmpty());
+    com.google.common.base.Preconditions.checkState(!scopes.isEmpty());
 
     scopes.remove(scopes.size() - 1);
   }

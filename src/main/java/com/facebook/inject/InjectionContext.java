@@ -1,6 +1,6 @@
 package com.facebook.inject;
 
-public interface InjectionContext {
+public interface InjectionContext extends InjectorLike {
   @Deprecated
   ContextInjector getContextInjector();
 

@@ -178,6 +178,11 @@ public class Ultralight {
     return new LazyInjectProvider<T>(binderId, context);
   }
 
+  /** Injection takes place in the fragment's context, read when the object is first asked for. */
+  public static <T> InjectProvider<T> getProvider(int binderId, FragmentContextSource fragment) {
+    return new LazyInjectProvider<T>(binderId, fragment);
+  }
+
   public static <T> Set<T> getSet(int binderId) {
     return getSet(binderId, EmptyInjectors.getDefault());
   }
@@ -263,6 +268,13 @@ public class Ultralight {
       }
       this.context = null;
       this.fragment = null;
+    }
+
+    private LazyInjectProvider(int id, FragmentContextSource fragment) {
+      this.id = id;
+      this.injector = null;
+      this.context = null;
+      this.fragment = fragment;
     }
 
     // This default provider means that we should resolve the scope at injection time.

@@ -6,7 +6,7 @@ object InjectorProvider {
     /**
      * Resolves an injectable class from the injector registry.
      */
-    fun <Type> resolve(type: Int): Type = InjectorRegistry.get(type)
+    fun <Type> resolve(type: Int): Type = InjectorRegistry.getById(type)
 
     /**
      * Returns a LazyDelegate so that the injectable class is resolved from the

@@ -8,7 +8,6 @@ import android.os.Environment;
 
 import com.base.app.context.AppContextProvider;
 import com.facebook.infer.annotation.Nullsafe;
-import com.facebook.inject.ContextualInjector;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectorRegistry;
@@ -31,7 +30,7 @@ public class FactorySettingsEnvironment {
      * line reads this.context.
      */
     Context context = AppContextProvider.getContext();
-    private final InjectProvider<ContentResolver> contentResolverProvider = ContextualInjector.getProvider(BindingIds.CONTENT_RESOLVER, this.context);
+    private final InjectProvider<ContentResolver> contentResolverProvider = Ultralight.getProvider(BindingIds.CONTENT_RESOLVER, this.context);
     private final InjectProvider<SharedPreferences> sharedPreferencesProvider = InjectorRegistry.getProvider(BindingIds.SHARED_PREFERENCES);
     private final InjectProvider<SystemPropertiesReader> qeProvider = Ultralight.getProvider(BindingIds.SYSTEM_PROPERTIES_READER);
     private final InjectProvider<PackageManager> packageManagerProvider = InjectorRegistry.getProvider(BindingIds.PACKAGE_MANAGER);

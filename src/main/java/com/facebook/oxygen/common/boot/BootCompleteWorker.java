@@ -1,5 +1,6 @@
 package com.facebook.oxygen.common.boot;
 
+import com.google.common.collect.Sets;
 import android.content.Intent;
 
 import com.facebook.debug.logging.DebugLog;
@@ -8,7 +9,6 @@ import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
-import com.facebook.inject.TerminalInterceptor;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.errorreporting.reporter.ErrorReporter3;
 import com.facebook.oxygen.common.jobqueue.JobWorker;
@@ -28,7 +28,7 @@ public class BootCompleteWorker extends JobWorker {
    * doWork walks.
    */
   private final Set<BootListener> listeners =
-      TerminalInterceptor.combine(
+      Sets.union(
           Ultralight.getSet(BindingIds.BOOT_LISTENERS),
           InjectorRegistry.getSet(BindingIds.REGISTRY_BOOT_LISTENERS));
   private final InjectProvider<ErrorReporter3> errorReporter =

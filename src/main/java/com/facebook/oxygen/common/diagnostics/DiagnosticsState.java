@@ -1,5 +1,6 @@
 package com.facebook.oxygen.common.diagnostics;
 
+import com.facebook.inject.Ultralight;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
@@ -11,7 +12,6 @@ import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
-import com.facebook.inject.Injector;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class DiagnosticsState {
   public DiagnosticsState() {
     context = AppContextProvider.get();
     appContext = AppContextProvider.get();
-    contentResolver = Injector.getProvider(BindingIds.CONTENT_RESOLVER, appContext);
+    contentResolver = Ultralight.getProvider(BindingIds.CONTENT_RESOLVER, appContext);
   }
 
   /**

@@ -106,13 +106,13 @@ public class ExecutorsModule {
 
   static Handler createMainHandler() {
     // The handler posts to whatever looper the MAIN_LOOPER binding yields, resolved on each call.
-    final Looper looper =  (Looper)Ultralight.get5(BindingIds.MAIN_LOOPER);
+    final Looper looper =  (Looper)Ultralight.get(BindingIds.MAIN_LOOPER);
     return new Handler(looper);
   }
 
   static ListeningScheduledExecutorService createUiExecutor() {
     final c interceptor = (c)InjectorRegistry.getById(BindingIds.CLOCK);
-    final Handler handler = (Handler)Ultralight.get5(BindingIds.UI_EXECUTOR_HANDLER);
+    final Handler handler = (Handler)Ultralight.get(BindingIds.UI_EXECUTOR_HANDLER);
     return new HandlerListeningScheduledExecutorService(interceptor, handler);
   }
 
@@ -142,7 +142,7 @@ public class ExecutorsModule {
    */
   static ListeningScheduledExecutorService createSerialUiExecutor() {
     final c interceptor = (c)InjectorRegistry.getById(BindingIds.CLOCK);
-    final Handler handler = (Handler)Ultralight.get5(BindingIds.SERIAL_UI_EXECUTOR_HANDLER);
+    final Handler handler = (Handler)Ultralight.get(BindingIds.SERIAL_UI_EXECUTOR_HANDLER);
     return new HandlerListeningScheduledExecutorService(interceptor, handler);
   }
 
@@ -159,7 +159,7 @@ public class ExecutorsModule {
 
   static SerialExecutor createLoggingExecutor() {
     // Each call wraps the base executor in a new SerialExecutor instance.
-    Executor executor = (Executor)Ultralight.get5(BindingIds.LOGGING_BASE_EXECUTOR);
+    Executor executor = (Executor)Ultralight.get(BindingIds.LOGGING_BASE_EXECUTOR);
     return new SerialExecutor(executor);
   }
 

@@ -1,9 +1,9 @@
 package com.facebook.oxygen.common.init;
 
+import com.google.common.collect.Sets;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.di.BindingIds;
 import com.facebook.inject.InjectProvider;
-import com.facebook.inject.InjectedSets;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
@@ -26,11 +26,11 @@ public class InitRegistry {
    * AppInitializer.
    */
   private final Set<ForegroundInitializer> foregroundInitializers =
-      InjectedSets.union(
+      Sets.union(
           Ultralight.getSet(BindingIds.ULTRALIGHT_FOREGROUND_INITIALIZER_SET),
           InjectorRegistry.getSet(BindingIds.FOREGROUND_INITIALIZER_SET));
   private final Set<BackgroundInitializer> backgroundInitializers =
-      InjectedSets.union(
+      Sets.union(
           Ultralight.getSet(BindingIds.ULTRALIGHT_BACKGROUND_INITIALIZER_SET),
           InjectorRegistry.getSet(BindingIds.BACKGROUND_INITIALIZER_SET));
   /**

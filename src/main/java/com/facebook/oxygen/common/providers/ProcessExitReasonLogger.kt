@@ -15,10 +15,10 @@ import com.facebook.preloads.platform.common.pagesize16kb.PageSizeUtils
 class ProcessExitReasonLogger {
 
   private val analyticsCommons: OxpAnalyticsCommons by
-      InjectorProvider.injectLazy(BindingIds.ANALYTICS_COMMONS)
-  private val logger: Logger<*> by InjectorProvider.injectLazy(BindingIds.LOGGER)
+      InjectorProvider.resolveLazy(BindingIds.ANALYTICS_COMMONS)
+  private val logger: Logger<*> by InjectorProvider.resolveLazy(BindingIds.LOGGER)
   private val pageSizeUtils: PageSizeUtils by
-      InjectorProvider.injectLazy(BindingIds.PAGE_SIZE_UTILS)
+      InjectorProvider.resolveLazy(BindingIds.PAGE_SIZE_UTILS)
 
   internal fun logProcessExit(
       packageName: String,
@@ -53,7 +53,7 @@ class ProcessExitReasonLogger {
         .setInstallerVersionName(installerInfo.versionName)
         .setServicesVc(settingsInfo.versionCode)
         .setServicesVersionName(settingsInfo.versionName)
-        .setBuildId(InjectorProvider.injectDefault(BindingIds.BUILD_ID) as String)
+        .setBuildId(InjectorProvider.resolve(BindingIds.BUILD_ID) as String)
         .setProcessPackageName(packageName)
         .setReason(reason.toLong())
         .setStatus(status.toLong())

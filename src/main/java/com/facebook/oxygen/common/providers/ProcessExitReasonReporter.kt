@@ -18,12 +18,12 @@ import kotlin.math.max
 class ProcessExitReasonReporter : ForegroundInitializer {
 
   private val logger: ProcessExitReasonLogger by
-      Injectors.injectLazy(BindingIds.PROCESS_EXIT_REASON_LOGGER)
-  private val mcContext: OxpMC by Injectors.injectLazy(BindingIds.OXP_MC)
+      Injectors.resolveLazy(BindingIds.PROCESS_EXIT_REASON_LOGGER)
+  private val mcContext: OxpMC by Injectors.resolveLazy(BindingIds.OXP_MC)
   private val errorReporter: OxpErrorReporter by
-      InjectorProvider.injectLazy(BindingIds.ERROR_REPORTER)
+      InjectorProvider.resolveLazy(BindingIds.ERROR_REPORTER)
   private val sharedPrefs: SharedPreferences by
-      InjectorProvider.injectLazy(BindingIds.SHARED_PREFS)
+      InjectorProvider.resolveLazy(BindingIds.SHARED_PREFS)
 
   /**
    * Logs process exits newer than the stored timestamp, oldest first and at most MAX_LOGS per run,

@@ -17,7 +17,7 @@ import com.facebook.common.lang.Assertions;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
-import com.facebook.inject.Injector;
+import com.facebook.inject.Ultralight;
 import com.facebook.inject.NullableSupplier;
 
 /**
@@ -123,10 +123,11 @@ public class SystemServices {
     Application context = AppContextProvider.getApplication();
     ConnectivityManager connectivityManager =
         (ConnectivityManager)
-            Injector.lookup(
+            Ultralight.getOptional(
                     BindingIds.CONNECTIVITY_MANAGER,
+                    null,
                     context)
-                .getInstance();
+                .orNull();
     return connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
   }
 

@@ -48,7 +48,7 @@ public class ExceptionFactoryModule {
     static ExceptionLogger createExceptionLogger() {
         // This throws ClassCastException if the ERROR_REPORTER binding holds some other type.
         ErrorReporter3 errorReporter =
-                (ErrorReporter3) InjectorRegistry.getInstance(BindingIds.ERROR_REPORTER);
+                (ErrorReporter3) InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
 
         return new ErrorReporterLogger(errorReporter);
     }
@@ -57,7 +57,7 @@ public class ExceptionFactoryModule {
         // The logger comes from the EXCEPTION_LOGGER binding rather than from
         // createExceptionLogger(), so whatever is bound there is what the factory uses.
         ExceptionLogger logger =
-                (ExceptionLogger) InjectorRegistry.getInstance(BindingIds.EXCEPTION_LOGGER);
+                (ExceptionLogger) InjectorRegistry.getById(BindingIds.EXCEPTION_LOGGER);
 
         return new IpcExceptionFactory(logger);
     }

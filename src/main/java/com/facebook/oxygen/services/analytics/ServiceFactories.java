@@ -45,7 +45,7 @@ public abstract class ServiceFactories {
 
     public static Secret providePlatformDelegate() {
         // The cast fails at runtime unless PLATFORM_HELPER is bound to a PlatformHelper.
-        return ((PlatformHelper) Ultralight.getInstance(BindingIds.PLATFORM_HELPER)).getSecret();
+        return ((PlatformHelper) Ultralight.get(BindingIds.PLATFORM_HELPER)).getSecret();
     }
 
     public static EventLogger createNoOpService() {

@@ -33,13 +33,13 @@ public class ServicesAuditModule {
 
   static AuditStorage buildProcessInfo() {
     final Application app = AppContextProvider.getApplication();
-    final ErrorLogger errorLogger = Ultralight.get5(BindingIds.ERROR_LOGGER);
+    final ErrorLogger errorLogger = Ultralight.get(BindingIds.ERROR_LOGGER);
     return new AuditStorage(app, errorLogger);
   }
 
   static AuditLogger buildAuditLogger() {
-    final AuditStorage processInfo = Ultralight.get5(BindingIds.AUDIT_STORAGE);
-    final ErrorLogger errorReporter = Ultralight.get5(BindingIds.ERROR_LOGGER);
+    final AuditStorage processInfo = Ultralight.get(BindingIds.AUDIT_STORAGE);
+    final ErrorLogger errorReporter = Ultralight.get(BindingIds.ERROR_LOGGER);
     return new AuditLogger(processInfo, errorReporter);
   }
 

@@ -13,7 +13,6 @@ import com.facebook.common.build.BuildFlags;
 import com.facebook.common.util.TriState;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
-import com.facebook.inject.ContextScopedProviders;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.Ultralight;
@@ -69,7 +68,7 @@ public class ServicesConfigProvider
         InjectorRegistry.getProvider( BindingIds.ERROR_REPORTER);
 
     private final InjectProvider<ActivityManager> activityManager =
-        ContextScopedProviders.getProvider(BindingIds.ACTIVITY_MANAGER, this);
+        Ultralight.getProvider(BindingIds.ACTIVITY_MANAGER, this);
 
     private final InjectProvider<KillSwitchConfig> identityKillSwitch =
         Ultralight.getProvider(BindingIds.IDENTITY_KILL_SWITCH_CONFIG);

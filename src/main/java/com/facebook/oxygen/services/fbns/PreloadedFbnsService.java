@@ -18,7 +18,7 @@ public class PreloadedFbnsService extends DelegatingService {
         "com.facebook.oxygen.services.fbns.PreloadedFbnsServiceDelegate";
     try {
       GatewayProvider dgwProvider =
-          (GatewayProvider) Ultralight.get5(BindingIds.GATEWAY_PROVIDER);
+          (GatewayProvider) Ultralight.get(BindingIds.GATEWAY_PROVIDER);
       // A missing provider counts as MQTT. Only DGW selects the V2 delegate.
       if (dgwProvider == null || dgwProvider.getGatewayType() == GatewayType.MQTT) {
         preloadedFbnsServiceDelegateClassName =

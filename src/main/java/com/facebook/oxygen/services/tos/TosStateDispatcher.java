@@ -1,5 +1,6 @@
 package com.facebook.oxygen.services.tos;
 
+import com.google.common.collect.Sets;
 import android.content.Context;
 
 import com.common.app.context.AppContextProvider;
@@ -7,7 +8,6 @@ import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
-import com.facebook.inject.SetMerger;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.errorreporting.reporter.ErrorReporter3;
 import com.facebook.oxygen.common.firstparty.tos.TosTypes;
@@ -34,7 +34,7 @@ public class TosStateDispatcher extends ListenerRegistry<TosStateListener> {
     public TosStateDispatcher() {
         // The listeners are the merge of two bound sets, so a listener can be registered through
         // either binding.
-        super(SetMerger.merge(
+        super(Sets.union(
                 Ultralight.getSet(BindingIds.TOS_STATE_LISTENERS),
                 InjectorRegistry.getSet(BindingIds.INJECTED_TOS_STATE_LISTENERS)));
 

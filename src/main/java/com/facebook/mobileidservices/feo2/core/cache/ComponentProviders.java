@@ -142,9 +142,9 @@ public abstract class ComponentProviders {
 
     static ProtocolFactory createSessionHandler() {
         X25519KeyAgreement x25519 = (X25519KeyAgreement)
-                Ultralight.get5(BindingIds.X25519_KEY_AGREEMENT);
+                Ultralight.get(BindingIds.X25519_KEY_AGREEMENT);
         FeO2Logger logger = (FeO2Logger)
-                Ultralight.get5(BindingIds.FEO2_LOGGER);
+                Ultralight.get(BindingIds.FEO2_LOGGER);
         // The decryptor and HKDF instances are created fresh for each factory rather than looked
         // up. The decryptor shares the FEO2_LOGGER binding.
         TinkAeadDecryptor tinkAeadDecryptor = new TinkAeadDecryptor(logger);
@@ -161,20 +161,20 @@ public abstract class ComponentProviders {
         // Requires the PROTOCOL_FACTORY, AEAD_CIPHER and HANDSHAKE_HASH_FACTORY bindings to exist
         // first.
         ProtocolFactory protocolFactory = (ProtocolFactory)
-                Ultralight.get5(BindingIds.PROTOCOL_FACTORY);
+                Ultralight.get(BindingIds.PROTOCOL_FACTORY);
         AeadCipher aeadCipher = (AeadCipher)
-                Ultralight.get5(BindingIds.AEAD_CIPHER);
+                Ultralight.get(BindingIds.AEAD_CIPHER);
         HandshakeHash.HandshakeHashFactory handshakeHashFactory = (HandshakeHash.HandshakeHashFactory)
-                Ultralight.get5(BindingIds.HANDSHAKE_HASH_FACTORY);
+                Ultralight.get(BindingIds.HANDSHAKE_HASH_FACTORY);
         return new CachedSession.CachedSessionSerializer(
                 protocolFactory, aeadCipher, handshakeHashFactory);
     }
 
     static CallerInfoProvider createCallerInfo() {
         TimeBudget timeBudget = (TimeBudget)
-                Ultralight.get5(BindingIds.TIME_BUDGET);
+                Ultralight.get(BindingIds.TIME_BUDGET);
         SecureLoggerBridge secureLoggerBridge = (SecureLoggerBridge)
-                Ultralight.get5(BindingIds.SECURE_LOGGER_BRIDGE);
+                Ultralight.get(BindingIds.SECURE_LOGGER_BRIDGE);
         // The constructor takes the logger bridge first and the time budget second, which is the
         // reverse of the lookup order.
         return new CallerInfoProvider(secureLoggerBridge, timeBudget);
@@ -183,14 +183,14 @@ public abstract class ComponentProviders {
     static SessionCache createStateMachine() {
         // Requires the CALLER_INFO_PROVIDER and CACHED_SESSION_SERIALIZER bindings.
         CallerInfoProvider callerInfoProvider = (CallerInfoProvider)
-                Ultralight.get5(BindingIds.CALLER_INFO_PROVIDER);
+                Ultralight.get(BindingIds.CALLER_INFO_PROVIDER);
         com.facebook.common.time.a_2 systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
         SecureStore secureStore = (SecureStore)
-                Ultralight.get5(BindingIds.SECURE_STORE);
+                Ultralight.get(BindingIds.SECURE_STORE);
         FeO2Logger logger = (FeO2Logger)
-                Ultralight.get5(BindingIds.FEO2_LOGGER);
+                Ultralight.get(BindingIds.FEO2_LOGGER);
         CachedSession.CachedSessionSerializer sessionHandler = (CachedSession.CachedSessionSerializer)
-                Ultralight.get5(BindingIds.CACHED_SESSION_SERIALIZER);
+                Ultralight.get(BindingIds.CACHED_SESSION_SERIALIZER);
         // The argument order must match SessionCache's constructor: the clock goes last and the
         // store comes before the logger.
         return new SessionCache(
@@ -199,7 +199,7 @@ public abstract class ComponentProviders {
 
     static AttributeFetcher createAttributeFetcher() {
         AttributeRegistry attributeRegistry = (AttributeRegistry)
-                Ultralight.get5(BindingIds.ATTRIBUTE_REGISTRY);
+                Ultralight.get(BindingIds.ATTRIBUTE_REGISTRY);
         // AttributeFetcher measures its waits as differences of nowNanos readings from this clock,
         // so it takes the MONOTONIC_CLOCK binding, not SYSTEM_CLOCK.
         com.facebook.common.time.d monotonicClock = InjectorRegistry.getById(BindingIds.MONOTONIC_CLOCK);
@@ -209,21 +209,21 @@ public abstract class ComponentProviders {
     static AttributeFetcher2 createAttributeBinder() {
         // Requires the ATTRIBUTE_FETCHER binding.
         AttributeFetcher attributeFetcher = (AttributeFetcher)
-                Ultralight.get5(BindingIds.ATTRIBUTE_FETCHER);
+                Ultralight.get(BindingIds.ATTRIBUTE_FETCHER);
         return new AttributeFetcher2(attributeFetcher);
     }
 
     static CallerAttribute createTrustCheck() {
         TrustedCallerGuard.GuardFactory guardFactory = (TrustedCallerGuard.GuardFactory)
-                Ultralight.get5(BindingIds.TRUSTED_CALLER_GUARD_FACTORY);
+                Ultralight.get(BindingIds.TRUSTED_CALLER_GUARD_FACTORY);
         return new CallerAttribute(guardFactory);
     }
 
     static SessionCacheDeps createFetchStep() {
         SecureStore secureStore = (SecureStore)
-                Ultralight.get5(BindingIds.SECURE_STORE);
+                Ultralight.get(BindingIds.SECURE_STORE);
         FeO2Logger logger = (FeO2Logger)
-                Ultralight.get5(BindingIds.FEO2_LOGGER);
+                Ultralight.get(BindingIds.FEO2_LOGGER);
         com.facebook.common.time.a_2 systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
         // Uses the same store, logger and SYSTEM_CLOCK bindings that the session cache uses.
         return new SessionCacheDeps(secureStore, logger, systemClock);
@@ -232,33 +232,33 @@ public abstract class ComponentProviders {
     static ProtocolHandler createRunner() {
         SecureRandomProvider secureRandomProvider = InjectorRegistry.getById(BindingIds.SECURE_RANDOM_PROVIDER);
         AttributeRegistry attributeRegistry = (AttributeRegistry)
-                Ultralight.get5(BindingIds.ATTRIBUTE_REGISTRY);
+                Ultralight.get(BindingIds.ATTRIBUTE_REGISTRY);
         // Requires the ATTRIBUTE_FETCHER2 binding, which in turn is built from the
         // ATTRIBUTE_FETCHER binding.
         AttributeFetcher2 attributeFetcher = (AttributeFetcher2)
-                Ultralight.get5(BindingIds.ATTRIBUTE_FETCHER2);
+                Ultralight.get(BindingIds.ATTRIBUTE_FETCHER2);
         ServerKeyProvider serverKeyProvider = InjectorRegistry.getById(BindingIds.SERVER_KEY_PROVIDER);
         EnvelopeBuilder envelopeBuilder = InjectorRegistry.getById(BindingIds.ENVELOPE_BUILDER);
         SessionCache sessionHandler = (SessionCache)
-                Ultralight.get5(BindingIds.SESSION_CACHE);
+                Ultralight.get(BindingIds.SESSION_CACHE);
         TimeBudget timeBudget = (TimeBudget)
-                Ultralight.get5(BindingIds.TIME_BUDGET);
+                Ultralight.get(BindingIds.TIME_BUDGET);
         SuiteKeyMessage.Parser suiteKeyParser = (SuiteKeyMessage.Parser)
-                Ultralight.get5(BindingIds.SUITE_KEY_MESSAGE_PARSER);
+                Ultralight.get(BindingIds.SUITE_KEY_MESSAGE_PARSER);
         SuiteMessage.Parser suiteMessageParser = (SuiteMessage.Parser)
-                Ultralight.get5(BindingIds.SUITE_MESSAGE_PARSER);
+                Ultralight.get(BindingIds.SUITE_MESSAGE_PARSER);
         HandshakeParser handshakeParser = (HandshakeParser)
-                Ultralight.get5(BindingIds.HANDSHAKE_PARSER);
+                Ultralight.get(BindingIds.HANDSHAKE_PARSER);
         LengthPrefixedParser lengthPrefixedParser = (LengthPrefixedParser)
-                Ultralight.get5(BindingIds.LENGTH_PREFIXED_PARSER);
+                Ultralight.get(BindingIds.LENGTH_PREFIXED_PARSER);
         ProtocolFactory protocolFactory = (ProtocolFactory)
-                Ultralight.get5(BindingIds.PROTOCOL_FACTORY);
+                Ultralight.get(BindingIds.PROTOCOL_FACTORY);
         HandshakeHash.HandshakeHashFactory handshakeHashFactory = (HandshakeHash.HandshakeHashFactory)
-                Ultralight.get5(BindingIds.HANDSHAKE_HASH_FACTORY);
+                Ultralight.get(BindingIds.HANDSHAKE_HASH_FACTORY);
         HkdfKeyChain.Factory backupBuilder = (HkdfKeyChain.Factory)
-                Ultralight.get5(BindingIds.HKDF_KEY_CHAIN_FACTORY);
+                Ultralight.get(BindingIds.HKDF_KEY_CHAIN_FACTORY);
         FeO2BackupService.FeO2BackupFactory backupFactory = (FeO2BackupService.FeO2BackupFactory)
-                Ultralight.get5(BindingIds.FEO2_BACKUP_FACTORY);
+                Ultralight.get(BindingIds.FEO2_BACKUP_FACTORY);
         // The fifteen arguments are positional and must match ProtocolHandler's constructor order.
         // serverKeyProvider goes near the end even though it is looked up early.
         return new ProtocolHandler(

@@ -42,7 +42,7 @@ public abstract class CryptoModule {
   }
 
   static EnvelopeBuilder createMessageBuilder() {
-    final KeyEncapsulator encapsulator = (KeyEncapsulator)Ultralight.get5(BindingIds.KEY_ENCAPSULATOR_ID);
+    final KeyEncapsulator encapsulator = (KeyEncapsulator)Ultralight.get(BindingIds.KEY_ENCAPSULATOR_ID);
     return new EnvelopeBuilder(encapsulator);
   }
 }

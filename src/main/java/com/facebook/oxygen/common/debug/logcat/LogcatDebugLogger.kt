@@ -15,8 +15,8 @@ import app.flags.RetryFlags
 internal class LogcatDebugLogger internal constructor() : BaseLogger() {
 
   private val logcatRecorder: LogcatRecorder by
-      InjectorProvider.injectLazy(BindingIds.LOGCAT_RECORDER)
-  private val mcContext: OxpMC by Injectors.injectLazy(BindingIds.OXP_MC)
+      InjectorProvider.resolveLazy(BindingIds.LOGCAT_RECORDER)
+  private val mcContext: OxpMC by Injectors.resolveLazy(BindingIds.OXP_MC)
 
   private val minLevel: Int = RetryFlags.getRetryBackoffMs(mcContext).toInt()
 

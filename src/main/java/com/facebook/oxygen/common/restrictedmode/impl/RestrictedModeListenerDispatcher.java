@@ -1,11 +1,11 @@
 package com.facebook.oxygen.common.restrictedmode.impl;
 
+import com.google.common.collect.Sets;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
-import com.facebook.inject.InjectProviders;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.errorreporting.api.ErrorReporter;
 import com.facebook.oxygen.common.listeners.ListenerRegistry;
@@ -19,7 +19,7 @@ public class RestrictedModeListenerDispatcher extends ListenerRegistry<Restricte
 
   public RestrictedModeListenerDispatcher() {
     // Listeners from both injector sets are combined and all of them are notified.
-    super(InjectProviders.combine(
+    super(Sets.union(
         Ultralight.getSet(BindingIds.ULTRALIGHT_RESTRICTED_MODE_LISTENERS),
         InjectorRegistry.getSet(BindingIds.RESTRICTED_MODE_LISTENERS)));
     this.errorReporter = InjectorRegistry.getProvider(BindingIds.ERROR_REPORTER);

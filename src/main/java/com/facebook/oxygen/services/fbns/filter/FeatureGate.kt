@@ -7,7 +7,7 @@ import com.facebook.qe.api.QeParamProvider
 /** Reads from QE whether the feature is enabled. */
 class FeatureGate {
 
-  private val qeAccessor: QeParamProvider by Injectors.delegate(BindingIds.QE)
+  private val qeAccessor: QeParamProvider by Injectors.resolveLazy(BindingIds.QE)
 
   /**
    * Off by default; read on every call, so QE changes apply without recreating the gate.

@@ -5,7 +5,7 @@ import com.facebook.injectlazy.Injectors
 import com.facebook.qe.api.QeParamProvider
 
 class JsonConfig {
-  private val qeAccessor: QeParamProvider by Injectors.delegate(BindingIds.QE)
+  private val qeAccessor: QeParamProvider by Injectors.resolveLazy(BindingIds.QE)
 
   /**
    * Returned unparsed; "[]" when unset, so callers must handle malformed JSON.

@@ -13,7 +13,7 @@ class PushPackageFilter {
    * QE values are read on each property access, not cached, so every read reflects the current
    * config.
    */
-  private val qeAccessor: QeParamProvider by Injectors.delegate(BindingIds.QE)
+  private val qeAccessor: QeParamProvider by Injectors.resolveLazy(BindingIds.QE)
 
   val isFilterEnabled: Boolean
     get() = qeAccessor.getBoolean(0, com.facebook.qe.params.QeParams.FILTER_ENABLED, false)

@@ -9,7 +9,7 @@ import org.json.JSONException
 /** Checks package names against QE-configured allow and block lists behind a QE gate. */
 class PushPackageGate {
 
-  private val qeAccessor: QeParamProvider by Injectors.delegate(BindingIds.QE)
+  private val qeAccessor: QeParamProvider by Injectors.resolveLazy(BindingIds.QE)
 
   fun isPackageAllowed(packageName: String): Boolean {
     // With the gate off, both checks return false, so a package is then neither allowed nor

@@ -5,7 +5,7 @@ import com.facebook.injectlazy.Injectors
 import com.facebook.qe.api.QeParamProvider
 
 class RetryConfig {
-  private val qeAccessor: QeParamProvider by Injectors.delegate(BindingIds.QE)
+  private val qeAccessor: QeParamProvider by Injectors.resolveLazy(BindingIds.QE)
 
   /**
    * Defaults to 10 when unset; read from QE on every call.

@@ -21,7 +21,7 @@ public class FirstPartyStorageDatabaseHelper extends DatabaseHelper {
         AppContextProvider.getAppContext(),
         InjectorRegistry.getInstance(UiThreadDatabaseChecker.class),
         InjectorRegistry.getInstance(ErrorReporter.class),
-        ImmutableList.of(Ultralight.getInstance(FirstPartyStorageDatabaseSchema.class)),
+        ImmutableList.of(Ultralight.get(FirstPartyStorageDatabaseSchema.class)),
         "first_party_storage");
   }
 }

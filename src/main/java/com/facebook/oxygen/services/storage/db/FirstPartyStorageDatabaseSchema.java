@@ -23,7 +23,7 @@ public class FirstPartyStorageDatabaseSchema extends DatabaseSchema {
   public static final String TABLE_NAME = "first_party_storage";
 
   public FirstPartyStorageDatabaseSchema() {
-    this(Ultralight.getInstance(FirstPartyStorageTableSchema.class));
+    this(Ultralight.get(FirstPartyStorageTableSchema.class));
   }
 
   /**

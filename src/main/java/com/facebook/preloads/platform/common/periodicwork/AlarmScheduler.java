@@ -1,5 +1,6 @@
 package com.facebook.preloads.platform.common.periodicwork;
 
+import com.facebook.inject.Ultralight;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -126,7 +127,7 @@ public class AlarmScheduler {
 
   Context context = AppContextProvider.getContext();
   private final InjectProvider<AlarmManager> alarmManager =
-      ContextInjector.getProvider(BindingIds.ALARM_MANAGER, context);
+      Ultralight.getProvider(BindingIds.ALARM_MANAGER, context);
   private final Context appContext = AppContextProvider.getContext();
 
 }

@@ -35,7 +35,7 @@ public class PeriodicWorkBootstrap implements BootListener, SelfUpdateListener {
     // The PERIODIC_WORK_JOB_SCHEDULER binding must resolve to a PeriodicWorkJobScheduler, or this
     // cast fails.
     PeriodicWorkJobScheduler scheduler =
-        (PeriodicWorkJobScheduler) InjectorRegistry.getInstance(BindingIds.PERIODIC_WORK_JOB_SCHEDULER);
+        (PeriodicWorkJobScheduler) InjectorRegistry.getById(BindingIds.PERIODIC_WORK_JOB_SCHEDULER);
 
     // Make sure no jobs have been scheduled yet.
     if (!scheduler.hasScheduledJobs()) {

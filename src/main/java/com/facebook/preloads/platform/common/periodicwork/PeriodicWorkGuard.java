@@ -49,7 +49,7 @@ public class PeriodicWorkGuard implements BackgroundInitializer, GatekeeperChang
 		// context and appContext come from the same provider; context is only used to obtain the
 		// AlarmManager.
 		this.context = AppContextProvider.getContext();
-		this.alarmManager = ContextInjector.getProvider(BindingIds.ALARM_MANAGER, context);
+		this.alarmManager = Ultralight.getProvider(BindingIds.ALARM_MANAGER, context);
 		this.clock = InjectorRegistry.getProvider(BindingIds.REALTIME_SINCE_BOOT_CLOCK);
 		this.timeSource = InjectorRegistry.getProvider(BindingIds.CLOCK);
 		this.alarmScheduler = Ultralight.getProvider(BindingIds.ALARM_SCHEDULER);

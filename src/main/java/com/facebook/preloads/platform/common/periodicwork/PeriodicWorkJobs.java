@@ -1,11 +1,11 @@
 package com.facebook.preloads.platform.common.periodicwork;
 
+import com.google.common.collect.Sets;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
-import com.facebook.inject.SetUtil;
 import com.facebook.inject.Ultralight;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 
@@ -32,11 +32,11 @@ public class PeriodicWorkJobs {
     // Combines the jobs bound through Ultralight with those from InjectorRegistry, so a job bound
     // through either source is included.
     this.batteryJobs =
-      SetUtil.union(
+      Sets.union(
           Ultralight.getSet(BindingIds.BATTERY_JOBS),
           InjectorRegistry.getSet(BindingIds.BATTERY_JOBS_REGISTRY));
     this.connectivityJobs =
-      SetUtil.union(
+      Sets.union(
           Ultralight.getSet(BindingIds.CONNECTIVITY_JOBS),
           InjectorRegistry.getSet(BindingIds.CONNECTIVITY_JOBS_REGISTRY));
   }

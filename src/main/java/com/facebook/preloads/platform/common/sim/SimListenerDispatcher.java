@@ -1,10 +1,10 @@
 package com.facebook.preloads.platform.common.sim;
 
+import com.google.common.collect.Sets;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectorRegistry;
-import com.facebook.inject.MultiBindings;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.errorreporting.api.ErrorReporter3;
 import com.facebook.oxygen.common.listeners.ListenerRegistry;
@@ -28,7 +28,7 @@ public class SimListenerDispatcher extends ListenerRegistry<SimListener> {
   }
 
   public SimListenerDispatcher() {
-    super(MultiBindings.union(
+    super(Sets.union(
         Ultralight.getSet(BindingIds.SIM_LISTENERS_ULTRALIGHT),
         InjectorRegistry.getSet(BindingIds.SIM_LISTENERS)));
   }

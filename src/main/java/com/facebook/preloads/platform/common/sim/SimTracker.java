@@ -11,7 +11,6 @@ import com.base.app.context.AppContextProvider;
 import com.facebook.di.BindingIds;
 import com.facebook.debug.logging.DebugLog;
 import com.facebook.infer.annotation.Nullsafe;
-import com.facebook.inject.ContextScope;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
@@ -55,7 +54,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
   private final Context context = AppContextProvider.getContext();
 
   private final InjectProvider<TelephonyManager> telephonyManager =
-      ContextScope.getProvider(BindingIds.TELEPHONY_MANAGER, context);
+      Ultralight.getProvider(BindingIds.TELEPHONY_MANAGER, context);
 
   private final InjectProvider<SimListenerDispatcher> dispatcher =
       Ultralight.getProvider(BindingIds.SIM_LISTENER_DISPATCHER);

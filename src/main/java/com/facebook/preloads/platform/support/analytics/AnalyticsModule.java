@@ -87,7 +87,7 @@ public abstract class AnalyticsModule {
     static ReportMetadata createLoggerConfig() {
         Application application = AppContextProvider.getApplication();
         // The logger metadata is built from the application and the app identifier in AppConfig.
-        AppConfig appConfig = Ultralight.get5(BindingIds.APP_CONFIG);
+        AppConfig appConfig = Ultralight.get(BindingIds.APP_CONFIG);
         return AppInfoProvider.create(application, appConfig.getAppIdentifier());
     }
 
@@ -104,13 +104,13 @@ public abstract class AnalyticsModule {
         // The binding at CONFIG_MANAGER is cast, so a binding of any other type fails here with
         // ClassCastException.
         ConfigManager configManager = (ConfigManager) InjectorRegistry.getById(BindingIds.CONFIG_MANAGER);
-        ReportLabel reportLabelSupplier = Ultralight.get5(BindingIds.REPORT_LABEL);
-        ReportMetadata reportMetadataFactory = Ultralight.get5(BindingIds.REPORT_METADATA);
-        EventIdGenerator disabledChecker = Ultralight.get5(BindingIds.EVENT_ID_GENERATOR);
-        Sampler disabledSampler = Ultralight.get5(BindingIds.SAMPLER);
-        SamplingConfigSource samplingConfigSource = Ultralight.get5(BindingIds.SAMPLING_CONFIG_SOURCE);
-        NetworkInfoProvider networkInfoProvider = Ultralight.get5(BindingIds.NETWORK_INFO_PROVIDER);
-        CompositeLoggerFilter compositeLoggerFilter = Ultralight.get5(BindingIds.LOGGER_FILTER);
+        ReportLabel reportLabelSupplier = Ultralight.get(BindingIds.REPORT_LABEL);
+        ReportMetadata reportMetadataFactory = Ultralight.get(BindingIds.REPORT_METADATA);
+        EventIdGenerator disabledChecker = Ultralight.get(BindingIds.EVENT_ID_GENERATOR);
+        Sampler disabledSampler = Ultralight.get(BindingIds.SAMPLER);
+        SamplingConfigSource samplingConfigSource = Ultralight.get(BindingIds.SAMPLING_CONFIG_SOURCE);
+        NetworkInfoProvider networkInfoProvider = Ultralight.get(BindingIds.NETWORK_INFO_PROVIDER);
+        CompositeLoggerFilter compositeLoggerFilter = Ultralight.get(BindingIds.LOGGER_FILTER);
         CompositeEventListener eventListener = new CompositeEventListener();
         for (EventStateListener listener : eventListeners) {
             eventListener.addListener(listener);
@@ -150,7 +150,7 @@ public abstract class AnalyticsModule {
 
     static CompositeLoggerFilter createCompositeFilter() {
         // Returns the bound instance rather than constructing a new filter.
-        return Ultralight.get5(BindingIds.COMPOSITE_LOGGER_FILTER);
+        return Ultralight.get(BindingIds.COMPOSITE_LOGGER_FILTER);
     }
 
 }

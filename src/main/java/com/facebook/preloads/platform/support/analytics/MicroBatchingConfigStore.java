@@ -1,13 +1,12 @@
 package com.facebook.preloads.platform.support.analytics;
 
+import com.facebook.inject.InjectorRegistry;
+import com.facebook.inject.Ultralight;
 import android.content.SharedPreferences;
 
-import com.facebook.ids.BindingIds;
+import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
-import com.facebook.inject.Injector;
 import com.facebook.inject.Lazy;
-import com.facebook.inject.LazyLookup;
-import com.facebook.inject.ScopedLazyLookup;
 import com.facebook.preloads.platform.support.settings.BatchingSettings;
 
 import java.util.Objects;
@@ -15,10 +14,10 @@ import java.util.Objects;
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class MicroBatchingConfigStore {
   private final Lazy<SharedPreferences> sharedPreferences =
-      LazyLookup.lazy(BindingIds.SHARED_PREFERENCES);
+      InjectorRegistry.getProvider(BindingIds.SHARED_PREFERENCES);
   private final Lazy<BatchingSettings> batchingSettings =
-      ScopedLazyLookup.lazy(BindingIds.BATCHING_SETTINGS);
-  private final Lazy<com.facebook.common.time.a_2> clock = LazyLookup.lazy(BindingIds.CLOCK);
+      Ultralight.getProvider(BindingIds.BATCHING_SETTINGS);
+  private final Lazy<com.facebook.common.time.a_2> clock = InjectorRegistry.getProvider(BindingIds.CLOCK);
 
   /**
    * Every call builds a new store, and the arguments do not affect it.

@@ -1,5 +1,6 @@
 package com.facebook.preloads.platform.support.mobileconfig;
 
+import com.google.common.collect.Sets;
 import android.annotation.SuppressLint;
 
 import com.facebook.di.BindingIds;
@@ -7,7 +8,6 @@ import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
-import com.facebook.inject.InjectUtil;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.errorreporting.reporter.ErrorReporter;
 import com.facebook.oxygen.common.listeners.ListenerRegistry;
@@ -26,7 +26,7 @@ public class MobileConfigListenerDispatcher extends ListenerRegistry<MobileConfi
     public MobileConfigListenerDispatcher() {
         // Listeners from the Ultralight set and the injector registry set are merged into one
         // registry.
-        super(InjectUtil.combine(Ultralight.getSet(BindingIds.MOBILE_CONFIG_LISTENERS), InjectorRegistry.getSet(BindingIds.INJECTED_MOBILE_CONFIG_LISTENERS)));
+        super(Sets.union(Ultralight.getSet(BindingIds.MOBILE_CONFIG_LISTENERS), InjectorRegistry.getSet(BindingIds.INJECTED_MOBILE_CONFIG_LISTENERS)));
     }
 
     /**

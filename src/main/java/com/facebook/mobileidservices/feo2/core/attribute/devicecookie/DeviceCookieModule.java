@@ -32,20 +32,20 @@ public abstract class DeviceCookieModule {
     }
 
     static DeviceCookieStorage createStorage() {
-        File cookieFile = (File) Ultralight.get5(BindingIds.DEVICE_COOKIE_FILE);
-        FeO2Logger logger = (FeO2Logger) Ultralight.get5(BindingIds.FEO2_LOGGER);
+        File cookieFile = (File) Ultralight.get(BindingIds.DEVICE_COOKIE_FILE);
+        FeO2Logger logger = (FeO2Logger) Ultralight.get(BindingIds.FEO2_LOGGER);
 
         return new DeviceCookieStorage(cookieFile, logger);
     }
 
     static DeviceCookieAttribute createAttribute() {
-        TrustedCallerGuard.GuardFactory guardFactory = (TrustedCallerGuard.GuardFactory) Ultralight.get5(BindingIds.TRUSTED_CALLER_GUARD_FACTORY);
-        FeO2Logger feO2Logger = (FeO2Logger) Ultralight.get5(BindingIds.FEO2_LOGGER);
+        TrustedCallerGuard.GuardFactory guardFactory = (TrustedCallerGuard.GuardFactory) Ultralight.get(BindingIds.TRUSTED_CALLER_GUARD_FACTORY);
+        FeO2Logger feO2Logger = (FeO2Logger) Ultralight.get(BindingIds.FEO2_LOGGER);
         SecureRandomProvider randomSource = (SecureRandomProvider) InjectorRegistry.getById(BindingIds.SECURE_RANDOM_PROVIDER);
         // Locking in DeviceCookieStorage is per instance. Access to the cookie file is serialized
         // only if every user of that file shares the instance this binding provides.
         DeviceCookieStorage storage = (DeviceCookieStorage) InjectorRegistry.getById(BindingIds.DEVICE_COOKIE_STORAGE);
-        AeadCipher cipher = (AeadCipher) Ultralight.get5(BindingIds.AEAD_CIPHER);
+        AeadCipher cipher = (AeadCipher) Ultralight.get(BindingIds.AEAD_CIPHER);
         ListeningExecutorService executor = (ListeningExecutorService) InjectorRegistry.getById(BindingIds.EXECUTOR);
 
         return new DeviceCookieAttribute(guardFactory, feO2Logger, randomSource, storage, cipher, executor);

@@ -26,14 +26,14 @@ object DeviceIdPlugin {
     try {
       // Any failure from injection, flag reads or device id creation is reported instead of
       // thrown.
-      val oxConfig = Injectors.injectDefault(BindingIds.OXP_MC) as OxpMC
+      val oxConfig = Injectors.resolve(BindingIds.OXP_MC) as OxpMC
       // The first flag takes precedence; with neither flag set, the critical data device id is
       // left untouched.
       if (UploadFlags.isBatchingEnabled(oxConfig)) {
         // Report an empty device id
         CriticalAppData.setDeviceId(AppContextProvider.getAppContext() as Context, "")
       } else if (UploadFlags.isCompressionEnabled(oxConfig)) {
-        val deviceIdStore = Injectors.injectDefault(BindingIds.DEVICE_ID_STORE) as DeviceIdStore
+        val deviceIdStore = Injectors.resolve(BindingIds.DEVICE_ID_STORE) as DeviceIdStore
         CriticalAppData.setDeviceId(
             AppContextProvider.getAppContext() as Context,
             deviceIdStore.getOrCreateDeviceId())
@@ -52,6 +52,6 @@ object DeviceIdPlugin {
     FbnsReceiverRegistrar.register(
         context,
         restrictedMode,
-        Injectors.injectDefault(BindingIds.DEVICE_ID_STORE) as DeviceIdStore)
+        Injectors.resolve(BindingIds.DEVICE_ID_STORE) as DeviceIdStore)
   }
 }

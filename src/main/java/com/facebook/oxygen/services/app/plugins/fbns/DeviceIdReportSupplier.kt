@@ -12,5 +12,5 @@ internal object DeviceIdReportSupplier : CustomReportDataSupplier {
    * ignored.
    */
   override fun getCustomData(report: Throwable?): String =
-      (Injectors.injectDefault(BindingIds.DEVICE_ID_STORE) as DeviceIdStore).getOrCreateDeviceId()
+      (Injectors.resolve(BindingIds.DEVICE_ID_STORE) as DeviceIdStore).getOrCreateDeviceId()
 }

@@ -27,11 +27,11 @@ public class FeO2ClientFactory {
   }
 
   static RequestDispatcher buildClient() {
-    KillSwitch killSwitch = (KillSwitch) Ultralight.getById(BindingIds.KILL_SWITCH);
+    KillSwitch killSwitch = (KillSwitch) Ultralight.get(BindingIds.KILL_SWITCH);
     IpcExceptionFactory ipcExceptionFactory = (IpcExceptionFactory) InjectorRegistry.getById(BindingIds.IPC_EXCEPTION_FACTORY);
     // The caller guard is built for this fixed permission string and handed to the dispatcher with
     // the protocol handler, exception factory and kill switch.
-    return new RequestDispatcher((ProtocolHandler) Ultralight.getById(BindingIds.PROTOCOL_HANDLER),
-            ((TrustedCallerGuard.GuardFactory) Ultralight.getById(BindingIds.GUARD_FACTORY)).createGuard("com.facebook.services.fbpermission.FEO2"), ipcExceptionFactory, killSwitch);
+    return new RequestDispatcher((ProtocolHandler) Ultralight.get(BindingIds.PROTOCOL_HANDLER),
+            ((TrustedCallerGuard.GuardFactory) Ultralight.get(BindingIds.GUARD_FACTORY)).createGuard("com.facebook.services.fbpermission.FEO2"), ipcExceptionFactory, killSwitch);
   }
 }

@@ -28,7 +28,7 @@ public final class FeO2ClientProvider extends BaseContentProvider {
   private final InjectProvider<RequestDispatcher> clientProvider;
 
   public FeO2ClientProvider() {
-    this.clientProvider = InjectorRegistry.getProviderById(BindingIds.REQUEST_DISPATCHER);
+    this.clientProvider = InjectorRegistry.getProvider(BindingIds.REQUEST_DISPATCHER);
   }
 
   /**

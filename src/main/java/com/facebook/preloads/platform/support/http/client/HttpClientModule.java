@@ -49,20 +49,20 @@ public abstract class HttpClientModule {
     @SuppressLint("CatchGeneralException")
     static z buildOkHttpClient() {
 
-        k connectionSpec = (k) Ultralight.get5(BindingIds.CONNECTION_SPEC);
-        g connectionPool = (g) Ultralight.get5(BindingIds.CONNECTION_POOL);
-        Set<w> interceptors = Ultralight.getSetFromContext(BindingIds.INTERCEPTORS, null);
-        Set<w> networkInterceptors = Ultralight.getSetFromContext(BindingIds.NETWORK_INTERCEPTORS, null);
+        k connectionSpec = (k) Ultralight.get(BindingIds.CONNECTION_SPEC);
+        g connectionPool = (g) Ultralight.get(BindingIds.CONNECTION_POOL);
+        Set<w> interceptors = Ultralight.getSet(BindingIds.INTERCEPTORS, null);
+        Set<w> networkInterceptors = Ultralight.getSet(BindingIds.NETWORK_INTERCEPTORS, null);
         RestrictedModeInterceptor restrictedModeInterceptor =
-                (RestrictedModeInterceptor) Ultralight.get5(BindingIds.RESTRICTED_MODE_INTERCEPTOR);
+                (RestrictedModeInterceptor) Ultralight.get(BindingIds.RESTRICTED_MODE_INTERCEPTOR);
         PinnedHostInterceptor pinnedHostInterceptor =
-                (PinnedHostInterceptor) Ultralight.get5(BindingIds.PINNED_HOST_INTERCEPTOR);
-        ProtocolSelector protocolSelector = (ProtocolSelector) Ultralight.get5(BindingIds.PROTOCOL_SELECTOR);
+                (PinnedHostInterceptor) Ultralight.get(BindingIds.PINNED_HOST_INTERCEPTOR);
+        ProtocolSelector protocolSelector = (ProtocolSelector) Ultralight.get(BindingIds.PROTOCOL_SELECTOR);
         HttpTimeoutProvider timeoutProvider =
-                (HttpTimeoutProvider) Ultralight.get5(BindingIds.HTTP_TIMEOUT_PROVIDER);
+                (HttpTimeoutProvider) Ultralight.get(BindingIds.HTTP_TIMEOUT_PROVIDER);
         ErrorReporter3 errorReporter3 = (ErrorReporter3) InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
         SslHostnameVerifier sslHostnameVerifier =
-                (SslHostnameVerifier) Ultralight.get5(BindingIds.SSL_HOSTNAME_VERIFIER);
+                (SslHostnameVerifier) Ultralight.get(BindingIds.SSL_HOSTNAME_VERIFIER);
 
         z.a_2 clientBuilder = new z.a_2();
 

@@ -34,11 +34,11 @@ public abstract class HttpMethodModule
 
     public static BaseUrlProvider provideDefaultMethod() {
         // The default base URL provider is the Graph URL provider.
-        return (GraphUrlProvider) Ultralight.get5(BindingIds.GRAPH_URL_PROVIDER);
+        return (GraphUrlProvider) Ultralight.get(BindingIds.GRAPH_URL_PROVIDER);
     }
 
     public static Secret provideTransport() {
         // Binds the secret held by the SecretProvider, not the provider itself.
-        return ((SecretProvider) Ultralight.get5(BindingIds.SECRET_PROVIDER)).getSecret();
+        return ((SecretProvider) Ultralight.get(BindingIds.SECRET_PROVIDER)).getSecret();
     }
 }

@@ -1,0 +1,60 @@
+package com.facebook.di;
+
+/**
+ * The members of each multibound set: KEY_<n> lists the binder ids of the slots whose objects are
+ * of the element type of the set at slot n, in the order they are handed out.
+ */
+public final class MultiBindKeys {
+
+  static final int[] KEY_0 = {1, 4};
+  static final int[] KEY_2 = {};
+  static final int[] KEY_7 = {};
+  static final int[] KEY_12 = {19, 64, 73, 88, 115, 122, 125};
+  static final int[] KEY_14 = {46, 48, 60, 61, 83, 97, 99, 111};
+  static final int[] KEY_16 = {13};
+  static final int[] KEY_17 = {};
+  static final int[] KEY_20 = {};
+  static final int[] KEY_24 = {};
+  static final int[] KEY_26 = {27};
+  static final int[] KEY_30 = {64};
+  static final int[] KEY_35 = {};
+  static final int[] KEY_37 = {};
+  static final int[] KEY_39 = {};
+  static final int[] KEY_45 = {50, 61};
+  static final int[] KEY_47 = {};
+  static final int[] KEY_49 = {};
+  static final int[] KEY_52 = {};
+  static final int[] KEY_55 = {};
+  static final int[] KEY_57 = {};
+  static final int[] KEY_62 = {};
+  static final int[] KEY_63 = {};
+  static final int[] KEY_66 = {82};
+  static final int[] KEY_68 = {};
+  static final int[] KEY_74 = {};
+  static final int[] KEY_87 = {};
+  static final int[] KEY_98 = {97, 99};
+  static final int[] KEY_104 = {};
+  static final int[] KEY_116 = {};
+  static final int[] KEY_182 = {};
+  static final int[] KEY_183 = {};
+  static final int[] KEY_202 = {44, 51, 54};
+  static final int[] KEY_216 = {};
+  static final int[] KEY_220 = {};
+  static final int[] KEY_229 = {};
+  static final int[] KEY_230 = {};
+  static final int[] KEY_236 = {};
+  static final int[] KEY_261 = {};
+  static final int[] KEY_265 = {};
+  static final int[] KEY_266 = {};
+  static final int[] KEY_281 = {};
+  static final int[] KEY_282 = {};
+  static final int[] KEY_291 = {};
+  static final int[] KEY_306 = {};
+  static final int[] KEY_307 = {};
+  static final int[] KEY_309 = {};
+  static final int[] KEY_320 = {};
+  static final int[] KEY_321 = {};
+  static final int[] KEY_325 = {111};
+  static final int[] KEY_334 = {};
+  static final int[] KEY_362 = {};
+}

@@ -1,0 +1,62 @@
+package com.facebook.inject;
+
+import java.util.AbstractSet;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/**
+ * A multibound set: it holds the binder ids of its members and resolves each one when it is
+ * iterated. Until a provider is set, members resolve in the set's own scope; InjectorRegistry sets
+ * one that resolves them as registry singletons.
+ */
+public class UltralightMultiBind<T> extends AbstractSet<T> {
+
+  final InjectionContext scope;
+  private final int[] ids;
+  private volatile IntFunction provider;
+
+  public UltralightMultiBind(InjectionContext scope, int[] ids) {
+    this.scope = scope;
+    this.ids = ids;
+  }
+
+  public boolean needsProvider() {
+    return provider == null;
+  }
+
+  public void setProvider(IntFunction provider) {
+    this.provider = provider;
+  }
+
+  int[] indices() {
+    return ids;
+  }
+
+  @Override
+  public int size() {
+    return indices().length;
+  }
+
+  @Override
+  public Iterator<T> iterator() {
+    final int[] members = indices();
+    final IntFunction source = provider == null ? new MultiBindProvider(this) : provider;
+    return new Iterator<T>() {
+      private int next = 0;
+
+      @Override
+      public boolean hasNext() {
+        return next < members.length;
+      }
+
+      @Override
+      @SuppressWarnings("unchecked")
+      public T next() {
+        if (next >= members.length) {
+          throw new NoSuchElementException();
+        }
+        return (T) source.get(members[next++]);
+      }
+    };
+  }
+}
