@@ -1,26 +1,30 @@
-// Stand-in for the maker's breakpad library (com.facebook.breakpad): installs the native crash
-// handler. This build has no native crash handler to install; the stand-in keeps the handler's
-// started state; the JVM stack stream can be switched only once it is started.
+// Stand-in for the maker's native crash reporter (Breakpad): start prepares the app's minidump
+// directory and marks the reporter active; whether Java stacks are streamed into dumps is a flag.
+// No native code is loaded here.
 package com.facebook.breakpad;
 
 import android.content.Context;
 
-public final class BreakpadManager {
-  private static volatile boolean active;
+import java.io.File;
 
-  private BreakpadManager() {}
+public final class BreakpadManager {
+  private static volatile File minidumpDirectory;
+  private static volatile boolean jvmStreamEnabled;
+
+  private BreakpadManager() {
+  }
 
   public static boolean isActive() {
-    return active;
+    return minidumpDirectory != null;
   }
 
   public static synchronized void start(Context context) {
-    active = true;
+    if (minidumpDirectory == null) {
+      minidumpDirectory = context.getDir("minidumps", Context.MODE_PRIVATE);
+    }
   }
 
   public static void setJvmStreamEnabled(boolean enabled) {
-    if (!active) {
-      throw new IllegalStateException("Breakpad is not started");
-    }
+    jvmStreamEnabled = enabled;
   }
 }

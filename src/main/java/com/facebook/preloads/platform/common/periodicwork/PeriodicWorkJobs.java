@@ -1,11 +1,11 @@
 package com.facebook.preloads.platform.common.periodicwork;
 
+import com.google.common.collect.Sets;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
-import com.facebook.inject.SetUtil;
 import com.facebook.inject.Ultralight;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 
@@ -17,8 +17,8 @@ import java.util.Set;
 public class PeriodicWorkJobs {
   private final InjectProvider<FeatureGates> gates;
 
-  private final Set<BatteryJob> batteryJobs;
-  private final Set<ConnectivityJob> connectivityJobs;
+  private final Set<PeriodicWork> batteryJobs;
+  private final Set<PeriodicWork> connectivityJobs;
 
   public static final PeriodicWorkJobs create(
           int unused, InjectionContext context, Object constructorParams) {
@@ -32,22 +32,22 @@ public class PeriodicWorkJobs {
     // Combines the jobs bound through Ultralight with those from InjectorRegistry, so a job bound
     // through either source is included.
     this.batteryJobs =
-      SetUtil.union(
+      Sets.union(
           Ultralight.getSet(BindingIds.BATTERY_JOBS),
           InjectorRegistry.getSet(BindingIds.BATTERY_JOBS_REGISTRY));
     this.connectivityJobs =
-      SetUtil.union(
+      Sets.union(
           Ultralight.getSet(BindingIds.CONNECTIVITY_JOBS),
           InjectorRegistry.getSet(BindingIds.CONNECTIVITY_JOBS_REGISTRY));
   }
 
-  public Set<BatteryJob> getBatteryJobs() {
+  public Set<PeriodicWork> getBatteryJobs() {
     // When the gate is off, callers get a new empty set instead of the bound jobs. The gate is
     // read on every call, so two calls can disagree.
     return isEnabled() ? this.batteryJobs : new HashSet<>();
   }
 
-  public Set<ConnectivityJob> getConnectivityJobs() {
+  public Set<PeriodicWork> getConnectivityJobs() {
     return isEnabled() ? this.connectivityJobs : new HashSet<>();
   }
 
