@@ -19,7 +19,7 @@ import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.errorreporting.api.ErrorReporter;
 import com.facebook.oxygen.common.init.BackgroundInitializer;
 import com.facebook.preloads.platform.common.util.text.StringFormatter;
-import com.facebook.preloads.platform.support.gatekeeper.GatekeeperListener;
+import com.facebook.preloads.platform.support.gatekeeper.GatekeeperChangeListener;
 import com.facebook.upload.config.UploadServiceConfig;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.UnmodifiableIterator;
@@ -31,7 +31,7 @@ import java.util.Set;
  * syncs once at background init and again whenever the analytics gatekeeper changes.
  */
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class AnalyticsComponentSync implements BackgroundInitializer, GatekeeperListener {
+public class AnalyticsComponentSync implements BackgroundInitializer, GatekeeperChangeListener {
 
     private final InjectProvider<AnalyticsGate> gate;
 
@@ -70,7 +70,7 @@ public class AnalyticsComponentSync implements BackgroundInitializer, Gatekeeper
     }
 
     @Override
-    public void onGatekeepersUpdated(Set<String> updatedGatekeepers) {
+    public void onGatekeeperChanged(Set<String> updatedGatekeepers) {
         // Only this flag triggers a resync. A change in restricted mode alone is not picked up
         // until the next initialize.
         if (updatedGatekeepers.contains("services_analytics_gk")) {

@@ -11,7 +11,7 @@ public class AnalyticsGkProvider implements GatekeeperProvider {
 
     @Override
     public Object get() {
-        return gatekeepers();
+        return getGatekeepers();
     }
 
     public static final AnalyticsGkProvider create(
@@ -22,7 +22,7 @@ public class AnalyticsGkProvider implements GatekeeperProvider {
     }
 
     @Override
-    public ImmutableList<Gatekeeper> gatekeepers() {
+    public ImmutableList<Gatekeeper> getGatekeepers() {
         // These are the two gatekeepers read in this package. Both default to false, so analytics
         // and upload logging stay off until a sync turns them on.
         Gatekeeper analytics = new Gatekeeper("services_analytics_gk", false);

@@ -3,11 +3,11 @@ package com.facebook.oxygen.services.battery;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.preloads.platform.support.gatekeeper.Gatekeeper;
-import com.facebook.preloads.platform.support.gatekeeper.GatekeeperSupplier;
+import com.facebook.preloads.platform.support.gatekeeper.GatekeeperProvider;
 import com.google.common.collect.ImmutableList;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class BatteryMetricsGatekeeperProvider implements GatekeeperSupplier {
+public class BatteryMetricsGatekeeperProvider implements GatekeeperProvider {
   @Override
   public Object get() {
     return getGatekeepers();

@@ -14,7 +14,7 @@ import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.audit.AuditLogger;
 import com.facebook.oxygen.common.errorreporting.api.ErrorReporter3;
-import com.facebook.preloads.platform.support.config.FeatureGates;
+import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 import com.facebook.rti.common.config.FbnsConfig;
 import com.facebook.rti.common.preferences.interfaces.PreferenceStore;
 import com.facebook.rti.common.preferences.interfaces.RtiPreferencesKeys;

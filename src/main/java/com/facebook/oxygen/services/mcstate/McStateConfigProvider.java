@@ -2,19 +2,19 @@ package com.facebook.oxygen.services.mcstate;
 
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
-import com.facebook.preloads.platform.support.config.GateConfig;
-import com.facebook.preloads.platform.support.config.GateConfigProvider;
+import com.facebook.preloads.platform.support.gatekeeper.Gatekeeper;
+import com.facebook.preloads.platform.support.gatekeeper.GatekeeperProvider;
 import com.google.common.collect.ImmutableList;
 
 @Nullsafe(value = Nullsafe.Mode.LOCAL)
-public class McStateConfigProvider implements GateConfigProvider {
+public class McStateConfigProvider implements GatekeeperProvider {
 
   /**
    * Returns the same list as getGateConfigs, untyped.
    */
   @Override
   public Object get() {
-    return getGateConfigs();
+    return getGatekeepers();
   }
 
   public static final McStateConfigProvider create(
@@ -23,10 +23,10 @@ public class McStateConfigProvider implements GateConfigProvider {
   }
 
   @Override
-  public ImmutableList<GateConfig> getGateConfigs() {
+  public ImmutableList<Gatekeeper> getGatekeepers() {
     // Declares one gate, off by default. Its name must match the string McStateReporter checks.
     return ImmutableList.of(
-        new GateConfig(
+        new Gatekeeper(
             "services_mc_state_reporting_enabled",
             false));
   }

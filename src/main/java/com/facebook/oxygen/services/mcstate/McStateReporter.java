@@ -9,7 +9,7 @@ import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.errorreporting.api.ErrorReporter3;
 import com.facebook.oxygen.common.params.Params;
 import com.facebook.preloads.platform.common.periodicwork.PeriodicWork;
-import com.facebook.preloads.platform.support.config.FeatureGates;
+import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 import com.facebook.preloads.platform.support.mobileconfig.MobileConfigSnapshotProvider;
 
 /**

@@ -3,7 +3,7 @@ package com.facebook.oxygen.services.qe;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.preloads.platform.support.gatekeeper.GatekeeperProvider;
-import com.facebook.preloads.platform.support.gatekeeper.GatekeeperSpec;
+import com.facebook.preloads.platform.support.gatekeeper.Gatekeeper;
 import com.google.common.collect.ImmutableList;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
@@ -23,8 +23,8 @@ public class QeFetcherGatekeepers implements GatekeeperProvider {
    * source QeSyncManager checks, so both agree on the key.
    */
   @Override
-  public ImmutableList<GatekeeperSpec> getGatekeepers() {
+  public ImmutableList<Gatekeeper> getGatekeepers() {
     return ImmutableList.of(
-        new GatekeeperSpec(FetcherGatekeeperNames.getFetcherGatekeeperName(), false));
+        new Gatekeeper(FetcherGatekeeperNames.getFetcherGatekeeperName(), false));
   }
 }

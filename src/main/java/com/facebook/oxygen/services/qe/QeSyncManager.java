@@ -55,7 +55,7 @@ public class QeSyncManager implements
   }
 
   @Override
-  public void onGatekeepersChanged(Set<String> gatekeeperNames) {
+  public void onGatekeeperChanged(Set<String> gatekeeperNames) {
     // Changes to unrelated gatekeepers are ignored; the fetch decision is re-evaluated only for
     // the fetcher gatekeeper.
     if (gatekeeperNames.contains(FetcherGatekeeperNames.getFetcherGatekeeperName())) {

@@ -2,7 +2,7 @@ package com.facebook.oxygen.services.status;
 
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.preloads.platform.support.gatekeeper.Gatekeeper;
-import com.facebook.preloads.platform.support.gatekeeper.GatekeeperListProvider;
+import com.facebook.preloads.platform.support.gatekeeper.GatekeeperProvider;
 import com.google.common.collect.ImmutableList;
 
 /**
@@ -10,7 +10,7 @@ import com.google.common.collect.ImmutableList;
  * until the gate is turned on.
  */
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class StatusReporterGatekeeper implements GatekeeperListProvider {
+public class StatusReporterGatekeeper implements GatekeeperProvider {
 
   /**
    * Returns the same list as getGatekeepers().

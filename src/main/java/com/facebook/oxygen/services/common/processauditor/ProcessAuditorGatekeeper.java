@@ -3,11 +3,11 @@ package com.facebook.oxygen.services.common.processauditor;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.preloads.platform.support.gatekeeper.Gatekeeper;
-import com.facebook.preloads.platform.support.gatekeeper.GatekeeperSupplier;
+import com.facebook.preloads.platform.support.gatekeeper.GatekeeperProvider;
 import com.google.common.collect.ImmutableList;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class ProcessAuditorGatekeeper implements GatekeeperSupplier {
+public class ProcessAuditorGatekeeper implements GatekeeperProvider {
   @Override
   public Object get() {
     return getGatekeepers();

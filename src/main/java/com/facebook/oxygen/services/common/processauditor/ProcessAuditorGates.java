@@ -15,6 +15,6 @@ public abstract class ProcessAuditorGates {
 
   static Boolean isProcessAuditorEnabled() {
     return ((FeatureGates) Ultralight.getProvider(BindingIds.FEATURE_GATES).get())
-        .isGateEnabled("services_process_auditor_gk");
+        .isEnabled("services_process_auditor_gk");
   }
 }

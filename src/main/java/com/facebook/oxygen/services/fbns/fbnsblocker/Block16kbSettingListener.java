@@ -7,8 +7,8 @@ import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.init.ForegroundInitializer;
-import com.facebook.preloads.platform.support.flags.FeatureGates;
-import com.facebook.preloads.platform.support.flags.FlagChangeListener;
+import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
+import com.facebook.preloads.platform.support.gatekeeper.GatekeeperChangeListener;
 import com.facebook.di.BindingIds;
 import com.base.app.context.AppContextProvider;
 
@@ -16,7 +16,7 @@ import java.util.Set;
 
 /** Copies the 16kb blocking flag into shared preferences */
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class Block16kbSettingListener implements ForegroundInitializer, FlagChangeListener {
+public class Block16kbSettingListener implements ForegroundInitializer, GatekeeperChangeListener {
 
   private final InjectProvider<FeatureGates> flags = Ultralight.getProvider(BindingIds.FEATURE_GATES);
   private final Context appContext = AppContextProvider.getAppContext();
@@ -33,7 +33,7 @@ public class Block16kbSettingListener implements ForegroundInitializer, FlagChan
   }
 
   @Override
-  public void onFlagsChanged(Set<String> changedKeys) {
+  public void onGatekeeperChanged(Set<String> changedKeys) {
     if (changedKeys.contains(KEY_ENABLED)) {
       applySetting();
     }

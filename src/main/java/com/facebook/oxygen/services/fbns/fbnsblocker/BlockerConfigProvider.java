@@ -2,16 +2,16 @@ package com.facebook.oxygen.services.fbns.fbnsblocker;
 
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
-import com.facebook.preloads.platform.support.flags.FlagDefault;
-import com.facebook.preloads.platform.support.flags.FlagDefaultsProvider;
+import com.facebook.preloads.platform.support.gatekeeper.Gatekeeper;
+import com.facebook.preloads.platform.support.gatekeeper.GatekeeperProvider;
 import com.google.common.collect.ImmutableList;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class BlockerConfigProvider implements FlagDefaultsProvider {
+public class BlockerConfigProvider implements GatekeeperProvider {
 
   @Override
   public Object get() {
-    return getDefaults();
+    return getGatekeepers();
   }
 
   public static final BlockerConfigProvider create(
@@ -20,9 +20,9 @@ public class BlockerConfigProvider implements FlagDefaultsProvider {
   }
 
   @Override
-  public ImmutableList<FlagDefault> getDefaults() {
+  public ImmutableList<Gatekeeper> getGatekeepers() {
     return ImmutableList.of(
-        new FlagDefault(KEY_ENABLED, true));
+        new Gatekeeper(KEY_ENABLED, true));
   }
 
   public static final String KEY_ENABLED = "services_block_fbns_on_16kb_enabled";

@@ -2,14 +2,14 @@ package com.facebook.oxygen.services.helium.trampoline;
 
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.preloads.platform.support.gatekeeper.Gatekeeper;
-import com.facebook.preloads.platform.support.gatekeeper.GatekeeperListProvider;
+import com.facebook.preloads.platform.support.gatekeeper.GatekeeperProvider;
 import com.google.common.collect.ImmutableList;
 
 /**
  * Gatekeeper that will enable isolated processes for helium.
  */
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class HeliumIsolatedProcessGatekeeper implements GatekeeperListProvider {
+public class HeliumIsolatedProcessGatekeeper implements GatekeeperProvider {
   @Override
   public Object get() {
     return getGatekeepers();

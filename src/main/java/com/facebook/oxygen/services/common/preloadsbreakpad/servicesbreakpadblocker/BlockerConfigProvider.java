@@ -2,15 +2,15 @@ package com.facebook.oxygen.services.common.preloadsbreakpad.servicesbreakpadblo
 
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
-import com.facebook.preloads.platform.support.gatekeeper.GatekeeperDefault;
-import com.facebook.preloads.platform.support.gatekeeper.GatekeeperDefaultsProvider;
+import com.facebook.preloads.platform.support.gatekeeper.Gatekeeper;
+import com.facebook.preloads.platform.support.gatekeeper.GatekeeperProvider;
 import com.google.common.collect.ImmutableList;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class BlockerConfigProvider implements GatekeeperDefaultsProvider {
+public class BlockerConfigProvider implements GatekeeperProvider {
   @Override
   public Object get() {
-    return getDefaults();
+    return getGatekeepers();
   }
 
   public static final BlockerConfigProvider create(
@@ -19,8 +19,8 @@ public class BlockerConfigProvider implements GatekeeperDefaultsProvider {
   }
 
   @Override
-  public ImmutableList<GatekeeperDefault> getDefaults() {
+  public ImmutableList<Gatekeeper> getGatekeepers() {
     return ImmutableList.of(
-        new GatekeeperDefault("services_block_breakpad_on_16kb_enabled", /* defaultValue */ true));
+        new Gatekeeper("services_block_breakpad_on_16kb_enabled", /* defaultValue */ true));
   }
 }

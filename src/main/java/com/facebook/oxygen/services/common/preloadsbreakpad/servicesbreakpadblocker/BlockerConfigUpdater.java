@@ -30,7 +30,7 @@ public class BlockerConfigUpdater implements ForegroundInitializer, GatekeeperCh
   }
 
   @Override
-  public void onGatekeepersChanged(Set<String> flags) {
+  public void onGatekeeperChanged(Set<String> flags) {
     if (flags.contains("services_block_breakpad_on_16kb_enabled")) {
       applyBlockSetting();
     }
