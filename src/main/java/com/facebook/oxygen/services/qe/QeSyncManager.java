@@ -7,7 +7,7 @@ import com.facebook.inject.InjectionContext;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.audit.AuditLogger;
 import com.facebook.oxygen.common.init.BackgroundInitializer;
-import com.facebook.oxygen.common.qesync.QeFetcher;
+import com.facebook.oxygen.common.qesync.QeSyncTrigger;
 import com.facebook.oxygen.common.qesync.QeSyncListener;
 import com.facebook.oxygen.sdk.caller.SignatureCallers;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
@@ -29,8 +29,8 @@ public class QeSyncManager implements
       Ultralight.getProvider(BindingIds.QE_CLIENT_CONFIG);
   private final InjectProvider<FeatureGates> qeStoreProvider =
       Ultralight.getProvider(BindingIds.FEATURE_GATES);
-  private final InjectProvider<QeFetcher> fetcherProvider =
-      Ultralight.getProvider(BindingIds.QE_FETCHER);
+  private final InjectProvider<QeSyncTrigger> fetcherProvider =
+      Ultralight.getProvider(BindingIds.QE_SYNC_TRIGGER);
   private final InjectProvider<AuditLogger> loggerProvider =
       Ultralight.getProvider(BindingIds.AUDIT_LOGGER);
 
@@ -45,10 +45,10 @@ public class QeSyncManager implements
   }
 
   @Override
-  public void onQeSynced(Set<String> sessionlessExperimentNames) {
-    // Logs only when this sessionless experiment is among the synced names; other syncs are
+  public void onQeChanged(String experimentName, String experimentValue) {
+    // Logs only when the synced experiment is this sessionless one; other experiments are
     // ignored.
-    if (sessionlessExperimentNames.contains("sessionless__services_qe_aa_experiment")) {
+    if ("sessionless__services_qe_aa_experiment".equals(experimentName)) {
       String clientName = qeConfigProvider.get().getClientName();
       loggerProvider.get().logWithCaller("ServicesQeConfig", SignatureCallers.SERVICES_QE, null, clientName);
     }
@@ -74,7 +74,7 @@ public class QeSyncManager implements
    */
   private void syncIfDisabled() {
     if (!isFetcherGatekeeperEnabled()) {
-      fetcherProvider.get().fetch();
+      fetcherProvider.get().refresh();
     }
   }
 
