@@ -44,7 +44,7 @@ public class McStateLogger {
     }
     PlatformInfoProvider.PlatformInfo info = mcStateProvider.get().getPlatformInfo();
     event
-        .setSvVc(Long.valueOf(info.getVersionCode()))
+        .setSvVc(Long.valueOf(info.versionCode))
         .setSvVn(info.versionName)
         .setDeviceBrand(Build.BRAND)
         .setDeviceManufacturer(Build.MANUFACTURER)

@@ -11,7 +11,7 @@ import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.oxygen.services.filestorage.db.FileStorageDb;
-import com.facebook.preloads.platform.common.platforminfo.PlatformInfoProvider;
+import com.facebook.preloads.platform.common.info.PlatformInfoProvider;
 
 import java.util.Map;
 
@@ -85,7 +85,7 @@ public class FileStorageLogger {
 
     event
         .setSvVc(Long.valueOf(stats.versionCode))
-        .setSvVn(stats.getVersionName())
+        .setSvVn(stats.versionName)
         .setDeviceBrand(Build.BRAND)
         .setDeviceManufacturer(Build.MANUFACTURER)
         .setDeviceModel(Build.MODEL)

@@ -64,8 +64,8 @@ public class StorageErrorLogger {
           platformInfoProvider.get().getPlatformInfo();
 
       uninjectedLogger
-          .setLongField(Long.valueOf(platformInfo.buildId))
-          .setLeadField(platformInfo.getAppVersion())
+          .setLongField(Long.valueOf(platformInfo.versionCode))
+          .setLeadField(platformInfo.versionName)
           .setFollowField(errorType.getValue())
           .setFieldB(message)
           .setFieldC(Build.BRAND)

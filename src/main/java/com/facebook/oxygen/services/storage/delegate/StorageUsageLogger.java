@@ -53,8 +53,8 @@ public class StorageUsageLogger {
       long sizeKB = storageDatabaseProvider.get().totalSize() / 1024;
 
       structuredLogger
-          .setVersionCode(Long.valueOf(platformInfo.buildId))
-          .setVersionName(platformInfo.getAppVersion())
+          .setVersionCode(Long.valueOf(platformInfo.versionCode))
+          .setVersionName(platformInfo.versionName)
           .setDeviceBrand(Build.BRAND)
           .setDeviceManufacturer(Build.MANUFACTURER)
           .setDeviceModel(Build.MODEL)
