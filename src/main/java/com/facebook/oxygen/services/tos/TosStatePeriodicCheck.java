@@ -7,14 +7,14 @@ import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
-import com.facebook.preloads.platform.common.periodicwork.PeriodicTask;
+import com.facebook.preloads.platform.common.periodicwork.PeriodicWork;
 import com.facebook.preloads.platform.support.mobileconfig.MobileConfigValues;
 
 /**
  * Periodic task that re-dispatches the current TOS state to all listeners.
  */
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class TosStatePeriodicCheck implements PeriodicTask {
+public class TosStatePeriodicCheck implements PeriodicWork {
     private final InjectProvider<MobileConfigValues> tosStateProvider;
     private final InjectProvider<TosStateDispatcher> dispatcher;
 
