@@ -24,7 +24,7 @@ class AlarmReceiver internal constructor(private val alarm: FbnsScheduledAlarm) 
 
   override fun onReceive(context: Context, intent: Intent, receiver: ReceiverInfo) {
     // The sender comes from the auth bundle, not from the intent's target package.
-    val packageName = FbnsScheduledAlarm.getIntentAuthenticator(alarm).getSenderPackageName(intent)
+    val packageName = FbnsScheduledAlarm.getIntentAuthenticator(alarm).getSenderPackage(intent)
     if (!Objects2.equal(packageName, FbnsScheduledAlarm.getAppContext(alarm).packageName)) {
       // This logs the intent's target package, not the sender that failed the match.
       DebugLog.debug(TAG, "package mismatch; sender package=%s", intent.getPackage())
@@ -33,7 +33,7 @@ class AlarmReceiver internal constructor(private val alarm: FbnsScheduledAlarm) 
     val handle =
       FbnsConfig
         .getInstance()
-        .getIntentAuthenticator(
+        .createSecureIntentWithAuth(
           FbnsScheduledAlarm.getIntentAuthenticator(alarm),
           intent,
           null,

@@ -9,9 +9,9 @@ import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentHandleFac
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentTarget;
 import com.facebook.rti.common.logging.LoggingSwitch;
 import com.facebook.rti.common.preferences.interfaces.PreferenceStoreFactory;
-import com.facebook.rti.mqtt.common.ssl.factory.SslContext;
-import com.facebook.rti.mqtt.common.ssl.factory.SslFactory;
-import com.facebook.rti.mqtt.manager.identity.ConnectionFactory;
+import com.facebook.rti.mqtt.common.ssl.api.SslContext;
+import com.facebook.rti.mqtt.common.ssl.api.SslFactory;
+import com.facebook.rti.mqtt.manager.connection.ConnectionFactory;
 import com.facebook.secure.trustedapp.signatures.AppSignatureHash;
 
 import java.util.Collections;
@@ -130,7 +130,7 @@ public class DefaultFbnsConfig extends FbnsConfig {
   @Override
   public SslContext createSslSocketFactoryAdapter(Context context) {
     if (sslSocketFactoryAdapterBuilder.isPresent()) {
-      return sslSocketFactoryAdapterBuilder.get().create(context);
+      return sslSocketFactoryAdapterBuilder.get().createSslContext(context);
     }
 
     throw new RuntimeException("mSSLSocketFactoryAdapterBuilder not bound in Fbns Config Manager");

@@ -9,8 +9,8 @@ import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentHandle;
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentTarget;
 import com.facebook.rti.common.logging.LoggingSwitch;
 import com.facebook.rti.common.preferences.interfaces.PreferenceStoreFactory;
-import com.facebook.rti.mqtt.common.ssl.factory.SslContext;
-import com.facebook.rti.mqtt.manager.identity.ConnectionFactory;
+import com.facebook.rti.mqtt.common.ssl.api.SslContext;
+import com.facebook.rti.mqtt.manager.connection.ConnectionFactory;
 import com.facebook.secure.trustedapp.o;
 import com.facebook.secure.trustedapp.p;
 import com.facebook.secure.trustedapp.signatures.AppSignatureHash;
@@ -79,7 +79,7 @@ public abstract class FbnsConfig {
         useBase64
             ? getAppSignatures()
             : com.facebook.secure.trustedapp.b.d.a(getAppSignatures())) {
-      result.add(signature.b());
+      result.add(signature.getHash());
     }
 
     return Collections.unmodifiableSet(result);

@@ -10,8 +10,8 @@ class GatewayTypeCallback internal constructor(
   private val peekGatewayTypePrefs: PreferenceStore,
   private val gatewayTypeChanged: AtomicBoolean,
   private val gatewayTypeChangedFuture: CountDownLatch,
-) : PreferenceStore.ResultCallback {
-  override fun onResult(value: Any) {
+) : PreferenceStore.ResultCallback<String?> {
+  override fun onResult(value: String?) {
     handleResult(value as String)
   }
 

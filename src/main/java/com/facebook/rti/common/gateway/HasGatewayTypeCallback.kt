@@ -7,8 +7,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 class HasGatewayTypeCallback internal constructor(
   private val result: AtomicBoolean,
   private val latch: CountDownLatch,
-) : PreferenceStore.ResultCallback {
-  override fun onResult(value: Any) {
+) : PreferenceStore.ResultCallback<Boolean?> {
+  override fun onResult(value: Boolean?) {
     // A non-Boolean value throws before the latch counts down, so the waiter waits the full 5
     // seconds.
     complete(value as Boolean)

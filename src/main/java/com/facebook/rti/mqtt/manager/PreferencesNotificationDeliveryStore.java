@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.facebook.debug.logging.DebugLog;
-import com.facebook.debug.logging.reporter.ErrorReporter;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.rti.common.executor.BackgroundExecutor;
 import com.facebook.rti.common.guavalite.base.Optional;
@@ -700,7 +699,7 @@ public class PreferencesNotificationDeliveryStore implements NotificationDeliver
         }
         return item;
       } catch (final Exception e) {
-        ErrorReporter.report(TAG, "Failed to deserialize notification item", e);
+        DebugLog.e(TAG, "Failed to deserialize notification item", e);
         return null;
       }
     }

@@ -23,7 +23,7 @@ internal class ReliableDeliverySaver(internal val store: FbnsBroadcastSender) : 
             prefs
                     .edit()
                     .putString("reliable_delivery_packages", serialized.toString())
-                    .putStringNoCommit("FbnsBroadcastSender", "Failed to save reliable delivery preferences")
+                    ?.commitWithLog("FbnsBroadcastSender", "Failed to save reliable delivery preferences")
             DebugLog.i("FbnsBroadcastSender", "Saved reliable delivery settings for ${numEntries} packages")
         } catch (e: JSONException) {
             DebugLog.e("FbnsBroadcastSender", "Failed to serialize reliable delivery preferences", e)

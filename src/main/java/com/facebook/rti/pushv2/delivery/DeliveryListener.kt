@@ -39,9 +39,9 @@ class DeliveryListener internal constructor(private val processor: NotificationP
     ) {
         // Queue time is logged only when a send time is present. Unlike the receive path, it is
         // not clamped at zero.
-        if (notifDeliveryInfo.sentTimeMs.isPresent) {
+        if (notifDeliveryInfo.longOpt.isPresent) {
             val currentTime = SystemClock2.getInstance().now()
-            val queueTime = currentTime - notifDeliveryInfo.sentTimeMs.get()
+            val queueTime = currentTime - notifDeliveryInfo.longOpt.get()
             processor.fbnsAnalyticsLogger.logElapsedTime(
                 "discard",
                 notificationInfo.getReceiverPackageName(),
@@ -51,11 +51,11 @@ class DeliveryListener internal constructor(private val processor: NotificationP
         processor.fbnsAnalyticsLogger.logPackageValue(
             "discard",
             notificationInfo.getReceiverPackageName(),
-            notifDeliveryInfo.notifId
+            notifDeliveryInfo.pushNotifId
         )
         processor.fbnsAnalyticsLogger.logNotificationEvent(
             "discard",
-            notifDeliveryInfo.notifId,
+            notifDeliveryInfo.pushNotifId,
             notificationInfo.getPushNotifId(),
             notificationInfo.getReceiverPackageName(),
             HashMap(),

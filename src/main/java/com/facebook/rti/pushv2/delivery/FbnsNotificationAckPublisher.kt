@@ -66,9 +66,9 @@ class FbnsNotificationAckPublisher(
             notificationInfo.receiverPackageName,
             notificationInfo.jobId,
             result,
-            Optional.a(notificationInfo.logEvent),
-            Optional.a(notificationInfo.enqueueTimeMs),
-            Optional.a(notificationInfo.mqttProcessTimeMs),
+            Optional.of(notificationInfo.logEvent),
+            Optional.of(notificationInfo.enqueueTimeMs),
+            Optional.of(notificationInfo.mqttProcessTimeMs),
         )
 
         // alwaysReportAck forces the status flags even when suppressAckStatus is set. Results

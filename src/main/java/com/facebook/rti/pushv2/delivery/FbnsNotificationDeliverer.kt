@@ -55,7 +55,7 @@ class FbnsNotificationDeliverer(
       return CrossPackageOperationOutcome(CrossPackageOperationResult.DATA_INVALID, Optional.of("Missing pushNotifId"))
     }
 
-    val handle = intentAuthProvider.getForOutgoingCall(securityContextHelper, intent)
+    val handle = intentAuthProvider.createHandle(securityContextHelper, intent)
     try {
       // If start fails, the call returns before anything is persisted, broadcast or reported to
       // the callback.
@@ -87,7 +87,7 @@ class FbnsNotificationDeliverer(
    * share one try, so an FbnsIntentException from either is reported as a failure.
    */
   fun deliverImmediate(notificationInfo: FbnsNotificationInfo, intent: Intent): CrossPackageOperationOutcome {
-    val handle = intentAuthProvider.getForOutgoingCall(securityContextHelper, intent)
+    val handle = intentAuthProvider.createHandle(securityContextHelper, intent)
     val result: CrossPackageOperationOutcome
     try {
       handle.start()
@@ -225,14 +225,14 @@ class FbnsNotificationDeliverer(
         DebugLog.warn(TAG, "Failed reliable send, falling back to default delivery")
       }
 
-      val notificationFactory = intentHelperProvider.get(securityContextHelper, intent)
+      val notificationFactory = intentHelperProvider.create(securityContextHelper, intent)
 
       if (targetPackage != null) {
         // The allowlist entry is added before sending so the receiver can handle the broadcast
         // while the device is idle.
         deviceIdleTempAllowlistHelper.addToTempAllowlist(targetPackage)
       }
-      return notificationFactory.sendExplicitSecureBroadcast(targetPackage)
+      return notificationFactory.getCrossPackageOperation(targetPackage)
     } else {
       return CrossPackageOperationOutcome(
           CrossPackageOperationResult.DATA_INVALID,

@@ -40,7 +40,7 @@ class ScreenStateReceiver2(
                 .resolveDomain(
                     FbnsConfig.getInstance().trustedAppVerifier, "FBNS_DEFAULT_DOMAIN")
                 .broadcast(newIntent,
-                    owner.getSecureContextHelper().getSecureContext())
+                    owner.secureContextHelper.getSecurityContext())
         } catch (e: Exception) {
             DebugLog.warn(
                 "FbnsScreenStateReceiver",

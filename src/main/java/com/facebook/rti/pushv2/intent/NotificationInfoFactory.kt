@@ -1,6 +1,6 @@
 package com.facebook.rti.pushv2.intent
 
-import com.facebook.rti.mqtt.common.notification.NotificationDeliveryInfo
+import com.facebook.rti.mqtt.common.delivery.NotificationDeliveryInfo
 import com.facebook.rti.mqtt.manager.StoredNotification
 import com.facebook.rti.push.service.NotificationMessage
 import com.facebook.rti.pushv2.delivery.FbnsNotificationInfo

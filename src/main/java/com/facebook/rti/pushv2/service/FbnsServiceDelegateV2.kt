@@ -19,8 +19,8 @@ import com.facebook.rti.common.analytics.logger.DefaultAnalyticsLogger
 import com.facebook.rti.common.analytics.logger.OperationalAnalyticsLogger
 import com.facebook.rti.common.config.RtiConfigProvider
 import com.facebook.rti.common.fbnssecureintent.IntentAuthChecker
-import com.facebook.rti.common.fbnssecureintent.SecureBroadcastFactory
-import com.facebook.rti.common.fbnssecureintent.SecurityContextHelper
+import com.facebook.rti.common.fbnssecureintent.SecureIntentFactory as SecureBroadcastFactory
+import com.facebook.rti.common.fbnssecureintent.SecureContextHelper as SecurityContextHelper
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentFlags
 import com.facebook.rti.common.gatekeeper.Gatekeepers
 import com.facebook.rti.common.gateway.GatewayTypeManager
@@ -168,8 +168,8 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     disconnectGatewayClient(gatewayClient)
     // Cleared before the stopped broadcast and the log, so both report the service as not started.
     serviceStarted.set(false)
-    SecureBroadcastFactory().get(
-            securityContextHelper, Intent("com.facebook.rti.intent.ACTION_FBNS_STOPPED")).send(null)
+    SecureBroadcastFactory().create(
+            securityContextHelper, Intent("com.facebook.rti.intent.ACTION_FBNS_STOPPED")).getCrossPackageOperation(null)
     fbnsAnalyticsLogger.logServiceEvent("stop", serviceStarted.get(), "service_destroy", null)
   }
 
@@ -262,7 +262,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     if (intent.hasExtra("RELIABLE_DELIVERY_ENABLED")) {
       val reliableDeliveryEnabled =
               intent.getBooleanExtra("RELIABLE_DELIVERY_ENABLED", false)
-      val packageName = securityContextHelper.getCallerPackage(intent)
+      val packageName = securityContextHelper.getSenderPackage(intent)
       if (packageName != null) {
         fbnsBroadcastSender.setReliableDeliveryEnabled(packageName, reliableDeliveryEnabled)
         DebugLog.debug(
@@ -332,8 +332,8 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
       if (getPingIntervalSeconds() > 0) {
         fbnsPingScheduler.start()
       }
-      SecureBroadcastFactory().get(
-              securityContextHelper, Intent("com.facebook.rti.intent.ACTION_FBNS_STARTED")).send(null)
+      SecureBroadcastFactory().create(
+              securityContextHelper, Intent("com.facebook.rti.intent.ACTION_FBNS_STARTED")).getCrossPackageOperation(null)
       fbnsAnalyticsLogger.logServiceEvent("start", started.get(), triggerReason.toString(), source)
 
       val connectivityStatus = ConnectivityUtil.getConnectivityStatus(getHostService() as Context?)
@@ -368,7 +368,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     // so the caller gets no binder.
     val authResponse = IntentAuthChecker(securityContextHelper, intent,
             "fbns_aidl_auth_domain")
-    val senderPackage: String? = if (intent == null) null else securityContextHelper.getCallerPackage(intent)
+    val senderPackage: String? = if (intent == null) null else securityContextHelper.getSenderPackage(intent)
 
     if (!authResponse.isValid()) {
       DebugLog.error("FbnsServiceDelegateV2", "onBind invalid signature: %s",
@@ -752,11 +752,11 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     }
 
     // A sender whose package cannot be resolved is always rejected.
-    val packageName = securityContextHelper.getCallerPackage(intent) ?: return false
+    val packageName = securityContextHelper.getSenderPackage(intent) ?: return false
 
     val intentAuthProvider = getBootstrapConfig().intentAuthProvider
     val authResponse =
-        intentAuthProvider.getForIncomingCall(securityContextHelper, intent, null)
+        intentAuthProvider.createHandle(securityContextHelper, intent, null)
     val isIntentAuthEnforced = authResponse.isValid()
     DebugLog.debug("FbnsServiceDelegateV2", "service/onStart/isIntentSenderValid %s from %s",
         isIntentAuthEnforced.toString(),
@@ -859,7 +859,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
           value)
     }
 
-    editor.commitOrLog("FbnsServiceDelegateV2",
+    editor.commitWithLog("FbnsServiceDelegateV2",
             "PreferencesManager failed to commit sampling rate config to analytics preferences")
   }
 
@@ -890,8 +890,8 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     }
 
     DebugLog.debug("FbnsServiceDelegateV2", "Sending NGW connected broadcast")
-    SecureBroadcastFactory().get(
-            securityContextHelper, Intent("com.facebook.oxygen.services.fbns.NGW_CONNECTED")).send(null)
+    SecureBroadcastFactory().create(
+            securityContextHelper, Intent("com.facebook.oxygen.services.fbns.NGW_CONNECTED")).getCrossPackageOperation(null)
   }
 
   /** Registers every app that has no token yet, if pending registrations are enabled. */

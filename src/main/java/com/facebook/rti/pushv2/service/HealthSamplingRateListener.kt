@@ -8,13 +8,13 @@ import com.facebook.rti.push.client.PreferencesKeys
 class HealthSamplingRateListener internal constructor(
     private val environment: BuildEnvironment,
     private val preferencesManager: PreferenceStore
-) : PreferenceStore.ResultCallback {
+) : PreferenceStore.ResultCallback<Int?> {
 
     /**
      * The stored value must be a non-null Number, or the cast throws. Fractions are truncated by
      * toInt.
      */
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Int?) {
         validateHealthSamplingRate((result as Number).toInt())
     }
 
@@ -35,7 +35,7 @@ class HealthSamplingRateListener internal constructor(
                 editor,
                 healthSamplingRate2
             )
-            editor.putStringNoCommit(
+            editor?.commitWithLog(
                 "FbnsServiceDelegateV2",
                 "PreferencesManager failed to commit health stat sample rate to analytics preferences"
             )

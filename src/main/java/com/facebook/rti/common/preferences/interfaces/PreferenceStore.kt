@@ -54,6 +54,8 @@ interface PreferenceStore {
     fun apply()
     fun applyWithCallback(callback: Completion?)
     fun commit()
+    /** Commits now; a failed write is logged with the tag and message. Returns whether it was written. */
+    fun commitWithLog(tag: String?, message: String?): Boolean
     // Each put returns the Editor so writes chain as in the usages above. Because the return type
     // is nullable, Kotlin callers chain with ?.
     fun putLong(key: String?, `val`: Long): Editor?

@@ -1,0 +1,6 @@
+package com.facebook.rti.common.util;
+
+/** Supplies a value each time it is asked. */
+public interface ValueProvider {
+  Object get();
+}
