@@ -1,7 +1,7 @@
 package com.facebook.mobileidservices.feo2.core.message;
 
 import com.facebook.infer.annotation.Nullsafe;
-import com.facebook.inject.InjectorLike;
+import com.facebook.inject.InjectionContext;
 
 /**
  * Factory methods for the injector. Each call returns a new parser, and the int, injector and
@@ -12,28 +12,28 @@ public abstract class ParserProvider {
 
     public static final LengthPrefixedParser provideLengthPrefixedParser(
             final int unused,
-            final InjectorLike injector,
+            final InjectionContext injector,
             final Object reference) {
         return newLengthPrefixedParser();
     }
 
     public static final HandshakeParser provideHandshakeParser(
             final int unused,
-            final InjectorLike injector,
+            final InjectionContext injector,
             final Object reference) {
         return newHandshakeParser();
     }
 
     public static final SuiteMessage.Parser provideSuiteParser(
         final int unused,
-        final InjectorLike injector,
+        final InjectionContext injector,
         final Object reference) {
         return newSuiteParser();
     }
 
     public static final SuiteKeyMessage.Parser provideMessageParser(
         final int unused,
-        final InjectorLike injector,
+        final InjectionContext injector,
         final Object reference) {
         return newMessageParser();
     }

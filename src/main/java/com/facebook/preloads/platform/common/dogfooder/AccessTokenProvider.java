@@ -9,7 +9,7 @@ import com.facebook.preloads.platform.common.secret.Secret;
 class AccessTokenProvider extends NullableSupplier<Secret> {
 
   @Override
-  public Secret nullableGet() {
+  public Secret getValue() {
     return getAccessToken();
   }
 

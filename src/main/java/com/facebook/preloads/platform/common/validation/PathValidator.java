@@ -1,7 +1,7 @@
 package com.facebook.preloads.platform.common.validation;
 
 import com.facebook.infer.annotation.Nullsafe;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.util.regex.Pattern;
 
@@ -24,7 +24,7 @@ public final class PathValidator {
 
   /** Returns the name, failing the check if it is invalid. */
   public static String requireValid(String name) {
-    n.a(
+    Preconditions.checkArgument(
         isValid(name),
         "Name should have this pattern: '%s' but was '%s'",
         pathPattern.pattern(),

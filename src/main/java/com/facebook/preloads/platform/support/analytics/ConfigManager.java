@@ -10,8 +10,8 @@ import com.facebook.inject.Ultralight;
 import com.facebook.preloads.platform.common.dogfooder.DogfooderPrefs;
 import com.facebook.preloads.platform.common.dogfooder.DogfooderSession;
 import com.facebook.preloads.platform.common.prefs.PrefsChangeListener;
-import com.google.common.base.j;
-import com.google.common.base.o;
+import com.google.common.base.Objects;
+import com.google.common.base.Strings;
 
 import java.util.Collection;
 
@@ -66,14 +66,14 @@ public class ConfigManager extends ObservableLogger {
         String config = configProvider.get().getUid();
         // When the uid has not changed, no event is sent, so repeated key changes within one
         // session do nothing.
-        if (j.a(config, lastConfig)) {
+        if (Objects.equal(config, lastConfig)) {
             return;
         }
         lastConfig = config;
 
         // Depending on the new uid, either the session end is signalled or a legacy event is
         // logged with that uid.
-        if (o.b(lastConfig)) {
+        if (Strings.isNullOrEmpty(lastConfig)) {
             notifySessionEnd();
         } else {
             logLegacyEvent(lastConfig);

@@ -18,7 +18,7 @@ public class OkHttpClientProvider {
      * The provider is obtained when the instance is constructed. create ignores all of its
      * arguments.
      */
-    private final InjectProvider<z> okHttpClient = InjectorRegistry.getProvider(BindingIds.OK_HTTP_CLIENT);
+    private final InjectProvider<OkHttpClient> okHttpClient = InjectorRegistry.getProvider(BindingIds.OK_HTTP_CLIENT);
 
     public static final OkHttpClientProvider create(
             int i, InjectionContext injectionContext, Object obj) {

@@ -3,7 +3,7 @@ package com.facebook.preloads.platform.support.http.method;
 import com.facebook.infer.annotation.Nullsafe;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.ImmutableMultimap;
-import com.google.common.collect.al;
+import com.google.common.collect.Multimap;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class HttpHeaders {
@@ -19,7 +19,7 @@ public class HttpHeaders {
      * A HashMultimap keeps several distinct values per name but stores an identical name/value
      * pair only once.
      */
-    private al<String, String> entries = HashMultimap.create();
+    private Multimap<String, String> entries = HashMultimap.create();
 
     /**
      * Clears the name first, so the given value replaces every earlier one.
@@ -29,12 +29,12 @@ public class HttpHeaders {
     }
 
     public Builder put(String name, String value) {
-      entries.a(name, value);
+      entries.put(name, value);
       return this;
     }
 
     public Builder removeAll(String name) {
-      entries.c(name);
+      entries.removeAll(name);
       return this;
     }
 

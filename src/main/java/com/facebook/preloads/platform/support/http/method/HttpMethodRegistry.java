@@ -5,14 +5,17 @@ import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.Ultralight;
+import com.facebook.preloads.platform.support.http.listener.HttpListener;
 
 import java.util.Set;
+
+import okhttp3.Interceptor;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class HttpMethodRegistry {
   private final InjectProvider<BaseUrlProvider> defaultMethod;
   private final Set<Interceptor> interceptors;
-  private final Set<Listener> listeners;
+  private final Set<HttpListener> listeners;
 
   /**
    * Injector factory; all three arguments are ignored.

@@ -16,10 +16,10 @@ public class ProtocolSelector {
      * Both lists include HTTP_1_1, so a peer without http2 can still be served.
      */
     public static final ImmutableList<Protocol> HTTP_1_1_ONLY =
-        ImmutableList.a(Protocol.HTTP_1_1);
+        ImmutableList.of(Protocol.HTTP_1_1);
 
     public static final ImmutableList<Protocol> HTTP_1_1_OR_2 =
-        ImmutableList.a(Protocol.HTTP_1_1, Protocol.HTTP_2);
+        ImmutableList.of(Protocol.HTTP_1_1, Protocol.HTTP_2);
 
     private final InjectProvider<HttpQeConfig> qeConfig = Ultralight.getProvider(BindingIds.HTTP_QE_CONFIG);
 
