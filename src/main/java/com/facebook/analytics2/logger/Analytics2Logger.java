@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.facebook.analytics2.config.DefaultLoggerConfig;
 import com.facebook.analytics2.config.LoggerConfig;
-import com.facebook.analytics2.fabric.handler.EventConfigProvider;
+import com.facebook.analytics2.fabric.handler.SamplingEventHandler;
 import com.facebook.analytics2.fabric.handler.EventLogType;
 import com.facebook.analytics2.healthcounter.DefaultHealthCounter;
 import com.facebook.analytics2.healthcounter.DfmHealthCounterUtil;
@@ -33,7 +33,7 @@ import com.facebook.analytics2.logger.interfaces.UploadPolicy;
 import com.facebook.analytics2.logger.interfaces.UploadStatusProvider;
 import com.facebook.analytics2.logger.interfaces.UploadTrigger;
 import com.facebook.analytics2.logger.legacy.batchsupport.BatchSupport;
-import com.facebook.analytics2.logger.legacy.eventprocessor.CounterStore;
+import com.facebook.analytics2.logger.legacy.eventprocessor.ProcessorCache;
 import com.facebook.analytics2.logger.legacy.eventprocessor.EventProcessorConfig;
 import com.facebook.analytics2.logger.legacy.eventprocessor.EventProcessorDelegate;
 import com.facebook.analytics2.logger.legacy.eventprocessor.InMemoryCounterStore;
@@ -133,7 +133,7 @@ public class Analytics2Logger {
 
   EventProcessorConfig eventProcessor;
 
-  CounterStore batchProcessor;
+  ProcessorCache batchProcessor;
   StartupStateProvider throttler;
 
   StreamingConfig uploadTask;
@@ -152,7 +152,7 @@ public class Analytics2Logger {
   final HealthCounter healthCounter;
   final Provider<FfdbClient> ffdbProvider;
   final Set<String> allowedEvents;
-  final EventConfigProvider eventConfigProvider;
+  final SamplingEventHandler eventConfigProvider;
 
   /**
    * Field order matters here. healthCounterSink, eventProcessor and the retry policies are read
@@ -220,16 +220,16 @@ public class Analytics2Logger {
       fallbackUploadPolicy = new UploadPair(UPLOAD_POLICY_NONE, UPLOAD_POLICY_ZERO);
     }
 
-    // A LegacyEventProcessor is built only when the builder gives no EventConfigProvider. In that
+    // A LegacyEventProcessor is built only when the builder gives no SamplingEventHandler. In that
     // case, main upload limits default to BatchLimit(50,50) and fallback limits to
     // BatchLimit(1,50).
-    EventConfigProvider eventConfigProviderLocal;
+    SamplingEventHandler eventConfigProviderLocal;
     if (builder.eventConfigProvider != null) {
       eventConfigProviderLocal = builder.eventConfigProvider;
     }
     else {
       Context appContext = this.appContext;
-      EventConfigProvider eventConfigProvider = new LegacyEventProcessor(appContext,
+      SamplingEventHandler eventConfigProvider = new LegacyEventProcessor(appContext,
               com.facebook.common.l.a_2.a(builder.uploadStrategyClass),
               builder.eventFinishedListener,
               builder.eventLevelListener,
@@ -331,14 +331,14 @@ public class Analytics2Logger {
   }
 
   private static EventNameFilter orDefaultEventNameFilter(final EventNameFilter eventNameFilter) {
-    return (eventNameFilter != null) ? eventNameFilter : new DefaultEventNameFilter();
+    return (eventNameFilter != null) ? eventNameFilter : new NoOpEventNameFilter();
   }
 
   private static EventProcessorConfig orDefaultEventProcessorConfig(final EventProcessorConfig eventProcessorConfig) {
     return (eventProcessorConfig != null) ? eventProcessorConfig : new NoOpEventProcessorConfig();
   }
 
-  private static CounterStore orDefaultCounterStore(final CounterStore batchProcessor) {
+  private static ProcessorCache orDefaultCounterStore(final ProcessorCache batchProcessor) {
     return (batchProcessor != null) ? batchProcessor : new InMemoryCounterStore();
   }
 
@@ -405,8 +405,8 @@ public class Analytics2Logger {
     BatchingConfig batchingConfig;
     UploadConfig uploadConfig;
     DfmTagger dfmTagger;
-    EventConfigProvider eventConfigProvider;
-    EventConfigProvider fallbackEventHandler;
+    SamplingEventHandler eventConfigProvider;
+    SamplingEventHandler fallbackEventHandler;
     HealthCounter healthCounter;
     EventBlacklist eventFilter;
     Class<? extends JobService> jobServiceClass;
@@ -419,7 +419,7 @@ public class Analytics2Logger {
     StartupStateProvider throttler;
     EventNameFilter throttleFilter;
     EventProcessorConfig eventProcessor;
-    CounterStore batchProcessor;
+    ProcessorCache batchProcessor;
     Set<String> allowedEvents = Collections.emptySet();
     LoggerConfig healthCounterSink;
     androidx.core.c.a_2.a_3<Event> eventPool;

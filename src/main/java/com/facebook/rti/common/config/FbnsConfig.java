@@ -11,8 +11,7 @@ import com.facebook.rti.common.logging.LoggingSwitch;
 import com.facebook.rti.common.preferences.interfaces.PreferenceStoreFactory;
 import com.facebook.rti.mqtt.common.ssl.factory.SslContext;
 import com.facebook.rti.mqtt.manager.identity.ConnectionFactory;
-import com.facebook.secure.trustedapp.o;
-import com.facebook.secure.trustedapp.p;
+import com.facebook.secure.trustedapp.TrustedAppChecker;
 import com.facebook.secure.trustedapp.signatures.AppSignatureHash;
 
 import java.util.Collections;
@@ -62,8 +61,8 @@ public abstract class FbnsConfig {
   /**
    * Built from getAppSignatures() on every call; nothing is cached.
    */
-  public o getTrustedAppVerifier() {
-    return p.a(getAppSignatures());
+  public TrustedAppChecker getTrustedAppVerifier() {
+    return TrustedAppChecker.forSignatures(getAppSignatures());
   }
 
   /**

@@ -39,7 +39,7 @@ class ScreenStateReceiver2(
             SecureLauncher.getInstance()
                 .resolveDomain(
                     FbnsConfig.getInstance().trustedAppVerifier, "FBNS_DEFAULT_DOMAIN")
-                .broadcast(newIntent,
+                .sendBroadcast2(newIntent,
                     owner.getSecureContextHelper().getSecureContext())
         } catch (e: Exception) {
             DebugLog.warn(
