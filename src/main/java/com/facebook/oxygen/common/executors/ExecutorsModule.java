@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.facebook.common.time.c;
+import com.facebook.common.time.Clock;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectorLike;
@@ -106,13 +106,13 @@ public class ExecutorsModule {
 
   static Handler createMainHandler() {
     // The handler posts to whatever looper the MAIN_LOOPER binding yields, resolved on each call.
-    final Looper looper =  (Looper)Ultralight.get5(BindingIds.MAIN_LOOPER);
+    final Looper looper =  (Looper)Ultralight.get(BindingIds.MAIN_LOOPER);
     return new Handler(looper);
   }
 
   static ListeningScheduledExecutorService createUiExecutor() {
-    final c interceptor = (c)InjectorRegistry.getById(BindingIds.CLOCK);
-    final Handler handler = (Handler)Ultralight.get5(BindingIds.UI_EXECUTOR_HANDLER);
+    final Clock interceptor = (Clock)InjectorRegistry.getById(BindingIds.CLOCK);
+    final Handler handler = (Handler)Ultralight.get(BindingIds.UI_EXECUTOR_HANDLER);
     return new HandlerListeningScheduledExecutorService(interceptor, handler);
   }
 
@@ -133,7 +133,7 @@ public class ExecutorsModule {
   static Handler createOptionalHandler() {
     // The handler is bound to the looper held by the OPTIONAL_LOOPER binding.
     final Optional<Looper> looperOptional =  Ultralight.getOptional(BindingIds.OPTIONAL_LOOPER);
-    final Looper optionalLooper = looperOptional.b();
+    final Looper optionalLooper = looperOptional.get();
     return new Handler(optionalLooper);
   }
 
@@ -141,8 +141,8 @@ public class ExecutorsModule {
    * Differs from createUiExecutor only in the handler binding it reads.
    */
   static ListeningScheduledExecutorService createSerialUiExecutor() {
-    final c interceptor = (c)InjectorRegistry.getById(BindingIds.CLOCK);
-    final Handler handler = (Handler)Ultralight.get5(BindingIds.SERIAL_UI_EXECUTOR_HANDLER);
+    final Clock interceptor = (Clock)InjectorRegistry.getById(BindingIds.CLOCK);
+    final Handler handler = (Handler)Ultralight.get(BindingIds.SERIAL_UI_EXECUTOR_HANDLER);
     return new HandlerListeningScheduledExecutorService(interceptor, handler);
   }
 
@@ -159,7 +159,7 @@ public class ExecutorsModule {
 
   static SerialExecutor createLoggingExecutor() {
     // Each call wraps the base executor in a new SerialExecutor instance.
-    Executor executor = (Executor)Ultralight.get5(BindingIds.LOGGING_BASE_EXECUTOR);
+    Executor executor = (Executor)Ultralight.get(BindingIds.LOGGING_BASE_EXECUTOR);
     return new SerialExecutor(executor);
   }
 
@@ -186,7 +186,7 @@ public class ExecutorsModule {
   }
 
   static ListeningExecutorService createDirectExecutor() {
-    return MoreExecutors.a();
+    return MoreExecutors.newDirectExecutorService();
   }
 
   static Executor getSerialExecutor() {
