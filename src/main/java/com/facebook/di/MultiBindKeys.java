@@ -9,7 +9,7 @@ public final class MultiBindKeys {
   static final int[] KEY_0 = {1, 4};
   static final int[] KEY_2 = {};
   static final int[] KEY_7 = {};
-  static final int[] KEY_12 = {19, 64, 73, 88, 115, 122, 125};
+  static final int[] KEY_12 = {19, 64, 73, 88, 115, 122, 125, 421};
   static final int[] KEY_14 = {46, 48, 60, 61, 83, 97, 99, 111};
   static final int[] KEY_16 = {13};
   static final int[] KEY_17 = {};

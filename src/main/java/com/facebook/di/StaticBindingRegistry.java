@@ -70,7 +70,7 @@ public final class StaticBindingRegistry {
       case 8: return com.facebook.oxygen.common.diagnostics.DiagnosticsStateHolder.create(id, _context, opaque);
       case 9: return com.facebook.oxygen.common.executors.mainthread.MainThreadChecker.create(id, _context, opaque);
       case 10: return com.facebook.oxygen.common.executors.mainthread.MainThreadAssertion.create(id, _context, opaque);
-      case 11: return com.facebook.oxygen.common.executors.ExecutorsModule.provideMainLooperProvider(id, _context, opaque);
+      case 11: return com.facebook.oxygen.common.executors.ExecutorsModule.provideNonUiLooperProvider(id, _context, opaque);
       case 12: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_12);
       case 13: return com.facebook.oxygen.common.initflow.InitFlowTracker.create(id, _context, opaque);
       case 14: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_14);
@@ -154,7 +154,7 @@ public final class StaticBindingRegistry {
       case 92: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorLogger.provideProcessAuditorLogger(id, _context, opaque);
       case 93: return com.facebook.oxygen.services.tos.flag.TosFlagProvider.create(id, _context, opaque);
       case 94: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createPeriodicCheck(id, _context, opaque);
-      case 95: return com.facebook.oxygen.services.filestorage.cleanup.FileStorageCleaner.create(id, _context, opaque);
+      case 95: return com.facebook.oxygen.services.filestorage.cleanup.StorageCleaner.create(id, _context, opaque);
       case 96: return com.facebook.oxygen.services.tos.TosStatePeriodicCheck.create(id, _context, opaque);
       case 97: return com.facebook.oxygen.services.storage.provider.StorageSyncState.create(id, _context, opaque);
       case 98: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_98);
@@ -170,8 +170,8 @@ public final class StaticBindingRegistry {
       case 108: return com.facebook.oxygen.services.status.StatusReporter.create(id, _context, opaque);
       case 109: return com.facebook.oxygen.services.status.StatusReporterGatekeeper.create(id, _context, opaque);
       case 110: return com.facebook.preloads.platform.support.qe.QeFetcher.create(id, _context, opaque);
-      case 111: return com.facebook.oxygen.services.qe.QeSyncManager.create(id, _context, opaque);
-      case 112: return com.facebook.oxygen.services.qe.QeFetcherGatekeepers.create(id, _context, opaque);
+      case 111: return com.facebook.oxygen.services.qe.QeSyncManager.createInstance(id, _context, opaque);
+      case 112: return com.facebook.oxygen.services.qe.QeFetcherGatekeepers.createInstance(id, _context, opaque);
       case 113: return com.facebook.preloads.platform.common.periodicwork.analytics.PeriodicWorkAnalytics.create(id, _context, opaque);
       case 114: return com.facebook.preloads.platform.support.gk.GkFetcher.create(id, _context, opaque);
       case 115: return com.facebook.oxygen.services.app.BreakpadMetricsInit.create(id, _context, opaque);
@@ -186,7 +186,7 @@ public final class StaticBindingRegistry {
       case 124: return com.facebook.oxygen.services.fbns.FbnsModule.create(id, _context, opaque);
       case 125: return com.facebook.oxygen.services.common.preloadsbreakpad.servicesbreakpadblocker.BlockerConfigUpdater.create(id, _context, opaque);
       case 126: return com.facebook.oxygen.services.common.preloadsbreakpad.servicesbreakpadblocker.BlockerConfigProvider.create(id, _context, opaque);
-      case 127: return com.facebook.oxygen.services.identity.config.KillSwitchConfig.create(id, _context, opaque);
+      case 127: return com.facebook.oxygen.services.identity.config.KillSwitchConfig.createInstance(id, _context, opaque);
     }
     // The mask limits the index to 0-127 and every value has a case above, so the switch always
     // returns first. Java still requires the method to end in a return or a throw.
@@ -202,9 +202,9 @@ public final class StaticBindingRegistry {
       case 0: return com.facebook.oxygen.services.helium.trampoline.HeliumIsolatedProcessGatekeeper.create(id, _context, opaque);
       case 1: return com.facebook.oxygen.services.helium.trampoline.IsolatedProcessLogger.create(id, _context, opaque);
       case 2: return com.facebook.oxygen.services.helium.trampoline.HeliumIsolatedProcessConfig.create(id, _context, opaque);
-      case 3: return com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.create(id, _context, opaque);
-      case 4: return com.facebook.oxygen.services.identity.feo2.modules.Feo2TimeoutConfig.create(id, _context, opaque);
-      case 5: return com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.create(id, _context, opaque);
+      case 3: return com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance(id, _context, opaque);
+      case 4: return com.facebook.oxygen.services.identity.feo2.modules.Feo2TimeoutConfig.createInstance(id, _context, opaque);
+      case 5: return com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance(id, _context, opaque);
       case 6: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideCoreManager(id, _context, opaque);
       case 7: return com.facebook.mobileidservices.feo2.core.crypto.CryptoModule.provideSecureRandomProvider(id, _context, opaque);
       case 8: return com.facebook.mobileidservices.feo2.core.trust.TrustModule.provideLoggerBridge(id, _context, opaque);
@@ -215,7 +215,7 @@ public final class StaticBindingRegistry {
       case 13: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieFile(id, _context, opaque);
       case 14: return com.facebook.common.time.b_2.c(id, _context, opaque);
       case 15: return com.facebook.common.time.b_2.b(id, _context, opaque);
-      case 16: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideBackupStore(id, _context, opaque);
+      case 16: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideBackupFactory(id, _context, opaque);
       case 17: return com.facebook.mobileidservices.feo2.core.attribute.AttributeRegistryModule.provideRegistry(id, _context, opaque);
       case 18: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideAttributeFetcher(id, _context, opaque);
       case 19: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideCallerInfoProvider(id, _context, opaque);
@@ -303,9 +303,9 @@ public final class StaticBindingRegistry {
       case 93: return com.facebook.preloads.platform.support.http.config.HttpConfigStore.create(id, _context, opaque);
       case 94: return com.facebook.oxygen.common.system.SystemServices.provideTelephonyManager(id, _context, opaque);
       case 95: return com.facebook.oxygen.services.app.config.constants.ServicesNaming.provideServicesName(id, _context, opaque);
-      case 96: return com.facebook.preloads.platform.support.http.method.HttpMethodModule.provideEquipmentIdResolver(id, _context, opaque);
-      case 97: return com.facebook.preloads.platform.support.http.method.HttpMethodModule.provideSessionlessCookieIdResolver(id, _context, opaque);
-      case 98: return com.facebook.preloads.platform.support.http.method.HttpRequestFactory.create(id, _context, opaque);
+      case 96: return com.facebook.preloads.platform.support.http.method.HttpMethodModule.provideTransport(id, _context, opaque);
+      case 97: return com.facebook.preloads.platform.support.http.method.HttpMethodModule.provideRequestBuilder(id, _context, opaque);
+      case 98: return com.facebook.preloads.platform.support.http.method.EdDsaVerifier.create(id, _context, opaque);
       case 99: return com.facebook.preloads.platform.common.deviceid.DeviceIdProvider.provide(id, _context, opaque);
       case 100: return com.facebook.preloads.platform.common.random.RandomFactory.provideSecureRandom(id, _context, opaque);
       case 101: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_229);
@@ -319,7 +319,7 @@ public final class StaticBindingRegistry {
       case 109: return com.facebook.preloads.platform.support.core.ComponentTracker.create(id, _context, opaque);
       case 110: return com.facebook.preloads.platform.support.core.ComponentFactory.create(id, _context, opaque);
       case 111: return com.facebook.preloads.platform.support.core.ComponentPreferences.create(id, _context, opaque);
-      case 112: return com.facebook.preloads.platform.support.http.method.HttpMethodModule.provideHttpMethodConfig(id, _context, opaque);
+      case 112: return com.facebook.preloads.platform.support.http.method.HttpMethodModule.provideDefaultMethod(id, _context, opaque);
       case 113: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncConfig(id, _context, opaque);
       // Wraps the constant for its own id, 242 = 128 + 114.
       case 114: return new com.facebook.inject.BindingInfo(BindingIds.BINDING_242, true);
@@ -348,48 +348,48 @@ public final class StaticBindingRegistry {
    */
   private static Object getBindingsGroup2(final int id, InjectionContext _context, Object opaque) {
     switch (id >> 0 & 0x7F) {
-      case 0: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkRegistry.create(id, _context, opaque);
-      case 1: return com.facebook.preloads.platform.common.periodicwork.config.PeriodicWorkConfig.create(id, _context, opaque);
-      case 2: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkRunner.create(id, _context, opaque);
-      case 3: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkRecorder.create(id, _context, opaque);
+      case 0: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkJobs.create(id, _context, opaque);
+      case 1: return com.facebook.preloads.platform.common.periodicwork.flags.DefaultFlag.create(id, _context, opaque);
+      case 2: return com.facebook.preloads.platform.common.scheduling.PeriodicScheduler.create(id, _context, opaque);
+      case 3: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkSchedulerSelector.create(id, _context, opaque);
       case 4: return com.facebook.oxygen.common.lifecycle.LifecycleTracker.create(id, _context, opaque);
       case 5: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_261);
-      case 6: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideLogger(id, _context, opaque);
+      case 6: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideAnalyticsLogger(id, _context, opaque);
       case 7: return NetworkExceptionManager.create(id, _context, opaque);
-      case 8: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigStore.create(id, _context, opaque);
+      case 8: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigValues.createInstance(id, _context, opaque);
       case 9: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_265);
       case 10: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_266);
-      case 11: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigParser.create(id, _context, opaque);
-      case 12: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigCache.create(id, _context, opaque);
-      case 13: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigOverrides.create(id, _context, opaque);
-      case 14: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigLoader.create(id, _context, opaque);
-      case 15: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigReader.create(id, _context, opaque);
-      case 16: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigWriter.create(id, _context, opaque);
-      case 17: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigContext.create(id, _context, opaque);
-      case 18: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigLogger.create(id, _context, opaque);
+      case 11: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigResponseParser.createInstance(id, _context, opaque);
+      case 12: return com.facebook.preloads.platform.support.mobileconfig.FetchState.createInstance(id, _context, opaque);
+      case 13: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigOverrides.createInstance(id, _context, opaque);
+      case 14: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigRequestFactory.createInstance(id, _context, opaque);
+      case 15: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigSnapshotProvider.createInstance(id, _context, opaque);
+      case 16: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigPreferences.providePreferences(id, _context, opaque);
+      case 17: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigListenerDispatcher.createInstance(id, _context, opaque);
+      case 18: return com.facebook.preloads.platform.support.mobileconfig.ExposureLogger.createInstance(id, _context, opaque);
       // No-argument BindingInfo for id 275 (256 + 19), built the same way as group 1 index 79.
       case 19: return new com.facebook.inject.BindingInfo();
-      case 20: return com.facebook.oxygen.appmanager.factorysettings.FactorySettingsReader.create(id, _context, opaque);
-      case 21: return com.facebook.oxygen.appmanager.factorysettings.FactorySettingsStore.create(id, _context, opaque);
-      case 22: return com.facebook.oxygen.appmanager.compliance.state.ComplianceStateProvider.create(id, _context, opaque);
-      case 23: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigScheduler.create(id, _context, opaque);
-      case 24: return com.facebook.oxygen.appmanager.factorysettings.FactorySettingsLoader.create(id, _context, opaque);
+      case 20: return com.facebook.oxygen.appmanager.factorysettings.FactorySettingsEnvironment.create(id, _context, opaque);
+      case 21: return com.facebook.oxygen.appmanager.factorysettings.FactorySettingsInjector.create(id, _context, opaque);
+      case 22: return com.facebook.oxygen.sdk.status.StatusFactory.create(id, _context, opaque);
+      case 23: return com.facebook.preloads.platform.support.mobileconfig.DeviceIdHolder.createInstance(id, _context, opaque);
+      case 24: return com.facebook.oxygen.appmanager.packages.PackageManagerProvider.create(id, _context, opaque);
       case 25: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_281);
       case 26: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_282);
-      case 27: return com.facebook.preloads.platform.common.sim.state.SimStateReader.create(id, _context, opaque);
+      case 27: return com.facebook.preloads.platform.common.sim.SimListenerDispatcher.provide(id, _context, opaque);
       case 28: return com.facebook.oxygen.appmanager.status.SdkStatusProvider.create(id, _context, opaque);
-      case 29: return com.facebook.oxygen.common.firstparty.tos.storage.TosStorage.create(id, _context, opaque);
+      case 29: return com.facebook.oxygen.common.firstparty.tos.storage.TosState.provide(id, _context, opaque);
       case 30: return PartnerCondition.create(id, _context, opaque);
-      case 31: return com.facebook.oxygen.common.firstparty.tos.storage.TosStorageReader.create(id, _context, opaque);
-      case 32: return com.facebook.oxygen.common.firstparty.tos.storage.TosStorageWriter.create(id, _context, opaque);
-      case 33: return com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeStore.create(id, _context, opaque);
-      case 34: return com.facebook.oxygen.common.restrictedmode.RestrictedModeListener.create(id, _context, opaque);
+      case 31: return com.facebook.oxygen.common.firstparty.tos.storage.TosChangedListenersProvider.provide(id, _context, opaque);
+      case 32: return com.facebook.oxygen.common.firstparty.tos.storage.TosChangedNotifier.provide(id, _context, opaque);
+      case 33: return com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeHandlerFactory.create(id, _context, opaque);
+      case 34: return com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeListenerDispatcher.create(id, _context, opaque);
       case 35: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_291);
-      case 36: return com.facebook.oxygen.common.init.InitTracker.create(id, _context, opaque);
-      case 37: return com.facebook.oxygen.common.executors.ExecutorsModule.provideSingleThreadExecutor(id, _context, opaque);
+      case 36: return com.facebook.oxygen.common.init.AppInitializer.create(id, _context, opaque);
+      case 37: return com.facebook.oxygen.common.executors.ExecutorsModule.provideSerialExecutor(id, _context, opaque);
       case 38: return com.facebook.oxygen.common.files.cache.FileCacheManager.create(id, _context, opaque);
       case 39: return com.facebook.oxygen.common.debug.log.store.IntentLogStore.create(id, _context, opaque);
-      case 40: return com.facebook.oxygen.services.app.config.constants.ServicesNaming.provideServicesVersion(id, _context, opaque);
+      case 40: return com.facebook.oxygen.services.app.config.constants.ServicesNaming.provideServicesChannel(id, _context, opaque);
       case 41: return com.facebook.oxygen.common.debug.logger.LoggerModule.provideLogSink(id, _context, opaque);
       // Wraps the constant for its own id, 298 = 256 + 42.
       case 42: return new com.facebook.inject.BindingInfo(BindingIds.BINDING_298, true);
@@ -398,88 +398,88 @@ public final class StaticBindingRegistry {
       case 45: return PageSizeUtils.create(id, _context, opaque);
       case 46: return com.facebook.oxygen.common.helper.HelperProviders.provideHelper(id, _context, opaque);
       case 47: return com.facebook.oxygen.common.util.processauditing.ProcessAuditor.create(id, _context, opaque);
-      case 48: return com.facebook.preloads.platform.common.token.AccessTokenStore.create(id, _context, opaque);
-      case 49: return com.facebook.preloads.platform.common.token.AccessTokenCache.create(id, _context, opaque);
+      case 48: return com.facebook.preloads.platform.common.dogfooder.DogfooderPrefs.create(id, _context, opaque);
+      case 49: return com.facebook.preloads.platform.common.dogfooder.DogfooderSession.create(id, _context, opaque);
       case 50: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_306);
       case 51: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_307);
-      case 52: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideUploader(id, _context, opaque);
+      case 52: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStructuredLogger(id, _context, opaque);
       case 53: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_309);
-      case 54: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideBatcher(id, _context, opaque);
-      case 55: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideSampler(id, _context, opaque);
-      case 56: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideSessionManager(id, _context, opaque);
-      case 57: return com.facebook.oxygen.services.analytics.ServiceFactories.createScheduler(id, _context, opaque);
-      case 58: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideEventStore(id, _context, opaque);
-      case 59: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDispatcher(id, _context, opaque);
-      case 60: return com.facebook.preloads.platform.support.analytics.AnalyticsClient.create(id, _context, opaque);
-      case 61: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideConfig(id, _context, opaque);
-      case 62: return com.facebook.preloads.platform.support.analytics.AnalyticsFlushWorker.create(id, _context, opaque);
+      case 54: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCachedStructuredLogger(id, _context, opaque);
+      case 55: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledSampler(id, _context, opaque);
+      case 56: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledChecker(id, _context, opaque);
+      case 57: return com.facebook.oxygen.services.analytics.ServiceFactories.createPlatformDelegate(id, _context, opaque);
+      case 58: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStringSupplier(id, _context, opaque);
+      case 59: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCompositeFilter(id, _context, opaque);
+      case 60: return com.facebook.preloads.platform.support.analytics.AnalyticsLogger.create(id, _context, opaque);
+      case 61: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideLoggerConfig(id, _context, opaque);
+      case 62: return com.facebook.preloads.platform.support.analytics.CompositeLoggerFilter.create(id, _context, opaque);
       case 63: return com.facebook.preloads.platform.support.analytics.ConfigManager.create(id, _context, opaque);
       case 64: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_320);
       case 65: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_321);
-      case 66: return com.facebook.oxygen.services.analytics.ServiceFactories.createUploader(id, _context, opaque);
+      case 66: return com.facebook.oxygen.services.analytics.ServiceFactories.createLogSink(id, _context, opaque);
       case 67: return com.facebook.oxygen.common.qesync.QeSyncGate.create(id, _context, opaque);
       case 68: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncState(id, _context, opaque);
       case 69: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_325);
-      case 70: return com.facebook.oxygen.appmanager.qe.state.freshness.QeFreshnessChecker.create(id, _context, opaque);
+      case 70: return com.facebook.oxygen.appmanager.qe.QeReportChecker.create(id, _context, opaque);
       case 71: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncStore(id, _context, opaque);
       case 72: return com.facebook.oxygen.common.qesync.QeSyncRequest.create(id, _context, opaque);
       case 73: return com.facebook.oxygen.common.qesync.QeSyncResponseParser.create(id, _context, opaque);
       case 74: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncClient(id, _context, opaque);
       case 75: return com.facebook.oxygen.common.qesync.QeSyncTrigger.create(id, _context, opaque);
-      case 76: return com.facebook.oxygen.common.qesync.QeSyncListener.create(id, _context, opaque);
+      case 76: return com.facebook.oxygen.common.qesync.QeSyncListenerDispatcher.create(id, _context, opaque);
       case 77: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncLogger(id, _context, opaque);
       case 78: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_334);
       case 79: return com.facebook.oxygen.sdk.client.SdkClientModule.provideClient(id, _context, opaque);
       case 80: return com.facebook.oxygen.sdk.client.SdkClientModule.provideConnection(id, _context, opaque);
-      case 81: return com.facebook.oxygen.services.audit.AuditModule.provideAuditLogger(id, _context, opaque);
-      case 82: return com.facebook.oxygen.services.audit.AuditModule.provideAuditor(id, _context, opaque);
-      case 83: return com.facebook.oxygen.services.analytics.AnalyticsBatchStore.create(id, _context, opaque);
-      case 84: return com.facebook.oxygen.services.analytics.AnalyticsUploadScheduler.create(id, _context, opaque);
-      case 85: return com.facebook.oxygen.services.audit.AuditModule.provideAuditPolicy(id, _context, opaque);
+      case 81: return com.facebook.oxygen.services.audit.ServicesAuditModule.provideAuditLogger(id, _context, opaque);
+      case 82: return com.facebook.oxygen.services.audit.ServicesAuditModule.provideProcessInfo(id, _context, opaque);
+      case 83: return com.facebook.oxygen.services.analytics.AnalyticsGate.create(id, _context, opaque);
+      case 84: return com.facebook.oxygen.services.analytics.AnalyticsLogLevelProvider.create(id, _context, opaque);
+      case 85: return com.facebook.oxygen.services.audit.ServicesAuditModule.provideErrorReporter(id, _context, opaque);
       case 86: return com.facebook.oxygen.services.device.DeviceInfoProvider.create(id, _context, opaque);
       case 87: return com.facebook.preloads.platform.common.config.ConfigStore.create(id, _context, opaque);
       case 88: return com.facebook.preloads.platform.common.config.ConfigObserver.create(id, _context, opaque);
       case 89: return com.facebook.preloads.platform.common.net.ConnectivityMonitor.create(id, _context, opaque);
       case 90: return com.facebook.preloads.platform.common.config.ConfigDefaults.create(id, _context, opaque);
-      case 91: return com.facebook.preloads.platform.support.analytics.AnalyticsSessionTracker.create(id, _context, opaque);
+      case 91: return com.facebook.preloads.platform.support.analytics.NetworkInfoProvider.create(id, _context, opaque);
       case 92: return com.facebook.oxygen.common.files.cache.FileCacheCleaner.create(id, _context, opaque);
-      case 93: return com.facebook.oxygen.services.filestorage.db.FileStorageDbHelper.create(id, _context, opaque);
-      case 94: return com.facebook.oxygen.services.filestorage.db.FileStorageDao.create(id, _context, opaque);
+      case 93: return com.facebook.oxygen.services.filestorage.db.FileStorageStore.create(id, _context, opaque);
+      case 94: return com.facebook.oxygen.services.filestorage.db.FileStorageDb2.create(id, _context, opaque);
       case 95: return com.facebook.oxygen.services.filestorage.db.FileStorageSchema.create(id, _context, opaque);
       case 96: return FileStorageDb.create(id, _context, opaque);
-      case 97: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabase(id, _context, opaque);
+      case 97: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseHelper(id, _context, opaque);
       case 98: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDao(id, _context, opaque);
-      case 99: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createOpenHelper(id, _context, opaque);
-      case 100: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createCleaner(id, _context, opaque);
-      case 101: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createSchema(id, _context, opaque);
-      case 102: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createMigrations(id, _context, opaque);
-      case 103: return com.facebook.oxygen.services.filestorage.cleanup.FileStorageQuota.create(id, _context, opaque);
+      case 99: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createEncryptionHelper(id, _context, opaque);
+      case 100: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createStorageCache(id, _context, opaque);
+      case 101: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseSchema(id, _context, opaque);
+      case 102: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createTableSchema(id, _context, opaque);
+      case 103: return com.facebook.oxygen.services.filestorage.db.FileStorageDbConfig.create(id, _context, opaque);
       case 104: return FileStorageLogger.create(id, _context, opaque);
-      case 105: return com.facebook.oxygen.services.filestorage.cleanup.FileStorageMonitor.create(id, _context, opaque);
+      case 105: return com.facebook.oxygen.services.filestorage.storage.FileStorage.create(id, _context, opaque);
       // Key suffix matches the full id of this slot: 362 = 256 + 106.
       case 106: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_362);
-      case 107: return com.facebook.oxygen.services.firstparty.tos.TosStateStore.create(id, _context, opaque);
+      case 107: return com.facebook.oxygen.services.tos.TosStateDispatcher.create(id, _context, opaque);
       case 108: return StorageErrorLogger.create(id, _context, opaque);
-      case 109: return com.facebook.oxygen.services.storage.delegate.StorageDelegate.create(id, _context, opaque);
-      case 110: return com.facebook.oxygen.services.storage.delegate.StorageDelegateFactory.create(id, _context, opaque);
-      case 111: return com.facebook.oxygen.services.filestorage.provider2.FileStorageProvider.create(id, _context, opaque);
-      case 112: return com.facebook.oxygen.services.mcstate.McStateStore.create(id, _context, opaque);
+      case 109: return com.facebook.oxygen.services.storage.delegate.StorageProviderDelegate.create(id, _context, opaque);
+      case 110: return com.facebook.oxygen.services.storage.delegate.StorageUsageLogger.create(id, _context, opaque);
+      case 111: return com.facebook.oxygen.services.filestorage.provider.FileStorageProviderDelegate.create(id, _context, opaque);
+      case 112: return com.facebook.oxygen.services.mcstate.McStateLogger.create(id, _context, opaque);
       case 113: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigSyncTrigger.create(id, _context, opaque);
-      case 114: return com.facebook.oxygen.services.firstparty.trigger.FirstPartyTriggerStore.create(id, _context, opaque);
+      case 114: return com.facebook.oxygen.services.firstparty.FirstPartyDataStore.create(id, _context, opaque);
       case 115: return com.facebook.oxygen.common.prefs.SharedPrefsProvider.create(id, _context, opaque);
-      case 116: return com.facebook.oxygen.services.firstparty.trigger.FirstPartyTriggerConfig.create(id, _context, opaque);
-      case 117: return com.facebook.oxygen.services.useragent.UserAgentPrefs.createUserAgentProvider(id, _context, opaque);
+      case 116: return com.facebook.oxygen.services.firstparty.FirstPartyIntentDataParser.create(id, _context, opaque);
+      case 117: return com.facebook.oxygen.services.useragent.UserAgentPrefs.createSharedPreferences(id, _context, opaque);
       case 118: return com.facebook.oxygen.common.notifications.NotificationHelper.create(id, _context, opaque);
-      case 119: return com.facebook.oxygen.common.system.SystemServices.provideServiceManager(id, _context, opaque);
-      case 120: return com.facebook.oxygen.common.system.SystemServices.provideSystemService(id, _context, opaque);
+      case 119: return com.facebook.oxygen.common.system.SystemServices.providePowerManager(id, _context, opaque);
+      case 120: return com.facebook.oxygen.common.system.SystemServices.provideActivityManager(id, _context, opaque);
       case 121: return com.facebook.oxygen.common.events.bus.EventDispatcher.create(id, _context, opaque);
       case 122: return com.facebook.oxygen.common.packages.info.PackageInfoProvider.create(id, _context, opaque);
       case 123: return com.facebook.oxygen.services.firstparty.status.StatusReporterConfig.create(id, _context, opaque);
-      case 124: return com.facebook.oxygen.services.qe.QeSyncScheduler.create(id, _context, opaque);
-      case 125: return com.facebook.oxygen.services.qe.QeSyncConfig.create(id, _context, opaque);
+      case 124: return com.facebook.oxygen.services.qe.FetcherGatekeeperNames.provideFetcherGatekeeperName(id, _context, opaque);
+      case 125: return com.facebook.oxygen.services.qe.QeClientConfig.createInstance(id, _context, opaque);
       // Wraps the constant for its own id, 382 = 256 + 126.
       case 126: return new com.facebook.inject.BindingInfo(BindingIds.BINDING_382, true);
-      case 127: return com.facebook.oxygen.services.fbns.dgw.DgwClientProvider.create(id, _context, opaque);
+      case 127: return com.facebook.oxygen.services.fbns.dgw.DgwGatewayFactory.createGateway(id, _context, opaque);
     }
     // The mask yields 0-127 and each value has a case, so the switch always returns before
     // reaching this throw.
@@ -487,7 +487,7 @@ public final class StaticBindingRegistry {
   }
 
   /**
-   * Slots for ids 384-415, at indexes 0-31. Indexes 32-127 (ids 416-511) have no case and fall
+   * Slots for ids 384-425, at indexes 0-41. Indexes 42-127 (ids 426-511) have no case and fall
    * through to the throw.
    */
   private static Object getBindingsGroup3(final int id, InjectionContext _context, Object opaque) {
@@ -499,20 +499,20 @@ public final class StaticBindingRegistry {
       case 0: return com.facebook.oxygen.services.fbns.TosFlagToggler.create(id, _context, opaque);
       case 1: return com.facebook.oxygen.services.fbns.filter.ServiceFactory.newPreferences(id, _context, opaque);
       case 2: return com.facebook.oxygen.services.fbns.filter.ServiceFactory.newPackageFilter(id, _context, opaque);
-      case 3: return com.facebook.oxygen.services.fbns.filter.ServiceFactory.newRegistrationStore(id, _context, opaque);
-      case 4: return com.facebook.oxygen.services.fbns.filter.ServiceFactory.newRegistrationFilter(id, _context, opaque);
+      case 3: return com.facebook.oxygen.services.fbns.filter.ServiceFactory.newFeatureGate(id, _context, opaque);
+      case 4: return com.facebook.oxygen.services.fbns.filter.ServiceFactory.newJsonConfig(id, _context, opaque);
       case 5: return com.facebook.oxygen.services.fbns.DeviceIdStore.create(id, _context, opaque);
       case 6: return com.facebook.oxygen.common.firstparty.tos.storage.TosManager.provide(id, _context, opaque);
       case 7: return com.facebook.oxygen.services.fbns.filter.ServiceFactory.newPreferencesProvider(id, _context, opaque);
-      case 8: return com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseHelper.create(id, _context, opaque);
-      case 9: return com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseSchema.create(id, _context, opaque);
+      case 8: return com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseHelper.createInstance(id, _context, opaque);
+      case 9: return com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseSchema.createInstance(id, _context, opaque);
       case 10: return com.facebook.mobileidservices.feo2.core.crypto.CryptoModule.provideHybridEncrypter(id, _context, opaque);
       case 11: return com.facebook.oxygen.services.identity.feo2.provider.FeO2ClientFactory.create(id, _context, opaque);
       case 12: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideRunner(id, _context, opaque);
       // Same factory as id 133 (128 + 5), here reached as id 397 (384 + 13).
-      case 13: return com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.create(id, _context, opaque);
-      case 14: return com.facebook.oxygen.services.identity.feo2.modules.Feo2TimeoutConfig.create(id, _context, opaque);
-      case 15: return com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.create(id, _context, opaque);
+      case 13: return com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance(id, _context, opaque);
+      case 14: return com.facebook.oxygen.services.identity.feo2.modules.Feo2TimeoutConfig.createInstance(id, _context, opaque);
+      case 15: return com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance(id, _context, opaque);
       case 16: return com.facebook.oxygen.common.executors.mainthread.MainThreadChecker.create(id, _context, opaque);
       case 17: return com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeImpl.create(id, _context, opaque);
       case 18: return com.facebook.oxygen.common.debugtask.DebugTaskController.create(id, _context, opaque);
@@ -532,8 +532,18 @@ public final class StaticBindingRegistry {
       case 29: return null;
       case 30: return null;
       case 31: return null;
+      case 32: return com.facebook.oxygen.common.strictmode.UiThreadDatabaseCheckerProvider.provide(id, _context, opaque);
+      case 33: return com.facebook.oxygen.common.strictmode.UiThreadDatabaseCheckerImpl.provide(id, _context, opaque);
+      case 34: return com.facebook.oxygen.common.packagecheck.InstalledAppLauncher.create(id, _context, opaque);
+      case 35: return com.facebook.oxygen.common.partner.PartnerIdProvider.create(id, _context, opaque);
+      case 36: return com.facebook.oxygen.services.signatures.SignatureChecker.create(id, _context, opaque);
+      case 37: return com.facebook.oxygen.common.providers.ProviderFactories.createC(id, _context, opaque);
+      case 38: return com.facebook.oxygen.common.providers.ProviderFactories.createB(id, _context, opaque);
+      case 39: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideIpcExceptionFactory(id, _context, opaque);
+      case 40: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideExceptionLogger(id, _context, opaque);
+      case 41: return com.facebook.oxygen.services.status.PeriodicStatusLogger.create(id, _context, opaque);
     }
-    // Reached for indexes 32-127, that is ids 416-511, which have no slot in this group.
+    // Reached for indexes 42-127, that is ids 426-511, which have no slot in this group.
     throw new IllegalArgumentException("Invalid Static DI binding id");
   }
 }

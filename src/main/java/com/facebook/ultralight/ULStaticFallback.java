@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Trace;
 
 import com.facebook.inject.RuntimeBindingIds;
-import com.facebook.oxygen.services.storage.db.DatabaseTable;
 
 import java.util.HashMap;
 
@@ -30,15 +29,15 @@ public class ULStaticFallback {
         if (Build.VERSION.SDK_INT >= 18) Api18Utils.beginSection("UltralightStaticFallback.init");
 
         // Every key here has a null annotation, so only unannotated lookups can match these ids.
-        register(com.facebook.oxygen.services.storage.db.StorageDatabase.class, null, UltralightIds.resolve(370));
-        register(com.facebook.oxygen.services.storage.provider.StorageProvider.class, null, UltralightIds.resolve(363));
-        register(com.facebook.oxygen.services.storage.db.DatabaseSchema.class, null, UltralightIds.resolve(369));
-        register(DatabaseTable.class, null, UltralightIds.resolve(368));
-        register(com.facebook.oxygen.services.storage.db.DatabaseMigration.class, null, UltralightIds.resolve(367));
-        register(com.facebook.oxygen.services.storage.db.DatabaseAccessor.class, null, UltralightIds.resolve(366));
-        register(com.facebook.oxygen.common.errorreporting.reporter.ErrorReporter.class, null, UltralightIds.resolve(189));
-        register(com.facebook.oxygen.common.util.time.TimeSource.class, null, UltralightIds.resolve(365));
-        register(com.facebook.oxygen.services.storage.db.DatabaseConfig.class, null, UltralightIds.resolve(364));
+        register(com.facebook.oxygen.services.storage.db.FirstPartyStorageDatabaseHelper.class, null, UltralightIds.resolve(370));
+        register(com.facebook.oxygen.services.storage.db.StorageCache.class, null, UltralightIds.resolve(363));
+        register(com.facebook.oxygen.services.storage.db.FirstPartyStorageDatabaseSchema.class, null, UltralightIds.resolve(369));
+        register(com.facebook.oxygen.services.storage.db.FirstPartyStorageTableSchema.class, null, UltralightIds.resolve(368));
+        register(com.facebook.oxygen.services.storage.db.StorageCrypto.class, null, UltralightIds.resolve(367));
+        register(com.facebook.oxygen.services.storage.db.FirstPartyStorageDao.class, null, UltralightIds.resolve(366));
+        register(com.facebook.oxygen.common.errorreporting.api.ErrorReporter.class, null, UltralightIds.resolve(189));
+        register(com.facebook.common.time.Clock.class, null, UltralightIds.resolve(365));
+        register(com.facebook.oxygen.common.strictmode.UiThreadDatabaseChecker.class, null, UltralightIds.resolve(364));
         if (Build.VERSION.SDK_INT >= 18) Api18Utils.endSection();
 
         return classIds;
