@@ -12,7 +12,7 @@ public final class MultiBindKeys {
   static final int[] KEY_12 = {19, 64, 73, 88, 115, 122, 125, 421};
   static final int[] KEY_14 = {46, 48, 60, 61, 83, 97, 99, 111};
   static final int[] KEY_16 = {13};
-  static final int[] KEY_17 = {};
+  static final int[] KEY_17 = {13};
   static final int[] KEY_20 = {};
   static final int[] KEY_24 = {};
   static final int[] KEY_26 = {27};
@@ -35,10 +35,10 @@ public final class MultiBindKeys {
   static final int[] KEY_98 = {97, 99};
   static final int[] KEY_104 = {};
   static final int[] KEY_116 = {};
-  static final int[] KEY_182 = {};
+  static final int[] KEY_182 = {13};
   static final int[] KEY_183 = {};
   static final int[] KEY_202 = {44, 51, 54};
-  static final int[] KEY_216 = {};
+  static final int[] KEY_216 = {25};
   static final int[] KEY_220 = {};
   static final int[] KEY_229 = {};
   static final int[] KEY_230 = {};
