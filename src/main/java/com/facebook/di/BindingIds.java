@@ -3,7 +3,7 @@ package com.facebook.di;
 /**
  * Binder ids by name: each value is the StaticBindingRegistry slot whose object is what callers of
  * that name use. BINDING_<n> is the supplier slot that the nullable optional marker at slot n
- * points to. A value above 425 names no slot yet: its class is not in the app.
+ * points to. A value above 430 names no slot yet: its class is not in the app.
  */
 public final class BindingIds {
 
@@ -25,6 +25,7 @@ public final class BindingIds {
   public static final int HTTP_LISTENERS = 26;
   public static final int BINDING_298 = 29;
   public static final int TOS_CHANGED_LISTENERS = 30;
+  public static final int HTTP_METHOD_RUNNER = 32;
   public static final int BOOT_LISTENERS = 45;
   public static final int PERIODIC_WORK_GUARD = 46;
   public static final int BATTERY_JOBS = 47;
@@ -40,13 +41,17 @@ public final class BindingIds {
   public static final int BINDING_382 = 77;
   public static final int QE_SYNC_WORKER = 80;
   public static final int CLIENT_EVENT_LOGGER = 85;
+  public static final int GATEKEEPER_CHANGE_LISTENERS = 87;
   public static final int STORAGE_CLEANER = 95;
   public static final int TOS_STATE_LISTENERS = 98;
+  public static final int GATEKEEPER_PROVIDERS = 104;
   public static final int QE_FETCHER = 110;
   public static final int PERIODIC_WORK_ANALYTICS = 113;
   public static final int NETWORK_INTERCEPTORS = 116;
   public static final int IDENTITY_KILL_SWITCH_CONFIG = 127;
   public static final int KILL_SWITCH = 127;
+  public static final int HELIUM_STATE_LISTENER = 129;
+  public static final int HELIUM_ENABLEMENT_GATE = 130;
   public static final int SECURE_STORE = 131;
   public static final int TIME_BUDGET = 132;
   public static final int FEO2_LOGGER = 133;
@@ -135,6 +140,7 @@ public final class BindingIds {
   public static final int PERIODIC_WORK_ALARM_WORKER = 247;
   public static final int SYSTEM_CLOCK = 248;
   public static final int ALARM_SCHEDULER = 250;
+  public static final int PERIODIC_WORK_QUEUES_MANAGER = 251;
   public static final int ALARM_MANAGER = 252;
   public static final int PERIODIC_WORK_DISPATCHER = 253;
   public static final int SCHEDULER_POLICY = 254;
@@ -148,8 +154,12 @@ public final class BindingIds {
   public static final int MOBILE_CONFIG_VALUES = 264;
   public static final int INJECTED_MOBILE_CONFIG_LISTENERS = 265;
   public static final int MOBILE_CONFIG_RESPONSE_PARSER = 267;
+  public static final int FETCH_STATE = 268;
+  public static final int MOBILE_CONFIG_OVERRIDES = 269;
+  public static final int MOBILE_CONFIG_REQUEST_FACTORY = 270;
   public static final int MOBILE_CONFIG_SNAPSHOT_PROVIDER = 271;
   public static final int MOBILE_CONFIG_LISTENER_DISPATCHER = 273;
+  public static final int EXPOSURE_LOGGER = 274;
   public static final int RESTRICTED_MODE_BYPASS = 275;
   public static final int RETRY_LIMIT = 275;
   public static final int FACTORY_SETTINGS_ENVIRONMENT = 276;
@@ -235,38 +245,35 @@ public final class BindingIds {
   public static final int IPC_EXCEPTION_FACTORY = 423;
   public static final int EXCEPTION_LOGGER = 424;
   public static final int PERIODIC_STATUS_LOGGER = 425;
-  public static final int ANALYTICS_COMMONS = 426;
-  public static final int APP_CONFIG = 427;
-  public static final int BATCHING_SETTINGS = 428;
-  public static final int BUILD_FLAVOR = 429;
-  public static final int BUILD_ID = 430;
-  public static final int CORE_MANAGER = 431;
-  public static final int COUNTER_LOGGER = 432;
-  public static final int DATABASE_CONFIG = 433;
-  public static final int FEATURE_GATES = 434;
-  public static final int FETCH_GATE = 435;
-  public static final int HELIUM_ENABLEMENT_GATE = 436;
-  public static final int HELIUM_STATE_LISTENER = 437;
-  public static final int JOB_EVENT_LOGGER = 438;
-  public static final int LOAD_SHEDDING_INTERCEPTOR = 439;
-  public static final int LOGCAT_RECORDER = 440;
-  public static final int MOBILE_CONFIG_SYNCER = 441;
-  public static final int OXP_MC = 442;
-  public static final int PACKAGE_INFO_HELPER = 443;
-  public static final int PACKAGE_TRUST_CHECKER = 444;
-  public static final int PERIODIC_WORK_JOB_SCHEDULER = 445;
+  public static final int FEATURE_GATES = 426;
+  public static final int SYSTEM_PROPERTIES_READER = 427;
+  public static final int VERSION_PROVIDER = 428;
+  public static final int MOBILE_CONFIG_SYNCER = 429;
+  public static final int PERIODIC_WORK_JOB_SCHEDULER = 430;
+  public static final int ANALYTICS_COMMONS = 431;
+  public static final int APP_CONFIG = 432;
+  public static final int BATCHING_SETTINGS = 433;
+  public static final int BUILD_FLAVOR = 434;
+  public static final int BUILD_ID = 435;
+  public static final int CORE_MANAGER = 436;
+  public static final int COUNTER_LOGGER = 437;
+  public static final int DATABASE_CONFIG = 438;
+  public static final int FETCH_GATE = 439;
+  public static final int JOB_EVENT_LOGGER = 440;
+  public static final int LOAD_SHEDDING_INTERCEPTOR = 441;
+  public static final int LOGCAT_RECORDER = 442;
+  public static final int OXP_MC = 443;
+  public static final int PACKAGE_INFO_HELPER = 444;
+  public static final int PACKAGE_TRUST_CHECKER = 445;
   public static final int PLATFORM_INFO_PROVIDER = 446;
-  public static final int PLATFORM_SETTINGS = 447;
-  public static final int PROCESS_REPORTER = 448;
-  public static final int QE = 449;
-  public static final int QE_PARAM_PROVIDER = 450;
-  public static final int QE_SYNC_FETCHER = 451;
-  public static final int QE_VALUE = 452;
-  public static final int REALTIME_SINCE_BOOT_CLOCK = 453;
-  public static final int SECRET_PROVIDER = 454;
-  public static final int SHARED_STORAGE = 455;
-  public static final int SOFT_ERROR_REPORTER = 456;
-  public static final int SYSTEM_PROPERTIES_READER = 457;
-  public static final int URL_PROVIDER = 458;
-  public static final int VERSION_PROVIDER = 459;
+  public static final int PROCESS_REPORTER = 447;
+  public static final int QE = 448;
+  public static final int QE_PARAM_PROVIDER = 449;
+  public static final int QE_SYNC_FETCHER = 450;
+  public static final int QE_VALUE = 451;
+  public static final int REALTIME_SINCE_BOOT_CLOCK = 452;
+  public static final int SECRET_PROVIDER = 453;
+  public static final int SHARED_STORAGE = 454;
+  public static final int SOFT_ERROR_REPORTER = 455;
+  public static final int URL_PROVIDER = 456;
 }

@@ -487,7 +487,7 @@ public final class StaticBindingRegistry {
   }
 
   /**
-   * Slots for ids 384-425, at indexes 0-41. Indexes 42-127 (ids 426-511) have no case and fall
+   * Slots for ids 384-430, at indexes 0-46. Indexes 47-127 (ids 431-511) have no case and fall
    * through to the throw.
    */
   private static Object getBindingsGroup3(final int id, InjectionContext _context, Object opaque) {
@@ -542,8 +542,13 @@ public final class StaticBindingRegistry {
       case 39: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideIpcExceptionFactory(id, _context, opaque);
       case 40: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideExceptionLogger(id, _context, opaque);
       case 41: return com.facebook.oxygen.services.status.PeriodicStatusLogger.create(id, _context, opaque);
+      case 42: return com.facebook.preloads.platform.support.gatekeeper.FeatureGates.create(id, _context, opaque);
+      case 43: return com.facebook.oxygen.appmanager.factorysettings.SystemPropertiesReader.create(id, _context, opaque);
+      case 44: return com.facebook.preloads.platform.common.version.VersionProvider.create(id, _context, opaque);
+      case 45: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigSyncer.createInstance(id, _context, opaque);
+      case 46: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkJobScheduler.create(id, _context, opaque);
     }
-    // Reached for indexes 42-127, that is ids 426-511, which have no slot in this group.
+    // Reached for indexes 47-127, that is ids 431-511, which have no slot in this group.
     throw new IllegalArgumentException("Invalid Static DI binding id");
   }
 }
