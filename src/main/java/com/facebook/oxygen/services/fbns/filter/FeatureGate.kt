@@ -12,7 +12,7 @@ class FeatureGate {
   /**
    * Off by default; read on every call, so QE changes apply without recreating the gate.
    */
-  fun isFeatureEnabled(): Boolean = qeAccessor.getBoolean(0, com.facebook.qe.params.QeParams.FEATURE_ENABLED, false)
+  fun isFeatureEnabled(): Boolean = qeAccessor.getBooleanForKey(0, com.facebook.qe.params.QeParams.FEATURE_ENABLED, false)
 
   companion object
 }

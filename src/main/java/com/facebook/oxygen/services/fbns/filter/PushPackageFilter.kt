@@ -16,25 +16,25 @@ class PushPackageFilter {
   private val qeAccessor: QeParamProvider by Injectors.resolveLazy(BindingIds.QE)
 
   val isFilterEnabled: Boolean
-    get() = qeAccessor.getBoolean(0, com.facebook.qe.params.QeParams.FILTER_ENABLED, false)
+    get() = qeAccessor.getBooleanForKey(0, com.facebook.qe.params.QeParams.FILTER_ENABLED, false)
 
   val isStrictModeEnabled: Boolean
-    get() = qeAccessor.getBoolean(0, com.facebook.qe.params.QeParams.STRICT_MODE_ENABLED, false)
+    get() = qeAccessor.getBooleanForKey(0, com.facebook.qe.params.QeParams.STRICT_MODE_ENABLED, false)
 
   val batchSize: Int
     get() = qeAccessor.getInt(0, com.facebook.qe.params.QeParams.BATCH_SIZE, 20)
 
   val isRetryEnabled: Boolean
-    get() = qeAccessor.getBoolean(0, com.facebook.qe.params.QeParams.RETRY_ENABLED, false)
+    get() = qeAccessor.getBooleanForKey(0, com.facebook.qe.params.QeParams.RETRY_ENABLED, false)
 
   val isAnalyticsEnabled: Boolean
-    get() = qeAccessor.getBoolean(0, com.facebook.qe.params.QeParams.ANALYTICS_ENABLED, false)
+    get() = qeAccessor.getBooleanForKey(0, com.facebook.qe.params.QeParams.ANALYTICS_ENABLED, false)
 
   val isVerboseLoggingEnabled: Boolean
-    get() = qeAccessor.getBoolean(0, com.facebook.qe.params.QeParams.VERBOSE_LOGGING_ENABLED, false)
+    get() = qeAccessor.getBooleanForKey(0, com.facebook.qe.params.QeParams.VERBOSE_LOGGING_ENABLED, false)
 
   val isCacheEnabled: Boolean
-    get() = qeAccessor.getBoolean(0, com.facebook.qe.params.QeParams.CACHE_ENABLED, false)
+    get() = qeAccessor.getBooleanForKey(0, com.facebook.qe.params.QeParams.CACHE_ENABLED, false)
 
   /**
    * Defaults to 0 when the QE param is unset.

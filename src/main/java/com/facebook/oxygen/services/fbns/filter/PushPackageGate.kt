@@ -35,7 +35,7 @@ class PushPackageGate {
       }
 
   private fun isGateEnabled(): Boolean =
-      qeAccessor.getBooleanForKey(
+      qeAccessor.getBoolean(
           0,
           0,
           com.facebook.qe.params.QeParams.PACKAGE_GATE_ENABLED,
