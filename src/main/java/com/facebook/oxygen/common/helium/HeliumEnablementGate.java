@@ -8,7 +8,7 @@ import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
 import com.facebook.preloads.platform.common.pagesize16kb.PageSizeUtils;
-import com.facebook.preloads.platform.support.flags.FeatureGates;
+import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 
 /**
  * Helium component enablement base class.

@@ -46,7 +46,7 @@ public class HeliumStateSync
   }
 
   @Override
-  public String getWorkName() {
+  public String getName() {
     return "HeliumSandboxedServiceStateSync";
   }
 
@@ -64,7 +64,7 @@ public class HeliumStateSync
   }
 
   @Override
-  public void refresh() {
+  public void run() {
     syncComponents();
   }
 

@@ -63,7 +63,7 @@ public class InstalledAppLauncher {
     intent.setComponent(
         new ComponentName(launchTarget.getPackageName(), launchTarget.getClassName()));
 
-    SecureIpcManager.getInstance().getLauncher().sendBroadcast(intent, context);
+    SecureIpcManager.getInstance().getLauncher().sendBroadcast2(intent, context);
     // True means the broadcast was handed off, not that the target received or handled it.
     return true;
   }

@@ -136,7 +136,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
   public boolean updateSimInfo(SimInfo newSimInfo) {
     // With nothing stored yet, both notifications fire, onFirstSim before onNewSim.
     Optional<SimInfo> prevSim = getLatestSim();
-    boolean newSim = !prevSim.isPresent() || !prevSim.b().equals(newSimInfo);
+    boolean newSim = !prevSim.isPresent() || !prevSim.get().equals(newSimInfo);
 
     // Apply new event.
     boolean firstSimUpdated = false;
@@ -181,7 +181,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
     if (TextUtils.isEmpty(opr)) {
       return Optional.absent();
     } else {
-      return Optional.b(new SimInfo(opr, oprName));
+      return Optional.of(new SimInfo(opr, oprName));
     }
   }
 
@@ -201,7 +201,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
     if (TextUtils.isEmpty(opr)) {
       return getFirstSim();
     } else {
-      return Optional.b(new SimInfo(opr, oprName));
+      return Optional.of(new SimInfo(opr, oprName));
     }
   }
 
