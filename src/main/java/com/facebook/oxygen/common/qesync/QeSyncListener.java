@@ -1,6 +1,16 @@
 package com.facebook.oxygen.common.qesync;
 
-/** Told of each experiment whose value changed in a sync. */
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Told of the experiments a sync brought. Listeners implement onQeSynced; a single changed
+ * experiment reaches them through onQeChanged as a one-name sync.
+ */
 public interface QeSyncListener {
-  void onQeChanged(String experimentName, String experimentValue);
+  void onQeSynced(Set<String> experimentNames);
+
+  default void onQeChanged(String experimentName, String experimentValue) {
+    onQeSynced(Collections.singleton(experimentName));
+  }
 }
