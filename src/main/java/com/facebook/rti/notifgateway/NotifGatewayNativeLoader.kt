@@ -8,7 +8,7 @@ class NotifGatewayNativeLoader {
      * Guarded by the class lock. It is set only after a successful load, so a failed load is
      * retried on the next call.
      */
-    private var isLoaded: Boolean = false
+    var isLoaded: Boolean = false
 
     @Synchronized
     fun loadLibrary() {
@@ -16,7 +16,7 @@ class NotifGatewayNativeLoader {
         return
       }
 
-      SoLoader.b("notifgateway-jni")
+      SoLoader.loadLibrary("notifgateway-jni")
       isLoaded = true
     }
   }

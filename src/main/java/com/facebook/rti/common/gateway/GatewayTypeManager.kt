@@ -77,7 +77,7 @@ class GatewayTypeManager(
     preferencesManager
       .edit()
       .putString(GATEWAY_TYPE_KEY, gatewayType)
-      .commitWithLog(SRC, "Failed to save gateway type in preferences")
+      ?.commitWithLog(SRC, "Failed to save gateway type in preferences")
   }
 
   private fun awaitLatch(

@@ -12,7 +12,7 @@ internal class ReliableDeliveryLoader(internal val store: FbnsBroadcastSender) :
         val map = prefs.getString("reliable_delivery_packages", "")
         // An empty or missing value means nothing was saved, so the in-memory map is left
         // unchanged.
-        if (map.isNotEmpty()) {
+        if (!map.isNullOrEmpty()) {
             try {
                 // Restore the JSON entries
                 val jsonObject = JSONObject(map)

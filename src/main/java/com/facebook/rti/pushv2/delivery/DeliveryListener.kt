@@ -55,7 +55,7 @@ class DeliveryListener internal constructor(private val processor: NotificationP
         )
         processor.fbnsAnalyticsLogger.logNotificationEvent(
             "discard",
-            notifDeliveryInfo.pushNotifId,
+            notifDeliveryInfo.deliveryTimeMs,
             notificationInfo.getPushNotifId(),
             notificationInfo.getReceiverPackageName(),
             HashMap(),

@@ -21,7 +21,7 @@ import org.json.JSONObject
 class FbnsNotificationDeliverer(
   private val intentAuthProvider: SecureIntentHandleFactory,
   private val intentHelperProvider: SecureIntentFactory,
-  private val securityContextHelper: SecureContextHelper,
+  internal val securityContextHelper: SecureContextHelper,
   private val deliveryStoreProvider: NotificationDeliveryStores,
   private val deviceIdleTempAllowlistHelper: DeviceIdleTempAllowlistHelper,
   private val persistAll: Boolean,
@@ -34,12 +34,7 @@ class FbnsNotificationDeliverer(
   private val reliableDeliveryKillSwitchProvider: () -> Boolean
 ) {
   private val reliableDeliveryHelper by lazy(LazyThreadSafetyMode.NONE) {
-    FbnsReliableDeliveryHelper(
-      context = securityContextHelper.getContext(),
-      packageChecker = fbnsBroadcastSender,
-      killSwitchHelper =
-          FbnsReliableDeliveryHelper.KillSwitchHelper { reliableDeliveryKillSwitchProvider() },
-      broadcastPermission = securityContextHelper.getBroadcastPermission())
+    FbnsReliableDeliveryHelper(securityContextHelper)
   }
 
   private var deliveryCallback: NotificationDispatcher? = null
@@ -101,14 +96,14 @@ class FbnsNotificationDeliverer(
     return result
   }
 
-  fun removeNotification(pushNotifId: String, receiverPackageName: String?): Optional<NotificationDeliveryInfo> {
+  fun removeNotification(pushNotifId: String?, receiverPackageName: String?): Optional<NotificationDeliveryInfo> {
     return deliveryStoreProvider.getStore(receiverPackageName).remove(pushNotifId, receiverPackageName)
   }
 
   fun drainPendingNotifications(): Pair<List<StoredNotification>, List<StoredNotification>> {
     val notificationsToReceiver = ArrayList<StoredNotification>()
     val notificationsToSender = ArrayList<StoredNotification>()
-    for (store in deliveryStoreProvider.getStores()) {
+    for (store in deliveryStoreProvider.stores) {
       val storeNotificationsToReceiver = ArrayList<StoredNotification>()
       val storeNotificationsToSender = ArrayList<StoredNotification>()
       // The retry interval and TTL are set before each fill so every store uses the current

@@ -49,7 +49,7 @@ class NotificationDeliveryStores(
                     serviceName + "_FBNS_LITE",
                     false,
                     debugMode,
-                    StorageConfig.getDefault(),
+                    StorageConfig.defaults(),
                     clock,
                     preferencesManagerProvider)
         }
@@ -68,9 +68,9 @@ class NotificationDeliveryStores(
     }
 
     private fun getStoreConfig(storeName: String): StorageConfig {
-        // A name absent from the map, or mapped to null, gets StorageConfig.getDefault().
+        // A name absent from the map, or mapped to null, gets StorageConfig.defaults().
         return if (notificationDeliveryStoreConfigMap.containsKey(storeName))
-            notificationDeliveryStoreConfigMap[storeName] ?: StorageConfig.getDefault()
-        else StorageConfig.getDefault()
+            notificationDeliveryStoreConfigMap[storeName] ?: StorageConfig.defaults()
+        else StorageConfig.defaults()
     }
 }

@@ -10,5 +10,5 @@ interface PingPublisher {
     /**
      * Publishes messageData as the raw data of the ping.
      */
-    fun publish(messageData: ByteArray, listener: GatewayListener)
+    fun publish(messageData: ByteArray, listener: GatewayListener?)
 }

@@ -6,5 +6,5 @@ package com.facebook.rti.pushv2.gateway
 interface GatewayListener {
   fun onReady()
 
-  fun onError(code: GatewayError, message: String)
+  fun onError(code: GatewayError, message: String?)
 }

@@ -22,11 +22,12 @@ import com.facebook.rti.common.fbnssecureintent.IntentAuthChecker
 import com.facebook.rti.common.fbnssecureintent.SecureIntentFactory as SecureBroadcastFactory
 import com.facebook.rti.common.fbnssecureintent.SecureContextHelper as SecurityContextHelper
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentFlags
-import com.facebook.rti.common.gatekeeper.Gatekeepers
+import com.facebook.rti.common.gatekeeper.GatekeeperStore as Gatekeepers
 import com.facebook.rti.common.gateway.GatewayTypeManager
 import com.facebook.rti.common.preferences.interfaces.RtiPreferences
 import com.facebook.rti.common.preferences.interfaces.RtiPreferencesKeys
 import com.facebook.rti.common.restrict.RestrictedModeHelper
+import com.facebook.rti.common.time.ElapsedRealtimeClock
 import com.facebook.rti.common.time.MonotonicClock
 import com.facebook.rti.common.time.RealtimeSinceBootClock
 import com.facebook.rti.common.time.WallClock
@@ -66,7 +67,7 @@ import com.facebook.rti.pushv2.delivery.FbnsPingScheduler
 import com.facebook.rti.pushv2.delivery.GatewayAcker
 import com.facebook.rti.pushv2.delivery.NotificationDeliverer
 import com.facebook.rti.pushv2.delivery.NotificationProcessor
-import com.facebook.rti.pushv2.delivery.PendingIntentFactory
+import com.facebook.rti.pushv2.delivery.DeviceIdleTempAllowlistHelper as PendingIntentFactory
 import com.facebook.rti.pushv2.delivery.RedeliveryScheduler
 import com.facebook.rti.pushv2.delivery.ScreenStateReceiver
 import com.facebook.rti.pushv2.delivery.StorageConfigLookup
@@ -476,7 +477,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     val versionInfo = AppBuildInfo.getInstance(getContext())
     val errorReporter = RtiErrorReporter.create(config.fbErrorReporter)
     errorReporter.setErrorInterceptor(getErrorInterceptor())
-    val realtimeSinceBootClock: MonotonicClock = RealtimeSinceBootClock.get()
+    val realtimeSinceBootClock: ElapsedRealtimeClock = RealtimeSinceBootClock.get()
 
     val sharedExecutor =
             SharedTaskExecutor(getContext(), config.fbErrorReporter)
@@ -930,7 +931,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
 
   protected open fun reportMethodStatus(method: String, status: String) {}
 
-  protected open fun getGatekeepers(): Gatekeepers = NoOpGatekeeper
+  protected open fun getGatekeepers(): Gatekeepers = FalseGatekeeper
 
   protected open fun getDgwClientConfig(): NotifGatewayDGWClientConfig
           = NotifGatewayDGWClientConfig()
@@ -1038,7 +1039,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     protected lateinit var securityContextHelper: SecurityContextHelper
     private lateinit var registeredAppChecker: RegisteredAppChecker
     private lateinit var gatewayTypeManager: GatewayTypeManager
-    private lateinit var fbnsAnalyticsLogger: FbnsAnalyticsLogger
+    internal lateinit var fbnsAnalyticsLogger: FbnsAnalyticsLogger
     private lateinit var fbnsDgwLogger: AnalyticsLogger
     private lateinit var fbnsAIDLBinder: FbnsAidlService
     protected lateinit var fbnsBroadcastSender: FbnsBroadcastSender

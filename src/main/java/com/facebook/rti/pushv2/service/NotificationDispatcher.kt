@@ -7,19 +7,19 @@ import com.facebook.rti.pushv2.delivery.FbnsNotificationInfo
 interface NotificationDispatcher {
 
     /**
-     * This variant also takes the delivery info. In both methods the outcome and dispatching tag
-     * may be null.
+     * This variant also takes the delivery info. In both methods the dispatching tag may be
+     * null.
      */
     fun dispatchNotificationWithAck(
         notifInfo: FbnsNotificationInfo,
         notifDeliveryInfo: NotificationDeliveryInfo,
-        notificationDeliveryOutcome: CrossPackageOperationOutcome?,
+        notificationDeliveryOutcome: CrossPackageOperationOutcome,
         dispatchingTag: String?
     )
 
     fun dispatchNotification(
         notifInfo: FbnsNotificationInfo,
-        notificationDeliveryOutcome: CrossPackageOperationOutcome?,
+        notificationDeliveryOutcome: CrossPackageOperationOutcome,
         dispatchingTag: String?
     )
 }

@@ -9,7 +9,7 @@ import com.facebook.rti.push.service.RegistrationState
 import com.facebook.rti.push.service.TokenRegRequest
 import com.facebook.rti.pushv2.analytics.FbnsAnalyticsLogger
 import com.facebook.rti.pushv2.common.FbnsBroadcastSender
-import com.facebook.rti.pushv2.gateway.PublishRequestCallback
+import com.facebook.rti.pushv2.gateway.GatewayListener as PublishRequestCallback
 import com.facebook.rti.pushv2.intent.IntentFactory
 import com.facebook.rti.pushv2.intent.PushIntentData
 import com.facebook.debug.logging.DebugLog
@@ -434,7 +434,7 @@ class FbnsTokenRegistrationRequestProcessor internal constructor(
     internal fun buildAndSendBroadcast(
         packageName: String,
         messageType: String,
-        messageData: String,
+        messageData: String?,
         trigger: String?
     ) {
         // Delivery to stopped packages is allowed only when broadcastEnabled is set.
@@ -444,7 +444,7 @@ class FbnsTokenRegistrationRequestProcessor internal constructor(
             .setMessageData(messageData)
             .setTrigger(trigger)
             .setAllowIntentOnStoppedPackage(broadcastEnabled)
-            .build()
+            .invoke()
         val intent = IntentFactory.createIntent(intentData)
         val statusResult =
             fbnsBroadcastSender.send(

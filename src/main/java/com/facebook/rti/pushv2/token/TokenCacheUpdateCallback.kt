@@ -29,12 +29,12 @@ class TokenCacheUpdateCallback(
                 .setMessageData(response.token)
                 .setTrigger("unknown")
                 .setAllowIntentOnStoppedPackage(handler.broadcastEnabled)
-                .build()
+                .invoke()
             val intent = IntentFactory.createIntent(intentData)
-            val sendingResult = handler.broadcastSender.sendBroadcast(intent)
+            val sendingResult = handler.broadcastSender.send(intent)
             // A failed broadcast is logged, but it does not undo the cache update or skip the
             // "resp_success" event below.
-            if (sendingResult.operationResult() != CrossPackageOperationResult.BROADCAST_SENT) {
+            if (sendingResult.result != CrossPackageOperationResult.BROADCAST_SENT) {
                 handler.fbnsAnalyticsLogger.logFailure(
                     "token_broadcast_fail",
                     response.packageName + "_register_response"

@@ -20,7 +20,7 @@ class TokenRegistrationRequestProcessor(
             "reg_sent_success",
             packageName,
             token,
-            additionalFields = mapOf("tid" to transactionId)
+            data = mapOf("tid" to transactionId)
         )
     }
 
@@ -34,7 +34,7 @@ class TokenRegistrationRequestProcessor(
             packageName,
             token,
             "Error: " + error.name + ", message: " + message,
-            additionalFields = mapOf("tid" to transactionId)
+            data = mapOf("tid" to transactionId)
         )
     }
 }

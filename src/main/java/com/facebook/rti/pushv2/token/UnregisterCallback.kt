@@ -14,7 +14,7 @@ class UnregisterCallback(
         // The stored registration is removed before the "unregistered" broadcast goes out.
         // onComplete runs only after the broadcast and the log.
         fbnsTokenRegistrationRequestProcessor.registrationState.removeRegistration(packageName)
-        fbnsTokenRegistrationRequestProcessor.sendRegistrationBroadcast(
+        fbnsTokenRegistrationRequestProcessor.buildAndSendBroadcast(
             packageName,
             "unregistered",
             null,

@@ -32,7 +32,7 @@ interface PreferenceStore {
   fun containsAsync(key: String?, callback: ResultCallback<Boolean?>?)
 
   // Sync methods
-  fun edit(): Editor?
+  fun edit(): Editor
   fun getInt(key: String?, defaultValue: Int): Int
   fun getLong(key: String?, defaultValue: Long): Long
   fun getString(key: String?, defaultValue: String?): String?
