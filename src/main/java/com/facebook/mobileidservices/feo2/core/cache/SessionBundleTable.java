@@ -25,8 +25,7 @@ public final class SessionBundleTable extends Table {
   }
 
   public SessionBundleTable init(int i, ByteBuffer _gsonbuilder_bb) {
-    bb_pos = i;
-    bb = _gsonbuilder_bb;
+    __reset(i, _gsonbuilder_bb);
     return this;
   }
 

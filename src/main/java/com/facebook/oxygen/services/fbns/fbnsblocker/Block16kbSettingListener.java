@@ -7,7 +7,7 @@ import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.init.ForegroundInitializer;
-import com.facebook.preloads.platform.support.flags.FeatureGates;
+import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 import com.facebook.preloads.platform.support.flags.FlagChangeListener;
 import com.facebook.di.BindingIds;
 import com.base.app.context.AppContextProvider;

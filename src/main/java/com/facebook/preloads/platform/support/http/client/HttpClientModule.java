@@ -49,20 +49,20 @@ public abstract class HttpClientModule {
     @SuppressLint("CatchGeneralException")
     static OkHttpClient buildOkHttpClient() {
 
-        ConnectionSpec connectionSpec = (ConnectionSpec) Ultralight.get5(BindingIds.CONNECTION_SPEC);
-        CertificatePinner connectionPool = (CertificatePinner) Ultralight.get5(BindingIds.CONNECTION_POOL);
-        Set<Interceptor> interceptors = Ultralight.getSetFromContext(BindingIds.INTERCEPTORS, null);
-        Set<Interceptor> networkInterceptors = Ultralight.getSetFromContext(BindingIds.NETWORK_INTERCEPTORS, null);
+        ConnectionSpec connectionSpec = (ConnectionSpec) Ultralight.get(BindingIds.CONNECTION_SPEC);
+        CertificatePinner connectionPool = (CertificatePinner) Ultralight.get(BindingIds.CONNECTION_POOL);
+        Set<Interceptor> interceptors = Ultralight.getSet(BindingIds.INTERCEPTORS, null);
+        Set<Interceptor> networkInterceptors = Ultralight.getSet(BindingIds.NETWORK_INTERCEPTORS, null);
         RestrictedModeInterceptor restrictedModeInterceptor =
-                (RestrictedModeInterceptor) Ultralight.get5(BindingIds.RESTRICTED_MODE_INTERCEPTOR);
+                (RestrictedModeInterceptor) Ultralight.get(BindingIds.RESTRICTED_MODE_INTERCEPTOR);
         PinnedHostInterceptor pinnedHostInterceptor =
-                (PinnedHostInterceptor) Ultralight.get5(BindingIds.PINNED_HOST_INTERCEPTOR);
-        ProtocolSelector protocolSelector = (ProtocolSelector) Ultralight.get5(BindingIds.PROTOCOL_SELECTOR);
+                (PinnedHostInterceptor) Ultralight.get(BindingIds.PINNED_HOST_INTERCEPTOR);
+        ProtocolSelector protocolSelector = (ProtocolSelector) Ultralight.get(BindingIds.PROTOCOL_SELECTOR);
         HttpTimeoutProvider timeoutProvider =
-                (HttpTimeoutProvider) Ultralight.get5(BindingIds.HTTP_TIMEOUT_PROVIDER);
+                (HttpTimeoutProvider) Ultralight.get(BindingIds.HTTP_TIMEOUT_PROVIDER);
         ErrorReporter3 errorReporter3 = (ErrorReporter3) InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
         SslHostnameVerifier sslHostnameVerifier =
-                (SslHostnameVerifier) Ultralight.get5(BindingIds.SSL_HOSTNAME_VERIFIER);
+                (SslHostnameVerifier) Ultralight.get(BindingIds.SSL_HOSTNAME_VERIFIER);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
