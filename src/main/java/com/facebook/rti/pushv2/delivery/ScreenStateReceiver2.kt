@@ -39,8 +39,8 @@ class ScreenStateReceiver2(
             SecureLauncher.getInstance()
                 .resolveDomain(
                     FbnsConfig.getInstance().trustedAppVerifier, "FBNS_DEFAULT_DOMAIN")
-                .broadcast(newIntent,
-                    owner.getSecureContextHelper().getSecureContext())
+                .sendBroadcast2(newIntent,
+                    owner.secureContextHelper.getSecurityContext())
         } catch (e: Exception) {
             DebugLog.warn(
                 "FbnsScreenStateReceiver",

@@ -3,36 +3,27 @@ package com.facebook.preloads.platform.common.pagesize16kb;
 import android.system.Os;
 import android.system.OsConstants;
 
-import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 
-import javax.annotation.Nullable;
-
-/** The memory page size of the device, read from the OS, and whether it is the 16 KB kind. */
-@Nullsafe(Nullsafe.Mode.LOCAL)
+/** The device's memory page size, read from sysconf. */
 public class PageSizeUtils {
 
   public enum PageSize {
     PAGESIZE_4KB,
     PAGESIZE_16KB,
-    UNKNOWN,
+    UNKNOWN
   }
 
-  /** The page size in bytes, or null when the OS could not tell. */
+  /** The page size in bytes, or null when it can't be read. */
   public static final class PageSizeInfo {
-    @Nullable private final Integer bytes;
+    public final Integer bytes;
 
-    PageSizeInfo(@Nullable Integer bytes) {
+    PageSizeInfo(Integer bytes) {
       this.bytes = bytes;
     }
-
-    @Nullable
-    public Integer getBytes() {
-      return bytes;
-    }
   }
 
-  public static final PageSizeUtils create(int unused, InjectionContext context, Object params) {
+  public static final PageSizeUtils create(int id, InjectionContext context, Object opaque) {
     return new PageSizeUtils();
   }
 
@@ -45,7 +36,7 @@ public class PageSizeUtils {
   }
 
   public PageSize getPageSize() {
-    Integer bytes = getPageSizeInfo().getBytes();
+    Integer bytes = getPageSizeInfo().bytes;
     if (bytes == null) {
       return PageSize.UNKNOWN;
     }

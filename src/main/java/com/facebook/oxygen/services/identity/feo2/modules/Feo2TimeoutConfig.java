@@ -1,6 +1,6 @@
 package com.facebook.oxygen.services.identity.feo2.modules;
 
-import com.facebook.common.time.g;
+import java.time.Duration;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.mobileidservices.feo2.support.TimeBudget;
@@ -16,13 +16,13 @@ public class Feo2TimeoutConfig implements TimeBudget {
   }
 
   @Override
-  public g getStartTime() {
-    return g.a(3L);
+  public Duration getStartTime() {
+    return Duration.ofSeconds(3L);
   }
 
   @Override
-  public g getDeadline() {
-    return g.b(10L);
+  public Duration getDeadline() {
+    return Duration.ofSeconds(10L);
   }
 
   /**
