@@ -1,14 +1,14 @@
 package com.facebook.mobileidservices.feo2.support;
 
-import com.facebook.common.time.g;
+import java.time.Duration;
 
 /**
  * Configuration values used by FeO2.
  */
 public interface TimeBudget {
-  g getStartTime();
+  Duration getStartTime();
 
-  g getDeadline();
+  Duration getDeadline();
 
   /**
    * CallerInfoProvider uses this to choose between extended and basic caller resolution.

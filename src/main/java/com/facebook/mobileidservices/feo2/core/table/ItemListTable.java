@@ -19,8 +19,7 @@ public final class ItemListTable extends Table {
   }
 
   public ItemListTable wrap(int i, ByteBuffer bb) {
-    this.bb_pos = i;
-    this.bb = bb;
+    __reset(i, bb);
     return this;
   }
 
