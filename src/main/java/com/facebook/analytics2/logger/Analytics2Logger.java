@@ -5,8 +5,7 @@ import android.app.job.JobService;
 import android.content.Context;
 
 import com.facebook.analytics2.config.DefaultLoggerConfig;
-import com.facebook.analytics2.config.LoggerConfig;
-import com.facebook.analytics2.fabric.handler.SamplingEventHandler;
+import com.facebook.analytics2.fabric.handler.EventConfigProvider;
 import com.facebook.analytics2.fabric.handler.EventLogType;
 import com.facebook.analytics2.healthcounter.DefaultHealthCounter;
 import com.facebook.analytics2.healthcounter.DfmHealthCounterUtil;
@@ -23,13 +22,13 @@ import com.facebook.analytics2.logger.interfaces.EventSink;
 import com.facebook.analytics2.logger.interfaces.EventUploadConfig;
 import com.facebook.analytics2.logger.interfaces.FalcoAcsProvider;
 import com.facebook.analytics2.logger.interfaces.HandlerThreadFactory;
+import com.facebook.analytics2.logger.interfaces.LoggerConfig;
 import com.facebook.analytics2.logger.interfaces.Sampler;
 import com.facebook.analytics2.logger.interfaces.SessionEventProvider;
 import com.facebook.analytics2.logger.interfaces.StartupStateProvider;
 import com.facebook.analytics2.logger.interfaces.UploadConfig;
 import com.facebook.analytics2.logger.interfaces.UploadHook;
 import com.facebook.analytics2.logger.interfaces.UploadLimits;
-import com.facebook.analytics2.logger.interfaces.UploadPolicy;
 import com.facebook.analytics2.logger.interfaces.UploadStatusProvider;
 import com.facebook.analytics2.logger.interfaces.UploadTrigger;
 import com.facebook.analytics2.logger.legacy.batchsupport.BatchSupport;
@@ -41,6 +40,7 @@ import com.facebook.analytics2.logger.legacy.eventprocessor.LegacyEventProcessor
 import com.facebook.analytics2.logger.legacy.eventprocessor.NoOpEventProcessorConfig;
 import com.facebook.analytics2.logger.legacy.uploader.UploadBackoffPolicy;
 import com.facebook.analytics2.logger.legacy.uploader.UploadPair;
+import com.facebook.analytics2.logger.legacy.uploader.UploadPolicy;
 import com.facebook.analytics2.logger.legacy.uploader.RetryPolicy;
 import com.facebook.analytics2.logger.legacy.uploader.UploadJobService;
 import com.facebook.analytics2.logger.legacy.uploader.UploadScheduler;
@@ -152,7 +152,7 @@ public class Analytics2Logger {
   final HealthCounter healthCounter;
   final Provider<FfdbClient> ffdbProvider;
   final Set<String> allowedEvents;
-  final SamplingEventHandler eventConfigProvider;
+  final EventConfigProvider eventConfigProvider;
 
   /**
    * Field order matters here. healthCounterSink, eventProcessor and the retry policies are read
@@ -220,16 +220,16 @@ public class Analytics2Logger {
       fallbackUploadPolicy = new UploadPair(UPLOAD_POLICY_NONE, UPLOAD_POLICY_ZERO);
     }
 
-    // A LegacyEventProcessor is built only when the builder gives no SamplingEventHandler. In that
+    // A LegacyEventProcessor is built only when the builder gives no EventConfigProvider. In that
     // case, main upload limits default to BatchLimit(50,50) and fallback limits to
     // BatchLimit(1,50).
-    SamplingEventHandler eventConfigProviderLocal;
+    EventConfigProvider eventConfigProviderLocal;
     if (builder.eventConfigProvider != null) {
       eventConfigProviderLocal = builder.eventConfigProvider;
     }
     else {
       Context appContext = this.appContext;
-      SamplingEventHandler eventConfigProvider = new LegacyEventProcessor(appContext,
+      EventConfigProvider eventConfigProvider = new LegacyEventProcessor(appContext,
               com.facebook.common.l.a_2.a(builder.uploadStrategyClass),
               builder.eventFinishedListener,
               builder.eventLevelListener,
@@ -304,6 +304,8 @@ public class Analytics2Logger {
             sessionIdGenerator,
             this.healthCounterSink.getSessionRotation(),
             this.healthCounterSink.getSessionExpiry());
+    // Starts the first session and registers the delegate for session changes.
+    this.sessionDelegate.bootstrap();
     // An observer is registered only when a processor class was configured. Otherwise the logger
     // adds no observer.
     if (this.processorClass != null) {
@@ -405,8 +407,8 @@ public class Analytics2Logger {
     BatchingConfig batchingConfig;
     UploadConfig uploadConfig;
     DfmTagger dfmTagger;
-    SamplingEventHandler eventConfigProvider;
-    SamplingEventHandler fallbackEventHandler;
+    EventConfigProvider eventConfigProvider;
+    EventConfigProvider fallbackEventHandler;
     HealthCounter healthCounter;
     EventBlacklist eventFilter;
     Class<? extends JobService> jobServiceClass;
@@ -564,10 +566,10 @@ public class Analytics2Logger {
   @Deprecated
   public Event logEvent(final EventMetadata eventMetadata) {
     return logEventInternal(
-            eventMetadata.marker,
-            eventMetadata.eventName,
+            eventMetadata.category,
+            eventMetadata.name,
             eventMetadata.logType,
-            eventMetadata.isSessionless);
+            eventMetadata.sampled);
   }
 
   @Deprecated

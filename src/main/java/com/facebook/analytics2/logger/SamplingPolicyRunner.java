@@ -6,16 +6,17 @@ import com.facebook.analytics2.logger.legacy.uploader.LegacyUploader;
 import com.facebook.analytics2.session.UserIdentity;
 import com.facebook.analytics2.uploader.UserIdProvider;
 import com.facebook.infer.annotation.Nullsafe;
+import com.facebook.sampling.SamplingPolicyService;
 import com.facebook.streaming.StreamListener;
 
 @Nullsafe({Nullsafe.Mode.LOCAL})
 class SamplingPolicyRunner implements SessionObserver
 {
-    private final Class<? extends StreamListener> configClass;
+    private final Class<? extends SamplingPolicyService> configClass;
     private final Context context;
     private final UserIdProvider uploader;
     
-    SamplingPolicyRunner(final Class<? extends StreamListener> clazz, final Context context, final UserIdProvider uploader) {
+    SamplingPolicyRunner(final Class<? extends SamplingPolicyService> clazz, final Context context, final UserIdProvider uploader) {
         // Must be non-null because runPolicy reads its name on every session end.
         com.facebook.common.preconditions.Preconditions.checkNotNull(clazz, "Sampling policy config should not be null");
         this.configClass = clazz;

@@ -11,6 +11,7 @@ interface SamplingEventHandler : EventHandler {
    */
   fun dispatchEvents(records: Array<EventRecord?>, count: Int)
   fun reset()
+  fun ensureReady()
   val defaultRate: Long
     get() = 0
 }

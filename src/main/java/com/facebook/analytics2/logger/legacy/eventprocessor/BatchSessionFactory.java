@@ -109,7 +109,7 @@ class BatchSessionFactory {
     final EventStoreProvider provider = this.storeFactory;
     return new EventBatchProcessor(
         provider != null
-            ? provider.getStore()
+            ? provider.getEventStore()
             : new EventBatchFileStore(
                 configProvider.getHeaderProvider(),
                 configProvider.getTagsProvider(),

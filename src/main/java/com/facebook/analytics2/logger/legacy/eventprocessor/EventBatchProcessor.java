@@ -42,7 +42,7 @@ class EventBatchProcessor {
    * @param session The session to pass on.
    */
   public void writeSessionStart(final BatchSession session) {
-    store.drainPending(session);
+    store.onSessionChanged(session);
   }
 
   /**
@@ -50,14 +50,14 @@ class EventBatchProcessor {
    * @param session The session to pass on.
    */
   public void writeSessionEnd(final BatchSession session) {
-    store.drainPending(session);
+    store.onSessionChanged(session);
   }
 
   /**
    * Asks the uploader to flush.
    */
   public void flushUploader() {
-    uploader.flush();
+    uploader.onUploadRequested();
   }
 
   /**
@@ -101,14 +101,14 @@ class EventBatchProcessor {
   }
 
   private void sendEvent(final EventRecord event) {
-    uploader.setBatchContent(store.getBatchContent());
-    uploader.onEventWritten(event);
+    uploader.setCurrentLogFile(store.getBatchContent());
+    uploader.onEventLogged(event);
     finishIfNeeded();
   }
 
   private void sendBatch(final EventRecord[] events, final int startIndex, final int endIndex) {
-    uploader.setBatchContent(store.getBatchContent());
-    uploader.onEventsWritten(events, startIndex, endIndex);
+    uploader.setCurrentLogFile(store.getBatchContent());
+    uploader.onEventsLogged(events, startIndex, endIndex);
     finishIfNeeded();
   }
 
@@ -118,7 +118,7 @@ class EventBatchProcessor {
   private void finishIfNeeded() {
     // Soft-limit uploads are forced only in debug mode.
     if (this.config.isDebugMode() && this.store.isSoftLimitReached()) {
-      this.uploader.uploadNow();
+      this.uploader.onUploadRequested();
     }
 
     if (this.store.isHardLimitReached()) {
@@ -127,6 +127,6 @@ class EventBatchProcessor {
   }
 
   public void setUserId(final String uid) {
-    this.uploader.setUserId(uid);
+    this.uploader.onUserLogout(uid);
   }
 }

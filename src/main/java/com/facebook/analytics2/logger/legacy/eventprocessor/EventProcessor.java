@@ -25,6 +25,8 @@ import com.facebook.analytics2.logger.listener.EventStateListener;
 import com.facebook.analytics2.session.BatchSession;
 import com.facebook.analytics2.session.UserIdentity;
 import com.facebook.crudolib.params.ParamsCollection;
+import com.facebook.crudolib.params.ParamsCollectionMap;
+import com.facebook.crudolib.params.ParamsMap;
 import com.facebook.infer.annotation.Nullsafe;
 
 import java.io.IOException;
@@ -386,7 +388,7 @@ import java.util.Stack;
       a_2.a("eventListener");
       try {
         EventListenerDispatcher.dispatch(
-            listener, eventData, this.buildListenerContext());
+            listener, (ParamsCollectionMap) eventData, this.buildListenerContext());
       } finally {
         a_2.b();
       }
@@ -620,7 +622,7 @@ import java.util.Stack;
               name,
               namespace,
               error,
-              () -> params != null ? (String) EventDataMapper.toMap(params).get("extra") : "",
+              () -> params != null ? (String) EventDataMapper.toMap((ParamsMap) params).get("extra") : "",
               weight,
               false);
     }

@@ -1,0 +1,4 @@
+package com.facebook.analytics2.logger.interfaces;
+
+/** Supplies events logged at session start; the logger only holds it. */
+public interface SessionEventProvider {}

@@ -1,0 +1,4 @@
+package com.facebook.analytics2.logger.legacy.eventprocessor;
+
+/** Lets the embedding app take part in event processing; the logger only passes it on. */
+public interface EventProcessorDelegate {}

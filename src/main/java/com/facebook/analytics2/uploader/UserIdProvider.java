@@ -1,0 +1,6 @@
+package com.facebook.analytics2.uploader;
+
+/** The user the uploaded events belong to. */
+public interface UserIdProvider {
+  String userId();
+}

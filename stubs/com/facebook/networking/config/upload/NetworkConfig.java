@@ -1,0 +1,4 @@
+package com.facebook.networking.config.upload;
+
+/** Stand-in for the maker's networking upload config type NetworkConfig (com.facebook.networking.config.upload); named only. */
+public interface NetworkConfig {}
