@@ -66,6 +66,7 @@ public final class BindingIds {
   public static final int DEVICE_COOKIE_FILE = 141;
   public static final int CLOCK = 142;
   public static final int REALTIME_CLOCK = 143;
+  public static final int REALTIME_SINCE_BOOT_CLOCK = 143;
   public static final int FEO2_BACKUP_FACTORY = 144;
   public static final int ATTRIBUTE_REGISTRY = 145;
   public static final int ATTRIBUTE_FETCHER = 146;
@@ -271,9 +272,8 @@ public final class BindingIds {
   public static final int QE_PARAM_PROVIDER = 449;
   public static final int QE_SYNC_FETCHER = 450;
   public static final int QE_VALUE = 451;
-  public static final int REALTIME_SINCE_BOOT_CLOCK = 452;
-  public static final int SECRET_PROVIDER = 453;
-  public static final int SHARED_STORAGE = 454;
-  public static final int SOFT_ERROR_REPORTER = 455;
-  public static final int URL_PROVIDER = 456;
+  public static final int SECRET_PROVIDER = 452;
+  public static final int SHARED_STORAGE = 453;
+  public static final int SOFT_ERROR_REPORTER = 454;
+  public static final int URL_PROVIDER = 455;
 }
