@@ -20,7 +20,6 @@ public final class BindingIds {
   public static final int HIGH_PRI_INIT_OBSERVER_SET = 16;
   public static final int INIT_STATE_OBSERVER_SET = 17;
   public static final int REGISTRY_BOOT_LISTENERS = 20;
-  public static final int DEVICE_ID_HOLDER = 22;
   public static final int HTTP_INTERCEPTORS = 24;
   public static final int HTTP_LISTENERS = 26;
   public static final int BINDING_298 = 29;
@@ -112,7 +111,6 @@ public final class BindingIds {
   public static final int PACKAGE_MANAGER = 198;
   public static final int JOB_QUEUE_MANAGER = 201;
   public static final int JOB_WORKERS = 202;
-  public static final int DEVICE_ID_STORE = 205;
   public static final int RESTRICTED_MODE_STATE = 207;
   public static final int HTTP_QE_CONFIG = 208;
   public static final int QE_SYNC_TIMESTAMP_STORE = 209;
@@ -166,6 +164,7 @@ public final class BindingIds {
   public static final int FACTORY_SETTINGS_ENVIRONMENT = 276;
   public static final int FACTORY_SETTINGS_INJECTOR = 277;
   public static final int APP_MANAGER_STATUS = 278;
+  public static final int DEVICE_ID_HOLDER = 279;
   public static final int PACKAGE_MANAGER_PROVIDER = 280;
   public static final int SIM_LISTENER_DISPATCHER = 283;
   public static final int TOS_STATE = 285;
@@ -193,9 +192,9 @@ public final class BindingIds {
   public static final int EVENT_ID_GENERATOR = 312;
   public static final int SECRET = 313;
   public static final int REPORT_LABEL = 314;
-  public static final int COMPOSITE_LOGGER_FILTER = 315;
+  public static final int LOGGER_FILTER = 315;
   public static final int REPORT_METADATA = 317;
-  public static final int LOGGER_FILTER = 318;
+  public static final int COMPOSITE_LOGGER_FILTER = 318;
   public static final int CONFIG_MANAGER = 319;
   public static final int LOGGER_FILTERS = 320;
   public static final int EXTRA_LOGGER_FILTERS = 321;
@@ -232,6 +231,7 @@ public final class BindingIds {
   public static final int QE_NAME = 380;
   public static final int QE_CLIENT_CONFIG = 381;
   public static final int GATEWAY_PROVIDER = 383;
+  public static final int DEVICE_ID_STORE = 389;
   public static final int TOS_MANAGER = 390;
   public static final int SESSION_DATABASE_HELPER = 392;
   public static final int SESSION_SCHEMA = 393;
