@@ -2,7 +2,7 @@ package com.facebook.mobileidservices.feo2.core.attribute;
 
 import android.content.Context;
 
-import com.facebook.common.time.g;
+import java.time.Duration;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.backup.FeO2BackupService;
 import com.google.common.util.concurrent.Futures;
@@ -32,7 +32,7 @@ public abstract class AbstractAttribute implements Attribute {
     public AttributeVerifierProtection getProtection() { return this.protection; }
 
     @Override
-    public ListenableFuture<byte[]> read(Context context, byte[] cert, g timeout) {
+    public ListenableFuture<byte[]> read(Context context, byte[] cert, Duration timeout) {
         return Futures.immediateFailedFuture(new UnsupportedOperationException());
     }
 

@@ -23,7 +23,7 @@ public class MobileConfigUpgradeSync implements SelfUpdateListener {
     }
 
     @Override
-    public void onMyPackageUpdated() throws Exception {
+    public void onMyPackageUpdated() {
         DebugLog.debug("VersionUpgradeMobileConfigSync", "onMyPackageUpdated(): syncing MobileConfig from server");
         try {
             if (this.store.get().sync()) {

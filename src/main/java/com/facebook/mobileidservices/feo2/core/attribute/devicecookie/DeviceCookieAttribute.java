@@ -2,7 +2,7 @@ package com.facebook.mobileidservices.feo2.core.attribute.devicecookie;
 
 import android.content.Context;
 
-import com.facebook.common.time.g;
+import java.time.Duration;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.backup.FeO2BackupData;
 import com.facebook.mobileidservices.feo2.backup.FeO2BackupFeatures;
@@ -73,7 +73,7 @@ public class DeviceCookieAttribute extends AbstractAttribute {
     }
 
     @Override
-    public ListenableFuture<byte[]> read(final Context requestingContext, final byte[] cert, final g durations) {
+    public ListenableFuture<byte[]> read(final Context requestingContext, final byte[] cert, final Duration durations) {
         // Request arguments are ignored: every caller gets the same device cookie, loaded or
         // created on the executor. Errors arrive as a failed future.
         return executor.submit(new DeviceCookieCallable(this));
