@@ -45,10 +45,10 @@ public class QeSyncManager implements
   }
 
   @Override
-  public void onQeChanged(String experimentName, String experimentValue) {
-    // Logs only when the synced experiment is this sessionless one; other experiments are
+  public void onQeSynced(Set<String> sessionlessExperimentNames) {
+    // Logs only when this sessionless experiment is among the synced names; other syncs are
     // ignored.
-    if ("sessionless__services_qe_aa_experiment".equals(experimentName)) {
+    if (sessionlessExperimentNames.contains("sessionless__services_qe_aa_experiment")) {
       String clientName = qeConfigProvider.get().getClientName();
       loggerProvider.get().logWithCaller("ServicesQeConfig", SignatureCallers.SERVICES_QE, null, clientName);
     }
