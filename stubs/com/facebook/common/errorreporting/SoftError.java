@@ -1,4 +1,5 @@
-// Stand-in for the maker's structured soft error event (com.facebook.common.errorreporting), not served.
+// Stand-in for the maker's error-reporting library (com.facebook.common.errorreporting): one
+// structured soft error (category, message, cause).
 package com.facebook.common.errorreporting;
 
 public final class SoftError {

@@ -1,10 +1,11 @@
-// Stand-in for the maker's soft error reporting interface (com.facebook.common.errorreporting), not served.
+// Stand-in for the maker's error-reporting library (com.facebook.common.errorreporting): the
+// interface through which libraries report non-fatal errors.
 package com.facebook.common.errorreporting;
 
 public interface SoftErrorReporter {
   void report(SoftError event);
 
-  void softReport(String category, String message, Throwable cause);
+  void softReport(String tag, String message, Throwable throwable);
 
-  void softReportThrowable(String category, Throwable cause);
+  void softReportThrowable(String tag, Throwable throwable);
 }

@@ -167,7 +167,7 @@ class FbnsNotificationDeliverer(
       val evictedNotif =
           notificationHistoryCacheHelper
               .getStore(receiverPackageName)
-              .put(
+              .putDeliveryInfo(
                   storeKey,
                   NotificationDeliveryInfo(
                       0L,
@@ -270,7 +270,7 @@ class FbnsNotificationDeliverer(
     // The non-persistent cache is checked first, then the persistent store. If neither holds the
     // id, no callback is made.
     var notificationDeliveryInfo: Optional<NotificationDeliveryInfo> =
-        Optional.fromNullable(notificationHistoryCacheHelper.getStore(notificationInfo.receiverPackageName).remove(
+        Optional.fromNullable(notificationHistoryCacheHelper.getStore(notificationInfo.receiverPackageName).removeDeliveryInfo(
             notificationInfo.pushNotifId + "_" + notificationInfo.receiverPackageName))
 
     if (!notificationDeliveryInfo.isPresent) {

@@ -11,7 +11,6 @@ import com.base.app.context.AppContextProvider;
 import com.facebook.di.BindingIds;
 import com.facebook.debug.logging.DebugLog;
 import com.facebook.infer.annotation.Nullsafe;
-import com.facebook.inject.ContextScope;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
@@ -55,7 +54,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
   private final Context context = AppContextProvider.getContext();
 
   private final InjectProvider<TelephonyManager> telephonyManager =
-      ContextScope.getProvider(BindingIds.TELEPHONY_MANAGER, context);
+      Ultralight.getProvider(BindingIds.TELEPHONY_MANAGER, context);
 
   private final InjectProvider<SimListenerDispatcher> dispatcher =
       Ultralight.getProvider(BindingIds.SIM_LISTENER_DISPATCHER);
@@ -76,7 +75,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
   }
 
   @Override
-  public void onBootComplete() {
+  public void run() {
     DebugLog.debug(TAG, "onBootComplete()");
   }
 
@@ -137,7 +136,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
   public boolean updateSimInfo(SimInfo newSimInfo) {
     // With nothing stored yet, both notifications fire, onFirstSim before onNewSim.
     Optional<SimInfo> prevSim = getLatestSim();
-    boolean newSim = !prevSim.isPresent() || !prevSim.b().equals(newSimInfo);
+    boolean newSim = !prevSim.isPresent() || !prevSim.get().equals(newSimInfo);
 
     // Apply new event.
     boolean firstSimUpdated = false;
@@ -182,7 +181,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
     if (TextUtils.isEmpty(opr)) {
       return Optional.absent();
     } else {
-      return Optional.b(new SimInfo(opr, oprName));
+      return Optional.of(new SimInfo(opr, oprName));
     }
   }
 
@@ -202,7 +201,7 @@ public class SimTracker implements BootListener, BackgroundInitializer {
     if (TextUtils.isEmpty(opr)) {
       return getFirstSim();
     } else {
-      return Optional.b(new SimInfo(opr, oprName));
+      return Optional.of(new SimInfo(opr, oprName));
     }
   }
 

@@ -6,7 +6,7 @@ import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds a provider for the okhttp client from the injector
@@ -18,7 +18,7 @@ public class OkHttpClientProvider {
      * The provider is obtained when the instance is constructed. create ignores all of its
      * arguments.
      */
-    private final InjectProvider<z> okHttpClient = InjectorRegistry.getProvider(BindingIds.OK_HTTP_CLIENT);
+    private final InjectProvider<OkHttpClient> okHttpClient = InjectorRegistry.getProvider(BindingIds.OK_HTTP_CLIENT);
 
     public static final OkHttpClientProvider create(
             int i, InjectionContext injectionContext, Object obj) {
