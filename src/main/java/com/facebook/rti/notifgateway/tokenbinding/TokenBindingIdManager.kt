@@ -64,7 +64,7 @@ class TokenBindingIdManager
                 return existing
             }
             val newId = UuidGenerator.generate().toString()
-            prefs.edit().putString(DGW_DEVICE_ID_PREF_KEY, newId).apply()
+            prefs.edit().putString(DGW_DEVICE_ID_PREF_KEY, newId)?.apply()
             return newId
         }
 
