@@ -10,6 +10,7 @@ import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentTarget;
 import com.facebook.rti.common.logging.LoggingSwitch;
 import com.facebook.rti.common.preferences.interfaces.PreferenceStoreFactory;
 import com.facebook.rti.mqtt.common.ssl.api.SslContext;
+import com.facebook.rti.mqtt.credentials.HexCodec;
 import com.facebook.rti.mqtt.manager.connection.ConnectionFactory;
 import com.facebook.secure.trustedapp.TrustedAppChecker;
 import com.facebook.secure.trustedapp.signatures.AppSignatureHash;
@@ -66,19 +67,15 @@ public abstract class FbnsConfig {
   }
 
   /**
-   * When useBase64 is false, the signatures first pass through b.d.a. Either way, each resulting
-   * element adds its b() value.
+   * Each signature's SHA-256: base64 (url-safe) when useBase64 is set, lower-case hex otherwise.
    */
   public final Set<String> getSignatureHashes(boolean useBase64) {
     // Equal values collapse into one entry. The returned view is read-only, so callers cannot add
     // to it.
     Set<String> result = new HashSet<>();
 
-    for (AppSignatureHash signature :
-        useBase64
-            ? getAppSignatures()
-            : com.facebook.secure.trustedapp.b.d.a(getAppSignatures())) {
-      result.add(signature.getHash());
+    for (AppSignatureHash signature : getAppSignatures()) {
+      result.add(useBase64 ? signature.getHash() : HexCodec.toHex(signature.getSha256Bytes()));
     }
 
     return Collections.unmodifiableSet(result);
