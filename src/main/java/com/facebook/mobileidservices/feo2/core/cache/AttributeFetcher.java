@@ -26,14 +26,14 @@ import java.util.concurrent.TimeoutException;
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class AttributeFetcher {
     private final AttributeRegistry registry;
-    private final com.facebook.rti.common.time.MonotonicClock clock;
+    private final com.facebook.common.time.d clock;
 
     /**
      * Constructor for AttributeFetcher.
      *
      * @param registry The AttributeRegistry to use for fetching attributes.
      */
-    public AttributeFetcher(AttributeRegistry registry, com.facebook.rti.common.time.MonotonicClock clock) {
+    public AttributeFetcher(AttributeRegistry registry, com.facebook.common.time.d clock) {
         this.registry = registry;
         this.clock = clock;
     }
@@ -67,9 +67,9 @@ public class AttributeFetcher {
             // The deadline is fixed once, after every read has been requested. Each wait uses only
             // what remains, so total waiting stays within the budget. For example, with a 100 ms
             // budget and a first get taking 70 ms, the next get may wait at most 30 ms.
-            long deadlineNs = TimeUnit.MILLISECONDS.toNanos(clock.now()) + remainingBudget.toNanos();
+            long deadlineNs = clock.nowNanos() + remainingBudget.toNanos();
             for (Map.Entry<String, Future<byte[]>> entry : futures.entrySet()) {
-                long waitNanos = deadlineNs - TimeUnit.MILLISECONDS.toNanos(clock.now());
+                long waitNanos = deadlineNs - clock.nowNanos();
                 // When the budget is already spent, this throws before waiting on the remaining
                 // futures.
                 if (waitNanos <= 0) {

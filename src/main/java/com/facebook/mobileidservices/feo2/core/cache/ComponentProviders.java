@@ -184,7 +184,7 @@ public abstract class ComponentProviders {
         // Requires the CALLER_INFO_PROVIDER and CACHED_SESSION_SERIALIZER bindings.
         CallerInfoProvider callerInfoProvider = (CallerInfoProvider)
                 Ultralight.get(BindingIds.CALLER_INFO_PROVIDER);
-        com.facebook.common.time.Clock systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
+        com.facebook.common.time.a_2 systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
         SecureStore secureStore = (SecureStore)
                 Ultralight.get(BindingIds.SECURE_STORE);
         FeO2Logger logger = (FeO2Logger)
@@ -202,7 +202,7 @@ public abstract class ComponentProviders {
                 Ultralight.get(BindingIds.ATTRIBUTE_REGISTRY);
         // AttributeFetcher measures its waits as differences of nowNanos readings from this clock,
         // so it takes the MONOTONIC_CLOCK binding, not SYSTEM_CLOCK.
-        com.facebook.rti.common.time.MonotonicClock monotonicClock = InjectorRegistry.getById(BindingIds.MONOTONIC_CLOCK);
+        com.facebook.common.time.d monotonicClock = InjectorRegistry.getById(BindingIds.MONOTONIC_CLOCK);
         return new AttributeFetcher(attributeRegistry, monotonicClock);
     }
 
@@ -224,7 +224,7 @@ public abstract class ComponentProviders {
                 Ultralight.get(BindingIds.SECURE_STORE);
         FeO2Logger logger = (FeO2Logger)
                 Ultralight.get(BindingIds.FEO2_LOGGER);
-        com.facebook.common.time.Clock systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
+        com.facebook.common.time.a_2 systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
         // Uses the same store, logger and SYSTEM_CLOCK bindings that the session cache uses.
         return new SessionCacheDeps(secureStore, logger, systemClock);
     }

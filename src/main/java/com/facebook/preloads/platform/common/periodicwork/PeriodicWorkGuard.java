@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.base.app.context.AppContextProvider;
-import com.facebook.rti.common.time.RealtimeSinceBootClock;
+import com.facebook.common.time.RealtimeSinceBootClock;
 import com.facebook.common.time.Clock;
 import com.facebook.debug.logging.DebugLog;
 import com.facebook.di.BindingIds;

@@ -3,7 +3,7 @@ package com.facebook.preloads.platform.common.periodicwork;
 import android.content.SharedPreferences;
 import android.os.CancellationSignal;
 
-import com.facebook.rti.common.time.RealtimeSinceBootClock;
+import com.facebook.common.time.RealtimeSinceBootClock;
 import com.facebook.di.BindingIds;
 import com.facebook.debug.logging.DebugLog;
 import com.facebook.infer.annotation.Nullsafe;

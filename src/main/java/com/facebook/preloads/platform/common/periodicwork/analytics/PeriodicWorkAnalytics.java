@@ -1,6 +1,6 @@
 package com.facebook.preloads.platform.common.periodicwork.analytics;
 
-import com.facebook.rti.common.time.RealtimeSinceBootClock;
+import com.facebook.common.time.RealtimeSinceBootClock;
 import com.facebook.debug.logging.DebugLog;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
