@@ -76,7 +76,7 @@ public class OxpAnalyticsUploader extends OkHttp3AnalyticsUploader {
   protected String getAccessToken() {
     // The base uploader takes a plain string, so the secret is unwrapped on every call, with a
     // stated reason.
-    return secret.get().unwrap(Secret.UnwrapReason.forComment("Analytics2 interface requires a string here"));
+    return secret.get().unwrap(Secret.SecretReason.forComment("Analytics2 interface requires a string here"));
   }
 
   @Override
