@@ -5,8 +5,10 @@ import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
-import com.facebook.preloads.platform.common.provider.SecretProvider;
+import com.facebook.preloads.platform.common.helper.PlatformHelper;
 import com.facebook.preloads.platform.common.secret.Secret;
+
+import okhttp3.Interceptor;
 
 /**
  * Binding factories: each three-argument overload ignores its arguments and calls the no-argument
@@ -23,12 +25,12 @@ public abstract class HttpMethodModule
         return HttpMethodModule.provideDefaultMethod();
     }
 
-    public static final BandwidthTask provideRequestBuilder(int paramInt, InjectionContext paramInjectionContext, Object paramObject) {
+    public static final Interceptor provideRequestBuilder(int paramInt, InjectionContext paramInjectionContext, Object paramObject) {
         return HttpMethodModule.provideRequestBuilder();
     }
 
-    public static BandwidthTask provideRequestBuilder() {
-        // The load-shedding interceptor is what gets bound as the BandwidthTask.
+    public static Interceptor provideRequestBuilder() {
+        // The load-shedding interceptor is what gets bound as this interceptor.
         return (LoadSheddingInterceptor) InjectorRegistry.getById(BindingIds.LOAD_SHEDDING_INTERCEPTOR);
     }
 
@@ -38,7 +40,7 @@ public abstract class HttpMethodModule
     }
 
     public static Secret provideTransport() {
-        // Binds the secret held by the SecretProvider, not the provider itself.
-        return ((SecretProvider) Ultralight.get(BindingIds.SECRET_PROVIDER)).getSecret();
+        // Binds the secret held by the platform helper, not the helper itself.
+        return ((PlatformHelper) Ultralight.get(BindingIds.SECRET_PROVIDER)).getSecret();
     }
 }
