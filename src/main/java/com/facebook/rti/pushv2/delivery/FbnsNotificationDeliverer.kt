@@ -21,7 +21,7 @@ import org.json.JSONObject
 class FbnsNotificationDeliverer(
   private val intentAuthProvider: SecureIntentHandleFactory,
   private val intentHelperProvider: SecureIntentFactory,
-  private val securityContextHelper: SecureContextHelper,
+  internal val securityContextHelper: SecureContextHelper,
   private val deliveryStoreProvider: NotificationDeliveryStores,
   private val deviceIdleTempAllowlistHelper: DeviceIdleTempAllowlistHelper,
   private val persistAll: Boolean,
@@ -34,12 +34,7 @@ class FbnsNotificationDeliverer(
   private val reliableDeliveryKillSwitchProvider: () -> Boolean
 ) {
   private val reliableDeliveryHelper by lazy(LazyThreadSafetyMode.NONE) {
-    FbnsReliableDeliveryHelper(
-      context = securityContextHelper.getContext(),
-      packageChecker = fbnsBroadcastSender,
-      killSwitchHelper =
-          FbnsReliableDeliveryHelper.KillSwitchHelper { reliableDeliveryKillSwitchProvider() },
-      broadcastPermission = securityContextHelper.getBroadcastPermission())
+    FbnsReliableDeliveryHelper(securityContextHelper)
   }
 
   private var deliveryCallback: NotificationDispatcher? = null
@@ -55,7 +50,7 @@ class FbnsNotificationDeliverer(
       return CrossPackageOperationOutcome(CrossPackageOperationResult.DATA_INVALID, Optional.of("Missing pushNotifId"))
     }
 
-    val handle = intentAuthProvider.getForOutgoingCall(securityContextHelper, intent)
+    val handle = intentAuthProvider.createHandle(securityContextHelper, intent)
     try {
       // If start fails, the call returns before anything is persisted, broadcast or reported to
       // the callback.
@@ -87,7 +82,7 @@ class FbnsNotificationDeliverer(
    * share one try, so an FbnsIntentException from either is reported as a failure.
    */
   fun deliverImmediate(notificationInfo: FbnsNotificationInfo, intent: Intent): CrossPackageOperationOutcome {
-    val handle = intentAuthProvider.getForOutgoingCall(securityContextHelper, intent)
+    val handle = intentAuthProvider.createHandle(securityContextHelper, intent)
     val result: CrossPackageOperationOutcome
     try {
       handle.start()
@@ -101,14 +96,14 @@ class FbnsNotificationDeliverer(
     return result
   }
 
-  fun removeNotification(pushNotifId: String, receiverPackageName: String?): Optional<NotificationDeliveryInfo> {
+  fun removeNotification(pushNotifId: String?, receiverPackageName: String?): Optional<NotificationDeliveryInfo> {
     return deliveryStoreProvider.getStore(receiverPackageName).remove(pushNotifId, receiverPackageName)
   }
 
   fun drainPendingNotifications(): Pair<List<StoredNotification>, List<StoredNotification>> {
     val notificationsToReceiver = ArrayList<StoredNotification>()
     val notificationsToSender = ArrayList<StoredNotification>()
-    for (store in deliveryStoreProvider.getStores()) {
+    for (store in deliveryStoreProvider.stores) {
       val storeNotificationsToReceiver = ArrayList<StoredNotification>()
       val storeNotificationsToSender = ArrayList<StoredNotification>()
       // The retry interval and TTL are set before each fill so every store uses the current
@@ -225,14 +220,14 @@ class FbnsNotificationDeliverer(
         DebugLog.warn(TAG, "Failed reliable send, falling back to default delivery")
       }
 
-      val notificationFactory = intentHelperProvider.get(securityContextHelper, intent)
+      val notificationFactory = intentHelperProvider.create(securityContextHelper, intent)
 
       if (targetPackage != null) {
         // The allowlist entry is added before sending so the receiver can handle the broadcast
         // while the device is idle.
         deviceIdleTempAllowlistHelper.addToTempAllowlist(targetPackage)
       }
-      return notificationFactory.sendExplicitSecureBroadcast(targetPackage)
+      return notificationFactory.getCrossPackageOperation(targetPackage)
     } else {
       return CrossPackageOperationOutcome(
           CrossPackageOperationResult.DATA_INVALID,

@@ -19,14 +19,15 @@ import com.facebook.rti.common.analytics.logger.DefaultAnalyticsLogger
 import com.facebook.rti.common.analytics.logger.OperationalAnalyticsLogger
 import com.facebook.rti.common.config.RtiConfigProvider
 import com.facebook.rti.common.fbnssecureintent.IntentAuthChecker
-import com.facebook.rti.common.fbnssecureintent.SecureBroadcastFactory
-import com.facebook.rti.common.fbnssecureintent.SecurityContextHelper
+import com.facebook.rti.common.fbnssecureintent.SecureIntentFactory as SecureBroadcastFactory
+import com.facebook.rti.common.fbnssecureintent.SecureContextHelper as SecurityContextHelper
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentFlags
-import com.facebook.rti.common.gatekeeper.Gatekeepers
+import com.facebook.rti.common.gatekeeper.GatekeeperStore as Gatekeepers
 import com.facebook.rti.common.gateway.GatewayTypeManager
 import com.facebook.rti.common.preferences.interfaces.RtiPreferences
 import com.facebook.rti.common.preferences.interfaces.RtiPreferencesKeys
 import com.facebook.rti.common.restrict.RestrictedModeHelper
+import com.facebook.rti.common.time.ElapsedRealtimeClock
 import com.facebook.rti.common.time.MonotonicClock
 import com.facebook.rti.common.time.RealtimeSinceBootClock
 import com.facebook.rti.common.time.WallClock
@@ -66,7 +67,7 @@ import com.facebook.rti.pushv2.delivery.FbnsPingScheduler
 import com.facebook.rti.pushv2.delivery.GatewayAcker
 import com.facebook.rti.pushv2.delivery.NotificationDeliverer
 import com.facebook.rti.pushv2.delivery.NotificationProcessor
-import com.facebook.rti.pushv2.delivery.PendingIntentFactory
+import com.facebook.rti.pushv2.delivery.DeviceIdleTempAllowlistHelper as PendingIntentFactory
 import com.facebook.rti.pushv2.delivery.RedeliveryScheduler
 import com.facebook.rti.pushv2.delivery.ScreenStateReceiver
 import com.facebook.rti.pushv2.delivery.StorageConfigLookup
@@ -168,8 +169,8 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     disconnectGatewayClient(gatewayClient)
     // Cleared before the stopped broadcast and the log, so both report the service as not started.
     serviceStarted.set(false)
-    SecureBroadcastFactory().get(
-            securityContextHelper, Intent("com.facebook.rti.intent.ACTION_FBNS_STOPPED")).send(null)
+    SecureBroadcastFactory().create(
+            securityContextHelper, Intent("com.facebook.rti.intent.ACTION_FBNS_STOPPED")).getCrossPackageOperation(null)
     fbnsAnalyticsLogger.logServiceEvent("stop", serviceStarted.get(), "service_destroy", null)
   }
 
@@ -262,7 +263,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     if (intent.hasExtra("RELIABLE_DELIVERY_ENABLED")) {
       val reliableDeliveryEnabled =
               intent.getBooleanExtra("RELIABLE_DELIVERY_ENABLED", false)
-      val packageName = securityContextHelper.getCallerPackage(intent)
+      val packageName = securityContextHelper.getSenderPackage(intent)
       if (packageName != null) {
         fbnsBroadcastSender.setReliableDeliveryEnabled(packageName, reliableDeliveryEnabled)
         DebugLog.debug(
@@ -332,8 +333,8 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
       if (getPingIntervalSeconds() > 0) {
         fbnsPingScheduler.start()
       }
-      SecureBroadcastFactory().get(
-              securityContextHelper, Intent("com.facebook.rti.intent.ACTION_FBNS_STARTED")).send(null)
+      SecureBroadcastFactory().create(
+              securityContextHelper, Intent("com.facebook.rti.intent.ACTION_FBNS_STARTED")).getCrossPackageOperation(null)
       fbnsAnalyticsLogger.logServiceEvent("start", started.get(), triggerReason.toString(), source)
 
       val connectivityStatus = ConnectivityUtil.getConnectivityStatus(getHostService() as Context?)
@@ -368,7 +369,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     // so the caller gets no binder.
     val authResponse = IntentAuthChecker(securityContextHelper, intent,
             "fbns_aidl_auth_domain")
-    val senderPackage: String? = if (intent == null) null else securityContextHelper.getCallerPackage(intent)
+    val senderPackage: String? = if (intent == null) null else securityContextHelper.getSenderPackage(intent)
 
     if (!authResponse.isValid()) {
       DebugLog.error("FbnsServiceDelegateV2", "onBind invalid signature: %s",
@@ -476,7 +477,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     val versionInfo = AppBuildInfo.getInstance(getContext())
     val errorReporter = RtiErrorReporter.create(config.fbErrorReporter)
     errorReporter.setErrorInterceptor(getErrorInterceptor())
-    val realtimeSinceBootClock: MonotonicClock = RealtimeSinceBootClock.get()
+    val realtimeSinceBootClock: ElapsedRealtimeClock = RealtimeSinceBootClock.get()
 
     val sharedExecutor =
             SharedTaskExecutor(getContext(), config.fbErrorReporter)
@@ -752,11 +753,11 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     }
 
     // A sender whose package cannot be resolved is always rejected.
-    val packageName = securityContextHelper.getCallerPackage(intent) ?: return false
+    val packageName = securityContextHelper.getSenderPackage(intent) ?: return false
 
     val intentAuthProvider = getBootstrapConfig().intentAuthProvider
     val authResponse =
-        intentAuthProvider.getForIncomingCall(securityContextHelper, intent, null)
+        intentAuthProvider.createHandle(securityContextHelper, intent, null)
     val isIntentAuthEnforced = authResponse.isValid()
     DebugLog.debug("FbnsServiceDelegateV2", "service/onStart/isIntentSenderValid %s from %s",
         isIntentAuthEnforced.toString(),
@@ -859,7 +860,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
           value)
     }
 
-    editor.commitOrLog("FbnsServiceDelegateV2",
+    editor.commitWithLog("FbnsServiceDelegateV2",
             "PreferencesManager failed to commit sampling rate config to analytics preferences")
   }
 
@@ -890,8 +891,8 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     }
 
     DebugLog.debug("FbnsServiceDelegateV2", "Sending NGW connected broadcast")
-    SecureBroadcastFactory().get(
-            securityContextHelper, Intent("com.facebook.oxygen.services.fbns.NGW_CONNECTED")).send(null)
+    SecureBroadcastFactory().create(
+            securityContextHelper, Intent("com.facebook.oxygen.services.fbns.NGW_CONNECTED")).getCrossPackageOperation(null)
   }
 
   /** Registers every app that has no token yet, if pending registrations are enabled. */
@@ -930,7 +931,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
 
   protected open fun reportMethodStatus(method: String, status: String) {}
 
-  protected open fun getGatekeepers(): Gatekeepers = NoOpGatekeeper
+  protected open fun getGatekeepers(): Gatekeepers = FalseGatekeeper
 
   protected open fun getDgwClientConfig(): NotifGatewayDGWClientConfig
           = NotifGatewayDGWClientConfig()
@@ -1038,7 +1039,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     protected lateinit var securityContextHelper: SecurityContextHelper
     private lateinit var registeredAppChecker: RegisteredAppChecker
     private lateinit var gatewayTypeManager: GatewayTypeManager
-    private lateinit var fbnsAnalyticsLogger: FbnsAnalyticsLogger
+    internal lateinit var fbnsAnalyticsLogger: FbnsAnalyticsLogger
     private lateinit var fbnsDgwLogger: AnalyticsLogger
     private lateinit var fbnsAIDLBinder: FbnsAidlService
     protected lateinit var fbnsBroadcastSender: FbnsBroadcastSender

@@ -2,7 +2,7 @@ package com.facebook.mobileidservices.feo2.core.attribute;
 
 import android.content.Context;
 
-import com.facebook.common.time.g;
+import java.time.Duration;
 import com.facebook.mobileidservices.feo2.backup.FeO2BackupService;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -34,7 +34,7 @@ public interface Attribute {
      * @return a future that will either deliver the attribute data from the
      *         underlying code, or an exception thrown by the underlying code.
      */
-    ListenableFuture<byte[]> read(Context requestingContext, byte[] certificate, g timeouts);
+    ListenableFuture<byte[]> read(Context requestingContext, byte[] certificate, Duration timeouts);
 
     /**
      * Called to get the underlying attribute implementation. This is a mechanism to

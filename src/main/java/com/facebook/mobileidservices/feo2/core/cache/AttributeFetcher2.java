@@ -27,7 +27,7 @@ public class AttributeFetcher2 {
 
   /** Fetches the values for an AttributeSnapshot and returns them concatenated. */
   public byte[] fetchAttributes(
-      Context context, AttributeSnapshot request, com.facebook.common.time.g deadline)
+      Context context, AttributeSnapshot request, java.time.Duration deadline)
       throws FeO2Exception {
     // Checked before the caller attribute is added, since the augmented request could never be
     // empty.

@@ -11,8 +11,7 @@ public final class AttributeRecord extends Table {
    * records.
    */
   public AttributeRecord wrap(int i, ByteBuffer byteBuffer) {
-    this.bb_pos = i;
-    this.bb = byteBuffer;
+    __reset(i, byteBuffer);
     return this;
   }
 

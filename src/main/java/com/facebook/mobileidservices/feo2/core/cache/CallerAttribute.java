@@ -48,7 +48,7 @@ public class CallerAttribute extends AbstractAttribute {
 
   @Override
   public ListenableFuture<byte[]> read(
-      Context context, byte[] info, com.facebook.common.time.g deadline) {
+      Context context, byte[] info, java.time.Duration deadline) {
     // Context, info and deadline are ignored, and the future is already complete when returned.
     return Futures.immediateFuture(PAYLOAD);
   }
