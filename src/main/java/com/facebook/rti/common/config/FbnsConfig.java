@@ -66,8 +66,8 @@ public abstract class FbnsConfig {
   }
 
   /**
-   * When useBase64 is false, the signatures first pass through b.d.a. Either way, each resulting
-   * element adds its b() value.
+   * When useBase64 is false, the signatures are first written as hex. Either way, each resulting
+   * element adds its hash string.
    */
   public final Set<String> getSignatureHashes(boolean useBase64) {
     // Equal values collapse into one entry. The returned view is read-only, so callers cannot add
@@ -77,7 +77,7 @@ public abstract class FbnsConfig {
     for (AppSignatureHash signature :
         useBase64
             ? getAppSignatures()
-            : com.facebook.secure.trustedapp.b.d.a(getAppSignatures())) {
+            : AppSignatureHash.toHex(getAppSignatures())) {
       result.add(signature.getHash());
     }
 
