@@ -10,7 +10,6 @@ import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentTarget;
 import com.facebook.rti.common.logging.LoggingSwitch;
 import com.facebook.rti.common.preferences.interfaces.PreferenceStoreFactory;
 import com.facebook.rti.mqtt.common.ssl.api.SslContext;
-import com.facebook.rti.mqtt.credentials.HexCodec;
 import com.facebook.rti.mqtt.manager.connection.ConnectionFactory;
 import com.facebook.secure.trustedapp.TrustedAppChecker;
 import com.facebook.secure.trustedapp.signatures.AppSignatureHash;
@@ -67,15 +66,19 @@ public abstract class FbnsConfig {
   }
 
   /**
-   * Each signature's SHA-256: base64 (url-safe) when useBase64 is set, lower-case hex otherwise.
+   * When useBase64 is false, the signatures are first written as hex. Either way, each resulting
+   * element adds its hash string.
    */
   public final Set<String> getSignatureHashes(boolean useBase64) {
     // Equal values collapse into one entry. The returned view is read-only, so callers cannot add
     // to it.
     Set<String> result = new HashSet<>();
 
-    for (AppSignatureHash signature : getAppSignatures()) {
-      result.add(useBase64 ? signature.getHash() : HexCodec.toHex(signature.getSha256Bytes()));
+    for (AppSignatureHash signature :
+        useBase64
+            ? getAppSignatures()
+            : AppSignatureHash.toHex(getAppSignatures())) {
+      result.add(signature.getHash());
     }
 
     return Collections.unmodifiableSet(result);
