@@ -44,7 +44,6 @@ public final class BindingIds {
   public static final int STORAGE_CLEANER = 95;
   public static final int TOS_STATE_LISTENERS = 98;
   public static final int GATEKEEPER_PROVIDERS = 104;
-  public static final int QE_FETCHER = 110;
   public static final int PERIODIC_WORK_ANALYTICS = 113;
   public static final int NETWORK_INTERCEPTORS = 116;
   public static final int IDENTITY_KILL_SWITCH_CONFIG = 127;
