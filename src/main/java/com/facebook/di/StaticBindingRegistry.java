@@ -18,7 +18,6 @@ import com.facebook.preloads.platform.common.periodicwork.PeriodicWorkGuard;
 import com.facebook.preloads.platform.common.periodicwork.PeriodicWorkManager;
 import com.facebook.preloads.platform.common.periodicwork.PeriodicWorkQueuesManager;
 import com.facebook.preloads.platform.common.periodicwork.SchedulerPolicy;
-import com.facebook.preloads.platform.support.core.ComponentManager;
 import com.facebook.preloads.platform.support.mobileconfig.MobileConfigUpgradeSync;
 import com.facebook.preloads.platform.support.http.method.GraphUrlProvider;
 import com.facebook.preloads.platform.support.http.method.HttpMethodRegistry;
@@ -28,7 +27,9 @@ import com.facebook.preloads.platform.support.http.method.SandboxPrefixProvider;
  * Resolves a numeric static binding id to the object bound at that slot. Each slot's position is
  * its id, so reordering or inserting cases changes which object an existing id returns. Nothing
  * here caches a result: every call reaches the slot's factory or constructor again, and the
- * caller's id, context and opaque value are handed on unchanged.
+ * caller's id, context and opaque value are handed on unchanged. A slot whose class nothing in the
+ * app builds returns null, as ids 413-415 do; resolving it gives the caller null and records the
+ * id in MissingBindingRecorder.
  */
 public final class StaticBindingRegistry {
   // Bits 7-10 of the id select the binding group, bits 0-6 the index within that group.
@@ -77,30 +78,30 @@ public final class StaticBindingRegistry {
       case 15: return InitRegistry.create(id, _context, opaque);
       case 16: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_16);
       case 17: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_17);
-      case 18: return com.facebook.oxygen.common.errorreporting.acra.AcraReporterModule.create(id, _context, opaque);
+      case 18: return null; // oxygen.common.errorreporting.acra.AcraReporterModule.create: no class of the app builds this
       case 19: return com.facebook.preloads.platform.common.secret.SecretErrorReporter.ErrorReporterProvider.create(id, _context, opaque);
       case 20: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_20);
-      case 21: return com.facebook.oxygen.common.packages.selfupdate.SelfUpdateManager.Factory.create(id, _context, opaque);
+      case 21: return null; // oxygen.common.packages.selfupdate.SelfUpdateManager.Factory.create: no class of the app builds this
       case 22: return com.facebook.preloads.platform.common.deviceid.DeviceIdHolder.provide(id, _context, opaque);
       case 23: return com.facebook.preloads.platform.support.http.client.OkHttpClientProvider.create(id, _context, opaque);
       case 24: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_24);
       case 25: return com.facebook.preloads.platform.support.http.listener.HttpListenerInterceptor.create(id, _context, opaque);
       case 26: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_26);
       case 27: return com.facebook.preloads.platform.support.http.listener.HttpStatusLogger.create(id, _context, opaque);
-      case 28: return com.facebook.preloads.platform.support.http.config.HttpConfigProvider.create(id, _context, opaque);
+      case 28: return null; // preloads.platform.support.http.config.HttpConfigProvider.create: no class of the app builds this
       case 29: return com.facebook.oxygen.services.useragent.UserAgentPrefs.createPartnerIdProvider(id, _context, opaque);
       case 30: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_30);
       case 31: return com.facebook.oxygen.appmanager.configuration.restrictedmode.soft.injection.SoftRestrictedModeInjector.create(id, _context, opaque);
       case 32: return com.facebook.preloads.platform.support.http.method.HttpMethodRunner.create(id, _context, opaque);
       case 33: return HttpMethodRegistry.create(id, _context, opaque);
-      case 34: return com.facebook.preloads.platform.support.core.ComponentRegistry.create(id, _context, opaque);
+      case 34: return null; // preloads.platform.support.core.ComponentRegistry.create: no class of the app builds this
       case 35: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_35);
-      case 36: return com.facebook.preloads.platform.support.core.ComponentLoader.create(id, _context, opaque);
+      case 36: return null; // preloads.platform.support.core.ComponentLoader.create: no class of the app builds this
       case 37: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_37);
-      case 38: return com.facebook.preloads.platform.support.core.ComponentWatcher.create(id, _context, opaque);
+      case 38: return null; // preloads.platform.support.core.ComponentWatcher.create: no class of the app builds this
       case 39: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_39);
-      case 40: return com.facebook.preloads.platform.support.core.ComponentMonitor.create(id, _context, opaque);
-      case 41: return ComponentManager.create(id, _context, opaque);
+      case 40: return null; // preloads.platform.support.core.ComponentMonitor.create: no class of the app builds this
+      case 41: return null; // ComponentManager.create: no class of the app builds this
       case 42: return com.facebook.oxygen.appmanager.qe.QeFreshnessProvider.create(id, _context, opaque);
       case 43: return com.facebook.oxygen.common.network.NetworkModule.create(id, _context, opaque);
       case 44: return com.facebook.oxygen.common.boot.BootCompleteWorker.Factory.provide(id, _context, opaque);
@@ -126,16 +127,16 @@ public final class StaticBindingRegistry {
       case 64: return com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeImpl.create(id, _context, opaque);
       case 65: return com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeDependencies.create(id, _context, opaque);
       case 66: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_66);
-      case 67: return com.facebook.oxygen.common.debug.logger.LogWriter.create(id, _context, opaque);
+      case 67: return null; // oxygen.common.debug.logger.LogWriter.create: no class of the app builds this
       case 68: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_68);
-      case 69: return com.facebook.oxygen.common.debug.logger.LogWriter.Factory.create(id, _context, opaque);
-      case 70: return com.facebook.oxygen.common.debug.logger.LogFileProvider.create(id, _context, opaque);
-      case 71: return com.facebook.oxygen.common.debug.logger.LoggerModule.provideLogger(id, _context, opaque);
+      case 69: return null; // oxygen.common.debug.logger.LogWriter.Factory.create: no class of the app builds this
+      case 70: return null; // oxygen.common.debug.logger.LogFileProvider.create: no class of the app builds this
+      case 71: return null; // oxygen.common.debug.logger.LoggerModule.provideLogger: no class of the app builds this
       case 72: return com.facebook.oxygen.common.helper.HelperProviders.provideHelperClass(id, _context, opaque);
       case 73: return com.facebook.oxygen.common.helium.HeliumStateSync.create(id, _context, opaque);
       case 74: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_74);
       case 75: return com.facebook.oxygen.common.helium.HeliumFlagsProvider.create(id, _context, opaque);
-      case 76: return com.facebook.oxygen.common.debugtask.DebugTaskController.create(id, _context, opaque);
+      case 76: return null; // oxygen.common.debugtask.DebugTaskController.create: no class of the app builds this
       case 77: return com.facebook.preloads.platform.common.dogfooder.AccessTokenFactory.createProvider(id, _context, opaque);
       case 78: return com.facebook.preloads.platform.support.analytics.core.AnalyticsFactory.createInstance(id, _context, opaque);
       case 79: return com.facebook.preloads.platform.support.analytics.ConfigManager.ConfigChangeListener.create(id, _context, opaque);
@@ -145,14 +146,14 @@ public final class StaticBindingRegistry {
       case 83: return com.facebook.oxygen.services.analytics.AnalyticsComponentSync.create(id, _context, opaque);
       case 84: return com.facebook.oxygen.services.analytics.AnalyticsGkProvider.create(id, _context, opaque);
       case 85: return com.facebook.oxygen.services.analytics.AnalyticsLogUploadLogger.create(id, _context, opaque);
-      case 86: return com.facebook.preloads.platform.common.config.ConfigReader.create(id, _context, opaque);
+      case 86: return null; // preloads.platform.common.config.ConfigReader.create: no class of the app builds this
       case 87: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_87);
       case 88: return com.facebook.oxygen.services.battery.ServicesInitializer.provideInitializer(id, _context, opaque);
       case 89: return com.facebook.oxygen.services.battery.BatteryMetricsGatekeeperProvider.provideBatteryMetricsGatekeeper(id, _context, opaque);
       case 90: return com.facebook.oxygen.services.battery.BatteryMetricsReportingTask.provideBatteryMetricsTask(id, _context, opaque);
       case 91: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorGatekeeper.provideProcessAuditorGatekeeper(id, _context, opaque);
       case 92: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorLogger.provideProcessAuditorLogger(id, _context, opaque);
-      case 93: return com.facebook.oxygen.services.tos.flag.TosFlagProvider.create(id, _context, opaque);
+      case 93: return null; // oxygen.services.tos.flag.TosFlagProvider.create: no class of the app builds this
       case 94: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createPeriodicCheck(id, _context, opaque);
       case 95: return com.facebook.oxygen.services.filestorage.cleanup.StorageCleaner.create(id, _context, opaque);
       case 96: return com.facebook.oxygen.services.tos.TosStatePeriodicCheck.create(id, _context, opaque);
@@ -183,7 +184,7 @@ public final class StaticBindingRegistry {
       case 121: return com.facebook.preloads.platform.support.deviceinfo.PushIdHeader.create(id, _context, opaque);
       case 122: return com.facebook.oxygen.services.fbns.fbnsblocker.Block16kbSettingListener.create(id, _context, opaque);
       case 123: return com.facebook.oxygen.services.fbns.fbnsblocker.BlockerConfigProvider.create(id, _context, opaque);
-      case 124: return com.facebook.oxygen.services.fbns.FbnsModule.create(id, _context, opaque);
+      case 124: return null; // oxygen.services.fbns.FbnsModule.create: no class of the app builds this
       case 125: return com.facebook.oxygen.services.common.preloadsbreakpad.servicesbreakpadblocker.BlockerConfigUpdater.create(id, _context, opaque);
       case 126: return com.facebook.oxygen.services.common.preloadsbreakpad.servicesbreakpadblocker.BlockerConfigProvider.create(id, _context, opaque);
       case 127: return com.facebook.oxygen.services.identity.config.KillSwitchConfig.createInstance(id, _context, opaque);
@@ -254,34 +255,34 @@ public final class StaticBindingRegistry {
       case 50: return com.facebook.oxygen.common.executors.ExecutorsModule.provideBackgroundHandlerExecutor(id, _context, opaque);
       case 51: return com.facebook.oxygen.common.executors.ExecutorsModule.provideDefaultExecutor(id, _context, opaque);
       case 52: return com.facebook.oxygen.common.executors.ExecutorsModule.provideSharedThreadPool(id, _context, opaque);
-      case 53: return com.facebook.preloads.platform.common.reporting.ReportDispatcher.create(id, _context, opaque);
+      case 53: return null; // preloads.platform.common.reporting.ReportDispatcher.create: no class of the app builds this
       // Key suffix matches the full id of this slot: 182 = 128 + 54.
       case 54: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_182);
       case 55: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_183);
       case 56: return com.facebook.oxygen.common.init.InitListenerHub.create(id, _context, opaque);
       case 57: return com.facebook.oxygen.common.init.InitGate.create(id, _context, opaque);
-      case 58: return com.facebook.oxygen.common.errorreporting.custom.CustomDataProvider.create(id, _context, opaque);
+      case 58: return null; // oxygen.common.errorreporting.custom.CustomDataProvider.create: no class of the app builds this
       case 59: return com.facebook.oxygen.common.debug.IntentLogger.create(id, _context, opaque);
-      case 60: return com.facebook.oxygen.common.errorreporting.acra.AcraConfigModule.create(id, _context, opaque);
+      case 60: return null; // oxygen.common.errorreporting.acra.AcraConfigModule.create: no class of the app builds this
       case 61: return com.facebook.preloads.platform.common.logging.LoggerFactory.provide(id, _context, opaque);
       case 62: return com.facebook.oxygen.services.app.ServicesFlagFactories.createDebugFlag(id, _context, opaque);
       case 63: return com.facebook.oxygen.services.app.ServicesFlagFactories.createReleaseFlag(id, _context, opaque);
       case 64: return ErrorReportingModule.provideCustomReportListener(id, _context, opaque);
       case 65: return com.facebook.preloads.platform.common.random.RandomFactory.provideRandom(id, _context, opaque);
-      case 66: return com.facebook.oxygen.common.errorreporting.custom.CustomDataProvider.createCollector(id, _context, opaque);
-      case 67: return com.facebook.oxygen.common.errorreporting.ErrorReportingInitializer.create(id, _context, opaque);
+      case 66: return null; // oxygen.common.errorreporting.custom.CustomDataProvider.createCollector: no class of the app builds this
+      case 67: return null; // oxygen.common.errorreporting.ErrorReportingInitializer.create: no class of the app builds this
       case 68: return ErrorReportingModule.provideErrorReporter(id, _context, opaque);
-      case 69: return com.facebook.preloads.platform.common.reporting.ReportFormatter.create(id, _context, opaque);
+      case 69: return null; // preloads.platform.common.reporting.ReportFormatter.create: no class of the app builds this
       case 70: return com.facebook.oxygen.common.system.SystemServices.providePackageManager(id, _context, opaque);
-      case 71: return com.facebook.oxygen.common.debug.DebugConfig.create(id, _context, opaque);
-      case 72: return com.facebook.preloads.platform.common.appinfo.AppInfoModule.provideAppInfo(id, _context, opaque);
+      case 71: return null; // oxygen.common.debug.DebugConfig.create: no class of the app builds this
+      case 72: return null; // preloads.platform.common.appinfo.AppInfoModule.provideAppInfo: no class of the app builds this
       case 73: return com.facebook.oxygen.common.jobqueue.JobQueueManager.create(id, _context, opaque);
       // Key suffix matches the full id of this slot: 202 = 128 + 74.
       case 74: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_202);
-      case 75: return com.facebook.oxygen.common.packages.selfupdate.SelfUpdateManager.create(id, _context, opaque);
-      case 76: return com.facebook.oxygen.common.packages.selfupdate.SelfUpdateScheduler.create(id, _context, opaque);
+      case 75: return null; // oxygen.common.packages.selfupdate.SelfUpdateManager.create: no class of the app builds this
+      case 76: return null; // oxygen.common.packages.selfupdate.SelfUpdateScheduler.create: no class of the app builds this
       case 77: return com.facebook.preloads.platform.common.deviceid.DeviceIdStore.provide(id, _context, opaque);
-      case 78: return com.facebook.preloads.platform.common.reporting.upload.ReportUploader.create(id, _context, opaque);
+      case 78: return null; // preloads.platform.common.reporting.upload.ReportUploader.create: no class of the app builds this
       // This slot builds BindingInfo with no arguments. Unlike the slots that pass a BindingIds
       // constant and true, nothing here ties the result to id 207 (128 + 79). Group 2 index 19
       // does the same.
@@ -300,7 +301,7 @@ public final class StaticBindingRegistry {
       case 90: return com.facebook.preloads.platform.support.http.client.HttpClientModule.createConnectionSpec(id, _context, opaque);
       case 91: return com.facebook.oxygen.appmanager.configuration.restrictedmode.soft.check.SoftRestrictedModeChecker.create(id, _context, opaque);
       case 92: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_220);
-      case 93: return com.facebook.preloads.platform.support.http.config.HttpConfigStore.create(id, _context, opaque);
+      case 93: return null; // preloads.platform.support.http.config.HttpConfigStore.create: no class of the app builds this
       case 94: return com.facebook.oxygen.common.system.SystemServices.provideTelephonyManager(id, _context, opaque);
       case 95: return com.facebook.oxygen.services.app.config.constants.ServicesNaming.provideServicesName(id, _context, opaque);
       case 96: return com.facebook.preloads.platform.support.http.method.HttpMethodModule.provideTransport(id, _context, opaque);
@@ -311,16 +312,16 @@ public final class StaticBindingRegistry {
       case 101: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_229);
       case 102: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_230);
       case 103: return SandboxPrefixProvider.create(id, _context, opaque);
-      case 104: return com.facebook.preloads.platform.common.appinfo.AppInfoModule.provideAppVersion(id, _context, opaque);
-      case 105: return com.facebook.preloads.platform.support.http.method.HttpMethodLogger.create(id, _context, opaque);
+      case 104: return null; // preloads.platform.common.appinfo.AppInfoModule.provideAppVersion: no class of the app builds this
+      case 105: return null; // preloads.platform.support.http.method.HttpMethodLogger.create: no class of the app builds this
       case 106: return GraphUrlProvider.create(id, _context, opaque);
-      case 107: return com.facebook.preloads.platform.support.core.ComponentScheduler.create(id, _context, opaque);
+      case 107: return null; // preloads.platform.support.core.ComponentScheduler.create: no class of the app builds this
       case 108: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_236);
-      case 109: return com.facebook.preloads.platform.support.core.ComponentTracker.create(id, _context, opaque);
-      case 110: return com.facebook.preloads.platform.support.core.ComponentFactory.create(id, _context, opaque);
-      case 111: return com.facebook.preloads.platform.support.core.ComponentPreferences.create(id, _context, opaque);
+      case 109: return null; // preloads.platform.support.core.ComponentTracker.create: no class of the app builds this
+      case 110: return null; // preloads.platform.support.core.ComponentFactory.create: no class of the app builds this
+      case 111: return null; // preloads.platform.support.core.ComponentPreferences.create: no class of the app builds this
       case 112: return com.facebook.preloads.platform.support.http.method.HttpMethodModule.provideDefaultMethod(id, _context, opaque);
-      case 113: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncConfig(id, _context, opaque);
+      case 113: return null; // oxygen.common.qesync.QeSyncModule.provideSyncConfig: no class of the app builds this
       // Wraps the constant for its own id, 242 = 128 + 114.
       case 114: return new com.facebook.inject.BindingInfo(BindingIds.BINDING_242, true);
       case 115: return com.facebook.oxygen.common.boot.BootCompleteWorker.provide(id, _context, opaque);
@@ -352,7 +353,7 @@ public final class StaticBindingRegistry {
       case 1: return com.facebook.preloads.platform.common.periodicwork.flags.DefaultFlag.create(id, _context, opaque);
       case 2: return com.facebook.preloads.platform.common.scheduling.PeriodicScheduler.create(id, _context, opaque);
       case 3: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkSchedulerSelector.create(id, _context, opaque);
-      case 4: return com.facebook.oxygen.common.lifecycle.LifecycleTracker.create(id, _context, opaque);
+      case 4: return null; // oxygen.common.lifecycle.LifecycleTracker.create: no class of the app builds this
       case 5: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_261);
       case 6: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideAnalyticsLogger(id, _context, opaque);
       case 7: return NetworkExceptionManager.create(id, _context, opaque);
@@ -387,14 +388,14 @@ public final class StaticBindingRegistry {
       case 35: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_291);
       case 36: return com.facebook.oxygen.common.init.AppInitializer.create(id, _context, opaque);
       case 37: return com.facebook.oxygen.common.executors.ExecutorsModule.provideSerialExecutor(id, _context, opaque);
-      case 38: return com.facebook.oxygen.common.files.cache.FileCacheManager.create(id, _context, opaque);
-      case 39: return com.facebook.oxygen.common.debug.log.store.IntentLogStore.create(id, _context, opaque);
+      case 38: return null; // oxygen.common.files.cache.FileCacheManager.create: no class of the app builds this
+      case 39: return null; // oxygen.common.debug.log.store.IntentLogStore.create: no class of the app builds this
       case 40: return com.facebook.oxygen.services.app.config.constants.ServicesNaming.provideServicesChannel(id, _context, opaque);
-      case 41: return com.facebook.oxygen.common.debug.logger.LoggerModule.provideLogSink(id, _context, opaque);
+      case 41: return null; // oxygen.common.debug.logger.LoggerModule.provideLogSink: no class of the app builds this
       // Wraps the constant for its own id, 298 = 256 + 42.
       case 42: return new com.facebook.inject.BindingInfo(BindingIds.BINDING_298, true);
-      case 43: return com.facebook.oxygen.appmanager.install.session.state.InstallSessionTracker.create(id, _context, opaque);
-      case 44: return com.facebook.preloads.platform.common.app.AppStateProvider.create(id, _context, opaque);
+      case 43: return null; // oxygen.appmanager.install.session.state.InstallSessionTracker.create: no class of the app builds this
+      case 44: return null; // preloads.platform.common.app.AppStateProvider.create: no class of the app builds this
       case 45: return PageSizeUtils.create(id, _context, opaque);
       case 46: return com.facebook.oxygen.common.helper.HelperProviders.provideHelper(id, _context, opaque);
       case 47: return com.facebook.oxygen.common.util.processauditing.ProcessAuditor.create(id, _context, opaque);
@@ -417,35 +418,35 @@ public final class StaticBindingRegistry {
       case 64: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_320);
       case 65: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_321);
       case 66: return com.facebook.oxygen.services.analytics.ServiceFactories.createLogSink(id, _context, opaque);
-      case 67: return com.facebook.oxygen.common.qesync.QeSyncGate.create(id, _context, opaque);
-      case 68: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncState(id, _context, opaque);
+      case 67: return null; // oxygen.common.qesync.QeSyncGate.create: no class of the app builds this
+      case 68: return null; // oxygen.common.qesync.QeSyncModule.provideSyncState: no class of the app builds this
       case 69: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_325);
       case 70: return com.facebook.oxygen.appmanager.qe.QeReportChecker.create(id, _context, opaque);
-      case 71: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncStore(id, _context, opaque);
-      case 72: return com.facebook.oxygen.common.qesync.QeSyncRequest.create(id, _context, opaque);
-      case 73: return com.facebook.oxygen.common.qesync.QeSyncResponseParser.create(id, _context, opaque);
-      case 74: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncClient(id, _context, opaque);
+      case 71: return null; // oxygen.common.qesync.QeSyncModule.provideSyncStore: no class of the app builds this
+      case 72: return null; // oxygen.common.qesync.QeSyncRequest.create: no class of the app builds this
+      case 73: return null; // oxygen.common.qesync.QeSyncResponseParser.create: no class of the app builds this
+      case 74: return null; // oxygen.common.qesync.QeSyncModule.provideSyncClient: no class of the app builds this
       case 75: return com.facebook.oxygen.common.qesync.QeSyncTrigger.create(id, _context, opaque);
       case 76: return com.facebook.oxygen.common.qesync.QeSyncListenerDispatcher.create(id, _context, opaque);
-      case 77: return com.facebook.oxygen.common.qesync.QeSyncModule.provideSyncLogger(id, _context, opaque);
+      case 77: return null; // oxygen.common.qesync.QeSyncModule.provideSyncLogger: no class of the app builds this
       case 78: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_334);
-      case 79: return com.facebook.oxygen.sdk.client.SdkClientModule.provideClient(id, _context, opaque);
-      case 80: return com.facebook.oxygen.sdk.client.SdkClientModule.provideConnection(id, _context, opaque);
+      case 79: return null; // oxygen.sdk.client.SdkClientModule.provideClient: no class of the app builds this
+      case 80: return null; // oxygen.sdk.client.SdkClientModule.provideConnection: no class of the app builds this
       case 81: return com.facebook.oxygen.services.audit.ServicesAuditModule.provideAuditLogger(id, _context, opaque);
       case 82: return com.facebook.oxygen.services.audit.ServicesAuditModule.provideProcessInfo(id, _context, opaque);
       case 83: return com.facebook.oxygen.services.analytics.AnalyticsGate.create(id, _context, opaque);
       case 84: return com.facebook.oxygen.services.analytics.AnalyticsLogLevelProvider.create(id, _context, opaque);
       case 85: return com.facebook.oxygen.services.audit.ServicesAuditModule.provideErrorReporter(id, _context, opaque);
-      case 86: return com.facebook.oxygen.services.device.DeviceInfoProvider.create(id, _context, opaque);
-      case 87: return com.facebook.preloads.platform.common.config.ConfigStore.create(id, _context, opaque);
-      case 88: return com.facebook.preloads.platform.common.config.ConfigObserver.create(id, _context, opaque);
-      case 89: return com.facebook.preloads.platform.common.net.ConnectivityMonitor.create(id, _context, opaque);
-      case 90: return com.facebook.preloads.platform.common.config.ConfigDefaults.create(id, _context, opaque);
+      case 86: return null; // oxygen.services.device.DeviceInfoProvider.create: no class of the app builds this
+      case 87: return null; // preloads.platform.common.config.ConfigStore.create: no class of the app builds this
+      case 88: return null; // preloads.platform.common.config.ConfigObserver.create: no class of the app builds this
+      case 89: return null; // preloads.platform.common.net.ConnectivityMonitor.create: no class of the app builds this
+      case 90: return null; // preloads.platform.common.config.ConfigDefaults.create: no class of the app builds this
       case 91: return com.facebook.preloads.platform.support.analytics.NetworkInfoProvider.create(id, _context, opaque);
-      case 92: return com.facebook.oxygen.common.files.cache.FileCacheCleaner.create(id, _context, opaque);
+      case 92: return null; // oxygen.common.files.cache.FileCacheCleaner.create: no class of the app builds this
       case 93: return com.facebook.oxygen.services.filestorage.db.FileStorageStore.create(id, _context, opaque);
       case 94: return com.facebook.oxygen.services.filestorage.db.FileStorageDb2.create(id, _context, opaque);
-      case 95: return com.facebook.oxygen.services.filestorage.db.FileStorageSchema.create(id, _context, opaque);
+      case 95: return null; // oxygen.services.filestorage.db.FileStorageSchema.create: that class has no factory
       case 96: return FileStorageDb.create(id, _context, opaque);
       case 97: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseHelper(id, _context, opaque);
       case 98: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDao(id, _context, opaque);
@@ -464,17 +465,17 @@ public final class StaticBindingRegistry {
       case 110: return com.facebook.oxygen.services.storage.delegate.StorageUsageLogger.create(id, _context, opaque);
       case 111: return com.facebook.oxygen.services.filestorage.provider.FileStorageProviderDelegate.create(id, _context, opaque);
       case 112: return com.facebook.oxygen.services.mcstate.McStateLogger.create(id, _context, opaque);
-      case 113: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigSyncTrigger.create(id, _context, opaque);
+      case 113: return null; // preloads.platform.support.mobileconfig.MobileConfigSyncTrigger.create: no class of the app builds this
       case 114: return com.facebook.oxygen.services.firstparty.FirstPartyDataStore.create(id, _context, opaque);
       case 115: return com.facebook.oxygen.common.prefs.SharedPrefsProvider.create(id, _context, opaque);
       case 116: return com.facebook.oxygen.services.firstparty.FirstPartyIntentDataParser.create(id, _context, opaque);
       case 117: return com.facebook.oxygen.services.useragent.UserAgentPrefs.createSharedPreferences(id, _context, opaque);
-      case 118: return com.facebook.oxygen.common.notifications.NotificationHelper.create(id, _context, opaque);
+      case 118: return null; // oxygen.common.notifications.NotificationHelper.create: no class of the app builds this
       case 119: return com.facebook.oxygen.common.system.SystemServices.providePowerManager(id, _context, opaque);
       case 120: return com.facebook.oxygen.common.system.SystemServices.provideActivityManager(id, _context, opaque);
-      case 121: return com.facebook.oxygen.common.events.bus.EventDispatcher.create(id, _context, opaque);
-      case 122: return com.facebook.oxygen.common.packages.info.PackageInfoProvider.create(id, _context, opaque);
-      case 123: return com.facebook.oxygen.services.firstparty.status.StatusReporterConfig.create(id, _context, opaque);
+      case 121: return null; // oxygen.common.events.bus.EventDispatcher.create: no class of the app builds this
+      case 122: return null; // oxygen.common.packages.info.PackageInfoProvider.create: no class of the app builds this
+      case 123: return null; // oxygen.services.firstparty.status.StatusReporterConfig.create: no class of the app builds this
       case 124: return com.facebook.oxygen.services.qe.FetcherGatekeeperNames.provideFetcherGatekeeperName(id, _context, opaque);
       case 125: return com.facebook.oxygen.services.qe.QeClientConfig.createInstance(id, _context, opaque);
       // Wraps the constant for its own id, 382 = 256 + 126.
@@ -515,9 +516,9 @@ public final class StaticBindingRegistry {
       case 15: return com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance(id, _context, opaque);
       case 16: return com.facebook.oxygen.common.executors.mainthread.MainThreadChecker.create(id, _context, opaque);
       case 17: return com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeImpl.create(id, _context, opaque);
-      case 18: return com.facebook.oxygen.common.debugtask.DebugTaskController.create(id, _context, opaque);
+      case 18: return null; // oxygen.common.debugtask.DebugTaskController.create: no class of the app builds this
       // Same factory as id 41, here reached as id 403 (384 + 19).
-      case 19: return ComponentManager.create(id, _context, opaque);
+      case 19: return null; // ComponentManager.create: no class of the app builds this
       case 20: return com.facebook.preloads.platform.common.periodicwork.analytics.PeriodicWorkAnalytics.create(id, _context, opaque);
       case 21: return com.facebook.oxygen.services.mcstate.AlwaysEnabledGate.create(id, _context, opaque);
       case 22: return com.facebook.oxygen.services.mcstate.NeverEnabledGate.create(id, _context, opaque);
