@@ -1,17 +1,19 @@
 package com.facebook.oxygen.common.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
-import com.base.app.context.AppContextProvider;
+import com.common.app.context.AppContextProvider;
 import com.facebook.inject.InjectionContext;
 
-/** The app's shared preferences (bound to SHARED_PREFERENCES): the default preferences file. */
+/**
+ * The app's default shared preferences (the "<package>_preferences" file), which the app's stores
+ * share under their own keys.
+ */
 public final class SharedPrefsProvider {
-  private SharedPrefsProvider() {
-  }
 
   public static final SharedPreferences create(int id, InjectionContext context, Object opaque) {
-    return PreferenceManager.getDefaultSharedPreferences(AppContextProvider.getApplication());
+    Context app = AppContextProvider.getContext();
+    return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
   }
 }

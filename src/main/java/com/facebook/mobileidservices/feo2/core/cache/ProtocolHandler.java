@@ -2,7 +2,7 @@ package com.facebook.mobileidservices.feo2.core.cache;
 
 import android.content.Context;
 
-import com.facebook.common.time.g;
+import java.time.Duration;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.backup.FeO2BackupService;
 import com.facebook.mobileidservices.feo2.core.attribute.AttributeRegistry;
@@ -152,8 +152,8 @@ public class ProtocolHandler {
       }
       hash.update(publicKey);
     }
-    // Without an override the session lives ten minutes; g.b takes seconds.
-    g ttl = g.b(60L * (ttlMinutes != null ? ttlMinutes : 10));
+    // Without an override the session lives ten minutes.
+    Duration ttl = Duration.ofMinutes(ttlMinutes != null ? ttlMinutes : 10);
     if (maxSessions > 1) {
       sessionCache.storeSessionBundle(context, suite, ephemeral, hash, ttl, maxSessions);
     } else {

@@ -16,8 +16,7 @@ public final class ItemGroupTable extends Table {
   }
 
   public ItemGroupTable wrap(int i, ByteBuffer bb) {
-    this.bb_pos = i;
-    this.bb = bb;
+    __reset(i, bb);
     return this;
   }
 

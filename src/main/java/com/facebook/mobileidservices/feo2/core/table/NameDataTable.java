@@ -10,8 +10,7 @@ public final class NameDataTable extends Table {
    * i is an absolute index into byteBuffer, and it is not bounds-checked here.
    */
   public NameDataTable wrap(int i, ByteBuffer byteBuffer) {
-    this.bb_pos = i;
-    this.bb = byteBuffer;
+    __reset(i, byteBuffer);
     return this;
   }
 

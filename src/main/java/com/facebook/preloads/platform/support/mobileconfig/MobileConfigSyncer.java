@@ -9,7 +9,6 @@ import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
-import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
 import com.facebook.preloads.platform.support.http.method.HttpMethodRunner;
 
@@ -32,16 +31,12 @@ public class MobileConfigSyncer {
 
   private final InjectProvider<HttpMethodRunner> runner =
       Ultralight.getProvider(BindingIds.HTTP_METHOD_RUNNER);
-  private final InjectProvider<MobileConfigRequestFactory> requestFactory =
-      Ultralight.getProvider(BindingIds.MOBILE_CONFIG_REQUEST_FACTORY);
-  private final InjectProvider<MobileConfigOverrides> overrides =
-      Ultralight.getProvider(BindingIds.MOBILE_CONFIG_OVERRIDES);
+  private final MobileConfigRequestFactory requestFactory = new MobileConfigRequestFactory();
+  private final MobileConfigOverrides overrides = new MobileConfigOverrides();
   private final InjectProvider<MobileConfigListenerDispatcher> dispatcher =
       Ultralight.getProvider(BindingIds.MOBILE_CONFIG_LISTENER_DISPATCHER);
-  private final InjectProvider<FetchState> fetchState =
-      InjectorRegistry.getProvider(BindingIds.FETCH_STATE);
-  private final InjectProvider<ExposureLogger> exposureLogger =
-      InjectorRegistry.getProvider(BindingIds.EXPOSURE_LOGGER);
+  private final FetchState fetchState = new FetchState();
+  private final ExposureLogger exposureLogger = new ExposureLogger();
   private final SharedPreferences store = MobileConfigPreferences.getPreferences();
   private final Context context = AppContextProvider.getAppContext();
 
@@ -57,9 +52,9 @@ public class MobileConfigSyncer {
   public synchronized boolean sync() throws IOException, JSONException {
     ConfigResponse response;
     try {
-      response = runner.get().execute(requestFactory.get(), context);
+      response = runner.get().execute(requestFactory, context);
     } catch (IOException | JSONException e) {
-      fetchState.get().saveFailedAttempts(fetchState.get().getFailedAttempts() + 1);
+      fetchState.saveFailedAttempts(fetchState.getFailedAttempts() + 1);
       throw e;
     }
     Map<String, ?> current = store.getAll();
@@ -99,8 +94,8 @@ public class MobileConfigSyncer {
       }
     }
     editor.apply();
-    fetchState.get().saveSyncTimestamp();
-    fetchState.get().saveFailedAttempts(0);
+    fetchState.saveSyncTimestamp();
+    fetchState.saveFailedAttempts(0);
     if (!changed.isEmpty()) {
       dispatcher.get().notifyConfigsChanged(changed);
     }
@@ -120,7 +115,7 @@ public class MobileConfigSyncer {
   }
 
   public boolean getBoolean(int configId, int param, boolean defaultValue, Toggle toggle) {
-    Boolean override = overrides.get().getBooleanOverride(configId, param, defaultValue);
+    Boolean override = overrides.getBooleanOverride(configId, param, defaultValue);
     if (override != null) {
       return override;
     }
@@ -133,7 +128,7 @@ public class MobileConfigSyncer {
   }
 
   public long getLong(int configId, int param, long defaultValue, Toggle toggle) {
-    Long override = overrides.get().getLongOverride(configId, param, defaultValue);
+    Long override = overrides.getLongOverride(configId, param, defaultValue);
     if (override != null) {
       return override;
     }
@@ -147,7 +142,7 @@ public class MobileConfigSyncer {
 
   @Nullable
   public String getString(int configId, int param, @Nullable String defaultValue, Toggle toggle) {
-    String override = overrides.get().getStringOverride(configId, param, defaultValue);
+    String override = overrides.getStringOverride(configId, param, defaultValue);
     if (override != null) {
       return override;
     }
@@ -163,7 +158,7 @@ public class MobileConfigSyncer {
     if (toggle.isEnabled()) {
       String loggingId = store.getString(key(configId, param) + "/li", "");
       if (!loggingId.isEmpty()) {
-        exposureLogger.get().logExposure(loggingId, false);
+        exposureLogger.logExposure(loggingId, false);
       }
     }
   }
