@@ -14,6 +14,6 @@ class SendCallbackAdapter(
   }
 
   override fun onFailure(failure: SendFailure) {
-    callback.onSendFailure(failure.getMessage())
+    callback.onSendFailure(failure.message)
   }
 }

@@ -125,7 +125,7 @@ abstract class NotifGatewayStreamHandler(
         streamName,
         requestUuid,
         timeSinceStartMs(),
-        metadata = mapOf("len" to data.size.toString()))
+        extraData = mapOf("len" to data.size.toString()))
     // Handlers built with the primary constructor have no data callback; their payloads are logged
     // and dropped.
     streamDataCallback?.onDataReceived(streamName, data)
