@@ -1,9 +1,11 @@
-// Stand-in for the maker's shortened trace-id helper com.facebook.common.f.a_2 (its general
-// com.facebook.common library, not served): a fresh random id per call.
 package com.facebook.common.f;
 
 import java.util.UUID;
 
+/**
+ * Stand-in for the maker's UUID helper, known only by its shortened name (com.facebook.common.f.a_2):
+ * a() gives a new random UUID.
+ */
 public final class a_2 {
   private a_2() {}
 

@@ -2,7 +2,7 @@ package com.facebook.mobileidservices.feo2.core.attribute;
 
 import android.content.Context;
 
-import com.facebook.common.time.g;
+import java.time.Duration;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.backup.FeO2BackupService;
 import com.google.common.util.concurrent.Futures;
@@ -59,7 +59,7 @@ final class AuxiliaryAttribute implements Attribute {
     }
 
     @Override
-    public ListenableFuture<byte[]> read(Context requestingContext, byte[] certificate, g timeouts) {
+    public ListenableFuture<byte[]> read(Context requestingContext, byte[] certificate, Duration timeouts) {
         // The certificate bytes are the data hashed. An empty array is still hashed; only null
         // fails.
         if (certificate == null) {

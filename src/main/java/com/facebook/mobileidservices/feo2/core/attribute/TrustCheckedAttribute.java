@@ -2,7 +2,7 @@ package com.facebook.mobileidservices.feo2.core.attribute;
 
 import android.content.Context;
 
-import com.facebook.common.time.g;
+import java.time.Duration;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.mobileidservices.feo2.backup.FeO2BackupService;
 import com.facebook.mobileidservices.feo2.core.trust.TrustedCallerGuard;
@@ -43,10 +43,10 @@ public final class TrustCheckedAttribute extends AbstractAttribute {
     }
 
     /**
-     * @see Attribute#read(Context, byte[], g)
+     * @see Attribute#read(Context, byte[], Duration)
      */
     @Override
-    public final ListenableFuture<byte[]> read(Context requestingContext, byte[] certificate, g timeouts) {
+    public final ListenableFuture<byte[]> read(Context requestingContext, byte[] certificate, Duration timeouts) {
         try {
             // A SecurityException becomes a failed future, matching how delegate failures arrive.
             // Other exceptions from enforce propagate.

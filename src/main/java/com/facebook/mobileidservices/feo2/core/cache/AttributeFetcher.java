@@ -50,7 +50,7 @@ public class AttributeFetcher {
     public Map<String, byte[]> fetchAll(
             Context context,
             AttributeSnapshot snapshot,
-            com.facebook.common.time.g remainingBudget) {
+            java.time.Duration remainingBudget) {
         try {
             // Logic for fetching attributes concurrently and handling timeouts.
             List<Attribute> attributes = validateAttributes(context, snapshot.getAttributeNames());
@@ -67,7 +67,7 @@ public class AttributeFetcher {
             // The deadline is fixed once, after every read has been requested. Each wait uses only
             // what remains, so total waiting stays within the budget. For example, with a 100 ms
             // budget and a first get taking 70 ms, the next get may wait at most 30 ms.
-            long deadlineNs = clock.nowNanos() + remainingBudget.a();
+            long deadlineNs = clock.nowNanos() + remainingBudget.toNanos();
             for (Map.Entry<String, Future<byte[]>> entry : futures.entrySet()) {
                 long waitNanos = deadlineNs - clock.nowNanos();
                 // When the budget is already spent, this throws before waiting on the remaining

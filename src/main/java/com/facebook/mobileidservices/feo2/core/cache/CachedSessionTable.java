@@ -21,8 +21,7 @@ public final class CachedSessionTable extends Table {
     }
 
     public CachedSessionTable init(int i, ByteBuffer _gsonbuilder_bb) {
-        bb_pos = i;
-        bb = _gsonbuilder_bb;
+        __reset(i, _gsonbuilder_bb);
         return this;
     }
 

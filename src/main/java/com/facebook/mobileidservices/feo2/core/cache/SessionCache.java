@@ -135,12 +135,12 @@ public class SessionCache {
       FeO2ProtocolSuite suite,
       KeyAgreement.KeyPair2 keyPair,
       HandshakeHash keyList,
-      com.facebook.common.time.g ttl)
+      java.time.Duration ttl)
       throws FeO2Exception {
     String storageKey = cacheKey(caller);
 
     synchronized (pendingSessions) {
-      CachedSession session = new CachedSession(suite, keyPair, keyList, clock.a() + ttl.c());
+      CachedSession session = new CachedSession(suite, keyPair, keyList, clock.a() + ttl.toMillis());
 
       // A failed write is only logged; the session is still cached in memory below, so it stays
       // usable in this process but is not in storage.
@@ -163,7 +163,7 @@ public class SessionCache {
       FeO2ProtocolSuite suite,
       KeyAgreement.KeyPair2 keyPair,
       HandshakeHash keyList,
-      com.facebook.common.time.g ttl,
+      java.time.Duration ttl,
       int maxBundleSize)
       throws FeO2Exception {
     String storageKey = cacheKey(caller);
@@ -171,7 +171,7 @@ public class SessionCache {
     synchronized (pendingSessions) {
       SessionBundle previousSession = bundledSessions.get(storageKey);
 
-      CachedSession session = new CachedSession(suite, keyPair, keyList, clock.a() + ttl.c());
+      CachedSession session = new CachedSession(suite, keyPair, keyList, clock.a() + ttl.toMillis());
 
       List<CachedSession> sessions;
       // Only the in-memory bundle is consulted; a bundle present only in storage is not merged and

@@ -17,8 +17,7 @@ public final class PayloadTable extends Table {
   }
 
   public PayloadTable wrap(int i, ByteBuffer bb) {
-    this.bb_pos = i;
-    this.bb = bb;
+    __reset(i, bb);
     return this;
   }
 

@@ -28,7 +28,7 @@ public class HttpTimeoutProvider {
     private final InjectProvider<HttpQeConfig> qeConfig = Ultralight.getProvider(BindingIds.HTTP_QE_CONFIG);
     private final InjectProvider<QeSyncTimestampStore> syncStore =
             Ultralight.getProvider(BindingIds.QE_SYNC_TIMESTAMP_STORE);
-    private final InjectProvider<com.facebook.common.time.a_2> clock =
+    private final InjectProvider<com.facebook.common.time.Clock> clock =
             InjectorRegistry.getProvider(BindingIds.CLOCK);
 
     public static final HttpTimeoutProvider create(
@@ -50,7 +50,7 @@ public class HttpTimeoutProvider {
 
         // A clock behind the stored timestamp gives a negative elapsed time, which passes the
         // check, so the QE value is used.
-        long elapsedTime = clock.get().a() - syncStore.get().getLastSyncTimestamp();
+        long elapsedTime = clock.get().now() - syncStore.get().getLastSyncTimestamp();
         // Boundary: exactly 7 days after the last sync already falls back to the default.
         if (elapsedTime >= CONFIG_RESET_DURATION_MS) {
             // too long elapsed -> revert to hardcoded default
