@@ -1,8 +1,10 @@
-// Stand-in for the maker's general time library (com.facebook.common.time): a monotonic clock, the
-// milliseconds since boot including deep sleep (SystemClock.elapsedRealtime()).
+// Stand-in for the maker's general time library (com.facebook.common.time): milliseconds since
+// boot, counting deep sleep (SystemClock.elapsedRealtime()).
 package com.facebook.common.time;
 
-public final class RealtimeSinceBootClock {
+import android.os.SystemClock;
+
+public final class RealtimeSinceBootClock implements Clock {
   private static final RealtimeSinceBootClock INSTANCE = new RealtimeSinceBootClock();
 
   private RealtimeSinceBootClock() {
@@ -12,7 +14,8 @@ public final class RealtimeSinceBootClock {
     return INSTANCE;
   }
 
+  @Override
   public long now() {
-    return android.os.SystemClock.elapsedRealtime();
+    return SystemClock.elapsedRealtime();
   }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the maker's general time library's (shortened) injection module: the binding
-// factories for its clocks, in the registry's (id, context, opaque) form.
+// Stand-in for the maker's general time library's injection module under its shortened name
+// (com.facebook.common.time b_2): the clock bindings. c gives the wall clock (CLOCK), b the
+// since-boot clock (REALTIME_CLOCK), d the monotonic clock (MONOTONIC_CLOCK), a the system clock
+// (SYSTEM_CLOCK).
 package com.facebook.common.time;
 
 import com.facebook.inject.InjectionContext;
@@ -8,23 +10,19 @@ public final class b_2 {
   private b_2() {
   }
 
-  /** The system (wall) clock. */
-  public static Clock a(int id, InjectionContext context, Object opaque) {
-    return WallClock.get();
-  }
-
-  /** The realtime clock: milliseconds since boot. */
-  public static RealtimeSinceBootClock b(int id, InjectionContext context, Object opaque) {
-    return RealtimeSinceBootClock.get();
-  }
-
-  /** The default clock. */
   public static Clock c(int id, InjectionContext context, Object opaque) {
     return WallClock.get();
   }
 
-  /** The monotonic clock. */
-  public static RealtimeSinceBootClock d(int id, InjectionContext context, Object opaque) {
+  public static RealtimeSinceBootClock b(int id, InjectionContext context, Object opaque) {
     return RealtimeSinceBootClock.get();
+  }
+
+  public static d d(int id, InjectionContext context, Object opaque) {
+    return d.INSTANCE;
+  }
+
+  public static a_2 a(int id, InjectionContext context, Object opaque) {
+    return a_2.INSTANCE;
   }
 }

@@ -15,8 +15,7 @@ public final class CounterTable extends Table {
   }
 
   public CounterTable wrap(int i, ByteBuffer bb) {
-    this.bb_pos = i;
-    this.bb = bb;
+    __reset(i, bb);
     return this;
   }
 

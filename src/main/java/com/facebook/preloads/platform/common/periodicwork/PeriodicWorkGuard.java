@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.base.app.context.AppContextProvider;
-import com.facebook.common.time.RealtimeSinceBootClock;
-import com.facebook.common.time.a_2;
+import com.facebook.rti.common.time.RealtimeSinceBootClock;
+import com.facebook.common.time.Clock;
 import com.facebook.debug.logging.DebugLog;
 import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
@@ -152,7 +152,7 @@ public class PeriodicWorkGuard implements BackgroundInitializer, GatekeeperChang
 		synchronized (this) {
 			prefs.get()
 					.edit()
-					.putLong(BATTERY_LAST_EXECUTED, timeSource.get().a())
+					.putLong(BATTERY_LAST_EXECUTED, timeSource.get().now())
 					.apply();
 		}
 
@@ -167,7 +167,7 @@ public class PeriodicWorkGuard implements BackgroundInitializer, GatekeeperChang
 		synchronized (this) {
 			prefs.get()
 					.edit()
-					.putLong(CONNECTIVITY_LAST_EXECUTED, timeSource.get().a())
+					.putLong(CONNECTIVITY_LAST_EXECUTED, timeSource.get().now())
 					.apply();
 		}
 
@@ -248,7 +248,7 @@ public class PeriodicWorkGuard implements BackgroundInitializer, GatekeeperChang
 		synchronized (this) {
 			prefs.get()
 					.edit()
-					.putLong(lastGuard, timeSource.get().a())
+					.putLong(lastGuard, timeSource.get().now())
 					.apply();
 		}
 	}
@@ -326,7 +326,7 @@ public class PeriodicWorkGuard implements BackgroundInitializer, GatekeeperChang
 
 	private final InjectProvider<PeriodicWorkJobs> conditions;
 	private final InjectProvider<RealtimeSinceBootClock> clock;
-	private final InjectProvider<a_2> timeSource;
+	private final InjectProvider<Clock> timeSource;
 	private final InjectProvider<AlarmManager> alarmManager;
 	private final InjectProvider<AlarmScheduler> alarmScheduler;
 	private final InjectProvider<SharedPreferences> prefs;

@@ -17,7 +17,7 @@ public class MicroBatchingConfigStore {
       InjectorRegistry.getProvider(BindingIds.SHARED_PREFERENCES);
   private final Lazy<BatchingSettings> batchingSettings =
       Ultralight.getProvider(BindingIds.BATCHING_SETTINGS);
-  private final Lazy<com.facebook.common.time.a_2> clock = InjectorRegistry.getProvider(BindingIds.CLOCK);
+  private final Lazy<com.facebook.common.time.Clock> clock = InjectorRegistry.getProvider(BindingIds.CLOCK);
 
   /**
    * Every call builds a new store, and the arguments do not affect it.
@@ -92,7 +92,7 @@ public class MicroBatchingConfigStore {
     // set at once while the disk write happens in the background.
     sharedPreferences.get()
         .edit()
-        .putLong("MicroBatchingConfig_lastFetchTime", this.clock.get().a())
+        .putLong("MicroBatchingConfig_lastFetchTime", this.clock.get().now())
         .putBoolean(
             prefKey(SharedPrefBool.micro_batching_enabled),
             MicroBatchingParams.Reader.microBatchingEnabled(this.batchingSettings.get()))
