@@ -40,8 +40,8 @@ class ProcessExitReasonLogger {
 
     val params =
         Params.builder()
-            .put("process_name", processName)
-            .put("importance", importance)
+            .putString("process_name", processName)
+            .putInt("importance", importance)
             .build()
 
     // Reason and status are widened to Long, and page size is -1 when its byte count is null. The
