@@ -154,12 +154,8 @@ public final class BindingIds {
   public static final int MOBILE_CONFIG_VALUES = 264;
   public static final int INJECTED_MOBILE_CONFIG_LISTENERS = 265;
   public static final int MOBILE_CONFIG_RESPONSE_PARSER = 267;
-  public static final int FETCH_STATE = 268;
-  public static final int MOBILE_CONFIG_OVERRIDES = 269;
-  public static final int MOBILE_CONFIG_REQUEST_FACTORY = 270;
   public static final int MOBILE_CONFIG_SNAPSHOT_PROVIDER = 271;
   public static final int MOBILE_CONFIG_LISTENER_DISPATCHER = 273;
-  public static final int EXPOSURE_LOGGER = 274;
   public static final int RESTRICTED_MODE_BYPASS = 275;
   public static final int RETRY_LIMIT = 275;
   public static final int FACTORY_SETTINGS_ENVIRONMENT = 276;
