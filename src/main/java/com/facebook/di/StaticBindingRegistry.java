@@ -9,8 +9,8 @@ import com.facebook.oxygen.common.init.InitRegistry;
 import com.facebook.oxygen.common.network.NetworkExceptionManager;
 import com.facebook.oxygen.common.qesync.QePackageListener;
 import com.facebook.oxygen.common.qesync.RestrictedModeQeListener;
-import com.facebook.oxygen.services.filestorage.db.FileStorageDb;
-import com.facebook.oxygen.services.filestorage.logging.FileStorageLogger;
+// not yet in the build: import com.facebook.oxygen.services.filestorage.db.FileStorageDb;
+// not yet in the build: import com.facebook.oxygen.services.filestorage.logging.FileStorageLogger;
 import com.facebook.oxygen.services.storage.delegate.StorageErrorLogger;
 import com.facebook.preloads.platform.common.pagesize16kb.PageSizeUtils;
 import com.facebook.preloads.platform.common.periodicwork.PeriodicWorkPreloadsProvider;
@@ -143,23 +143,23 @@ public final class StaticBindingRegistry {
       case 80: return com.facebook.oxygen.common.qesync.QeSyncWorker.create(id, _context, opaque);
       case 81: return QePackageListener.create(id, _context, opaque);
       case 82: return RestrictedModeQeListener.create(id, _context, opaque);
-      case 83: return com.facebook.oxygen.services.analytics.AnalyticsComponentSync.create(id, _context, opaque);
+      case 83: return null; // not yet in the build: com.facebook.oxygen.services.analytics.AnalyticsComponentSync.create
       case 84: return com.facebook.oxygen.services.analytics.AnalyticsGkProvider.create(id, _context, opaque);
       case 85: return com.facebook.oxygen.services.analytics.AnalyticsLogUploadLogger.create(id, _context, opaque);
       case 86: return null; // preloads.platform.common.config.ConfigReader.create: no class of the app builds this
       case 87: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_87);
       case 88: return com.facebook.oxygen.services.battery.ServicesInitializer.provideInitializer(id, _context, opaque);
       case 89: return com.facebook.oxygen.services.battery.BatteryMetricsGatekeeperProvider.provideBatteryMetricsGatekeeper(id, _context, opaque);
-      case 90: return com.facebook.oxygen.services.battery.BatteryMetricsReportingTask.provideBatteryMetricsTask(id, _context, opaque);
+      case 90: return null; // not yet in the build: com.facebook.oxygen.services.battery.BatteryMetricsReportingTask.provideBatteryMetricsTask
       case 91: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorGatekeeper.provideProcessAuditorGatekeeper(id, _context, opaque);
       case 92: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorLogger.provideProcessAuditorLogger(id, _context, opaque);
       case 93: return null; // oxygen.services.tos.flag.TosFlagProvider.create: no class of the app builds this
-      case 94: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createPeriodicCheck(id, _context, opaque);
-      case 95: return com.facebook.oxygen.services.filestorage.cleanup.StorageCleaner.create(id, _context, opaque);
+      case 94: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createPeriodicCheck
+      case 95: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.cleanup.StorageCleaner.create
       case 96: return com.facebook.oxygen.services.tos.TosStatePeriodicCheck.create(id, _context, opaque);
-      case 97: return com.facebook.oxygen.services.storage.provider.StorageSyncState.create(id, _context, opaque);
+      case 97: return null; // not yet in the build: com.facebook.oxygen.services.storage.provider.StorageSyncState.create
       case 98: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_98);
-      case 99: return com.facebook.oxygen.services.filestorage.sync.FileStorageSyncState.create(id, _context, opaque);
+      case 99: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.sync.FileStorageSyncState.create
       case 100: return com.facebook.oxygen.services.mcstate.McStateReporter.create(id, _context, opaque);
       case 101: return com.facebook.oxygen.services.mcstate.McStateConfigProvider.create(id, _context, opaque);
       case 102: return com.facebook.oxygen.services.mcstate.AlwaysEnabledGate.create(id, _context, opaque);
@@ -168,7 +168,7 @@ public final class StaticBindingRegistry {
       case 105: return com.facebook.oxygen.services.firstparty.FirstPartyTriggerScheduler.create(id, _context, opaque);
       case 106: return com.facebook.oxygen.services.partnerid.PartnerIdFetcher.create(id, _context, opaque);
       case 107: return com.facebook.oxygen.services.partnerid.PartnerIdGatekeepers.create(id, _context, opaque);
-      case 108: return com.facebook.oxygen.services.status.StatusReporter.create(id, _context, opaque);
+      case 108: return null; // not yet in the build: com.facebook.oxygen.services.status.StatusReporter.create
       case 109: return com.facebook.oxygen.services.status.StatusReporterGatekeeper.create(id, _context, opaque);
       case 110: return com.facebook.preloads.platform.support.qe.QeFetcher.create(id, _context, opaque);
       case 111: return com.facebook.oxygen.services.qe.QeSyncManager.createInstance(id, _context, opaque);
@@ -203,20 +203,20 @@ public final class StaticBindingRegistry {
       case 0: return com.facebook.oxygen.services.helium.trampoline.HeliumIsolatedProcessGatekeeper.create(id, _context, opaque);
       case 1: return com.facebook.oxygen.services.helium.trampoline.IsolatedProcessLogger.create(id, _context, opaque);
       case 2: return com.facebook.oxygen.services.helium.trampoline.HeliumIsolatedProcessConfig.create(id, _context, opaque);
-      case 3: return com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance(id, _context, opaque);
+      case 3: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance
       case 4: return com.facebook.oxygen.services.identity.feo2.modules.Feo2TimeoutConfig.createInstance(id, _context, opaque);
-      case 5: return com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance(id, _context, opaque);
-      case 6: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideCoreManager(id, _context, opaque);
+      case 5: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance
+      case 6: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideCoreManager
       case 7: return com.facebook.mobileidservices.feo2.core.crypto.CryptoModule.provideSecureRandomProvider(id, _context, opaque);
       case 8: return com.facebook.mobileidservices.feo2.core.trust.TrustModule.provideLoggerBridge(id, _context, opaque);
       case 9: return com.facebook.mobileidservices.feo2.core.attribute.devicecookie.DeviceCookieModule.provideStorage(id, _context, opaque);
-      case 10: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieStore(id, _context, opaque);
+      case 10: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieStore
       case 11: return com.facebook.mobileidservices.feo2.core.trust.TrustModule.provideGuardFactory(id, _context, opaque);
-      case 12: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideExecutor(id, _context, opaque);
-      case 13: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieFile(id, _context, opaque);
+      case 12: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideExecutor
+      case 13: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieFile
       case 14: return com.facebook.common.time.b_2.c(id, _context, opaque);
       case 15: return com.facebook.common.time.b_2.b(id, _context, opaque);
-      case 16: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideBackupFactory(id, _context, opaque);
+      case 16: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideBackupFactory
       case 17: return com.facebook.mobileidservices.feo2.core.attribute.AttributeRegistryModule.provideRegistry(id, _context, opaque);
       case 18: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideAttributeFetcher(id, _context, opaque);
       case 19: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideCallerInfoProvider(id, _context, opaque);
@@ -227,7 +227,7 @@ public final class StaticBindingRegistry {
       case 24: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideSessionHandlerFactory(id, _context, opaque);
       case 25: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideBackupBuilder(id, _context, opaque);
       case 26: return com.facebook.mobileidservices.feo2.core.crypto.CryptoModule.provideMessageBuilder(id, _context, opaque);
-      case 27: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideSessionStore(id, _context, opaque);
+      case 27: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideSessionStore
       case 28: return com.facebook.mobileidservices.feo2.core.message.ParserProvider.provideHandshakeParser(id, _context, opaque);
       case 29: return com.facebook.mobileidservices.feo2.core.message.ParserProvider.provideLengthPrefixedParser(id, _context, opaque);
       case 30: return com.facebook.mobileidservices.feo2.core.message.ParserProvider.provideSuiteParser(id, _context, opaque);
@@ -355,7 +355,7 @@ public final class StaticBindingRegistry {
       case 3: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkSchedulerSelector.create(id, _context, opaque);
       case 4: return null; // oxygen.common.lifecycle.LifecycleTracker.create: no class of the app builds this
       case 5: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_261);
-      case 6: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideAnalyticsLogger(id, _context, opaque);
+      case 6: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideAnalyticsLogger
       case 7: return NetworkExceptionManager.create(id, _context, opaque);
       case 8: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigValues.createInstance(id, _context, opaque);
       case 9: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_265);
@@ -403,16 +403,16 @@ public final class StaticBindingRegistry {
       case 49: return com.facebook.preloads.platform.common.dogfooder.DogfooderSession.create(id, _context, opaque);
       case 50: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_306);
       case 51: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_307);
-      case 52: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStructuredLogger(id, _context, opaque);
+      case 52: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStructuredLogger
       case 53: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_309);
-      case 54: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCachedStructuredLogger(id, _context, opaque);
-      case 55: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledSampler(id, _context, opaque);
-      case 56: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledChecker(id, _context, opaque);
+      case 54: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCachedStructuredLogger
+      case 55: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledSampler
+      case 56: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledChecker
       case 57: return com.facebook.oxygen.services.analytics.ServiceFactories.createPlatformDelegate(id, _context, opaque);
-      case 58: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStringSupplier(id, _context, opaque);
-      case 59: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCompositeFilter(id, _context, opaque);
+      case 58: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStringSupplier
+      case 59: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCompositeFilter
       case 60: return com.facebook.preloads.platform.support.analytics.AnalyticsLogger.create(id, _context, opaque);
-      case 61: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideLoggerConfig(id, _context, opaque);
+      case 61: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideLoggerConfig
       case 62: return com.facebook.preloads.platform.support.analytics.CompositeLoggerFilter.create(id, _context, opaque);
       case 63: return com.facebook.preloads.platform.support.analytics.ConfigManager.create(id, _context, opaque);
       case 64: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_320);
@@ -444,26 +444,26 @@ public final class StaticBindingRegistry {
       case 90: return null; // preloads.platform.common.config.ConfigDefaults.create: no class of the app builds this
       case 91: return com.facebook.preloads.platform.support.analytics.NetworkInfoProvider.create(id, _context, opaque);
       case 92: return null; // oxygen.common.files.cache.FileCacheCleaner.create: no class of the app builds this
-      case 93: return com.facebook.oxygen.services.filestorage.db.FileStorageStore.create(id, _context, opaque);
-      case 94: return com.facebook.oxygen.services.filestorage.db.FileStorageDb2.create(id, _context, opaque);
+      case 93: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.db.FileStorageStore.create
+      case 94: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.db.FileStorageDb2.create
       case 95: return null; // oxygen.services.filestorage.db.FileStorageSchema.create: that class has no factory
-      case 96: return FileStorageDb.create(id, _context, opaque);
-      case 97: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseHelper(id, _context, opaque);
-      case 98: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDao(id, _context, opaque);
-      case 99: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createEncryptionHelper(id, _context, opaque);
-      case 100: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createStorageCache(id, _context, opaque);
-      case 101: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseSchema(id, _context, opaque);
-      case 102: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createTableSchema(id, _context, opaque);
+      case 96: return null; // not yet in the build: FileStorageDb.create
+      case 97: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseHelper
+      case 98: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDao
+      case 99: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createEncryptionHelper
+      case 100: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createStorageCache
+      case 101: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseSchema
+      case 102: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createTableSchema
       case 103: return com.facebook.oxygen.services.filestorage.db.FileStorageDbConfig.create(id, _context, opaque);
-      case 104: return FileStorageLogger.create(id, _context, opaque);
-      case 105: return com.facebook.oxygen.services.filestorage.storage.FileStorage.create(id, _context, opaque);
+      case 104: return null; // not yet in the build: FileStorageLogger.create
+      case 105: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.storage.FileStorage.create
       // Key suffix matches the full id of this slot: 362 = 256 + 106.
       case 106: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_362);
       case 107: return com.facebook.oxygen.services.tos.TosStateDispatcher.create(id, _context, opaque);
       case 108: return StorageErrorLogger.create(id, _context, opaque);
-      case 109: return com.facebook.oxygen.services.storage.delegate.StorageProviderDelegate.create(id, _context, opaque);
-      case 110: return com.facebook.oxygen.services.storage.delegate.StorageUsageLogger.create(id, _context, opaque);
-      case 111: return com.facebook.oxygen.services.filestorage.provider.FileStorageProviderDelegate.create(id, _context, opaque);
+      case 109: return null; // not yet in the build: com.facebook.oxygen.services.storage.delegate.StorageProviderDelegate.create
+      case 110: return null; // not yet in the build: com.facebook.oxygen.services.storage.delegate.StorageUsageLogger.create
+      case 111: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.provider.FileStorageProviderDelegate.create
       case 112: return com.facebook.oxygen.services.mcstate.McStateLogger.create(id, _context, opaque);
       case 113: return null; // preloads.platform.support.mobileconfig.MobileConfigSyncTrigger.create: no class of the app builds this
       case 114: return com.facebook.oxygen.services.firstparty.FirstPartyDataStore.create(id, _context, opaque);
@@ -505,15 +505,15 @@ public final class StaticBindingRegistry {
       case 5: return com.facebook.oxygen.services.fbns.DeviceIdStore.create(id, _context, opaque);
       case 6: return com.facebook.oxygen.common.firstparty.tos.storage.TosManager.provide(id, _context, opaque);
       case 7: return com.facebook.oxygen.services.fbns.filter.ServiceFactory.newPreferencesProvider(id, _context, opaque);
-      case 8: return com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseHelper.createInstance(id, _context, opaque);
-      case 9: return com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseSchema.createInstance(id, _context, opaque);
+      case 8: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseHelper.createInstance
+      case 9: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseSchema.createInstance
       case 10: return com.facebook.mobileidservices.feo2.core.crypto.CryptoModule.provideHybridEncrypter(id, _context, opaque);
-      case 11: return com.facebook.oxygen.services.identity.feo2.provider.FeO2ClientFactory.create(id, _context, opaque);
+      case 11: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.provider.FeO2ClientFactory.create
       case 12: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideRunner(id, _context, opaque);
       // Same factory as id 133 (128 + 5), here reached as id 397 (384 + 13).
-      case 13: return com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance(id, _context, opaque);
+      case 13: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance
       case 14: return com.facebook.oxygen.services.identity.feo2.modules.Feo2TimeoutConfig.createInstance(id, _context, opaque);
-      case 15: return com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance(id, _context, opaque);
+      case 15: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance
       case 16: return com.facebook.oxygen.common.executors.mainthread.MainThreadChecker.create(id, _context, opaque);
       case 17: return com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeImpl.create(id, _context, opaque);
       case 18: return null; // oxygen.common.debugtask.DebugTaskController.create: no class of the app builds this
@@ -527,7 +527,7 @@ public final class StaticBindingRegistry {
       case 25: return com.facebook.oxygen.services.helium.trampoline.HeliumIsolatedProcessConfig.create(id, _context, opaque);
       case 26: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorLogger.provideProcessAuditorLogger(id, _context, opaque);
       case 27: return com.facebook.oxygen.services.analytics.AnalyticsLogUploadLogger.create(id, _context, opaque);
-      case 28: return com.facebook.oxygen.services.battery.BatteryMetricsReportingTask.provideBatteryMetricsTask(id, _context, opaque);
+      case 28: return null; // not yet in the build: com.facebook.oxygen.services.battery.BatteryMetricsReportingTask.provideBatteryMetricsTask
       // Indexes 29-31 (ids 413-415) return null instead of throwing. A lookup of these ids
       // therefore gives the caller null, not an IllegalArgumentException.
       case 29: return null;
@@ -537,12 +537,12 @@ public final class StaticBindingRegistry {
       case 33: return com.facebook.oxygen.common.strictmode.UiThreadDatabaseCheckerImpl.provide(id, _context, opaque);
       case 34: return com.facebook.oxygen.common.packagecheck.InstalledAppLauncher.create(id, _context, opaque);
       case 35: return com.facebook.oxygen.common.partner.PartnerIdProvider.create(id, _context, opaque);
-      case 36: return com.facebook.oxygen.services.signatures.SignatureChecker.create(id, _context, opaque);
-      case 37: return com.facebook.oxygen.common.providers.ProviderFactories.createC(id, _context, opaque);
-      case 38: return com.facebook.oxygen.common.providers.ProviderFactories.createB(id, _context, opaque);
+      case 36: return null; // not yet in the build: com.facebook.oxygen.services.signatures.SignatureChecker.create
+      case 37: return null; // not yet in the build: com.facebook.oxygen.common.providers.ProviderFactories.createC
+      case 38: return null; // not yet in the build: com.facebook.oxygen.common.providers.ProviderFactories.createB
       case 39: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideIpcExceptionFactory(id, _context, opaque);
       case 40: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideExceptionLogger(id, _context, opaque);
-      case 41: return com.facebook.oxygen.services.status.PeriodicStatusLogger.create(id, _context, opaque);
+      case 41: return null; // not yet in the build: com.facebook.oxygen.services.status.PeriodicStatusLogger.create
       case 42: return com.facebook.preloads.platform.support.gatekeeper.FeatureGates.create(id, _context, opaque);
       case 43: return com.facebook.oxygen.appmanager.factorysettings.SystemPropertiesReader.create(id, _context, opaque);
       case 44: return com.facebook.preloads.platform.common.version.VersionProvider.create(id, _context, opaque);

@@ -1,5 +1,9 @@
 package com.facebook.secure.trustedapp;
 
+import android.content.Intent;
+import java.util.ArrayList;
+import java.util.List;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Binder;
@@ -104,5 +108,45 @@ public abstract class TrustedAppChecker {
 
   private String refusal() {
     return "Caller uid " + Binder.getCallingUid() + " is not trusted (" + this + ")";
+  }
+
+  /** A fresh set of trust rules for one request; see {@link Session#getVerifier()}. */
+  public static Session newSession() {
+    return new Session();
+  }
+
+  /** Trust rules gathered for one request. This app itself is always trusted. */
+  public static final class Session {
+    private final List<TrustedAppChecker> checkers = new ArrayList<>();
+
+    public void trust(TrustedAppChecker checker) {
+      checkers.add(checker);
+    }
+
+    public Verifier getVerifier() {
+      return new Verifier(new ArrayList<>(checkers));
+    }
+  }
+
+  /** Checks the app behind the current binder call against a session's rules. */
+  public static final class Verifier {
+    private final List<TrustedAppChecker> checkers;
+
+    Verifier(List<TrustedAppChecker> checkers) {
+      this.checkers = checkers;
+    }
+
+    public void verifyCaller(Context context, Intent intent) {
+      if (Binder.getCallingUid() == Process.myUid()) {
+        return;
+      }
+      for (TrustedAppChecker checker : checkers) {
+        if (checker.isTrusted(context)) {
+          return;
+        }
+      }
+      throw new SecurityException(
+          "Caller uid " + Binder.getCallingUid() + " may not send " + intent.getAction());
+    }
   }
 }

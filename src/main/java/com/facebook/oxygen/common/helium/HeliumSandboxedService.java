@@ -16,7 +16,7 @@ import com.facebook.secure.trustedapp.TrustedAppChecker;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Pair;
+import android.util.Pair;
 
 /**
  * Base for Helium sandboxed services.
