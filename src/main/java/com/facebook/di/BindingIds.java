@@ -181,7 +181,7 @@ public final class BindingIds {
   public static final int DOGFOODER_SESSION = 305;
   public static final int EVENT_LISTENERS = 306;
   public static final int EXTRA_EVENT_LISTENERS = 307;
-  public static final int CHANNEL_LOGGER_FACTORY = 308;
+  public static final int CHANNEL_LOGGER_FACTORY = 310;
   public static final int LOGGER_FACTORY = 308;
   public static final int STRUCTURED_LOGGER = 308;
   public static final int ANALYTICS_LISTENERS = 309;
@@ -196,7 +196,7 @@ public final class BindingIds {
   public static final int CONFIG_MANAGER = 319;
   public static final int LOGGER_FILTERS = 320;
   public static final int EXTRA_LOGGER_FILTERS = 321;
-  public static final int SAMPLING_CONFIG_SOURCE = 322;
+  public static final int SAMPLING_CONFIG_SOURCE = 340;
   public static final int QE_SYNC_LISTENERS = 325;
   public static final int QE_SYNC_TRIGGER = 331;
   public static final int AUDIT_LOGGER = 337;

@@ -355,7 +355,7 @@ public final class StaticBindingRegistry {
       case 3: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkSchedulerSelector.create(id, _context, opaque);
       case 4: return null; // oxygen.common.lifecycle.LifecycleTracker.create: no class of the app builds this
       case 5: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_261);
-      case 6: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideAnalyticsLogger
+      case 6: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideAnalyticsLogger(id, _context, opaque);
       case 7: return NetworkExceptionManager.create(id, _context, opaque);
       case 8: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigValues.createInstance(id, _context, opaque);
       case 9: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_265);
@@ -403,16 +403,16 @@ public final class StaticBindingRegistry {
       case 49: return com.facebook.preloads.platform.common.dogfooder.DogfooderSession.create(id, _context, opaque);
       case 50: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_306);
       case 51: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_307);
-      case 52: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStructuredLogger
+      case 52: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStructuredLogger(id, _context, opaque);
       case 53: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_309);
-      case 54: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCachedStructuredLogger
-      case 55: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledSampler
-      case 56: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledChecker
+      case 54: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCachedStructuredLogger(id, _context, opaque);
+      case 55: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledSampler(id, _context, opaque);
+      case 56: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideDisabledChecker(id, _context, opaque);
       case 57: return com.facebook.oxygen.services.analytics.ServiceFactories.createPlatformDelegate(id, _context, opaque);
-      case 58: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStringSupplier
-      case 59: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCompositeFilter
+      case 58: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideStringSupplier(id, _context, opaque);
+      case 59: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideCompositeFilter(id, _context, opaque);
       case 60: return com.facebook.preloads.platform.support.analytics.AnalyticsLogger.create(id, _context, opaque);
-      case 61: return null; // not yet in the build: com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideLoggerConfig
+      case 61: return com.facebook.preloads.platform.support.analytics.AnalyticsModule.provideLoggerConfig(id, _context, opaque);
       case 62: return com.facebook.preloads.platform.support.analytics.CompositeLoggerFilter.create(id, _context, opaque);
       case 63: return com.facebook.preloads.platform.support.analytics.ConfigManager.create(id, _context, opaque);
       case 64: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_320);
@@ -548,6 +548,9 @@ public final class StaticBindingRegistry {
       case 44: return com.facebook.preloads.platform.common.version.VersionProvider.create(id, _context, opaque);
       case 45: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigSyncer.createInstance(id, _context, opaque);
       case 46: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkJobScheduler.create(id, _context, opaque);
+      case 48: return com.facebook.preloads.platform.common.base.Platform.provideAppConfig(id, _context, opaque);
+      case 59: return com.facebook.preloads.platform.common.info.PlatformInfoProvider.create(id, _context, opaque);
+      case 60: return com.facebook.preloads.platform.common.tasks.ProcessReporter.create(id, _context, opaque);
     }
     // Reached for indexes 47-127, that is ids 431-511, which have no slot in this group.
     throw new IllegalArgumentException("Invalid Static DI binding id");

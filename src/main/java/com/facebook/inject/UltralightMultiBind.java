@@ -43,19 +43,30 @@ public class UltralightMultiBind<T> extends AbstractSet<T> {
     final IntFunction source = provider == null ? new MultiBindProvider(this) : provider;
     return new Iterator<T>() {
       private int next = 0;
+      private Object pending;
+
+      // A member whose slot builds nothing (its class is not in the build) is not in the set.
+      private boolean advance() {
+        while (pending == null && next < members.length) {
+          pending = source.get(members[next++]);
+        }
+        return pending != null;
+      }
 
       @Override
       public boolean hasNext() {
-        return next < members.length;
+        return advance();
       }
 
       @Override
       @SuppressWarnings("unchecked")
       public T next() {
-        if (next >= members.length) {
+        if (!advance()) {
           throw new NoSuchElementException();
         }
-        return (T) source.get(members[next++]);
+        T member = (T) pending;
+        pending = null;
+        return member;
       }
     };
   }

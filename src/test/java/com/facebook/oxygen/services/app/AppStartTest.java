@@ -12,10 +12,13 @@ import android.preference.PreferenceManager;
 import com.facebook.di.BindingIds;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.oxygen.common.component.lifecycle.BaseApplication;
+import com.facebook.oxygen.common.firstparty.tos.TosTypes;
+import com.facebook.oxygen.common.firstparty.tos.storage.TosFileStore;
 import com.facebook.oxygen.common.init.InitGate;
 import com.facebook.oxygen.services.fbns.RegisteredMqttSystemBroadcastReceiver;
 import com.facebook.preloads.platform.common.mode.restricted.RestrictedMode;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -29,12 +32,21 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-  /** Robolectric builds one Application per test in one process; the app allows one per process. */
+  /**
+   * Robolectric builds one Application per test in one process: what the app keeps per process
+   * (its one instance, the injected singletons, the cached terms state) ends with each test.
+   */
   @After
   public void endProcess() throws Exception {
     Field created = BaseApplication.class.getDeclaredField("instanceCreated");
     created.setAccessible(true);
     created.setBoolean(null, false);
+    Field singletons = InjectorRegistry.class.getDeclaredField("instances");
+    singletons.setAccessible(true);
+    ((Map<?, ?>) singletons.get(null)).clear();
+    Field terms = TosFileStore.class.getDeclaredField("instance");
+    terms.setAccessible(true);
+    terms.set(null, null);
   }
 
   private static boolean gateOpens(long millis) throws InterruptedException {
@@ -67,6 +79,15 @@ public class AppStartTest {
     assertFalse(gateOpens(1000));
     // The restricted modes are applied whatever the terms state: the push receivers are registered.
     assertTrue(pushReceiverRegistered(app));
+  }
+
+  @Test
+  public void startAfterTermsAcceptedRunsEveryInitializerAndOpensTheGate() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    TosFileStore.getInstance().writeAcceptanceFile(TosTypes.getEnabledTypes().get(0));
+    assertFalse(RestrictedMode.isEnabled(app));
+    app.onCreate(); // the next start of the process
+    assertTrue(gateOpens(20_000));
   }
 
   @Test

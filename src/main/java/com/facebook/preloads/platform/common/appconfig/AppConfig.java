@@ -30,4 +30,9 @@ public final class AppConfig {
   public Secret getClientToken() {
     return clientToken;
   }
+
+  /** The app id that analytics reports carry. */
+  public String getAppIdentifier() {
+    return appId.unwrap(Secret.SecretReason.forReason("analytics app id"));
+  }
 }

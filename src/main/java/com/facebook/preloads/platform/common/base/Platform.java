@@ -1,6 +1,7 @@
 package com.facebook.preloads.platform.common.base;
 
 import com.facebook.oxygen.common.errorreporting.acra.OxpAcraConfig;
+import com.facebook.inject.InjectionContext;
 import com.facebook.preloads.platform.common.appconfig.AppConfig;
 import com.facebook.preloads.platform.common.helper.PlatformHelper;
 import com.facebook.preloads.platform.common.secret.Secret;
@@ -22,6 +23,11 @@ public class Platform extends PlatformHelper {
   @Override
   public OxpAcraConfig getReportingConfig() {
     return new OxpAcraConfig(appConfig.getName());
+  }
+
+  /** APP_CONFIG: the config of the platform the app runs as. */
+  public static AppConfig provideAppConfig(int id, InjectionContext context, Object opaque) {
+    return ((Platform) PlatformHelper.getInstance()).appConfig;
   }
 
   @Override

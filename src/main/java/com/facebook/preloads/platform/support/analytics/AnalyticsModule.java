@@ -18,7 +18,7 @@ import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
-import com.facebook.preloads.platform.common.config.AppConfig;
+import com.facebook.preloads.platform.common.appconfig.AppConfig;
 import com.facebook.report.api.ReportLabel;
 import com.facebook.report.api.ReportMetadata;
 import com.facebook.streaming.SamplingConfigSource;
