@@ -7,19 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import com.facebook.di.BindingIds;
-import com.facebook.inject.InjectorRegistry;
-import com.facebook.oxygen.common.component.lifecycle.BaseApplication;
-import com.facebook.oxygen.common.firstparty.tos.TosTypes;
-import com.facebook.oxygen.common.firstparty.tos.storage.TosFileStore;
-import com.facebook.oxygen.common.init.InitGate;
 import com.facebook.oxygen.services.fbns.RegisteredMqttSystemBroadcastReceiver;
 import com.facebook.preloads.platform.common.mode.restricted.RestrictedMode;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
@@ -32,34 +22,9 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-  /**
-   * Robolectric builds one Application per test in one process: what the app keeps per process
-   * (its one instance, the injected singletons, the cached terms state) ends with each test.
-   */
   @After
   public void endProcess() throws Exception {
-    Field created = BaseApplication.class.getDeclaredField("instanceCreated");
-    created.setAccessible(true);
-    created.setBoolean(null, false);
-    Field singletons = InjectorRegistry.class.getDeclaredField("instances");
-    singletons.setAccessible(true);
-    ((Map<?, ?>) singletons.get(null)).clear();
-    Field terms = TosFileStore.class.getDeclaredField("instance");
-    terms.setAccessible(true);
-    terms.set(null, null);
-  }
-
-  private static boolean gateOpens(long millis) throws InterruptedException {
-    InitGate gate = (InitGate) InjectorRegistry.getById(BindingIds.INIT_GATE);
-    CountDownLatch open = new CountDownLatch(1);
-    Thread waiter = new Thread(() -> { gate.await(); open.countDown(); });
-    waiter.setDaemon(true);
-    waiter.start();
-    for (long waited = 0; waited < millis && open.getCount() > 0; waited += 50) {
-      shadowOf(Looper.getMainLooper()).idle();
-      open.await(50, TimeUnit.MILLISECONDS);
-    }
-    return open.getCount() == 0;
+    AppProcess.end();
   }
 
   private static boolean pushReceiverRegistered(Application app) {
@@ -76,7 +41,7 @@ public class AppStartTest {
     Application app = RuntimeEnvironment.getApplication();
     assertTrue(app instanceof FacebookServicesApplication);
     assertTrue(RestrictedMode.isEnabled(app));
-    assertFalse(gateOpens(1000));
+    assertFalse(AppProcess.gateOpens(1000));
     // The restricted modes are applied whatever the terms state: the push receivers are registered.
     assertTrue(pushReceiverRegistered(app));
   }
@@ -84,10 +49,9 @@ public class AppStartTest {
   @Test
   public void startAfterTermsAcceptedRunsEveryInitializerAndOpensTheGate() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    TosFileStore.getInstance().writeAcceptanceFile(TosTypes.getEnabledTypes().get(0));
+    AppProcess.startWithTermsAccepted(app);
     assertFalse(RestrictedMode.isEnabled(app));
-    app.onCreate(); // the next start of the process
-    assertTrue(gateOpens(20_000));
+    assertTrue(AppProcess.gateOpens(20_000));
   }
 
   @Test

@@ -1,0 +1,56 @@
+package com.facebook.oxygen.services.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import com.facebook.di.BindingIds;
+import com.facebook.inject.InjectorRegistry;
+import com.facebook.oxygen.common.component.lifecycle.BaseApplication;
+import com.facebook.oxygen.common.firstparty.tos.TosTypes;
+import com.facebook.oxygen.common.firstparty.tos.storage.TosFileStore;
+import com.facebook.oxygen.common.init.InitGate;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper. Robolectric builds one Application per test in one process: what the app keeps per
+ * process (its one instance, the injected singletons, the cached terms state) ends with {@link #end}.
+ */
+public final class AppProcess {
+  private AppProcess() {}
+
+  public static void end() throws Exception {
+    Field created = BaseApplication.class.getDeclaredField("instanceCreated");
+    created.setAccessible(true);
+    created.setBoolean(null, false);
+    Field singletons = InjectorRegistry.class.getDeclaredField("instances");
+    singletons.setAccessible(true);
+    ((Map<?, ?>) singletons.get(null)).clear();
+    Field terms = TosFileStore.class.getDeclaredField("instance");
+    terms.setAccessible(true);
+    terms.set(null, null);
+  }
+
+  /** Accepts the terms and starts the process again, as the next start after acceptance does. */
+  public static void startWithTermsAccepted(Application app) throws Exception {
+    TosFileStore.getInstance().writeAcceptanceFile(TosTypes.getEnabledTypes().get(0));
+    app.onCreate();
+  }
+
+  /** Waits for the init gate while the main looper runs; true once it opened. */
+  public static boolean gateOpens(long millis) throws InterruptedException {
+    InitGate gate = (InitGate) InjectorRegistry.getById(BindingIds.INIT_GATE);
+    CountDownLatch open = new CountDownLatch(1);
+    Thread waiter = new Thread(() -> { gate.await(); open.countDown(); });
+    waiter.setDaemon(true);
+    waiter.start();
+    for (long waited = 0; waited < millis && open.getCount() > 0; waited += 50) {
+      shadowOf(Looper.getMainLooper()).idle();
+      open.await(50, TimeUnit.MILLISECONDS);
+    }
+    return open.getCount() == 0;
+  }
+}
