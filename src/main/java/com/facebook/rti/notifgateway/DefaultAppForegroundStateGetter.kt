@@ -5,5 +5,5 @@ class DefaultAppForegroundStateGetter : NotifGatewayAppStateGetter.AppForeground
     /**
      * Returns false whatever the real app state is.
      */
-    override fun isForegrounded(): Boolean = false
+    override val isForegrounded: Boolean get() = false
 }

@@ -14,9 +14,9 @@ class JwtAuthCredentialProvider internal constructor(
     /**
      * The auth type and the token both follow config.useJwtAuth, so they always agree.
      */
-    override fun getAuthType(): Int = if (config.useJwtAuth) 21 else 4
+    override val authType: Int get() = if (config.useJwtAuth) 21 else 4
 
-    override fun getAuthToken(): String? {
+    override val authToken: String? get() {
         if (!config.useJwtAuth) return null
 
         // Without a key pair no JWT can be signed, so callers get null, the same as when JWT auth

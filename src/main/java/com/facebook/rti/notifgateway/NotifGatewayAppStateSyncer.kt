@@ -34,7 +34,7 @@ class NotifGatewayAppStateSyncer(appStateGetter: NotifGatewayAppStateGetter) :
     /**
      * Forwards the enum's int value to the native overload.
      */
-    override fun notifyForegroundStateChange(state: IAppStateSyncer.AppState) {
+    fun notifyForegroundStateChange(state: IAppStateSyncer.AppState) {
         notifyForegroundStateChange(state.value)
     }
 

@@ -8,7 +8,7 @@ import com.facebook.distribgw.experimental.kotlin.client.IStreamGroup
 import com.facebook.distribgw.experimental.kotlin.client.RequestOptions
 import com.facebook.distribgw.experimental.kotlin.client.impl.AppStateObserver
 import com.facebook.distribgw.experimental.kotlin.client.impl.ClientConfig
-import com.facebook.distribgw.experimental.kotlin.client.impl.DgwClient
+import com.facebook.distribgw.experimental.kotlin.client.impl.DGWClient
 import com.facebook.rti.notifgateway.analytics.AnalyticsLogger
 import com.facebook.rti.notifgateway.streamhandler.NotifGatewayStreamHandler
 import com.facebook.rti.notifgateway.tokenbinding.JwtSigner
@@ -42,11 +42,11 @@ constructor(
         // example, 30 s becomes 30000 ms.
         val clientConfig = ClientConfig(
             pingIntervalMs = notifGatewayDGWClientConfig.streamGroupPingPeriodS * 1000L,
-            pingFailureIntervalMs = notifGatewayDGWClientConfig.streamGroupPingTimeoutS * 1000L,
+            pingTimeoutMs = notifGatewayDGWClientConfig.streamGroupPingTimeoutS * 1000L,
             domain = notifGatewayDGWClientConfig.primaryDomain,
-            appId = idManager.appId,
+            appId = idManager.getAppId(),
             deviceId = notifGatewayDGWClientConfig.deviceId,
-            anonymizedDeviceId = notifGatewayDGWClientConfig.familyDeviceId,
+            familyDeviceId = notifGatewayDGWClientConfig.familyDeviceId,
             userAgent = notifGatewayDGWClientConfig.userAgent
         )
 
@@ -56,15 +56,10 @@ constructor(
         // TokenBindingInterceptor is handed to the builder only when JWT auth is off. With JWT,
         // the credentials carry the token instead.
         if (!notifGatewayDGWClientConfig.useJwtAuth) {
-            okHttpBuilder.a(TokenBindingInterceptor(fbnsDgwLogger, this))
+            okHttpBuilder.addNetworkInterceptor(TokenBindingInterceptor(fbnsDgwLogger, this))
         }
 
-        DgwClient(
-            config = clientConfig,
-            appStateObserver = appStateListener,
-            telemetryObserver = telemetryLogger,
-            okHttpClientBuilder = okHttpBuilder
-        )
+        DGWClient(clientConfig, appStateListener, telemetryLogger, httpClientBuilder = okHttpBuilder)
     }
 
     // Any state other than DISCONNECTED, including one still connecting, reuses the existing
@@ -72,7 +67,7 @@ constructor(
     @Synchronized
     private fun getStreamGroup(): IStreamGroup {
         streamGroup?.let { sg ->
-            if (sg.getConnectionState() != ConnectionState.DISCONNECTED) {
+            if (sg.connectionState != ConnectionState.DISCONNECTED) {
                 return sg
             }
         }
@@ -80,34 +75,34 @@ constructor(
         // With no key pair the JWT value falls back to an empty string instead of failing.
         val authCredentials = if (notifGatewayDGWClientConfig.useJwtAuth) {
             val keyPair = idManager.getKeyPair()
-            val jwt = keyPair?.let { JwtSigner.createJwt(it, idManager.tokenBindingId) }
+            val jwt = keyPair?.let { JwtSigner.createJwt(it, idManager.getTokenBindingId()) }
             AuthCredentials(
-                type = 21,
-                value = jwt ?: "",
-                subject = idManager.appId
+                authType = 21,
+                authToken = jwt ?: "",
+                uuid = idManager.getAppId()
             )
         } else {
             AuthCredentials(
-                type = 4,
-                value = "",
-                subject = idManager.appId
+                authType = 4,
+                authToken = "",
+                uuid = idManager.getAppId()
             )
         }
 
         // An empty override keeps the client's default base URL. Otherwise the override is used as
         // the host, with an https scheme and a trailing slash.
         val requestOptions = if (endpointOverride.isNotEmpty()) {
-            RequestOptions(baseUrl = "https://$endpointOverride/")
+            RequestOptions(overrideUrl = "https://$endpointOverride/")
         } else {
             null
         }
 
         val sg = client.createStreamGroup(
-            name = "notifgateway",
+            endpoint = "notifgateway",
             authCredentials = authCredentials,
             customHeaders = emptyMap(),
-            callback = NotifGatewayStreamGroupCallback(this),
-            options = requestOptions,
+            listener = NotifGatewayStreamGroupCallback(this),
+            requestOptions = requestOptions,
             executor = executor
         )
         // The group is initialized before it is stored. If initialize throws, the field keeps its
@@ -127,8 +122,8 @@ constructor(
         try {
             val streamCallback = NotifGatewayStreamCallback(streamHandler)
             getStreamGroup().establishStream(
-                customHeaders = headers,
-                callback = streamCallback
+                headers = headers,
+                listener = streamCallback
             )
             // This runs only after establishStream returns without throwing.
             streamHandler.markAsConnecting()

@@ -14,11 +14,11 @@ internal class NotifGatewayStreamGroupCallback(private val client: NotifGatewayK
   override fun onStreamError(errorCode: Int, message: String) {
     DebugLog.warn(LOG_TAG, "onStreamGroupError: %s", message)
     client.fbnsDgwLogger.logStreamEvent(
-        eventName = "onStreamGroupError",
-        userId = "streamGroup",
-        deviceId = client.idManager.deviceId,
-        appId = 0,
-        context =
+        eventType = "onStreamGroupError",
+        streamName = "streamGroup",
+        requestUuid = client.idManager.getDeviceId(),
+        timeSinceStartMs = 0,
+        extraData =
             mapOf(
                 "message" to message,
                 "code" to errorCode.toString(),
@@ -28,11 +28,11 @@ internal class NotifGatewayStreamGroupCallback(private val client: NotifGatewayK
 
   override fun onDrain(drainReason: DrainReason) {
     client.fbnsDgwLogger.logStreamEvent(
-        eventName = "onStreamGroupMustDrain",
-        userId = "streamGroup",
-        deviceId = client.idManager.deviceId,
-        appId = 0,
-        context = mapOf("reason" to drainReason.value.toString()),
+        eventType = "onStreamGroupMustDrain",
+        streamName = "streamGroup",
+        requestUuid = client.idManager.getDeviceId(),
+        timeSinceStartMs = 0,
+        extraData = mapOf("reason" to drainReason.value.toString()),
     )
   }
 

@@ -26,9 +26,9 @@ interface NotifGatewayStreamManager {
      * @param appAssignedHeaders headers assigned by the app
      */
     fun createStream(
-        streamName: String?,
-        streamHandler: NotifGatewayStreamHandler?,
-        appAssignedHeaders: Map<String, String>?)
+        streamName: String,
+        streamHandler: NotifGatewayStreamHandler,
+        appAssignedHeaders: Map<String, String>)
 
     /**
      * The stream name should match the one given to createStream.

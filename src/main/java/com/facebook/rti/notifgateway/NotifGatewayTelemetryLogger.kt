@@ -10,21 +10,21 @@ import com.facebook.rti.notifgateway.NotifGatewayKotlinDGWClient.Companion.LOG_T
  * lists print as [].
  */
 class NotifGatewayTelemetryLogger : TelemetryObserver {
-  override fun logStreamGroupEvent(event: TelemetryEvent) {
+  override fun onEventStart(event: TelemetryEvent) {
     DebugLog.debug(
         LOG_TAG,
-        "streamGroupEvent points=[%s] annotations=[%s]",
-        event.points.joinToString { it.getPointName() },
-        event.annotations.entries.joinToString { "${it.key}=${it.value}" },
+        "eventStart points=[%s] annotations=[%s]",
+        event.getPoints().joinToString { it.name },
+        event.getAnnotations().entries.joinToString { "${it.key}=${it.value}" },
     )
   }
 
-  override fun logStreamEvent(event: TelemetryEvent) {
+  override fun onEventEnd(event: TelemetryEvent) {
     DebugLog.debug(
         LOG_TAG,
-        "streamEvent points=[%s] annotations=[%s]",
-        event.points.joinToString { it.getPointName() },
-        event.annotations.entries.joinToString { "${it.key}=${it.value}" },
+        "eventEnd points=[%s] annotations=[%s]",
+        event.getPoints().joinToString { it.name },
+        event.getAnnotations().entries.joinToString { "${it.key}=${it.value}" },
     )
   }
 }

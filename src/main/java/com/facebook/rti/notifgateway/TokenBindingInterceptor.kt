@@ -56,8 +56,8 @@ internal class TokenBindingInterceptor(
           socketClass,
         )
         logger.logExceptionEvent(
-          eventName = "token_binding_ekm_failed",
-          message = "$socketClass: ${e.message}",
+          eventType = "token_binding_ekm_failed",
+          exc = "$socketClass: ${e.message}",
         )
         throw IOException("Token binding EKM extraction failed: $socketClass", e)
       }
@@ -70,7 +70,7 @@ internal class TokenBindingInterceptor(
         android.util.Base64.NO_WRAP or android.util.Base64.URL_SAFE,
       )
     return chain.proceed(
-      request.newBuilder().a("Sec-Token-Binding", tokenBinding).build()
+      request.newBuilder().header("Sec-Token-Binding", tokenBinding).build()
     )
   }
 }

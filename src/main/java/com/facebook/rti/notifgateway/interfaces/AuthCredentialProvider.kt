@@ -6,7 +6,7 @@ import com.facebook.keep.annotations.DoNotStrip
 @DoNotStrip
 interface AuthCredentialProvider {
   /** gets the auth token for presenting credentials for the connection.  */
-  val authToken: String
+  val authToken: String?
 
   /** identifier for the type of auth token returned from the provider  */
   val authType: Int

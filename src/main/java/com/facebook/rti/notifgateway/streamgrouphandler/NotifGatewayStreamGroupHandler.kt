@@ -10,7 +10,7 @@ interface NotifGatewayStreamGroupHandler {
    *
    * @param utf8RegSync The serialized registration sync payload from the server.
    */
-  fun onSignKeyMaterial(utf8RegSync: ByteArray?): ByteArray?
+  fun onSignKeyMaterial(utf8RegSync: ByteArray): ByteArray
 
   /**
    * Called when a stream-group level error occurs.
@@ -18,7 +18,7 @@ interface NotifGatewayStreamGroupHandler {
    * @param httpErrorCode The HTTP status code associated with the error.
    * @param errorMessage The message describing the error.
    */
-  fun onStreamGroupError(httpErrorCode: Int, errorMessage: String?)
+  fun onStreamGroupError(httpErrorCode: Int, errorMessage: String)
 
   /**
    * Called when the stream-group must be drained, indicating that no new streams should be opened

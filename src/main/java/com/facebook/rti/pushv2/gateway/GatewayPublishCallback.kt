@@ -5,7 +5,7 @@ import com.facebook.rti.notifgateway.interfaces.PublishCallback
 class GatewayPublishCallback internal constructor(
       private val callback: GatewayListener?,
       private val transactionId: String?,
-      private val client: GatewayClient,
+      private val client: GatewayClientUtils,
       private val publishTag: String
 ) : PublishCallback {
     override fun onMessageAcked() { callback?.onReady() }
@@ -23,9 +23,9 @@ class GatewayPublishCallback internal constructor(
         if (!transactionId.isNullOrEmpty()) metaInfo["tid"] = transactionId
 
         client.getEventLogger()
-            .logEvent("onPublishFailure", publishTag, client.getGatewayClientTag(), 0L, metaInfo)
+            .logStreamEvent("onPublishFailure", publishTag, client.getGatewayClientTag(), 0L, metaInfo)
 
-        if (client.getOptions().reconnectStreamOnPublishFailure) {
+        if (client.getConfig().reconnectStreamOnPublishFailure) {
             client.disconnect(failureReason, true)
         }
     }

@@ -24,7 +24,7 @@ class NotifStreamListener(private val gateway: GatewayClientUtils) : StreamConne
     gateway.getRetryCounts()[streamName] = 0
   }
 
-  override fun onStreamMustRetry(streamName: String) {
+  override fun onStreamClosed(streamName: String) {
     var retries = gateway.getRetryCounts()[streamName] ?: 0
     retries++
     gateway.getRetryCounts()[streamName] = retries
