@@ -10,12 +10,12 @@ interface GatewayClient {
 
   fun shutdown()
 
-  fun publish(data: ByteArray, listener: GatewayListener)
+  fun publish(data: ByteArray, listener: GatewayListener?)
 
   fun startSession()
 
-  fun publishToTopic(data: ByteArray, listener: GatewayListener, topic: String)
+  fun publishToTopic(data: ByteArray, listener: GatewayListener?, topic: String?)
 
-  fun sendRequest(data: ByteArray, listener: GatewayListener)
+  fun sendRequest(data: ByteArray, listener: GatewayListener?)
 
 }

@@ -7,10 +7,10 @@ import com.facebook.rti.common.fbnssecureintent.SignatureVerifiedIntent
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentBuilder
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentConfig
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentHandleFactory
-import com.facebook.rti.notifgateway.DefaultStreamGroupRequest
+import com.facebook.rti.notifgateway.NotifGatewayKotlinClientFactory as DefaultStreamGroupRequest
 import com.facebook.rti.notifgateway.NotifGatewayClientFactory
 import com.facebook.rti.notifgateway.NotifGatewayDGWClientConfig
-import com.facebook.rti.notifgateway.StreamGroupClientFactory
+import com.facebook.rti.notifgateway.NotifGatewayNativeClientFactory as StreamGroupClientFactory
 import com.facebook.rti.notifgateway.tokenbinding.TokenBindingProviderFactory
 import com.facebook.rti.pushv2.config.FbnsBootstrapConfig
 import com.facebook.rti.pushv2.config.FbnsNetworkConfig
@@ -43,7 +43,7 @@ class InappFbnsServiceDelegate(parent: DelegatingService) : FbnsServiceDelegateV
         return super.onStartCommand(intent, flags, startId)
     }
 
-    override fun createGatewayConfig(): NotifGatewayDGWClientConfig {
+    override fun getDgwClientConfig(): NotifGatewayDGWClientConfig {
         return NotifGatewayDGWClientConfig().apply {
             // Ping period and timeout are in seconds (60 s, 5 s). The rest are in milliseconds:
             // idle timeout 1800000 = 30 min, ping interval 43200000 = 12 h, maximum retry backoff
@@ -64,10 +64,10 @@ class InappFbnsServiceDelegate(parent: DelegatingService) : FbnsServiceDelegateV
     /**
      * The factory follows use_kotlin_dgw_client from the latest non-null start intent.
      */
-    override fun createGatewayFactory(): NotifGatewayClientFactory =
+    override fun getNotifGatewayFactory(): NotifGatewayClientFactory =
         if (useKotlinDgwClient) DefaultStreamGroupRequest() else StreamGroupClientFactory()
 
-    override fun createNetworkConfig(): FbnsNetworkConfig {
+    override fun getNetworkConfig(): FbnsNetworkConfig {
         // Built providers take their context from this delegate.
         val tokenBindingProviderFactory: TokenBindingProviderFactory = GatewayClientFactory(this)
         return FbnsNetworkConfig(
@@ -77,7 +77,7 @@ class InappFbnsServiceDelegate(parent: DelegatingService) : FbnsServiceDelegateV
         )
     }
 
-    override fun createBootstrapConfig(): FbnsBootstrapConfig {
+    override fun getBootstrapConfig(): FbnsBootstrapConfig {
         // Auth builders are chosen from authMethods by the keys 0 and 1.
         val secureIntentHandleFactory: SecureIntentHandleFactory = DynamicAuthSelector(authMethods)
         return FbnsBootstrapConfig(
@@ -93,13 +93,13 @@ class InappFbnsServiceDelegate(parent: DelegatingService) : FbnsServiceDelegateV
      * This follows local_generation from the most recent REGISTER intent and is false before one
      * arrives.
      */
-    override fun isLegacyTokenEnabled(): Boolean = localGeneration
+    override fun isIdManagerSecureAuthEnabled(): Boolean = localGeneration
 
-    override fun isDeliveryAckEnabled(): Boolean = false
+    override fun shouldAckOnDelivery(): Boolean = false
 
-    override fun areReceiversToggleable(): Boolean = false
+    override fun shouldToggleReceivers(): Boolean = false
 
-    override fun isDozeHelperEnabled(): Boolean = false
+    override fun isDozeModeReceiverEnabled(): Boolean = false
 
     companion object {
         /**

@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
 import com.facebook.debug.logging.DebugLog
-import com.facebook.distribgw.client.networkmonitor.NetworkMonitor
+import com.facebook.distribgw.client.networkmonitor.DgwNetworkMonitor as NetworkMonitor
 import com.facebook.push.fbns.ipc.FbnsAidlService
 import com.facebook.gatewayclients.DispatchClient
 import com.facebook.gatewayclients.DispatchClientImpl
@@ -17,16 +17,16 @@ import com.facebook.gatewayclients.DispatchThread
 import com.facebook.realtime.common.appstate.syncerinterface.IAppStateSyncer
 import com.facebook.rti.common.analytics.logger.DefaultAnalyticsLogger
 import com.facebook.rti.common.analytics.logger.OperationalAnalyticsLogger
-import com.facebook.rti.common.config.RtiConfigProvider
+import com.facebook.rti.common.config.FbnsConfig
 import com.facebook.rti.common.fbnssecureintent.IntentAuthChecker
 import com.facebook.rti.common.fbnssecureintent.SecureIntentFactory as SecureBroadcastFactory
 import com.facebook.rti.common.fbnssecureintent.SecureContextHelper as SecurityContextHelper
-import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentFlags
+import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentConfig as SecureIntentFlags
 import com.facebook.rti.common.gatekeeper.GatekeeperStore as Gatekeepers
 import com.facebook.rti.common.gateway.GatewayTypeManager
 import com.facebook.rti.common.preferences.interfaces.RtiPreferences
 import com.facebook.rti.common.preferences.interfaces.RtiPreferencesKeys
-import com.facebook.rti.common.restrict.RestrictedModeHelper
+import com.facebook.oxygen.common.restrictedmode.RestrictedModeState
 import com.facebook.rti.common.time.ElapsedRealtimeClock
 import com.facebook.rti.common.time.MonotonicClock
 import com.facebook.rti.common.time.RealtimeSinceBootClock
@@ -40,11 +40,11 @@ import com.facebook.rti.common.util.SharedTaskExecutor
 import com.facebook.rti.mqtt.common.analytics.ConnectTriggerReason
 import com.facebook.rti.mqtt.common.apps.CompatibleAppChecker
 import com.facebook.rti.mqtt.manager.StorageConfig
-import com.facebook.rti.notifgateway.DefaultNotifGatewayClientFactory
+import com.facebook.rti.notifgateway.NotifGatewayKotlinClientFactory as DefaultNotifGatewayClientFactory
 import com.facebook.rti.notifgateway.NotifGatewayClientFactory
 import com.facebook.rti.notifgateway.NotifGatewayDGWClientConfig
 import com.facebook.rti.notifgateway.analytics.AnalyticsLogger
-import com.facebook.rti.notifgateway.id.NotifGatewayIdManager
+import com.facebook.rti.notifgateway.tokenbinding.TokenBindingProvider as NotifGatewayIdManager
 import com.facebook.rti.push.client.PreferencesKeys
 import com.facebook.rti.push.service.AnalyticsPreferencesGate
 import com.facebook.rti.push.service.FbnsAidlStub
@@ -61,22 +61,22 @@ import com.facebook.rti.pushv2.config.FbnsNetworkConfig
 import com.facebook.rti.pushv2.delivery.AckReceiveHelper
 import com.facebook.rti.pushv2.delivery.AckTimeoutChecker
 import com.facebook.rti.pushv2.delivery.AckTimeoutScheduler
-import com.facebook.rti.pushv2.delivery.DeliveryStoreRegistry
+import com.facebook.rti.pushv2.delivery.NotificationDeliveryStores as DeliveryStoreRegistry
 import com.facebook.rti.pushv2.delivery.DozeModeReceiveHelper
-import com.facebook.rti.pushv2.delivery.FbnsPingScheduler
-import com.facebook.rti.pushv2.delivery.GatewayAcker
-import com.facebook.rti.pushv2.delivery.NotificationDeliverer
+import com.facebook.rti.pushv2.delivery.PingScheduler as FbnsPingScheduler
+import com.facebook.rti.pushv2.delivery.FbnsNotificationAckPublisher as GatewayAcker
+import com.facebook.rti.pushv2.delivery.FbnsNotificationDeliverer as NotificationDeliverer
 import com.facebook.rti.pushv2.delivery.NotificationProcessor
 import com.facebook.rti.pushv2.delivery.DeviceIdleTempAllowlistHelper as PendingIntentFactory
 import com.facebook.rti.pushv2.delivery.RedeliveryScheduler
 import com.facebook.rti.pushv2.delivery.ScreenStateReceiver
-import com.facebook.rti.pushv2.delivery.StorageConfigLookup
-import com.facebook.rti.pushv2.gateway.FbnsGatewayClient
+import com.facebook.rti.pushv2.delivery.DeliveryStoreRegistry as StorageConfigLookup
+import com.facebook.rti.pushv2.gateway.GatewayClient as FbnsGatewayClient
 import com.facebook.rti.pushv2.gateway.FbnsGatewayClientImpl
 import com.facebook.rti.pushv2.token.FbnsTokenRegistrationRequestProcessor
 import com.facebook.rti.pushv2.token.RegisteredAppChecker
-import com.facebook.rti.pushv2.token.RegistrationAuthHelper
-import com.facebook.rti.pushv2.token.TokenRegResponseHandler
+import com.facebook.rti.pushv2.token.RegisterRequestEncoder
+import com.facebook.rti.pushv2.token.TokenRegistrationResponseHandler as TokenRegResponseHandler
 import com.facebook.service.delegate.DelegatingService
 import com.facebook.service.delegate.ServiceDelegate
 import java.io.FileDescriptor
@@ -153,13 +153,13 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
   /** Called when the service is actually stopped. */
   private fun handleServiceStopped() {
     DebugLog.info("FbnsServiceDelegateV2", "service/FBNS_STOPPED")
-    redeliveryScheduler.stop()
+    redeliveryScheduler.cancelRedelivery()
     if (isAckTimeoutEnabled()) {
       ackTimeoutScheduler.stop()
     }
     // Same guard as at start: the ping scheduler exists only when the interval is positive.
     if (getPingIntervalSeconds() > 0) {
-      fbnsPingScheduler.stop()
+      fbnsPingScheduler.cancelPing()
     }
     ackReceiveHelper.unregister()
     dozeModeReceiveHelper.unregister()
@@ -194,7 +194,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
   private fun stopNetworkMonitoring() {
     // post returns false when the dispatch thread has no handler. In that case monitoring is left
     // running and only a warning is logged.
-    if (!fbnsDispatchThread.post(NetworkUnavailableRunnable(this@FbnsServiceDelegateV2))) {
+    if (!fbnsDispatchThread.post(NetworkUnavailableRunnable)) {
       DebugLog.warn("FbnsServiceDelegateV2",
               "Unable to stop network monitoring. No handler available")
     }
@@ -206,7 +206,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     when {
       // The id manager check comes first, because every later step needs device and account ids.
       // maxStopTime is passed as the start id for stopService.
-      !notifGatewayIdManager.isInitialized() -> stopService("Secure_Auth_Not_Initialized; error: ${notifGatewayIdManager.getInitError()?.message}", maxStopTime)
+      !notifGatewayIdManager.isAvailable -> stopService("Secure_Auth_Not_Initialized; error: ${notifGatewayIdManager.initException?.message}", maxStopTime)
       isIntentSenderValid(intent) -> {
         val prestartStatus = getPrestartStatus(intent)
 
@@ -226,12 +226,12 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
 
   protected open fun getPrestartStatus(intent: Intent?): FbnsPrestartStatus {
     val checker = registeredAppChecker
-    val compatibleApps = checker.getCompatibleApps()
+    val compatibleApps = checker.getInstalledPackageInfos()
     DebugLog.debug("FbnsServiceDelegateV2", "service/onStart/compatibleApps $compatibleApps")
     // Start is allowed if any compatible app is registered, or if the intent itself is a
     // registration. This lets the first REGISTER bring the service up when nothing is registered
     // yet.
-    if (registeredAppChecker.hasRegisteredApp(compatibleApps) || isRegisterAction(
+    if (registeredAppChecker.removeInvalidRegistrations(compatibleApps) || isRegisterAction(
                     if (intent == null) null else intent.action)) {
       return FbnsPrestartStatus.START_ALLOWED
     }
@@ -283,14 +283,14 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
       "Orca.STOP" -> stopService("service_stop")
       "com.facebook.rti.fbns.intent.REGISTER" -> {
         handleServiceStart(ConnectTriggerReason.FBNS_REGISTER, action)
-        tokenRegReqProcessor.register(intent)
+        tokenRegReqProcessor.onRegisterIntent(intent)
         // Receivers are enabled only on REGISTER. stopService disables them again.
         setReceiversEnabled(true)
         processPendingRegistrations()
       }
       "com.facebook.rti.fbns.intent.REGISTER_RETRY" -> {
         handleServiceStart(ConnectTriggerReason.FBNS_REGISTER_RETRY, action)
-        tokenRegReqProcessor.registerRetry(intent)
+        tokenRegReqProcessor.onRetryIntent(intent)
       }
       "com.facebook.rti.fbns.intent.UNREGISTER" -> {
         handleServiceStart(ConnectTriggerReason.FBNS_UNREGISTER, action)
@@ -325,13 +325,13 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
         ackTimeoutScheduler.start()
       }
       if (isRedeliveryEnabled()) {
-        redeliveryScheduler.start()
+        redeliveryScheduler.scheduleRedelivery()
       }
       // fbnsPingScheduler is only initialised in bootstrap when the interval is positive. Reading
       // it otherwise throws UninitializedPropertyAccessException, so the same guard is needed at
       // every use.
       if (getPingIntervalSeconds() > 0) {
-        fbnsPingScheduler.start()
+        fbnsPingScheduler.schedulePing()
       }
       SecureBroadcastFactory().create(
               securityContextHelper, Intent("com.facebook.rti.intent.ACTION_FBNS_STARTED")).getCrossPackageOperation(null)
@@ -343,6 +343,10 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
       DebugLog.debug("FbnsServiceDelegateV2", "service already started")
     }
   }
+
+  /** Starts the service for a scheduled retry, as a start intent with this action would. */
+  internal fun startService(triggerReason: ConnectTriggerReason, source: String?) =
+          handleServiceStart(triggerReason, source)
 
   protected open fun registerReceiveHelpers(networkConfig: FbnsNetworkConfig) {
     ackReceiveHelper.register(fbnsDispatchThread.getHandler())
@@ -446,7 +450,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
       writer.println("validCompatibleApps=$validCompatibleApps")
       writer.println("enabledCompatibleApps=$enabledCompatibleApps")
       writer.println("registeredApps=$registeredApps")
-      writer.println("restrictedMode=" + RestrictedModeHelper.isRestrictedMode())
+      writer.println("restrictedMode=" + RestrictedModeState.isRestricted(getContext()))
       writer.println("dozeMode=" + pm.isDeviceIdleMode)
       writer.println("versionName=" + versionInfo.getVersionName())
       writer.println("buildNumber=" + versionInfo.getBuildNumber())
@@ -486,13 +490,13 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
             SecurityContextHelper.Builder().setContext(getContext()).build()
 
     // Setup gateway ID manager and analytics logging
-    val preferences = RtiConfigProvider.getInstance().getPreferencesManagerProvider(getContext())
+    val preferences = FbnsConfig.getInstance().getPreferencesManager(getContext())
     notifGatewayIdManager =
             getNetworkConfig().idManagerBuilder
                     .build(getContext(), preferences, isIdManagerSecureAuthEnabled())
 
     val analyticsPreferences: RtiPreferences =
-            preferences.getPreferences(getContext(), "rti.mqtt." + RtiPreferencesKeys.ANALYTICS.key)
+            preferences.create(getContext(), "rti.mqtt." + RtiPreferencesKeys.ANALYTICS.key)
     initAnalytics(analyticsPreferences, versionInfo,
             notifGatewayIdManager, realtimeSinceBootClock)
     fbnsRegistrationState = RegistrationState(
@@ -539,10 +543,10 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
             notifGatewayIdManager,
             fbnsRegistrationState,
             fbnsRegistrarRetry,
-            RegisterRequestEncoder(),
+            TokenRegistrationForwarder(),
             fbnsBroadcastSender,
             fbnsAnalyticsLogger,
-            RegistrationAuthHelper(notifGatewayIdManager),
+            RegisterRequestEncoder(notifGatewayIdManager),
             isTokenRequestRetryEnabled(),
             isTokenRequestBatchingEnabled(),
             isTokenCachingEnabled())
@@ -562,7 +566,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
             RegisteredAppChecker(getContext(), fbnsRegistrationState, errorReporter)
 
     // Create things which accept messages from FBNS Server
-    val ackerFactory = AckAcknowledgementHandler(this)
+    val ackerFactory = GatewayAckHandler(this)
     // The delivery store is shared by the acker, deliverer, ack helper and timeout checker, so all
     // of them see the same pending deliveries.
     val deliveryStoreRegistry = DeliveryStoreRegistry(
@@ -621,7 +625,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     // Only built for a positive interval; see the guards in handleServiceStart and
     // handleServiceStopped.
     if (getPingIntervalSeconds() > 0) {
-      val pingTask = FbnsPingTask()
+      val pingTask = GatewayPingPublisher()
       fbnsPingScheduler =
           FbnsPingScheduler(getContext(), sharedExecutor, realtimeSinceBootClock,
                   retryHandlerThread.getHandler(), errorReporter, pingTask, getPingIntervalSeconds())
@@ -683,7 +687,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
       NetworkMonitor(getContext(), executor, appStateSyncer!!).start()
     }
 
-    val notificationHandler = GatewayNotificationHandler(
+    val notificationHandler = GatewayDataCallbackImpl(
             notificationProcessor, tokenRegResponseHandler, fbnsAnalyticsLogger)
     val connectionListener = GatewayConnectionCallbackImpl(
             tokenRegReqProcessor,
@@ -736,8 +740,8 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     return registeredPackages
   }
 
-  private fun createPackageListSource(): PackageListSource {
-    return PackageListProvider(this)
+  private fun createPackageListSource(): PackageListProvider {
+    return DelegatingPackageListProvider(this)
   }
 
   /**
@@ -799,7 +803,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
             getContext(),
             idManager.getDeviceId(),
             "YOUR_ANALYTICS_APP_ID",
-            OperationalLoggerSupplier)
+            LoggingUrlProvider)
     fbnsCounterAnalytics =
             CounterLogger(operationalAnalyticsLogger)
     val analyticsLogger = DefaultAnalyticsLogger.newDefaultAnalyticsLogger(
@@ -807,10 +811,8 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
             AnalyticsPreferencesGate(analyticsPreference),
             analyticsPreference,
             "FBNS",
-            FunctionSupplier(
-              ServiceCompanion.Companion::ANALYTICS_ENDPOINT
-            ),
-            idManager.getAccountId(),
+            FunctionSupplier { LoggingUrlProvider.loggingEventsUrl },
+            idManager.getDeviceId(),
             "YOUR_ANALYTICS_APP_ID",
             idManager.getDeviceId(),
             operationalAnalyticsLogger)
@@ -826,7 +828,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
             clock,
             isVerboseAnalyticsEnabled())
     fbnsDgwLogger = AnalyticsLogger(
-      analyticsLogger, getContext().getPackageName(), isVerboseAnalyticsEnabled(), idManager.getAccountId())
+      analyticsLogger, getContext().getPackageName(), isVerboseAnalyticsEnabled(), idManager.getDeviceId())
 
     val analyticEnabledListener = AnalyticsEnabledListener()
     analyticsPreference.getBooleanAsync(
@@ -915,7 +917,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
               val intent = Intent("com.facebook.rti.fbns.intent.REGISTER")
               intent.putExtra("pkg_name", pendingApp.packageName)
               intent.putExtra("appid", pendingApp.appId)
-              tokenRegReqProcessor.register(intent)
+              tokenRegReqProcessor.onRegisterIntent(intent)
             }
           }
           break
@@ -1105,5 +1107,19 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
       Pair("com.facebook.lite", 100),
       Pair("com.oculus.horizon", 10))
 
+    // Read by the helpers that publish through, or react for, the shared gateway client.
+    internal fun awaitGatewayClient(delegate: FbnsServiceDelegateV2): Boolean =
+            delegate.waitForGatewayClient()
+
+    internal fun getGatewayClient(): FbnsGatewayClient? = gatewayClient
+
+    internal fun getAppStateSyncer(): IAppStateSyncer? = appStateSyncer
+
+    internal fun getConnectedFlag(): AtomicBoolean = connectedFlag
+
+    internal fun getDispatchThread(): DispatchThread = fbnsDispatchThread
+
+    internal fun getTokenRegReqProcessor(): FbnsTokenRegistrationRequestProcessor =
+            tokenRegReqProcessor
   }
 }
