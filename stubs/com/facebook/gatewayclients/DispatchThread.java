@@ -1,39 +1,50 @@
-// Stand-in for the maker's gateway-clients library (com.facebook.gatewayclients): a named looper
-// thread that work is posted to.
+// Stand-in for DispatchThread of the maker's gateway-clients library: a named HandlerThread whose
+// Handler runs posted, executed and delayed work one at a time, in order.
 package com.facebook.gatewayclients;
 
 import android.os.Handler;
 import android.os.HandlerThread;
 
-public class DispatchThread {
-  private final String name;
-  private HandlerThread thread;
-  private Handler handler;
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+
+public class DispatchThread implements Executor {
+  private final HandlerThread thread;
+  private volatile Handler handler;
 
   public DispatchThread(String name) {
-    this.name = name;
+    thread = new HandlerThread(name);
   }
 
-  /** Starts the looper once; later calls keep the running thread. */
+  /** Starts the thread once; later calls do nothing. */
   public synchronized void start() {
-    if (thread == null) {
-      thread = new HandlerThread(name);
+    if (handler == null) {
       thread.start();
       handler = new Handler(thread.getLooper());
     }
   }
 
-  public synchronized Handler getHandler() {
+  /** Null until start(). */
+  public Handler getHandler() {
     return handler;
   }
 
-  /** False when the thread has not been started. */
+  /** False when the thread is not started, or its looper has quit. */
   public boolean post(Runnable runnable) {
-    Handler h = getHandler();
+    Handler h = handler;
     return h != null && h.post(runnable);
   }
 
+  /** Runs the task after delayMs; false when it cannot be queued. */
+  public boolean schedule(long delayMs, Runnable runnable) {
+    Handler h = handler;
+    return h != null && h.postDelayed(runnable, delayMs);
+  }
+
+  @Override
   public void execute(Runnable runnable) {
-    post(runnable);
+    if (!post(runnable)) {
+      throw new RejectedExecutionException("DispatchThread " + thread.getName() + " is not running");
+    }
   }
 }
