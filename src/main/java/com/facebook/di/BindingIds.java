@@ -152,6 +152,7 @@ public final class BindingIds {
   public static final int ANALYTICS2_LOGGER = 262;
   public static final int NETWORK_EXCEPTION_MANAGER = 263;
   public static final int MOBILE_CONFIG_VALUES = 264;
+  public static final int OXP_MC = 264;
   public static final int INJECTED_MOBILE_CONFIG_LISTENERS = 265;
   public static final int MOBILE_CONFIG_RESPONSE_PARSER = 267;
   public static final int MOBILE_CONFIG_SNAPSHOT_PROVIDER = 271;
@@ -252,13 +253,11 @@ public final class BindingIds {
   public static final int ANALYTICS_COMMONS = 431;
   public static final int APP_CONFIG = 432;
   public static final int BATCHING_SETTINGS = 433;
-  public static final int BUILD_ID = 434;
   public static final int CORE_MANAGER = 435;
   public static final int DATABASE_CONFIG = 436;
   public static final int FETCH_GATE = 437;
   public static final int LOAD_SHEDDING_INTERCEPTOR = 438;
   public static final int LOGCAT_RECORDER = 439;
-  public static final int OXP_MC = 440;
   public static final int PACKAGE_INFO_HELPER = 441;
   public static final int PACKAGE_TRUST_CHECKER = 442;
   public static final int PLATFORM_INFO_PROVIDER = 443;

@@ -538,8 +538,8 @@ public final class StaticBindingRegistry {
       case 34: return com.facebook.oxygen.common.packagecheck.InstalledAppLauncher.create(id, _context, opaque);
       case 35: return com.facebook.oxygen.common.partner.PartnerIdProvider.create(id, _context, opaque);
       case 36: return null; // not yet in the build: com.facebook.oxygen.services.signatures.SignatureChecker.create
-      case 37: return null; // not yet in the build: com.facebook.oxygen.common.providers.ProviderFactories.createC
-      case 38: return null; // not yet in the build: com.facebook.oxygen.common.providers.ProviderFactories.createB
+      case 37: return com.facebook.oxygen.common.providers.ProviderFactories.createC(id, _context, opaque);
+      case 38: return com.facebook.oxygen.common.providers.ProviderFactories.createB(id, _context, opaque);
       case 39: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideIpcExceptionFactory(id, _context, opaque);
       case 40: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideExceptionLogger(id, _context, opaque);
       case 41: return null; // not yet in the build: com.facebook.oxygen.services.status.PeriodicStatusLogger.create
@@ -548,6 +548,7 @@ public final class StaticBindingRegistry {
       case 44: return com.facebook.preloads.platform.common.version.VersionProvider.create(id, _context, opaque);
       case 45: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigSyncer.createInstance(id, _context, opaque);
       case 46: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkJobScheduler.create(id, _context, opaque);
+      case 47: return com.facebook.preloads.platform.common.analytics.OxpAnalyticsCommons.create(id, _context, opaque);
       case 48: return com.facebook.preloads.platform.common.base.Platform.provideAppConfig(id, _context, opaque);
       case 59: return com.facebook.preloads.platform.common.info.PlatformInfoProvider.create(id, _context, opaque);
       case 60: return com.facebook.preloads.platform.common.tasks.ProcessReporter.create(id, _context, opaque);

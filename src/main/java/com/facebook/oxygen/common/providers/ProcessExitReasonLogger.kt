@@ -1,6 +1,6 @@
 package com.facebook.oxygen.common.providers
 
-import com.facebook.analytics.structuredlogger.base.Logger
+import com.facebook.analytics.structuredlogger.base.LoggerFactory
 import com.facebook.analytics.structuredlogger.events.OxygenProcessExitReasonLog
 import com.facebook.di.BindingIds
 import com.facebook.injectlazy.InjectorProvider
@@ -16,7 +16,8 @@ class ProcessExitReasonLogger {
 
   private val analyticsCommons: OxpAnalyticsCommons by
       InjectorProvider.resolveLazy(BindingIds.ANALYTICS_COMMONS)
-  private val logger: Logger<*> by InjectorProvider.resolveLazy(BindingIds.LOGGER)
+  private val logger: LoggerFactory<*> by
+      InjectorProvider.resolveLazy(BindingIds.STRUCTURED_LOGGER)
   private val pageSizeUtils: PageSizeUtils by
       InjectorProvider.resolveLazy(BindingIds.PAGE_SIZE_UTILS)
 
@@ -45,19 +46,19 @@ class ProcessExitReasonLogger {
             .build()
 
     // Reason and status are widened to Long, and page size is -1 when its byte count is null. The
-    // build id is injected on each call and cast to String, so a non-String binding throws here.
+    // device id is injected on each call and cast to String, so a non-String binding throws here.
     structuredLog
         .setAmVc(amInfo.versionCode)
-        .setAmVersionName(amInfo.versionName)
-        .setInstallerVc(installerInfo.versionCode)
-        .setInstallerVersionName(installerInfo.versionName)
-        .setServicesVc(settingsInfo.versionCode)
-        .setServicesVersionName(settingsInfo.versionName)
-        .setBuildId(InjectorProvider.resolve(BindingIds.BUILD_ID) as String)
-        .setProcessPackageName(packageName)
-        .setReason(reason.toLong())
-        .setStatus(status.toLong())
-        .setTimestamp(timestamp)
+        .setAmVn(amInfo.versionName)
+        .setInVc(installerInfo.versionCode)
+        .setInVn(installerInfo.versionName)
+        .setSvVc(settingsInfo.versionCode)
+        .setSvVn(settingsInfo.versionName)
+        .setDeviceId(InjectorProvider.resolve(BindingIds.DEVICE_ID) as String)
+        .setPackageName(packageName)
+        .setExitReason(reason.toLong())
+        .setExitStatus(status.toLong())
+        .setExitTime(timestamp)
         .setExtras(params.values)
         .setPageSize(pageSizeUtils.pageSizeInfo.bytes?.toLong() ?: -1L)
         .log()

@@ -5,6 +5,7 @@ import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectorRegistry;
+import com.facebook.oxygen.services.fbns.DeviceIdStore;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class DeviceIdHolder {

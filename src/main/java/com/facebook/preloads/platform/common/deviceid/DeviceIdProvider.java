@@ -4,6 +4,7 @@ import com.facebook.di.BindingIds;
 import com.facebook.infer.annotation.Nullsafe;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectorRegistry;
+import com.facebook.oxygen.services.fbns.DeviceIdStore;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public abstract class DeviceIdProvider {
@@ -18,6 +19,6 @@ public abstract class DeviceIdProvider {
   static String getDeviceId() {
     DeviceIdStore deviceIdStore =
         (DeviceIdStore) InjectorRegistry.getById(BindingIds.DEVICE_ID_STORE);
-    return deviceIdStore.getDeviceId();
+    return deviceIdStore.getOrCreateDeviceId();
   }
 }
