@@ -3,7 +3,8 @@ package com.facebook.di;
 /**
  * Binder ids by name: each value is the StaticBindingRegistry slot whose object is what callers of
  * that name use. BINDING_<n> is the supplier slot that the nullable optional marker at slot n
- * points to. A value above 430 names no slot yet: its class is not in the app.
+ * points to. A value above 430 with no case in the registry names no slot yet: its class is not
+ * in the app.
  */
 public final class BindingIds {
 
@@ -108,6 +109,7 @@ public final class BindingIds {
   public static final int COUNTER_LOGGER = 189;
   public static final int LOGGER = 189;
   public static final int ERROR_REPORTER = 196;
+  public static final int SOFT_ERROR_REPORTER = 196;
   public static final int PACKAGE_MANAGER = 198;
   public static final int JOB_QUEUE_MANAGER = 201;
   public static final int JOB_WORKERS = 202;
@@ -129,6 +131,7 @@ public final class BindingIds {
   public static final int TELEPHONY_MANAGER = 222;
   public static final int APPLICATION_NAME = 223;
   public static final int DEVICE_ID = 227;
+  public static final int FETCH_GATE = 230;
   public static final int SANDBOX_PREFIX_PROVIDER = 231;
   public static final int GRAPH_URL_PROVIDER = 234;
   public static final int BASE_URL_PROVIDER = 240;
@@ -177,6 +180,7 @@ public final class BindingIds {
   public static final int PUSH_ID = 298;
   public static final int PAGE_SIZE_UTILS = 301;
   public static final int PLATFORM_HELPER = 302;
+  public static final int SECRET_PROVIDER = 302;
   public static final int PROCESS_AUDITOR = 303;
   public static final int DOGFOODER_PREFS = 304;
   public static final int DOGFOODER_SESSION = 305;
@@ -255,7 +259,6 @@ public final class BindingIds {
   public static final int BATCHING_SETTINGS = 433;
   public static final int CORE_MANAGER = 435;
   public static final int DATABASE_CONFIG = 436;
-  public static final int FETCH_GATE = 437;
   public static final int LOAD_SHEDDING_INTERCEPTOR = 438;
   public static final int LOGCAT_RECORDER = 439;
   public static final int PACKAGE_INFO_HELPER = 441;
@@ -266,8 +269,6 @@ public final class BindingIds {
   public static final int QE_PARAM_PROVIDER = 446;
   public static final int QE_SYNC_FETCHER = 447;
   public static final int QE_VALUE = 448;
-  public static final int SECRET_PROVIDER = 449;
   public static final int SHARED_STORAGE = 450;
-  public static final int SOFT_ERROR_REPORTER = 451;
   public static final int URL_PROVIDER = 452;
 }

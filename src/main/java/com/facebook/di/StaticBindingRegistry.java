@@ -488,8 +488,8 @@ public final class StaticBindingRegistry {
   }
 
   /**
-   * Slots for ids 384-430, at indexes 0-46. Indexes 47-127 (ids 431-511) have no case and fall
-   * through to the throw.
+   * Slots for ids 384-511, at indexes 0-127. An index with no case (an id whose class no file of
+   * the app builds) falls through to the throw.
    */
   private static Object getBindingsGroup3(final int id, InjectionContext _context, Object opaque) {
     switch (id >> 0 & 0x7F) {
@@ -550,10 +550,14 @@ public final class StaticBindingRegistry {
       case 46: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkJobScheduler.create(id, _context, opaque);
       case 47: return com.facebook.preloads.platform.common.analytics.OxpAnalyticsCommons.create(id, _context, opaque);
       case 48: return com.facebook.preloads.platform.common.base.Platform.provideAppConfig(id, _context, opaque);
+      case 54: return com.facebook.preloads.platform.support.http.method.LoadSheddingInterceptor.create(id, _context, opaque);
+      case 55: return new com.facebook.oxygen.common.debug.log.LogBuffer();
       case 59: return com.facebook.preloads.platform.common.info.PlatformInfoProvider.create(id, _context, opaque);
       case 60: return com.facebook.preloads.platform.common.tasks.ProcessReporter.create(id, _context, opaque);
+      case 63: return com.facebook.oxygen.common.qesync.QeSyncFetcher.create(id, _context, opaque);
+      case 66: return com.facebook.preloads.platform.common.storage.shared.SharedStorage.create(id, _context, opaque);
     }
-    // Reached for indexes 47-127, that is ids 431-511, which have no slot in this group.
+    // Reached for the indexes of this group that have no slot.
     throw new IllegalArgumentException("Invalid Static DI binding id");
   }
 }
