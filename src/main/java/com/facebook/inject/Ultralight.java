@@ -103,7 +103,8 @@ public class Ultralight {
 
   public static <T> T get(
       int binderId, /* Nullable */ ContextInjector injector, Context overrideContext) {
-    return get(binderId, injector, overrideContext, null);
+    // The override context is the opaque value: factories of system services read it as Context.
+    return get(binderId, injector, overrideContext, overrideContext);
   }
 
   public static <T> T get(
@@ -216,12 +217,13 @@ public class Ultralight {
 
     Integer id = bound.getValue();
 
-    // A nullable binding ignores the injector and context and resolves its supplier immediately.
+    // A nullable binding ignores the injector and resolves its supplier immediately, with the
+    // override context as its opaque value.
     // Otherwise an explicit injector takes precedence over the override context.
     if (id == null) {
       return new UltralightOptional<T>(null);
     } else if (bound.isNullable()) {
-      Object instance = DefaultStreamGroupRequest.resolve(id.intValue(), scope, null);
+      Object instance = DefaultStreamGroupRequest.resolve(id.intValue(), scope, overrideContext);
       return new NullableUltralightOptional<T>((NullableSupplier<T>) instance);
     } else if (injector != null) {
       return new UltralightOptional<T>(getProvider(id.intValue(), injector));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.net.ConnectivityManager;
 import com.facebook.di.BindingIds;
 import com.facebook.oxygen.common.init.ForegroundInitializer;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Ids resolve through Ultralight and InjectorRegistry to what the app's callers use. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +33,11 @@ public class InjectionResolutionTest {
 
   @Test
   public void namedIdSetOptionalAndSingletonResolve() {
-    // Named id: the device id is the one DEVICE_ID_STORE's store keeps.
+    Application app = RuntimeEnvironment.getApplication();
+    // Named id: the device id is the one DEVICE_ID_STORE's store keeps; a system service is read
+    // through the context its caller gives.
+    assertTrue(
+        Ultralight.getProvider(BindingIds.ALARM_MANAGER, app).get() instanceof AlarmManager);
     String deviceId = Ultralight.get(BindingIds.DEVICE_ID);
     assertEquals(
         ((DeviceIdStore) Ultralight.get(BindingIds.DEVICE_ID_STORE)).getOrCreateDeviceId(),
@@ -47,8 +54,11 @@ public class InjectionResolutionTest {
 
     // Optional: present through its nullable supplier, absent where no binding is given.
     Optional<ConnectivityManager> connectivity =
-        InjectorRegistry.getOptional(BindingIds.CONNECTIVITY_MANAGER);
+        Ultralight.getOptional(BindingIds.CONNECTIVITY_MANAGER, null, app);
     assertTrue(connectivity.orNull() instanceof ConnectivityManager);
+    assertTrue(
+        InjectorRegistry.getOptional(BindingIds.CONNECTIVITY_MANAGER).orNull()
+            instanceof ConnectivityManager);
     assertFalse(Ultralight.getOptional(BindingIds.RESTRICTED_MODE_BYPASS).isPresent());
 
     // Singleton: the registry keeps one object, while Ultralight calls the factory each time.

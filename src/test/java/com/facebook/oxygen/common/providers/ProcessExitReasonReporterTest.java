@@ -87,8 +87,9 @@ public class ProcessExitReasonReporterTest {
   }
 
   @Test
-  public void firstRunLogsTheNewestExitThenEachNewExitOnceOldestFirst() throws Exception {
+  public void firstRunLogsTheNewestExitThenEachNewExitOnceOldestFirstUpToTen() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    // The registry's structured logger is a recorder of what the app sends.
     Field instances = InjectorRegistry.class.getDeclaredField("instances");
     instances.setAccessible(true);
     ((Map<Integer, Object>) instances.get(null))
@@ -102,8 +103,14 @@ public class ProcessExitReasonReporterTest {
     assertEquals(Ultralight.get(BindingIds.DEVICE_ID), exitEvents().get(0).get("deviceid"));
     assertEquals(app.getPackageName(), exitEvents().get(0).get("package_name"));
 
-    exit(app, 300);
-    exit(app, 400);
+    // Twelve new exits: past the cap of ten, the ten newest are logged, oldest first.
+    List<Object> expected = new ArrayList<>(Arrays.asList(200L));
+    for (long time = 301; time <= 312; time++) {
+      exit(app, time);
+      if (time > 302) {
+        expected.add(time);
+      }
+    }
     for (ForegroundInitializer initializer :
         InjectorRegistry.<ForegroundInitializer>getSet(BindingIds.FOREGROUND_INITIALIZER_SET)) {
       if (initializer instanceof ProcessExitReasonReporter) {
@@ -111,6 +118,6 @@ public class ProcessExitReasonReporterTest {
         initializer.initialize();
       }
     }
-    assertEquals(Arrays.asList(200L, 300L, 400L), sentExitTimes());
+    assertEquals(expected, sentExitTimes());
   }
 }
