@@ -46,6 +46,7 @@ public final class BindingIds {
   public static final int TOS_STATE_LISTENERS = 98;
   public static final int GATEKEEPER_PROVIDERS = 104;
   public static final int PERIODIC_WORK_ANALYTICS = 113;
+  public static final int PERIODIC_WORK_GUARD_SCHEDULER = 113;
   public static final int NETWORK_INTERCEPTORS = 116;
   public static final int IDENTITY_KILL_SWITCH_CONFIG = 127;
   public static final int KILL_SWITCH = 127;
@@ -150,7 +151,6 @@ public final class BindingIds {
   public static final int PERIODIC_WORK_GUARD_WORKER = 255;
   public static final int PERIODIC_WORK_JOBS = 256;
   public static final int PERIODIC_WORK_ENABLED = 257;
-  public static final int PERIODIC_WORK_GUARD_SCHEDULER = 259;
   public static final int PERIODIC_WORK_SCHEDULER = 259;
   public static final int ANALYTICS2_LOGGER = 262;
   public static final int NETWORK_EXCEPTION_MANAGER = 263;

@@ -14,6 +14,7 @@ import com.facebook.oxygen.common.init.ForegroundInitializer;
 import com.facebook.oxygen.common.providers.ProcessExitReasonReporter;
 import com.facebook.oxygen.services.app.AppProcess;
 import com.facebook.oxygen.services.fbns.DeviceIdStore;
+import com.facebook.preloads.platform.common.periodicwork.PeriodicWorkGuardScheduler;
 import com.google.common.base.Optional;
 import java.util.Set;
 import org.junit.After;
@@ -34,10 +35,13 @@ public class InjectionResolutionTest {
   @Test
   public void namedIdSetOptionalAndSingletonResolve() {
     Application app = RuntimeEnvironment.getApplication();
-    // Named id: the device id is the one DEVICE_ID_STORE's store keeps; a system service is read
-    // through the context its caller gives.
+    // Named ids: a system service is read through the context its caller gives; the guard
+    // scheduler is what its worker reports to; the device id is the one DEVICE_ID_STORE keeps.
     assertTrue(
         Ultralight.getProvider(BindingIds.ALARM_MANAGER, app).get() instanceof AlarmManager);
+    assertTrue(
+        Ultralight.get(BindingIds.PERIODIC_WORK_GUARD_SCHEDULER)
+            instanceof PeriodicWorkGuardScheduler);
     String deviceId = Ultralight.get(BindingIds.DEVICE_ID);
     assertEquals(
         ((DeviceIdStore) Ultralight.get(BindingIds.DEVICE_ID_STORE)).getOrCreateDeviceId(),
