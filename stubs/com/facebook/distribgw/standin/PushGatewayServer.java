@@ -80,10 +80,18 @@ public final class PushGatewayServer implements Closeable {
   private final AtomicInteger nextAckId = new AtomicInteger(1);
   private volatile boolean closed;
 
-  public PushGatewayServer() throws Exception {
+  // One key and certificate per process: a client that keeps its TLS setup across tests (a shared
+  // HTTP client) trusts every server started here.
+  private static KeyPair sharedKeyPair;
+  private static X509Certificate sharedCertificate;
+
+  private static synchronized void createIdentity() throws Exception {
+    if (sharedCertificate != null) {
+      return;
+    }
     KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
     generator.initialize(256);
-    keyPair = generator.generateKeyPair();
+    sharedKeyPair = generator.generateKeyPair();
     X509V3CertificateGenerator cert = new X509V3CertificateGenerator();
     X500Principal name = new X500Principal("CN=127.0.0.1");
     cert.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
@@ -91,11 +99,17 @@ public final class PushGatewayServer implements Closeable {
     cert.setSubjectDN(name);
     cert.setNotBefore(new Date(System.currentTimeMillis() - 3_600_000L));
     cert.setNotAfter(new Date(System.currentTimeMillis() + 86_400_000L));
-    cert.setPublicKey(keyPair.getPublic());
+    cert.setPublicKey(sharedKeyPair.getPublic());
     cert.setSignatureAlgorithm("SHA256withECDSA");
     cert.addExtension(Extension.subjectAlternativeName, false,
         new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
-    certificate = cert.generate(keyPair.getPrivate());
+    sharedCertificate = cert.generate(sharedKeyPair.getPrivate());
+  }
+
+  public PushGatewayServer() throws Exception {
+    createIdentity();
+    keyPair = sharedKeyPair;
+    certificate = sharedCertificate;
 
     KeyStore keyStore = KeyStore.getInstance("PKCS12");
     keyStore.load(null, null);
@@ -357,7 +371,8 @@ public final class PushGatewayServer implements Closeable {
       String answer;
       try {
         JSONObject envelope = new JSONObject(text);
-        String request = new String(Base64.decode(envelope.getString("k"), Base64.DEFAULT),
+        // The push service publishes the request JSON itself; an envelope carries it in "k".
+        String request = !envelope.has("k") ? text : new String(Base64.decode(envelope.getString("k"), Base64.DEFAULT),
             StandardCharsets.UTF_8);
         registrations.add(request);
         String packageName = new JSONObject(request).getString("pn");

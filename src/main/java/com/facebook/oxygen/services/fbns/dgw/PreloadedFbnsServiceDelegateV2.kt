@@ -1,16 +1,15 @@
 package com.facebook.oxygen.services.fbns.dgw
 
 import android.content.Context
-import android.content.Intent
 import com.facebook.oxygen.services.fbns.filter.PushPackageFilter
 import com.facebook.rti.common.config.DynamicAuthSelector
 import com.facebook.rti.common.config.FbnsConfig
-import com.facebook.rti.common.fbnssecureintent.SecureContextHelper
 import com.facebook.rti.common.fbnssecureintent.SecureIntentSender
 import com.facebook.rti.common.fbnssecureintent.SignatureVerifiedIntent
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentBuilder
 import com.facebook.rti.common.preferences.interfaces.PreferenceStoreFactory
 import com.facebook.rti.common.preferences.interfaces.RtiPreferencesKeys
+import com.facebook.rti.notifgateway.NotifGatewayDGWClientConfig
 import com.facebook.rti.notifgateway.tokenbinding.TokenBindingIdManager
 import com.facebook.rti.notifgateway.tokenbinding.TokenBindingProvider
 import com.facebook.rti.notifgateway.tokenbinding.TokenBindingProviderFactory
@@ -21,23 +20,13 @@ import com.facebook.service.delegate.DelegatingService
 import javax.inject.Provider
 
 /**
- * The push service's delegate on the DGW gateway, as PreloadedFbnsService names it. Senders on
- * the push package filter's block list are refused while the filter is enabled. The gateway
- * endpoint may be overridden by the "dgw_endpoint_override" setting in the FBNS config store.
+ * The push service's delegate on the DGW gateway, as PreloadedFbnsService names it. Its push
+ * package filter (QE allow and block lists) is what DgwPackageFilter reads. The gateway endpoint
+ * may be overridden by the "dgw_endpoint_override" setting in the FBNS config store.
  */
 class PreloadedFbnsServiceDelegateV2(parent: DelegatingService) : FbnsServiceDelegateV2(parent) {
 
   @JvmField val pushPackageFilter: Provider<PushPackageFilter> = Provider { PushPackageFilter() }
-
-  private val packageFilter = DgwPackageFilter(this)
-
-  override fun isIntentSenderValid(intent: Intent?): Boolean {
-    val sender = intent?.let { SecureContextHelper.Builder().setContext(getContext()).build().getSenderPackage(it) }
-    if (sender != null && pushPackageFilter.get().isFilterEnabled && packageFilter.isPackageBlocked(sender)) {
-      return false
-    }
-    return super.isIntentSenderValid(intent)
-  }
 
   override fun getNetworkConfig(): FbnsNetworkConfig {
     val endpointOverride =
@@ -48,6 +37,13 @@ class PreloadedFbnsServiceDelegateV2(parent: DelegatingService) : FbnsServiceDel
     return FbnsNetworkConfig(TokenBindingFactory, true, endpointOverride)
   }
 
+  /** The token binding key is the ECDSA key that signs the JWT auth below. */
+  override fun isIdManagerSecureAuthEnabled(): Boolean = true
+
+  /** Streams authenticate with a JWT signed by the token binding key. */
+  override fun getDgwClientConfig(): NotifGatewayDGWClientConfig =
+      NotifGatewayDGWClientConfig().apply { useJwtAuth = true }
+
   override fun getBootstrapConfig(): FbnsBootstrapConfig =
       FbnsBootstrapConfig(DynamicAuthSelector(authMethods), false, false, null, false)
 
@@ -56,7 +52,9 @@ class PreloadedFbnsServiceDelegateV2(parent: DelegatingService) : FbnsServiceDel
         context: Context,
         preferencesManagerProvider: PreferenceStoreFactory,
         useEcdsaKey: Boolean,
-    ): TokenBindingProvider = TokenBindingIdManager(context, useEcdsaKey, preferencesManagerProvider)
+    ): TokenBindingProvider =
+        // A key pair kept in preferences stands in where the Android KeyStore fails.
+        TokenBindingIdManager(context, true, preferencesManagerProvider, useEcdsaKey)
   }
 
   companion object {
