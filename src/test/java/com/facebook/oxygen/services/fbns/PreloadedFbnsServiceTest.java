@@ -2,6 +2,7 @@ package com.facebook.oxygen.services.fbns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +131,24 @@ public class PreloadedFbnsServiceTest {
 
     service.get().onStartCommand(signed(app, "com.facebook.rti.fbns.intent.UNREGISTER").putExtra("pkg_name", pkg), 0, 2);
     assertTrue(waitFor(() -> packages(binder).isEmpty()));
+  }
+
+  @Test
+  public void refusesUnsignedCallersAndStopsWhenNoAppIsRegistered() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    AppProcess.startWithTermsAccepted(app);
+    service = Robolectric.buildService(PreloadedFbnsService.class).create();
+    String pkg = app.getPackageName();
+
+    // Without the caller's auth bundle neither a registration nor a bind is taken.
+    Intent unsigned = new Intent("com.facebook.rti.fbns.intent.REGISTER").setPackage(pkg);
+    service.get().onStartCommand(unsigned.putExtra("pkg_name", pkg).putExtra("appid", "567"), 0, 1);
+    assertNull(service.get().onBind(new Intent("bind").setPackage(pkg)));
+    FbnsAidlService binder = (FbnsAidlService) service.get().onBind(signed(app, "bind"));
+    assertTrue(packages(binder).isEmpty());
+
+    // A start with no registered app stops the service again.
+    service.get().onStartCommand(signed(app, "Orca.START"), 0, 2);
+    assertTrue(shadowOf(service.get()).isStoppedBySelf());
   }
 }
