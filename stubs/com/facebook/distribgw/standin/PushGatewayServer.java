@@ -198,6 +198,19 @@ public final class PushGatewayServer implements Closeable {
     throw new IllegalStateException("no open /fbns_msg stream");
   }
 
+  /** Ends the open stream with this path (END_OF_DATA), as a gateway does when it sheds a stream. */
+  public void endStream(String path) throws IOException {
+    for (Group group : groups) {
+      Integer streamId = group.streamFor(path);
+      if (streamId != null) {
+        group.endStream(streamId);
+        group.write(new byte[] {(byte) END_OF_DATA, (byte) (int) streamId, (byte) (streamId >> 8)});
+        return;
+      }
+    }
+    throw new IllegalStateException("no open " + path + " stream");
+  }
+
   @Override
   public void close() throws IOException {
     closed = true;

@@ -40,11 +40,11 @@ class NotifGatewayAppStateSyncer(appStateGetter: NotifGatewayAppStateGetter) :
 
     companion object {
         /**
-         * Reading isLoaded triggers the native loader when the class initializes, before any
-         * constructor or external method runs.
+         * The native library is loaded when the class initializes, before any constructor or
+         * external method runs.
          */
         init {
-            NotifGatewayNativeLoader.isLoaded
+            NotifGatewayNativeLoader.loadLibrary()
         }
     }
 }

@@ -19,6 +19,7 @@ import com.facebook.rti.notifgateway.interfaces.StreamDataCallback;
 import com.facebook.rti.notifgateway.tokenbinding.TokenBindingIdManager;
 import com.facebook.rti.pushv2.config.FbnsNetworkConfig;
 import java.io.File;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class FbnsGatewayClientImplTest {
@@ -56,9 +58,7 @@ public class FbnsGatewayClientImplTest {
     AppProcess.end();
   }
 
-  /** Connects through the Kotlin DGW client to the stand-in gateway and sends/receives on each stream. */
-  @Test
-  public void streamsCarryRegistrationNotificationAckAndPing() throws Exception {
+  private void startClient() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     server = new PushGatewayServer();
     File trust = server.writeTrustStore(new File(app.getCacheDir(), "gateway-trust.p12"));
@@ -93,7 +93,12 @@ public class FbnsGatewayClientImplTest {
             new FbnsNetworkConfig((c, p, e) -> ids, false, server.endpoint()),
             new AnalyticsLogger(event -> {}, app.getPackageName(), false, "", null),
             RealtimeSinceBootClock.get(), config, factory);
+  }
 
+  /** Connects through the Kotlin DGW client to the stand-in gateway and sends/receives on each stream. */
+  @Test
+  public void streamsCarryRegistrationNotificationAckAndPing() throws Exception {
+    startClient();
     client.connect();
     assertTrue(waitFor(() -> server.openStreams().size() == 3 && ready.size() == 3));
     assertEquals(
@@ -123,6 +128,30 @@ public class FbnsGatewayClientImplTest {
     assertEquals("[{\"nid\":\"" + notifId + "\"}]", server.acks().toString());
     assertEquals(1, server.pingRequests());
     assertTrue(waitFor(() -> server.pingFrames() > 0));
+  }
+
+  /** A stream the gateway ends is opened again after the backoff; after shutdown() it is not. */
+  @Test
+  public void endedStreamReopensAfterBackoffUntilShutdown() throws Exception {
+    startClient();
+    client.connect();
+    assertTrue(waitFor(() -> ready.size() == 3));
+    server.endStream("/fbns_msg");
+    assertTrue(waitFor(() -> Integer.valueOf(1).equals(client.getRetryCounts().get("/fbns_msg"))));
+    assertEquals(2, server.openStreams().size());
+    ShadowSystemClock.advanceBy(Duration.ofMillis(1600));
+    assertTrue(waitFor(() -> ready.size() == 4 && server.openStreams().size() == 3));
+    assertEquals("/fbns_msg", ready.get(3));
+    assertEquals(0, (int) client.getRetryCounts().get("/fbns_msg"));
+
+    server.endStream("/fbns_msg");
+    assertTrue(waitFor(() -> Integer.valueOf(1).equals(client.getRetryCounts().get("/fbns_msg"))));
+    client.shutdown();
+    assertTrue(waitFor(() -> server.openStreams().isEmpty()));
+    ShadowSystemClock.advanceBy(Duration.ofMillis(1600));
+    Thread.sleep(500);
+    assertEquals(4, ready.size());
+    assertTrue(server.openStreams().isEmpty());
   }
 
   private GatewayListener listener(String name) {
