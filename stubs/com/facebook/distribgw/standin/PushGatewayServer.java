@@ -79,6 +79,7 @@ public final class PushGatewayServer implements Closeable {
   private final AtomicInteger pingRequests = new AtomicInteger();
   private final AtomicInteger nextAckId = new AtomicInteger(1);
   private volatile boolean closed;
+  private volatile boolean droppingData;
 
   public PushGatewayServer() throws Exception {
     KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
@@ -196,6 +197,11 @@ public final class PushGatewayServer implements Closeable {
       }
     }
     throw new IllegalStateException("no open /fbns_msg stream");
+  }
+
+  /** While set, DATA frames are dropped unread and unacked, as by a gateway that lost them. */
+  public void dropData(boolean drop) {
+    droppingData = drop;
   }
 
   /** Ends the open stream with this path (END_OF_DATA), as a gateway does when it sheds a stream. */
@@ -319,6 +325,8 @@ public final class PushGatewayServer implements Closeable {
         at += 6 + length;
         if (type == ESTAB_STREAM) {
           establish(group, streamId, payload);
+        } else if (type == DATA && droppingData) {
+          continue;
         } else if (type == DATA) {
           int flags = u16(payload, 0);
           if ((flags & 0x8000) != 0) {

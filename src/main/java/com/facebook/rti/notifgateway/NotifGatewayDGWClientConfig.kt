@@ -19,5 +19,5 @@ class NotifGatewayDGWClientConfig {
   var enableLoadShedding: Boolean = false
   var useTigon: Boolean = false
   var enableNetworkMonitor: Boolean = false
-  var reconnectStreamOnPublishFailure: Boolean = true
+  var reconnectStreamOnPublishFailure: Boolean = false
 }

@@ -135,7 +135,7 @@ public class FbnsGatewayClientImplTest {
   public void endedStreamReopensAfterBackoffUntilShutdown() throws Exception {
     startClient();
     client.connect();
-    assertTrue(waitFor(() -> ready.size() == 3));
+    assertTrue(waitFor(() -> ready.size() == 3 && server.openStreams().size() == 3));
     server.endStream("/fbns_msg");
     assertTrue(waitFor(() -> Integer.valueOf(1).equals(client.getRetryCounts().get("/fbns_msg"))));
     assertEquals(2, server.openStreams().size());
@@ -152,6 +152,23 @@ public class FbnsGatewayClientImplTest {
     Thread.sleep(500);
     assertEquals(4, ready.size());
     assertTrue(server.openStreams().isEmpty());
+  }
+
+  /** A send the gateway never acks fails to its listener, and the streams reconnect on a new group. */
+  @Test
+  public void unackedSendFailsAndStreamsReconnect() throws Exception {
+    startClient();
+    client.connect();
+    assertTrue(waitFor(() -> ready.size() == 3 && server.openStreams().size() == 3));
+    server.dropData(true);
+    client.publishToTopic("{}".getBytes(StandardCharsets.UTF_8), listener("reg"), "tid-2");
+    assertTrue(waitFor(() -> outcomes.size() == 1));
+    assertTrue(outcomes.get(0), outcomes.get(0).startsWith("reg PUBLISH_FAILED"));
+    assertTrue(waitFor(() -> client.getRetryCounts().size() == 3));
+    server.dropData(false);
+    ShadowSystemClock.advanceBy(Duration.ofMillis(1600));
+    assertTrue(waitFor(() -> ready.size() == 6 && server.openStreams().size() == 3));
+    assertEquals(2, server.requestHeaders().size());
   }
 
   private GatewayListener listener(String name) {
