@@ -537,7 +537,7 @@ public final class StaticBindingRegistry {
       case 33: return com.facebook.oxygen.common.strictmode.UiThreadDatabaseCheckerImpl.provide(id, _context, opaque);
       case 34: return com.facebook.oxygen.common.packagecheck.InstalledAppLauncher.create(id, _context, opaque);
       case 35: return com.facebook.oxygen.common.partner.PartnerIdProvider.create(id, _context, opaque);
-      case 36: return null; // not yet in the build: com.facebook.oxygen.services.signatures.SignatureChecker.create
+      case 36: return com.facebook.oxygen.services.signatures.SignatureChecker.create(id, _context, opaque);
       case 37: return null; // not yet in the build: com.facebook.oxygen.common.providers.ProviderFactories.createC
       case 38: return null; // not yet in the build: com.facebook.oxygen.common.providers.ProviderFactories.createB
       case 39: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideIpcExceptionFactory(id, _context, opaque);

@@ -103,7 +103,7 @@ public class Ultralight {
 
   public static <T> T get(
       int binderId, /* Nullable */ ContextInjector injector, Context overrideContext) {
-    return get(binderId, injector, overrideContext, null);
+    return get(binderId, injector, overrideContext, overrideContext);
   }
 
   public static <T> T get(
