@@ -31,7 +31,7 @@ public final class MultiBindKeys {
   static final int[] KEY_66 = {82};
   static final int[] KEY_68 = {};
   static final int[] KEY_74 = {};
-  static final int[] KEY_87 = {46, 48, 125};
+  static final int[] KEY_87 = {46, 48, 83, 125};
   static final int[] KEY_98 = {97, 99};
   static final int[] KEY_104 = {53, 84, 107, 112};
   static final int[] KEY_116 = {};

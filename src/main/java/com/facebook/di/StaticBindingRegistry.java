@@ -143,14 +143,14 @@ public final class StaticBindingRegistry {
       case 80: return com.facebook.oxygen.common.qesync.QeSyncWorker.create(id, _context, opaque);
       case 81: return QePackageListener.create(id, _context, opaque);
       case 82: return RestrictedModeQeListener.create(id, _context, opaque);
-      case 83: return null; // not yet in the build: com.facebook.oxygen.services.analytics.AnalyticsComponentSync.create
+      case 83: return com.facebook.oxygen.services.analytics.AnalyticsComponentSync.create(id, _context, opaque);
       case 84: return com.facebook.oxygen.services.analytics.AnalyticsGkProvider.create(id, _context, opaque);
       case 85: return com.facebook.oxygen.services.analytics.AnalyticsLogUploadLogger.create(id, _context, opaque);
       case 86: return null; // preloads.platform.common.config.ConfigReader.create: no class of the app builds this
       case 87: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_87);
       case 88: return com.facebook.oxygen.services.battery.ServicesInitializer.provideInitializer(id, _context, opaque);
       case 89: return com.facebook.oxygen.services.battery.BatteryMetricsGatekeeperProvider.provideBatteryMetricsGatekeeper(id, _context, opaque);
-      case 90: return null; // not yet in the build: com.facebook.oxygen.services.battery.BatteryMetricsReportingTask.provideBatteryMetricsTask
+      case 90: return com.facebook.oxygen.services.battery.BatteryMetricsReportingTask.provideBatteryMetricsTask(id, _context, opaque);
       case 91: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorGatekeeper.provideProcessAuditorGatekeeper(id, _context, opaque);
       case 92: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorLogger.provideProcessAuditorLogger(id, _context, opaque);
       case 93: return null; // oxygen.services.tos.flag.TosFlagProvider.create: no class of the app builds this
@@ -168,7 +168,7 @@ public final class StaticBindingRegistry {
       case 105: return com.facebook.oxygen.services.firstparty.FirstPartyTriggerScheduler.create(id, _context, opaque);
       case 106: return com.facebook.oxygen.services.partnerid.PartnerIdFetcher.create(id, _context, opaque);
       case 107: return com.facebook.oxygen.services.partnerid.PartnerIdGatekeepers.create(id, _context, opaque);
-      case 108: return null; // not yet in the build: com.facebook.oxygen.services.status.StatusReporter.create
+      case 108: return com.facebook.oxygen.services.status.StatusReporter.create(id, _context, opaque);
       case 109: return com.facebook.oxygen.services.status.StatusReporterGatekeeper.create(id, _context, opaque);
       case 110: return com.facebook.preloads.platform.support.qe.QeFetcher.create(id, _context, opaque);
       case 111: return com.facebook.oxygen.services.qe.QeSyncManager.createInstance(id, _context, opaque);
@@ -527,7 +527,7 @@ public final class StaticBindingRegistry {
       case 25: return com.facebook.oxygen.services.helium.trampoline.HeliumIsolatedProcessConfig.create(id, _context, opaque);
       case 26: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorLogger.provideProcessAuditorLogger(id, _context, opaque);
       case 27: return com.facebook.oxygen.services.analytics.AnalyticsLogUploadLogger.create(id, _context, opaque);
-      case 28: return null; // not yet in the build: com.facebook.oxygen.services.battery.BatteryMetricsReportingTask.provideBatteryMetricsTask
+      case 28: return com.facebook.oxygen.services.battery.BatteryMetricsReportingTask.provideBatteryMetricsTask(id, _context, opaque);
       // Indexes 29-31 (ids 413-415) return null instead of throwing. A lookup of these ids
       // therefore gives the caller null, not an IllegalArgumentException.
       case 29: return null;
@@ -542,13 +542,15 @@ public final class StaticBindingRegistry {
       case 38: return null; // not yet in the build: com.facebook.oxygen.common.providers.ProviderFactories.createB
       case 39: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideIpcExceptionFactory(id, _context, opaque);
       case 40: return com.facebook.oxygen.sdk.exceptions.ExceptionFactoryModule.provideExceptionLogger(id, _context, opaque);
-      case 41: return null; // not yet in the build: com.facebook.oxygen.services.status.PeriodicStatusLogger.create
+      case 41: return com.facebook.oxygen.services.status.PeriodicStatusLogger.create(id, _context, opaque);
       case 42: return com.facebook.preloads.platform.support.gatekeeper.FeatureGates.create(id, _context, opaque);
       case 43: return com.facebook.oxygen.appmanager.factorysettings.SystemPropertiesReader.create(id, _context, opaque);
       case 44: return com.facebook.preloads.platform.common.version.VersionProvider.create(id, _context, opaque);
       case 45: return com.facebook.preloads.platform.support.mobileconfig.MobileConfigSyncer.createInstance(id, _context, opaque);
       case 46: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkJobScheduler.create(id, _context, opaque);
       case 48: return com.facebook.preloads.platform.common.base.Platform.provideAppConfig(id, _context, opaque);
+      case 57: return com.facebook.oxygen.common.packages.info.PackageInfoHelper.create(id, _context, opaque);
+      case 58: return com.facebook.oxygen.common.security.trust.PackageTrustChecker.create(id, _context, opaque);
       case 59: return com.facebook.preloads.platform.common.info.PlatformInfoProvider.create(id, _context, opaque);
       case 60: return com.facebook.preloads.platform.common.tasks.ProcessReporter.create(id, _context, opaque);
     }
