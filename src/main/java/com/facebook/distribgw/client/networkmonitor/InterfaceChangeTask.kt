@@ -22,9 +22,11 @@ internal class InterfaceChangeTask(
             try {
                 Tracer.beginSectionWithArg("DGWNewInterface%d", callback.transport)
                 val linkProperties = connectivityManager.getLinkProperties(network)
+                // The values just checked are reported: the callback's fields may be reset by a
+                // loss in the meantime.
                 monitor.notifyInterface(
-                    callback.networkHandle,
-                    callback.transport,
+                    network.networkHandle,
+                    transportType,
                     capabilities,
                     linkProperties?.interfaceName ?: "",
                 )
