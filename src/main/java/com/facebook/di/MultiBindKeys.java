@@ -21,7 +21,7 @@ public final class MultiBindKeys {
   static final int[] KEY_37 = {};
   static final int[] KEY_39 = {};
   static final int[] KEY_45 = {50, 61};
-  static final int[] KEY_47 = {};
+  static final int[] KEY_47 = {94};
   static final int[] KEY_49 = {};
   static final int[] KEY_52 = {};
   static final int[] KEY_55 = {};

@@ -154,10 +154,10 @@ public final class StaticBindingRegistry {
       case 91: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorGatekeeper.provideProcessAuditorGatekeeper(id, _context, opaque);
       case 92: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorLogger.provideProcessAuditorLogger(id, _context, opaque);
       case 93: return null; // oxygen.services.tos.flag.TosFlagProvider.create: no class of the app builds this
-      case 94: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createPeriodicCheck
+      case 94: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createPeriodicCheck(id, _context, opaque);
       case 95: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.cleanup.StorageCleaner.create
       case 96: return com.facebook.oxygen.services.tos.TosStatePeriodicCheck.create(id, _context, opaque);
-      case 97: return null; // not yet in the build: com.facebook.oxygen.services.storage.provider.StorageSyncState.create
+      case 97: return com.facebook.oxygen.services.storage.provider.StorageSyncState.create(id, _context, opaque);
       case 98: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_98);
       case 99: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.sync.FileStorageSyncState.create
       case 100: return com.facebook.oxygen.services.mcstate.McStateReporter.create(id, _context, opaque);
@@ -448,12 +448,12 @@ public final class StaticBindingRegistry {
       case 94: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.db.FileStorageDb2.create
       case 95: return null; // oxygen.services.filestorage.db.FileStorageSchema.create: that class has no factory
       case 96: return null; // not yet in the build: FileStorageDb.create
-      case 97: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseHelper
-      case 98: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDao
-      case 99: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createEncryptionHelper
-      case 100: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createStorageCache
-      case 101: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseSchema
-      case 102: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createTableSchema
+      case 97: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseHelper(id, _context, opaque);
+      case 98: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDao(id, _context, opaque);
+      case 99: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createEncryptionHelper(id, _context, opaque);
+      case 100: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createStorageCache(id, _context, opaque);
+      case 101: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseSchema(id, _context, opaque);
+      case 102: return com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createTableSchema(id, _context, opaque);
       case 103: return com.facebook.oxygen.services.filestorage.db.FileStorageDbConfig.create(id, _context, opaque);
       case 104: return null; // not yet in the build: FileStorageLogger.create
       case 105: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.storage.FileStorage.create
@@ -461,8 +461,8 @@ public final class StaticBindingRegistry {
       case 106: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_362);
       case 107: return com.facebook.oxygen.services.tos.TosStateDispatcher.create(id, _context, opaque);
       case 108: return StorageErrorLogger.create(id, _context, opaque);
-      case 109: return null; // not yet in the build: com.facebook.oxygen.services.storage.delegate.StorageProviderDelegate.create
-      case 110: return null; // not yet in the build: com.facebook.oxygen.services.storage.delegate.StorageUsageLogger.create
+      case 109: return com.facebook.oxygen.services.storage.delegate.StorageProviderDelegate.create(id, _context, opaque);
+      case 110: return com.facebook.oxygen.services.storage.delegate.StorageUsageLogger.create(id, _context, opaque);
       case 111: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.provider.FileStorageProviderDelegate.create
       case 112: return com.facebook.oxygen.services.mcstate.McStateLogger.create(id, _context, opaque);
       case 113: return null; // preloads.platform.support.mobileconfig.MobileConfigSyncTrigger.create: no class of the app builds this

@@ -197,7 +197,7 @@ public class FirstPartyStorageDao {
    * reported and returned as 0, which StorageCache.evictExpired treats as nothing to reload.
    */
   public int deleteExpired(long expiryDelta) {
-    final Criteria.DatabaseCondition condition;
+    final Criteria.Criterion condition;
     // The cutoff is passed to the condition as a string argument.
     String expiryTime = String.valueOf(expiryDelta);
     condition =
