@@ -38,12 +38,17 @@ public abstract class StorageProviderCalls {
   public void start() throws Exception {
     TestAndroidKeyStore.install();
     app = RuntimeEnvironment.getApplication();
-    AppProcess.startWithTermsAccepted(app);
-    assertTrue(AppProcess.gateOpens(20_000));
+    beforeStart(app);
+    // As on a device, the process's providers are installed before the Application's onCreate.
     own = transport(Robolectric.setupContentProvider(StorageProvider.class, OWN.getAuthority()));
     shared =
         transport(Robolectric.setupContentProvider(SharedStorageProvider.class, SHARED.getAuthority()));
+    AppProcess.startWithTermsAccepted(app);
+    assertTrue(AppProcess.gateOpens(20_000));
   }
+
+  /** Sets up what the start should find; nothing by default. */
+  void beforeStart(Application app) {}
 
   private static IContentProvider transport(ContentProvider provider) {
     return provider.getIContentProvider();
