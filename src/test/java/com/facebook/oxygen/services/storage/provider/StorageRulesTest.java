@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import com.facebook.di.BindingIds;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
@@ -16,8 +17,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rules job 4 rests on: the value size limit, expiry eviction, malformed requests. */
+/**
+ * The rules job 4 rests on: the value size limit, expiry eviction, a database left by an older
+ * schema version, malformed requests.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StorageRulesTest extends StorageProviderCalls {
   @After
@@ -70,6 +75,20 @@ public class StorageRulesTest extends StorageProviderCalls {
     onBinder(() -> { job.run(); return null; });
     assertNull(get(OWN, "old"));
     assertArrayEquals(new byte[] {2}, get(OWN, "fresh"));
+  }
+
+  @Test
+  public void databaseOfAnOlderSchemaVersionIsRebuiltOnFirstUse() throws Exception {
+    SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+        RuntimeEnvironment.getApplication().getDatabasePath("first_party_storage"), null);
+    old.execSQL("CREATE TABLE first_party_storage (package_name TEXT, key TEXT, value BLOB)");
+    old.execSQL("INSERT INTO first_party_storage VALUES ('shared_storage', 'stale', x'01')");
+    old.setVersion(2);
+    old.close();
+
+    put(SHARED, "k", new byte[] {7}, null);
+    assertArrayEquals(new byte[] {7}, get(SHARED, "k"));
+    assertNull(get(SHARED, "stale"));
   }
 
   @Test
