@@ -3,6 +3,7 @@ package com.facebook.oxygen.services.storage.provider;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.AttributionSource;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -72,13 +73,17 @@ public abstract class StorageProviderCalls {
   }
 
   void put(Uri uri, String key, byte[] value, Long ttl) throws Exception {
+    put(app.getAttributionSource(), uri, key, value, ttl);
+  }
+
+  void put(AttributionSource caller, Uri uri, String key, byte[] value, Long ttl) throws Exception {
     ContentValues values = new ContentValues();
     values.put("key", key);
     values.put("value", value);
     if (ttl != null) {
       values.put("ttl", ttl);
     }
-    onBinder(() -> at(uri).insert(app.getAttributionSource(), uri, values, null));
+    onBinder(() -> at(uri).insert(caller, uri, values, null));
   }
 
   byte[] get(Uri uri, String key) throws Exception {

@@ -3,9 +3,15 @@ package com.facebook.oxygen.services.storage.provider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.AttributionSource;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import com.facebook.di.BindingIds;
 import com.facebook.inject.InjectorRegistry;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 /**
  * The rules job 4 rests on: the value size limit, expiry eviction, a database left by an older
@@ -89,6 +96,33 @@ public class StorageRulesTest extends StorageProviderCalls {
     put(SHARED, "k", new byte[] {7}, null);
     assertArrayEquals(new byte[] {7}, get(SHARED, "k"));
     assertNull(get(SHARED, "stale"));
+  }
+
+  @Test
+  public void onlyCallersHoldingTheStoragePermissionAreServed() throws Exception {
+    PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+    int uid = 10_123;
+    PackageInfo caller = new PackageInfo();
+    caller.packageName = "com.example.caller";
+    caller.applicationInfo = new ApplicationInfo();
+    caller.applicationInfo.uid = uid;
+    shadowOf(pm).installPackage(caller);
+    shadowOf(pm).setPackagesForUid(uid, caller.packageName);
+    AttributionSource source =
+        new AttributionSource.Builder(uid).setPackageName(caller.packageName).build();
+    ShadowBinder.setCallingUid(uid);
+    try {
+      put(source, OWN, "k", new byte[] {1}, null);
+      fail("served a caller without the storage permission");
+    } catch (SecurityException expected) {
+      assertTrue(expected.getMessage(), expected.getMessage().contains("is not trusted"));
+    }
+    caller.requestedPermissions = new String[] {"com.facebook.services.fbpermission.STORAGE"};
+    caller.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+    shadowOf(pm).installPackage(caller);
+    put(source, OWN, "k", new byte[] {1}, null);
+    ShadowBinder.reset();
+    assertNull(get(OWN, "k"));
   }
 
   @Test
