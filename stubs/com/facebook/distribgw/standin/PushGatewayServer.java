@@ -79,6 +79,7 @@ public final class PushGatewayServer implements Closeable {
   private final AtomicInteger pingRequests = new AtomicInteger();
   private final AtomicInteger nextAckId = new AtomicInteger(1);
   private volatile boolean closed;
+  private volatile boolean droppingData;
 
   // One key and certificate per process: a client that keeps its TLS setup across tests (a shared
   // HTTP client) trusts every server started here.
@@ -212,6 +213,24 @@ public final class PushGatewayServer implements Closeable {
     throw new IllegalStateException("no open /fbns_msg stream");
   }
 
+  /** While set, DATA frames are dropped unread and unacked, as by a gateway that lost them. */
+  public void dropData(boolean drop) {
+    droppingData = drop;
+  }
+
+  /** Ends the open stream with this path (END_OF_DATA), as a gateway does when it sheds a stream. */
+  public void endStream(String path) throws IOException {
+    for (Group group : groups) {
+      Integer streamId = group.streamFor(path);
+      if (streamId != null) {
+        group.endStream(streamId);
+        group.write(new byte[] {(byte) END_OF_DATA, (byte) (int) streamId, (byte) (streamId >> 8)});
+        return;
+      }
+    }
+    throw new IllegalStateException("no open " + path + " stream");
+  }
+
   @Override
   public void close() throws IOException {
     closed = true;
@@ -320,6 +339,8 @@ public final class PushGatewayServer implements Closeable {
         at += 6 + length;
         if (type == ESTAB_STREAM) {
           establish(group, streamId, payload);
+        } else if (type == DATA && droppingData) {
+          continue;
         } else if (type == DATA) {
           int flags = u16(payload, 0);
           if ((flags & 0x8000) != 0) {

@@ -21,7 +21,7 @@ public final class MultiBindKeys {
   static final int[] KEY_37 = {};
   static final int[] KEY_39 = {};
   static final int[] KEY_45 = {50, 61};
-  static final int[] KEY_47 = {};
+  static final int[] KEY_47 = {94};
   static final int[] KEY_49 = {};
   static final int[] KEY_52 = {};
   static final int[] KEY_55 = {};
@@ -31,7 +31,7 @@ public final class MultiBindKeys {
   static final int[] KEY_66 = {82};
   static final int[] KEY_68 = {};
   static final int[] KEY_74 = {};
-  static final int[] KEY_87 = {46, 48, 125};
+  static final int[] KEY_87 = {46, 48, 83, 125};
   static final int[] KEY_98 = {97, 99};
   static final int[] KEY_104 = {53, 84, 107, 112};
   static final int[] KEY_116 = {};
