@@ -1,6 +1,7 @@
 package com.facebook.rti.push.service
 
 import android.content.Context
+import android.os.Binder
 import android.os.Bundle
 import com.facebook.push.fbns.ipc.BufferingInterceptor
 import com.facebook.push.fbns.ipc.FbnsAidlService
@@ -15,6 +16,7 @@ import com.facebook.rti.push.service.stats.CounterLogger
  */
 class FbnsAidlStub
 private constructor(
+    private val context: Context,
     private val primaryHandler: RequestHandler,
     private val fallbackHandler: RequestHandler,
     private val counterLogger: CounterLogger,
@@ -35,7 +37,9 @@ private constructor(
 
   private fun dispatch(call: String, request: BufferingInterceptor?): Bundle? {
     if (request == null) return null
-    counterLogger.logServices("aidl", call, request.operation.toString())
+    // Counted per call and operation, with the calling package.
+    val caller = context.packageManager.getNameForUid(Binder.getCallingUid())
+    counterLogger.logServices("aidl_$call", request.operation.toString(), caller.toString())
     val data = request.data ?: Bundle()
     if (request.operation == OP_GET_GATEKEEPER) {
       val answer = Bundle()
@@ -46,7 +50,6 @@ private constructor(
         ?: fallbackHandler.handle(request.operation, data)
   }
 
-  /** The context is checked for, not kept: the handlers hold what they need. */
   class Builder {
     private var context: Context? = null
     private var primaryHandler: RequestHandler? = null
@@ -65,9 +68,7 @@ private constructor(
     fun setGatekeepers(gatekeepers: GatekeeperStore) = apply { this.gatekeepers = gatekeepers }
 
     fun build(): FbnsAidlStub =
-        checkNotNull(context).let {
-        FbnsAidlStub(primaryHandler!!, fallbackHandler!!, counterLogger!!, gatekeepers!!)
-        }
+        FbnsAidlStub(context!!, primaryHandler!!, fallbackHandler!!, counterLogger!!, gatekeepers!!)
   }
 
   companion object {
