@@ -205,7 +205,7 @@ public final class BindingIds {
   public static final int ERROR_LOGGER = 341;
   public static final int NETWORK_INFO_PROVIDER = 347;
   public static final int FILE_STORAGE_STORE = 349;
-  public static final int FILE_STORAGE_SCHEMA_PROVIDER = 351;
+  public static final int FILE_STORAGE_SCHEMA_PROVIDER = 350;
   public static final int FILE_STORAGE_DB = 352;
   public static final int STORAGE_CACHE = 356;
   public static final int FILE_STORAGE_DB_CONFIG = 359;
@@ -253,8 +253,8 @@ public final class BindingIds {
   public static final int APP_CONFIG = 432;
   public static final int BATCHING_SETTINGS = 433;
   public static final int BUILD_ID = 434;
-  public static final int CORE_MANAGER = 435;
-  public static final int DATABASE_CONFIG = 436;
+  public static final int CORE_MANAGER = 394;
+  public static final int DATABASE_CONFIG = 416;
   public static final int FETCH_GATE = 437;
   public static final int LOAD_SHEDDING_INTERCEPTOR = 438;
   public static final int LOGCAT_RECORDER = 439;

@@ -9,8 +9,8 @@ import com.facebook.oxygen.common.init.InitRegistry;
 import com.facebook.oxygen.common.network.NetworkExceptionManager;
 import com.facebook.oxygen.common.qesync.QePackageListener;
 import com.facebook.oxygen.common.qesync.RestrictedModeQeListener;
-// not yet in the build: import com.facebook.oxygen.services.filestorage.db.FileStorageDb;
-// not yet in the build: import com.facebook.oxygen.services.filestorage.logging.FileStorageLogger;
+import com.facebook.oxygen.services.filestorage.db.FileStorageDb;
+import com.facebook.oxygen.services.filestorage.logging.FileStorageLogger;
 import com.facebook.oxygen.services.storage.delegate.StorageErrorLogger;
 import com.facebook.preloads.platform.common.pagesize16kb.PageSizeUtils;
 import com.facebook.preloads.platform.common.periodicwork.PeriodicWorkPreloadsProvider;
@@ -155,11 +155,11 @@ public final class StaticBindingRegistry {
       case 92: return com.facebook.oxygen.services.common.processauditor.ProcessAuditorLogger.provideProcessAuditorLogger(id, _context, opaque);
       case 93: return null; // oxygen.services.tos.flag.TosFlagProvider.create: no class of the app builds this
       case 94: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createPeriodicCheck
-      case 95: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.cleanup.StorageCleaner.create
+      case 95: return com.facebook.oxygen.services.filestorage.cleanup.StorageCleaner.create(id, _context, opaque);
       case 96: return com.facebook.oxygen.services.tos.TosStatePeriodicCheck.create(id, _context, opaque);
       case 97: return null; // not yet in the build: com.facebook.oxygen.services.storage.provider.StorageSyncState.create
       case 98: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_98);
-      case 99: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.sync.FileStorageSyncState.create
+      case 99: return com.facebook.oxygen.services.filestorage.sync.FileStorageSyncState.create(id, _context, opaque);
       case 100: return com.facebook.oxygen.services.mcstate.McStateReporter.create(id, _context, opaque);
       case 101: return com.facebook.oxygen.services.mcstate.McStateConfigProvider.create(id, _context, opaque);
       case 102: return com.facebook.oxygen.services.mcstate.AlwaysEnabledGate.create(id, _context, opaque);
@@ -203,20 +203,20 @@ public final class StaticBindingRegistry {
       case 0: return com.facebook.oxygen.services.helium.trampoline.HeliumIsolatedProcessGatekeeper.create(id, _context, opaque);
       case 1: return com.facebook.oxygen.services.helium.trampoline.IsolatedProcessLogger.create(id, _context, opaque);
       case 2: return com.facebook.oxygen.services.helium.trampoline.HeliumIsolatedProcessConfig.create(id, _context, opaque);
-      case 3: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance
+      case 3: return com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance(id, _context, opaque);
       case 4: return com.facebook.oxygen.services.identity.feo2.modules.Feo2TimeoutConfig.createInstance(id, _context, opaque);
-      case 5: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance
-      case 6: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideCoreManager
+      case 5: return com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance(id, _context, opaque);
+      case 6: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideCoreManager(id, _context, opaque);
       case 7: return com.facebook.mobileidservices.feo2.core.crypto.CryptoModule.provideSecureRandomProvider(id, _context, opaque);
       case 8: return com.facebook.mobileidservices.feo2.core.trust.TrustModule.provideLoggerBridge(id, _context, opaque);
       case 9: return com.facebook.mobileidservices.feo2.core.attribute.devicecookie.DeviceCookieModule.provideStorage(id, _context, opaque);
-      case 10: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieStore
+      case 10: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieStore(id, _context, opaque);
       case 11: return com.facebook.mobileidservices.feo2.core.trust.TrustModule.provideGuardFactory(id, _context, opaque);
-      case 12: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideExecutor
-      case 13: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieFile
+      case 12: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideExecutor(id, _context, opaque);
+      case 13: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieFile(id, _context, opaque);
       case 14: return com.facebook.common.time.b_2.c(id, _context, opaque);
       case 15: return com.facebook.common.time.b_2.b(id, _context, opaque);
-      case 16: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideBackupFactory
+      case 16: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideBackupFactory(id, _context, opaque);
       case 17: return com.facebook.mobileidservices.feo2.core.attribute.AttributeRegistryModule.provideRegistry(id, _context, opaque);
       case 18: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideAttributeFetcher(id, _context, opaque);
       case 19: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideCallerInfoProvider(id, _context, opaque);
@@ -227,7 +227,7 @@ public final class StaticBindingRegistry {
       case 24: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideSessionHandlerFactory(id, _context, opaque);
       case 25: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideBackupBuilder(id, _context, opaque);
       case 26: return com.facebook.mobileidservices.feo2.core.crypto.CryptoModule.provideMessageBuilder(id, _context, opaque);
-      case 27: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideSessionStore
+      case 27: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideSessionStore(id, _context, opaque);
       case 28: return com.facebook.mobileidservices.feo2.core.message.ParserProvider.provideHandshakeParser(id, _context, opaque);
       case 29: return com.facebook.mobileidservices.feo2.core.message.ParserProvider.provideLengthPrefixedParser(id, _context, opaque);
       case 30: return com.facebook.mobileidservices.feo2.core.message.ParserProvider.provideSuiteParser(id, _context, opaque);
@@ -444,10 +444,10 @@ public final class StaticBindingRegistry {
       case 90: return null; // preloads.platform.common.config.ConfigDefaults.create: no class of the app builds this
       case 91: return com.facebook.preloads.platform.support.analytics.NetworkInfoProvider.create(id, _context, opaque);
       case 92: return null; // oxygen.common.files.cache.FileCacheCleaner.create: no class of the app builds this
-      case 93: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.db.FileStorageStore.create
-      case 94: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.db.FileStorageDb2.create
+      case 93: return com.facebook.oxygen.services.filestorage.db.FileStorageStore.create(id, _context, opaque);
+      case 94: return com.facebook.oxygen.services.filestorage.db.FileStorageDb2.create(id, _context, opaque);
       case 95: return null; // oxygen.services.filestorage.db.FileStorageSchema.create: that class has no factory
-      case 96: return null; // not yet in the build: FileStorageDb.create
+      case 96: return FileStorageDb.create(id, _context, opaque);
       case 97: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseHelper
       case 98: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDao
       case 99: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createEncryptionHelper
@@ -455,15 +455,15 @@ public final class StaticBindingRegistry {
       case 101: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createDatabaseSchema
       case 102: return null; // not yet in the build: com.facebook.oxygen.services.storage.db.FirstPartyStorageFactories.createTableSchema
       case 103: return com.facebook.oxygen.services.filestorage.db.FileStorageDbConfig.create(id, _context, opaque);
-      case 104: return null; // not yet in the build: FileStorageLogger.create
-      case 105: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.storage.FileStorage.create
+      case 104: return FileStorageLogger.create(id, _context, opaque);
+      case 105: return com.facebook.oxygen.services.filestorage.storage.FileStorage.create(id, _context, opaque);
       // Key suffix matches the full id of this slot: 362 = 256 + 106.
       case 106: return new UltralightMultiBind<Object>(_context, MultiBindKeys.KEY_362);
       case 107: return com.facebook.oxygen.services.tos.TosStateDispatcher.create(id, _context, opaque);
       case 108: return StorageErrorLogger.create(id, _context, opaque);
       case 109: return null; // not yet in the build: com.facebook.oxygen.services.storage.delegate.StorageProviderDelegate.create
       case 110: return null; // not yet in the build: com.facebook.oxygen.services.storage.delegate.StorageUsageLogger.create
-      case 111: return null; // not yet in the build: com.facebook.oxygen.services.filestorage.provider.FileStorageProviderDelegate.create
+      case 111: return com.facebook.oxygen.services.filestorage.provider.FileStorageProviderDelegate.create(id, _context, opaque);
       case 112: return com.facebook.oxygen.services.mcstate.McStateLogger.create(id, _context, opaque);
       case 113: return null; // preloads.platform.support.mobileconfig.MobileConfigSyncTrigger.create: no class of the app builds this
       case 114: return com.facebook.oxygen.services.firstparty.FirstPartyDataStore.create(id, _context, opaque);
@@ -505,15 +505,15 @@ public final class StaticBindingRegistry {
       case 5: return com.facebook.oxygen.services.fbns.DeviceIdStore.create(id, _context, opaque);
       case 6: return com.facebook.oxygen.common.firstparty.tos.storage.TosManager.provide(id, _context, opaque);
       case 7: return com.facebook.oxygen.services.fbns.filter.ServiceFactory.newPreferencesProvider(id, _context, opaque);
-      case 8: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseHelper.createInstance
-      case 9: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseSchema.createInstance
+      case 8: return com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseHelper.createInstance(id, _context, opaque);
+      case 9: return com.facebook.oxygen.services.identity.feo2.storage.SessionDatabaseSchema.createInstance(id, _context, opaque);
       case 10: return com.facebook.mobileidservices.feo2.core.crypto.CryptoModule.provideHybridEncrypter(id, _context, opaque);
-      case 11: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.provider.FeO2ClientFactory.create
+      case 11: return com.facebook.oxygen.services.identity.feo2.provider.FeO2ClientFactory.create(id, _context, opaque);
       case 12: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideRunner(id, _context, opaque);
       // Same factory as id 133 (128 + 5), here reached as id 397 (384 + 13).
-      case 13: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance
+      case 13: return com.facebook.oxygen.services.identity.feo2.modules.Feo2ErrorLogger.createInstance(id, _context, opaque);
       case 14: return com.facebook.oxygen.services.identity.feo2.modules.Feo2TimeoutConfig.createInstance(id, _context, opaque);
-      case 15: return null; // not yet in the build: com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance
+      case 15: return com.facebook.oxygen.services.identity.feo2.storage.SessionSqlStore.createInstance(id, _context, opaque);
       case 16: return com.facebook.oxygen.common.executors.mainthread.MainThreadChecker.create(id, _context, opaque);
       case 17: return com.facebook.oxygen.common.restrictedmode.impl.RestrictedModeImpl.create(id, _context, opaque);
       case 18: return null; // oxygen.common.debugtask.DebugTaskController.create: no class of the app builds this

@@ -92,7 +92,8 @@ public class KeyMaterialHandler implements Feo2Service {
   }
 
   @Override
-  public AuthenticateResponse authenticate(String caller, AuthenticateRequest request) {
+  public AuthenticateResponse authenticate(String caller, AuthenticateRequest request)
+      throws FeO2Exception {
     if(request == null) {
       throw new IllegalArgumentException("Empty request");
     }

@@ -1,6 +1,7 @@
 package com.facebook.oxygen.common.errorreporting.api;
 
 import com.facebook.acra.CustomReportDataSupplier;
+import com.facebook.debug.logging.DebugLog;
 import com.facebook.oxygen.common.errorreporting.soft.SoftErrorReporter;
 
 import javax.annotation.Nullable;
@@ -84,6 +85,19 @@ public abstract class ErrorReporter
 
   @Override
   public void logError(String category, String message, @Nullable Throwable cause) {
+    report(category, message, cause);
+  }
+
+  /** Info and debug lines go to the log only; they are no reports. */
+  public void info(String category, String message) {
+    DebugLog.info(category, message);
+  }
+
+  public void debug(String category, String message) {
+    DebugLog.debug(category, message);
+  }
+
+  public void error(String category, String message, @Nullable Throwable cause) {
     report(category, message, cause);
   }
 }

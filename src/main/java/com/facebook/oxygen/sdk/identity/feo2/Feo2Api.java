@@ -76,7 +76,7 @@ public class Feo2Api {
      */
     Authenticate.AuthenticateResponse authenticate(
         String callingAppPackage,
-        Authenticate.AuthenticateRequest request);
+        Authenticate.AuthenticateRequest request) throws FeO2Exception;
   }
 
   /**

@@ -11,9 +11,9 @@ import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
 import com.facebook.mobileidservices.feo2.support.FeO2Logger;
-import com.facebook.mobileidservices.feo2.backup.FeO2Backup;
+import com.facebook.mobileidservices.feo2.backup.FeO2BackupService;
 import com.facebook.mobileidservices.feo2.core.crypto.AeadCipher;
-import com.facebook.mobileidservices.feo2.core.crypto.CoreManager;
+import com.facebook.mobileidservices.feo2.core.crypto.HybridEncrypter;
 import com.facebook.mobileidservices.feo2.core.crypto.KeyEncapsulator;
 import com.facebook.mobileidservices.feo2.core.crypto.LocalKeysetCipher;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -37,7 +37,7 @@ public abstract class Feo2Modules {
     return createExecutor();
   }
 
-  public static final FeO2Backup.FeO2BackupFactory provideBackupFactory(
+  public static final FeO2BackupService.FeO2BackupFactory provideBackupFactory(
       int id, InjectionContext injectionContext, Object extra) {
     return createBackupFactory();
   }
@@ -83,9 +83,9 @@ public abstract class Feo2Modules {
     return new LocalKeysetCipher(context, logger, "feo2_device_cookie");
   }
 
-  static FeO2Backup.FeO2BackupFactory createBackupFactory() {
+  static FeO2BackupService.FeO2BackupFactory createBackupFactory() {
     // Always returns the no-op backup factory.
-    return new FeO2Backup.NoOpFeO2BackupFactory();
+    return new FeO2BackupService.NoOpFeO2BackupFactory();
   }
 
   static ListeningExecutorService createExecutor() {
@@ -96,9 +96,9 @@ public abstract class Feo2Modules {
   }
 
   static KeyEncapsulator createCoreManager() {
-    // The binding must be a CoreManager even though the method returns KeyEncapsulator. Any other
+    // The binding must be a HybridEncrypter even though the method returns KeyEncapsulator. Any other
     // type throws ClassCastException.
-    return (CoreManager) Ultralight.get(BindingIds.CORE_MANAGER);
+    return (HybridEncrypter) Ultralight.get(BindingIds.CORE_MANAGER);
   }
 
 }
