@@ -201,7 +201,10 @@ public class ProtocolHandler {
     }
     HandshakeHash hash = session.getKeys();
     if (protocol.getNonceKdf().useHandshakeHash() && hash != null) {
-      chain.absorb(hash.update(challenge).getHash());
+      // The transcript takes the challenge up to its ciphertext (what the length-prefixed parser
+      // keeps beside the nonce): the key that seals that ciphertext is derived from it.
+      byte[] transcribed = handshake.getCiphertext() != null ? handshake.getCiphertext() : challenge;
+      chain.absorb(hash.update(transcribed).getHash());
     }
     byte[] key = chain.expand(protocol.getHashFunction().getKeySize());
     byte[] nonce = protocol.getHashFunction().decrypt(key, handshake.getNonce());

@@ -1,18 +1,49 @@
 package com.facebook.oxygen.services.identity.feo2.provider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Process;
+import com.facebook.di.BindingIds;
+import com.facebook.inject.Ultralight;
+import com.facebook.mobileidservices.feo2.core.bytes.ImmutableBytes;
+import com.facebook.mobileidservices.feo2.core.cache.AttributeFetcher2;
+import com.facebook.mobileidservices.feo2.core.cache.AttributeSnapshot;
+import com.facebook.mobileidservices.feo2.core.cache.HandshakeHash;
+import com.facebook.mobileidservices.feo2.core.cache.ProtocolFactory;
+import com.facebook.mobileidservices.feo2.core.crypto.HkdfKeyChain;
+import com.facebook.mobileidservices.feo2.core.crypto.KeyDerivation;
+import com.facebook.mobileidservices.feo2.core.protocol.FeO2ProtocolSuite;
+import com.facebook.mobileidservices.feo2.core.protocol.KeyAgreement;
+import com.facebook.mobileidservices.feo2.core.protocol.ProtocolConfig;
 import com.facebook.oxygen.services.app.AppProcess;
+import com.facebook.oxygen.services.identity.config.KillSwitchConfig;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.primitives.Bytes;
 import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.Duration;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import org.bouncycastle.crypto.agreement.X25519Agreement;
+import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 /** Job 6: the identity provider's call methods, through the manifest's authority. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +100,7 @@ public class FeO2ClientProviderTest {
   }
 
   @Test
-  public void queryRegisterAndStartAnswerWithTheirPayloads() throws Exception {
+  public void queryRegisterStartAndAuthenticate() throws Exception {
     assertTrue(call("query", new Bundle()).getByteArray("capabilities").length > 0);
 
     Bundle aux = new Bundle();
@@ -80,7 +112,96 @@ public class FeO2ClientProviderTest {
     assertNotNull(String.valueOf(registered), registered.getByteArray("verifier"));
 
     Bundle started = call("start", new Bundle());
-    assertTrue(started.getByteArray("startMessage").length > 0);
+    byte[] ephemeral = field(started.getByteArray("startMessage"), 0);
+
+    // The server's side, with the app's own primitives: it knows the verifier key the register
+    // call sealed for it, seals a nonce with the key both sides derive and asks for it back.
+    byte[] nonce = "server nonce".getBytes(StandardCharsets.UTF_8);
+    Bundle authenticate = new Bundle();
+    authenticate.putByteArray(
+        "challenge", Executors.newSingleThreadExecutor().submit(() -> challenge(aux, ephemeral, nonce)).get());
+    authenticate.putBundle("auxArguments", aux);
+    byte[] response = call("authenticate", authenticate).getByteArray("response");
+    assertArrayEquals(nonce, field(response, 1));
+    // The session was single-use.
+    assertNotNull(call("authenticate", authenticate).getBundle("@exception@"));
+  }
+
+  private static final byte[] SALT = new byte[32];
+
+  private byte[] challenge(Bundle aux, byte[] ephemeral, byte[] nonce) throws Exception {
+    ProtocolConfig protocol =
+        ((ProtocolFactory) Ultralight.get(BindingIds.PROTOCOL_FACTORY))
+            .createProtocol(FeO2ProtocolSuite.FEO2_SCRYPT_X25519_AES256CTR_SHA256);
+    byte[] secret =
+        ((AttributeFetcher2) Ultralight.get(BindingIds.ATTRIBUTE_FETCHER2))
+            .fetchAttributes(
+                app,
+                new AttributeSnapshot(
+                    ImmutableSet.of("aux_account"),
+                    ImmutableMap.of("aux_account", ImmutableBytes.of(aux.getByteArray("aux_account")))),
+                Duration.ofSeconds(10));
+    KeyAgreement.KeyPair2 verifier =
+        protocol.getKeyAgreement().createKeyFromSeed(protocol.getGroupParams().derive(SALT, secret));
+    byte[] verifierPublic = protocol.getKeyAgreement().createKeyCodec().encodePublicKey(verifier);
+    X25519PrivateKeyParameters server = new X25519PrivateKeyParameters(new SecureRandom());
+
+    FlatBufferBuilder b = new FlatBufferBuilder();
+    int salt = b.createByteVector(SALT);
+    int serverPublic = b.createByteVector(server.generatePublicKey().getEncoded());
+    int name = b.createString("aux_account");
+    b.startTable(2);
+    b.addOffset(0, name, 0);
+    int item = b.endTable();
+    int items = b.createVectorOfTables(new int[] {item});
+    b.startTable(4);
+    b.addOffset(0, salt, 0);
+    b.addOffset(1, serverPublic, 0);
+    b.addOffset(2, items, 0);
+    b.finish(b.endTable());
+    byte[] table = b.sizedByteArray();
+    int sealedLength = 12 + nonce.length + 16;
+    ByteBuffer prefix = ByteBuffer.allocate(2 + table.length + 2);
+    prefix.putShort((short) table.length).put(table).putShort((short) sealedLength);
+
+    KeyDerivation transcript = protocol.getTranscript();
+    HkdfKeyChain chain =
+        ((HkdfKeyChain.Factory) Ultralight.get(BindingIds.HKDF_KEY_CHAIN_FACTORY))
+            .create(transcript, transcript.hash(SALT));
+    chain.absorb(agree(server, verifierPublic)).absorb(agree(server, ephemeral));
+    chain.absorb(
+        ((HandshakeHash.HandshakeHashFactory) Ultralight.get(BindingIds.HANDSHAKE_HASH_FACTORY))
+            .create(transcript).update(ephemeral).update(prefix.array()).getHash());
+    byte[] iv = new byte[12];
+    Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+    aes.init(
+        Cipher.ENCRYPT_MODE,
+        new SecretKeySpec(chain.expand(protocol.getHashFunction().getKeySize()), "AES"),
+        new GCMParameterSpec(128, iv));
+    return Bytes.concat(prefix.array(), iv, aes.doFinal(nonce));
+  }
+
+  private static byte[] agree(X25519PrivateKeyParameters own, byte[] otherPublic) {
+    X25519Agreement agreement = new X25519Agreement();
+    agreement.init(own);
+    byte[] shared = new byte[agreement.getAgreementSize()];
+    agreement.calculateAgreement(new X25519PublicKeyParameters(otherPublic, 0), shared, 0);
+    return shared;
+  }
+
+  /** A byte-vector field of a flatbuffer table (the device's salted payloads). */
+  private static byte[] field(byte[] message, int slot) {
+    class Payload extends Table {
+      byte[] read() {
+        ByteBuffer bb = ByteBuffer.wrap(message).order(ByteOrder.LITTLE_ENDIAN);
+        __reset(bb.getInt(0), bb);
+        ByteBuffer v = __vector_as_bytebuffer(4 + 2 * slot, 1);
+        byte[] out = new byte[v.remaining()];
+        v.get(out);
+        return out;
+      }
+    }
+    return new Payload().read();
   }
 
   @Test
@@ -92,5 +213,18 @@ public class FeO2ClientProviderTest {
     Bundle challenge = new Bundle();
     challenge.putByteArray("challenge", new byte[] {1, 2, 3});
     assertNotNull(call("authenticate", challenge).getBundle("@exception@"));
+  }
+
+  @Test
+  public void anotherProcessIsServedOnlyWhileTheKillSwitchIsOff() throws Exception {
+    ShadowBinder.setCallingPid(Process.myPid() + 1);
+    assertNotNull(call("query", new Bundle()).getByteArray("capabilities"));
+    ((KillSwitchConfig) Ultralight.get(BindingIds.KILL_SWITCH)).setMasterKillSwitch(true);
+    try {
+      call("query", new Bundle());
+      fail();
+    } catch (ExecutionException e) {
+      assertEquals("Master killswitch engaged", e.getCause().getMessage());
+    }
   }
 }
