@@ -10,10 +10,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import com.facebook.di.BindingIds;
+import com.facebook.inject.InjectorRegistry;
+import com.facebook.inject.Ultralight;
+import com.facebook.oxygen.common.firstparty.tos.TosTypes;
 import com.facebook.oxygen.services.app.AppProcess;
+import com.facebook.oxygen.services.filestorage.sync.FileStorageSyncState;
+import com.facebook.oxygen.services.tos.TosStateListener;
+import com.facebook.packing.PackedLong;
 import com.facebook.oxygen.services.storage.db.TestAndroidKeyStore;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,10 +48,9 @@ public class FileStorageProviderTest {
     TestAndroidKeyStore.install();
     app = RuntimeEnvironment.getApplication();
     AppProcess.startWithTermsAccepted(app);
-    // The test host installs no provider of the manifest: these go in under their authorities.
-    shadowOf(Robolectric.setupContentProvider(FileStorageProvider.class, OWN.getAuthority()))
+    // The own provider stores under the calling app's package.
+    shadowOf(app.getContentResolver().acquireContentProviderClient(OWN).getLocalContentProvider())
         .setCallingPackage("com.example.caller");
-    Robolectric.setupContentProvider(SharedFileStorageProvider.class, SHARED.getAuthority());
   }
 
   @After
@@ -60,6 +66,11 @@ public class FileStorageProviderTest {
   }
 
   private Bundle upload(Uri uri, String key, byte[] content, boolean encrypt) throws Exception {
+    return upload(uri, key, content, encrypt, null);
+  }
+
+  private Bundle upload(Uri uri, String key, byte[] content, boolean encrypt, Long ttl)
+      throws Exception {
     File in = File.createTempFile("upload", null, app.getCacheDir());
     Files.write(in.toPath(), content);
     Bundle extras = new Bundle();
@@ -68,6 +79,9 @@ public class FileStorageProviderTest {
     extras.putLong("user_id", 7L);
     extras.putLong("file_size", content.length);
     extras.putBoolean("encrypt", encrypt);
+    if (ttl != null) {
+      extras.putLong("ttl", ttl);
+    }
     return call(uri, "upload_file", key, extras);
   }
 
@@ -133,5 +147,48 @@ public class FileStorageProviderTest {
     } catch (ExecutionException e) {
       assertEquals(UnsupportedOperationException.class, e.getCause().getClass());
     }
+  }
+
+  @Test
+  public void expiredFileIsNotServedAndIsRemoved() throws Exception {
+    assertNotNull(upload(OWN, "old", CONTENT, false, -1L));
+    assertNull(download(OWN, "old"));
+    assertEquals(0, new File(app.getFilesDir(), "file_storage/7").listFiles().length);
+    assertFalse(delete(OWN, "old").getBoolean("deleted"));
+  }
+
+  /** StorageFlags.isAsyncWrites, which lets a declined main terms clear the stored files. */
+  private static final long ASYNC_WRITES = 4611715097772425216L;
+
+  @Test
+  public void declinedMainTermsClearTheFilesOnlyWithAsyncWrites() throws Exception {
+    assertNotNull(upload(OWN, "photo", CONTENT, false));
+    TosStateListener sync = null;
+    for (TosStateListener listener :
+        Ultralight.<TosStateListener>getSet(BindingIds.TOS_STATE_LISTENERS)) {
+      if (listener instanceof FileStorageSyncState) {
+        sync = listener;
+      }
+    }
+    sync.onTosStateChanged(TosTypes.metaTos, false);
+    assertArrayEquals(CONTENT, download(OWN, "photo"));
+
+    SharedPreferences prefs = InjectorRegistry.getById(BindingIds.SHARED_PREFERENCES);
+    prefs.edit()
+        .putBoolean(
+            "/mc/" + PackedLong.blockIndex(ASYNC_WRITES) + "/" + PackedLong.lowerBits(ASYNC_WRITES)
+                + "/ov",
+            true)
+        .commit();
+    TosStateListener listener = sync;
+    Executors.newSingleThreadExecutor()
+        .submit(() -> listener.onTosStateChanged(TosTypes.waTos, false))
+        .get();
+    assertArrayEquals(CONTENT, download(OWN, "photo"));
+    Executors.newSingleThreadExecutor()
+        .submit(() -> listener.onTosStateChanged(TosTypes.metaTos, false))
+        .get();
+    assertNull(download(OWN, "photo"));
+    assertEquals(0, new File(app.getFilesDir(), "file_storage/7").listFiles().length);
   }
 }

@@ -48,7 +48,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
@@ -63,8 +62,6 @@ public class FeO2ClientProviderTest {
   public void start() throws Exception {
     app = RuntimeEnvironment.getApplication();
     AppProcess.startWithTermsAccepted(app);
-    // The test host installs no provider of the manifest: this one goes in under its authority there.
-    Robolectric.setupContentProvider(FeO2ClientProvider.class, URI.getAuthority());
     // Sessions are kept per calling app, named by its packages and its signing certificate.
     shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
         new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x02})};
