@@ -17,11 +17,12 @@ public class TrustedCallerGuard {
   private final TimeBudget trustConfig;
 
   /**
-   * One checker is built per guard for the given app name, and the logger receives its messages.
+   * One checker is built per guard for the given name, the permission a caller must hold (what
+   * FeO2ClientFactory passes), and the logger receives its messages.
    */
   public TrustedCallerGuard(SecureLoggerBridge logger, String appName, TimeBudget trustConfig) {
     this.logger = logger;
-    this.trustedAppChecker = TrustedAppChecker.forApp(appName);
+    this.trustedAppChecker = TrustedAppChecker.forPermission(appName);
     this.trustConfig = trustConfig;
   }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Process;
@@ -223,5 +225,28 @@ public class FeO2ClientProviderTest {
     } catch (ExecutionException e) {
       assertEquals("Master killswitch engaged", e.getCause().getMessage());
     }
+  }
+
+  @Test
+  public void anotherAppIsServedOnlyWithTheFeo2Permission() throws Exception {
+    PackageInfo caller = new PackageInfo();
+    caller.packageName = "com.example.caller";
+    caller.applicationInfo = new ApplicationInfo();
+    caller.applicationInfo.packageName = caller.packageName;
+    caller.applicationInfo.uid = 12345;
+    caller.requestedPermissions = new String[] {"com.facebook.services.fbpermission.FEO2"};
+    caller.requestedPermissionsFlags = new int[] {0};
+    shadowOf(app.getPackageManager()).installPackage(caller);
+    shadowOf(app.getPackageManager()).setPackagesForUid(12345, caller.packageName);
+    ShadowBinder.setCallingUid(12345);
+    try {
+      call("query", new Bundle());
+      fail();
+    } catch (ExecutionException e) {
+      assertEquals(SecurityException.class, e.getCause().getClass());
+    }
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(caller.packageName)
+        .requestedPermissionsFlags[0] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
+    assertNotNull(call("query", new Bundle()).getByteArray("capabilities"));
   }
 }
