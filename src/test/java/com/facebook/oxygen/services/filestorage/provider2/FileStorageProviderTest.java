@@ -48,6 +48,7 @@ public class FileStorageProviderTest {
     TestAndroidKeyStore.install();
     app = RuntimeEnvironment.getApplication();
     AppProcess.startWithTermsAccepted(app);
+    assertTrue(AppProcess.gateOpens(20_000));
     // The own provider stores under the calling app's package.
     shadowOf(app.getContentResolver().acquireContentProviderClient(OWN).getLocalContentProvider())
         .setCallingPackage("com.example.caller");

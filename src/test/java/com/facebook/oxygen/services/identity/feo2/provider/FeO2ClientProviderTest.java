@@ -64,6 +64,7 @@ public class FeO2ClientProviderTest {
   public void start() throws Exception {
     app = RuntimeEnvironment.getApplication();
     AppProcess.startWithTermsAccepted(app);
+    assertTrue(AppProcess.gateOpens(20_000));
     // Sessions are kept per calling app, named by its packages and its signing certificate.
     shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
         new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x02})};
