@@ -3,6 +3,7 @@ package com.facebook.oxygen.services.storage.provider;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.AttributionSource;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -38,12 +39,17 @@ public abstract class StorageProviderCalls {
   public void start() throws Exception {
     TestAndroidKeyStore.install();
     app = RuntimeEnvironment.getApplication();
-    AppProcess.startWithTermsAccepted(app);
-    assertTrue(AppProcess.gateOpens(20_000));
+    beforeStart(app);
+    // As on a device, the process's providers are installed before the Application's onCreate.
     own = transport(Robolectric.setupContentProvider(StorageProvider.class, OWN.getAuthority()));
     shared =
         transport(Robolectric.setupContentProvider(SharedStorageProvider.class, SHARED.getAuthority()));
+    AppProcess.startWithTermsAccepted(app);
+    assertTrue(AppProcess.gateOpens(20_000));
   }
+
+  /** Sets up what the start should find; nothing by default. */
+  void beforeStart(Application app) {}
 
   private static IContentProvider transport(ContentProvider provider) {
     return provider.getIContentProvider();
@@ -67,13 +73,17 @@ public abstract class StorageProviderCalls {
   }
 
   void put(Uri uri, String key, byte[] value, Long ttl) throws Exception {
+    put(app.getAttributionSource(), uri, key, value, ttl);
+  }
+
+  void put(AttributionSource caller, Uri uri, String key, byte[] value, Long ttl) throws Exception {
     ContentValues values = new ContentValues();
     values.put("key", key);
     values.put("value", value);
     if (ttl != null) {
       values.put("ttl", ttl);
     }
-    onBinder(() -> at(uri).insert(app.getAttributionSource(), uri, values, null));
+    onBinder(() -> at(uri).insert(caller, uri, values, null));
   }
 
   byte[] get(Uri uri, String key) throws Exception {
