@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class FileStorageProviderTest {
   private static final Uri OWN = Uri.parse("content://com.facebook.services.filestorage");
   private static final Uri SHARED = Uri.parse("content://com.facebook.services.filestorage.shared");
   private static final byte[] CONTENT = "stored bytes".getBytes(StandardCharsets.UTF_8);
+  private final ExecutorService binder = Executors.newSingleThreadExecutor();
   private Application app;
 
   @Before
@@ -56,14 +58,13 @@ public class FileStorageProviderTest {
 
   @After
   public void end() throws Exception {
+    binder.shutdownNow();
     AppProcess.end();
   }
 
   /** Calls arrive on a binder thread, never the main one (the metadata store refuses that). */
   private Bundle call(Uri uri, String method, String key, Bundle extras) throws Exception {
-    return Executors.newSingleThreadExecutor()
-        .submit(() -> app.getContentResolver().call(uri, method, key, extras))
-        .get();
+    return binder.submit(() -> app.getContentResolver().call(uri, method, key, extras)).get();
   }
 
   private Bundle upload(Uri uri, String key, byte[] content, boolean encrypt) throws Exception {
@@ -182,13 +183,9 @@ public class FileStorageProviderTest {
             true)
         .commit();
     TosStateListener listener = sync;
-    Executors.newSingleThreadExecutor()
-        .submit(() -> listener.onTosStateChanged(TosTypes.waTos, false))
-        .get();
+    binder.submit(() -> listener.onTosStateChanged(TosTypes.waTos, false)).get();
     assertArrayEquals(CONTENT, download(OWN, "photo"));
-    Executors.newSingleThreadExecutor()
-        .submit(() -> listener.onTosStateChanged(TosTypes.metaTos, false))
-        .get();
+    binder.submit(() -> listener.onTosStateChanged(TosTypes.metaTos, false)).get();
     assertNull(download(OWN, "photo"));
     assertEquals(0, new File(app.getFilesDir(), "file_storage/7").listFiles().length);
   }

@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowBinder;
 @RunWith(RobolectricTestRunner.class)
 public class FeO2ClientProviderTest {
   private static final Uri URI = Uri.parse("content://com.facebook.services.identity.feo2.api");
+  private final ExecutorService binder = Executors.newSingleThreadExecutor();
   private Application app;
 
   @Before
@@ -72,14 +74,13 @@ public class FeO2ClientProviderTest {
 
   @After
   public void end() throws Exception {
+    binder.shutdownNow();
     AppProcess.end();
   }
 
   /** Calls arrive on a binder thread, never the main one (the session store refuses that). */
   private Bundle call(String method, Bundle extras) throws Exception {
-    return Executors.newSingleThreadExecutor()
-        .submit(() -> app.getContentResolver().call(URI, method, null, extras))
-        .get();
+    return binder.submit(() -> app.getContentResolver().call(URI, method, null, extras)).get();
   }
 
   /** A register request: suite 4 (X25519) naming one caller-supplied attribute. */
@@ -114,12 +115,12 @@ public class FeO2ClientProviderTest {
     Bundle started = call("start", new Bundle());
     byte[] ephemeral = field(started.getByteArray("startMessage"), 0);
 
-    // The server's side, with the app's own primitives: it knows the verifier key the register
-    // call sealed for it, seals a nonce with the key both sides derive and asks for it back.
+    // The server's side, with the app's own primitives: it holds the verifier key (register seals
+    // it for the server; here it is rebuilt from the same attributes), seals a nonce with the key
+    // both sides derive and asks for it back.
     byte[] nonce = "server nonce".getBytes(StandardCharsets.UTF_8);
     Bundle authenticate = new Bundle();
-    authenticate.putByteArray(
-        "challenge", Executors.newSingleThreadExecutor().submit(() -> challenge(aux, ephemeral, nonce)).get());
+    authenticate.putByteArray("challenge", binder.submit(() -> challenge(aux, ephemeral, nonce)).get());
     authenticate.putBundle("auxArguments", aux);
     byte[] response = call("authenticate", authenticate).getByteArray("response");
     assertArrayEquals(nonce, field(response, 1));
