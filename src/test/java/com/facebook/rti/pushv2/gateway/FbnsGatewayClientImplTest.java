@@ -139,8 +139,7 @@ public class FbnsGatewayClientImplTest {
     server.endStream("/fbns_msg");
     assertTrue(waitFor(() -> Integer.valueOf(1).equals(client.getRetryCounts().get("/fbns_msg"))));
     assertEquals(2, server.openStreams().size());
-    ShadowSystemClock.advanceBy(Duration.ofMillis(1600));
-    assertTrue(waitFor(() -> ready.size() == 4 && server.openStreams().size() == 3));
+    assertTrue(waitForAdvancingClock(() -> ready.size() == 4 && server.openStreams().size() == 3));
     assertEquals("/fbns_msg", ready.get(3));
     assertEquals(0, (int) client.getRetryCounts().get("/fbns_msg"));
 
@@ -166,8 +165,7 @@ public class FbnsGatewayClientImplTest {
     assertTrue(outcomes.get(0), outcomes.get(0).startsWith("reg PUBLISH_FAILED"));
     assertTrue(waitFor(() -> client.getRetryCounts().size() == 3));
     server.dropData(false);
-    ShadowSystemClock.advanceBy(Duration.ofMillis(1600));
-    assertTrue(waitFor(() -> ready.size() == 6 && server.openStreams().size() == 3));
+    assertTrue(waitForAdvancingClock(() -> ready.size() == 6 && server.openStreams().size() == 3));
     assertEquals(2, server.requestHeaders().size());
   }
 
@@ -183,6 +181,14 @@ public class FbnsGatewayClientImplTest {
         outcomes.add(name + " " + code + " " + message);
       }
     };
+  }
+
+  /** As waitFor, moving the clock on so that the dispatch thread's delayed retries come due. */
+  private static boolean waitForAdvancingClock(BooleanSupplier condition) throws InterruptedException {
+    return waitFor(() -> {
+      ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+      return condition.getAsBoolean();
+    });
   }
 
   private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
