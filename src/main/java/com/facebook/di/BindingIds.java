@@ -255,7 +255,7 @@ public final class BindingIds {
   public static final int BUILD_ID = 434;
   public static final int CORE_MANAGER = 435;
   public static final int DATABASE_CONFIG = 436;
-  public static final int FETCH_GATE = 437;
+  public static final int FETCH_GATE = 102;
   public static final int LOAD_SHEDDING_INTERCEPTOR = 438;
   public static final int LOGCAT_RECORDER = 439;
   public static final int OXP_MC = 440;

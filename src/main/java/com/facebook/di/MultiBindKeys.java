@@ -21,9 +21,12 @@ public final class MultiBindKeys {
   static final int[] KEY_37 = {};
   static final int[] KEY_39 = {};
   static final int[] KEY_45 = {50, 61};
-  static final int[] KEY_47 = {};
+  // Battery-bound periodic work: the tasks that need no network (partner id, terms state, first-party
+  // trigger, helium state, mobile-config state, storage check, status).
+  static final int[] KEY_47 = {73, 94, 96, 100, 105, 106, 108};
   static final int[] KEY_49 = {};
-  static final int[] KEY_52 = {};
+  // Connectivity-bound periodic work: the fetches over the HTTP stack (config, experiments, gates).
+  static final int[] KEY_52 = {58, 110, 114};
   static final int[] KEY_55 = {};
   static final int[] KEY_57 = {};
   static final int[] KEY_62 = {};

@@ -551,6 +551,7 @@ public final class StaticBindingRegistry {
       case 48: return com.facebook.preloads.platform.common.base.Platform.provideAppConfig(id, _context, opaque);
       case 59: return com.facebook.preloads.platform.common.info.PlatformInfoProvider.create(id, _context, opaque);
       case 60: return com.facebook.preloads.platform.common.tasks.ProcessReporter.create(id, _context, opaque);
+      case 63: return com.facebook.oxygen.common.qesync.QeSyncFetcher.create(id, _context, opaque);
     }
     // Reached for indexes 47-127, that is ids 431-511, which have no slot in this group.
     throw new IllegalArgumentException("Invalid Static DI binding id");

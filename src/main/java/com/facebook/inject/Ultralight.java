@@ -137,7 +137,7 @@ public class Ultralight {
       oldValue = currentScope.getValue();
       item =
           DefaultStreamGroupRequest.resolve(
-              binderId, currentScope.getScope(), errorMessage);
+              binderId, currentScope.getScope(), overrideContext != null ? overrideContext : errorMessage);
 
       // A null item is recorded and still returned to the caller as null.
       if (item == null) {

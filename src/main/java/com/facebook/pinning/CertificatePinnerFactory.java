@@ -86,6 +86,8 @@ public class CertificatePinnerFactory {
             String[] pinHashes) {
         for (String hash : pinHashes) {
             for (String domain : pins) {
+                // The checkout's pin patterns are blank; a blank pattern names no host to pin.
+                if (domain.isEmpty()) continue;
                 builder.add(domain, "sha256/" + hash);
                 builder.add("" + domain, "sha256/" + hash);
             }

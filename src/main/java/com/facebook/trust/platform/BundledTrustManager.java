@@ -40,7 +40,8 @@ public class BundledTrustManager implements X509TrustManager {
 
     private static void loadKeyStore(KeyStore store, String encodedKeyStore)
             throws IOException, NoSuchAlgorithmException, CertificateException {
-        store.load(decodeBase64Stream(encodedKeyStore), "password".toCharArray());
+        // The checkout's bundled key store is blank: an empty store, which trusts no extra root.
+        store.load(encodedKeyStore.isEmpty() ? null : decodeBase64Stream(encodedKeyStore), "password".toCharArray());
     }
 
     public static TrustManager[] createSandboxTrustManagers() {

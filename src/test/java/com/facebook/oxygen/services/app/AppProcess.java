@@ -28,10 +28,32 @@ public final class AppProcess {
     created.setBoolean(null, false);
     Field singletons = InjectorRegistry.class.getDeclaredField("instances");
     singletons.setAccessible(true);
-    ((Map<?, ?>) singletons.get(null)).clear();
+    Map<?, ?> instances = (Map<?, ?>) singletons.get(null);
+    // Work the process's pools still run (e.g. a sync the start began) ends with the process.
+    for (int waited = 0; poolBusy() && waited < 10_000; waited += 20) {
+      Thread.sleep(20);
+    }
+    instances.clear();
     Field terms = TosFileStore.class.getDeclaredField("instance");
     terms.setAccessible(true);
     terms.set(null, null);
+  }
+
+  private static boolean poolBusy() {
+    for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+      String name = thread.getKey().getName();
+      if (name.startsWith("Bg_") || name.startsWith("Fg_") || name.startsWith("Norm_")) {
+        for (StackTraceElement frame : thread.getValue()) {
+          if (frame.getMethodName().equals("getTask")) {
+            break;
+          }
+          if (frame.getMethodName().equals("runWorker")) {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
   }
 
   /** Accepts the terms and starts the process again, as the next start after acceptance does. */

@@ -1,0 +1,106 @@
+package com.facebook.preloads.platform.common.periodicwork;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import com.facebook.common.util.TriState;
+import com.facebook.di.BindingIds;
+import com.facebook.inject.Ultralight;
+import com.facebook.oxygen.common.jobschedulerid.JobSchedulerId;
+import com.facebook.oxygen.services.app.AppProcess;
+import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
+import com.facebook.preloads.platform.support.http.StandInHost;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import standin.GraphApiStandIn;
+
+/** Job 9: the periodic work jobs run the battery- and connectivity-bound queues. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInHost.DevBuild.class, instrumentedPackages = "com.facebook.common.build")
+public class PeriodicWorkTest {
+  private static final String GATE = "oxygen_preloads_enable_periodicwork";
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final JobScheduler jobs = app.getSystemService(JobScheduler.class);
+  private StandInHost host;
+  private FeatureGates gates;
+
+  @Before
+  public void start() throws Exception {
+    host = new StandInHost(app);
+    AppProcess.startWithTermsAccepted(app);
+    assertTrue(AppProcess.gateOpens(20_000));
+    gates = Ultralight.get(BindingIds.FEATURE_GATES);
+  }
+
+  @After
+  public void end() throws Exception {
+    AppProcess.end();
+    host.close();
+  }
+
+  private PeriodicWorkJobService runJob(JobSchedulerId id) throws InterruptedException {
+    PeriodicWorkJobService service = Robolectric.buildService(PeriodicWorkJobService.class).create().get();
+    service.onStartJob(
+        new JobParameters(null, null, id.jobId(), new PersistableBundle(), new Bundle(), null, 0,
+            false, false, false, null, null, null));
+    for (int waited = 0; !shadowOf(service).getIsJobFinished() && waited < 20_000; waited += 50) {
+      Thread.sleep(50);
+    }
+    return service;
+  }
+
+  private boolean pending(JobSchedulerId id) {
+    return jobs.getPendingJob(id.jobId()) != null;
+  }
+
+  @Test
+  public void connectivityJobRunsTheFetchesAgainstTheServer() throws Exception {
+    gates.setOverride(GATE, TriState.YES);
+    assertTrue(pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_WIFI_JOB_ID));
+    assertTrue(pending(JobSchedulerId.PERIODIC_WORK_BATTERY_BOUND_CABLE_JOB_ID));
+
+    assertTrue(shadowOf(runJob(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_WIFI_JOB_ID)).getIsJobFinished());
+    Set<String> paths = new HashSet<>();
+    for (GraphApiStandIn.Received request : host.server.received()) {
+      paths.add(request.path);
+    }
+    assertTrue(paths.toString(), paths.contains("/v2.6/mobile_gatekeepers"));
+    assertTrue(paths.toString(), paths.contains("/v2.6/mobile_experiments"));
+    // The run's crash guard is dropped and the queue's next run is scheduled.
+    for (int waited = 0; pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_CRASH_GUARD_JOB_ID) && waited < 5_000; waited += 50) {
+      Thread.sleep(50);
+    }
+    assertFalse(pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_CRASH_GUARD_JOB_ID));
+    assertTrue(pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_WIFI_JOB_ID));
+  }
+
+  @Test
+  public void gateOffCancelsTheJobsAndACrashGuardSchedulesTheQueueAgain() throws Exception {
+    gates.setOverride(GATE, TriState.YES);
+    gates.setOverride(GATE, TriState.NO);
+    assertFalse(pending(JobSchedulerId.PERIODIC_WORK_BATTERY_BOUND_IDLE_CABLE_JOB_ID));
+    assertFalse(pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_MOBILE_JOB_ID));
+
+    // A crash guard firing means the last battery run died: the battery jobs come back.
+    runJob(JobSchedulerId.PERIODIC_WORK_BATTERY_BOUND_CRASH_GUARD_JOB_ID);
+    assertTrue(pending(JobSchedulerId.PERIODIC_WORK_BATTERY_BOUND_IDLE_CABLE_JOB_ID));
+    assertNull(jobs.getPendingJob(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_MOBILE_JOB_ID.jobId()));
+    assertNotNull(jobs.getPendingJob(JobSchedulerId.PERIODIC_WORK_BATTERY_BOUND_CABLE_JOB_ID.jobId()));
+  }
+}

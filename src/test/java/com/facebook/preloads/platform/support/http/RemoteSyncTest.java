@@ -1,0 +1,98 @@
+package com.facebook.preloads.platform.support.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.preference.PreferenceManager;
+import com.facebook.di.BindingIds;
+import com.facebook.inject.Ultralight;
+import com.facebook.oxygen.services.app.AppProcess;
+import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
+import com.facebook.preloads.platform.support.http.client.RestrictedNetworkException;
+import com.facebook.preloads.platform.support.qe.QeFetcher;
+import javax.net.ssl.SSLHandshakeException;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import standin.GraphApiStandIn;
+
+/** Job 10: gates and experiments sync over the app's HTTP stack, with pinning and restricted mode. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteSyncTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+  private StandInHost host;
+
+  @After
+  public void end() throws Exception {
+    AppProcess.end();
+    host.close();
+  }
+
+  @Test
+  @Config(shadows = StandInHost.DevBuild.class, instrumentedPackages = "com.facebook.common.build")
+  public void gatesAndExperimentsComeFromTheServer() throws Exception {
+    host = new StandInHost(app);
+    host.server.publishGate("services_qe_fetcher_gk", true);
+    host.server.publishGate("not_declared_by_the_app", true);
+    host.server.publishExperiment("services_qe_fetcher_gk", "restricted_mode_policy", "soft");
+    AppProcess.startWithTermsAccepted(app);
+    assertTrue(AppProcess.gateOpens(20_000));
+
+    FeatureGates gates = Ultralight.get(BindingIds.FEATURE_GATES);
+    gates.fetch();
+    QeFetcher.create(0, null, null).run();
+
+    assertTrue(gates.isEnabled("services_qe_fetcher_gk"));
+    assertFalse(gates.isEnabled("not_declared_by_the_app"));
+    assertEquals(
+        "soft",
+        PreferenceManager.getDefaultSharedPreferences(app)
+            .getString("/qe/value/restricted_mode_policy", null));
+    for (GraphApiStandIn.Received request : host.server.received()) {
+      if (request.path.equals("/v2.6/mobile_gatekeepers")) {
+        assertTrue(request.params.get("names").contains("oxygen_preloads_enable_periodicwork"));
+      } else {
+        assertEquals("/v2.6/mobile_experiments", request.path);
+        assertEquals("services_qe_fetcher_gk", request.params.get("client"));
+      }
+    }
+  }
+
+  @Test
+  public void releaseBuildRefusesAHostWhoseCertificateIsNotPinned() throws Exception {
+    host = new StandInHost(app);
+    host.server.publishGate("services_qe_fetcher_gk", true);
+    AppProcess.startWithTermsAccepted(app);
+    assertTrue(AppProcess.gateOpens(20_000));
+    FeatureGates gates = Ultralight.get(BindingIds.FEATURE_GATES);
+    try {
+      gates.fetch();
+      fail("an unpinned certificate was accepted");
+    } catch (SSLHandshakeException expected) {
+      // The host's trust store holds the stand-in's certificate, but no pin matches it.
+    }
+    assertTrue(host.server.received().isEmpty());
+    assertFalse(gates.isEnabled("services_qe_fetcher_gk"));
+  }
+
+  @Test
+  @Config(shadows = StandInHost.DevBuild.class, instrumentedPackages = "com.facebook.common.build")
+  public void restrictedModeBlocksEveryRequestBeforeItLeaves() throws Exception {
+    host = new StandInHost(app);
+    // A fresh install has no terms accepted, so the device is restricted.
+    FeatureGates gates = Ultralight.get(BindingIds.FEATURE_GATES);
+    try {
+      gates.fetch();
+      fail("a request left in restricted mode");
+    } catch (RestrictedNetworkException expected) {
+      assertTrue(expected.getMessage().contains("mobile_gatekeepers"));
+    }
+    assertTrue(host.server.received().isEmpty());
+  }
+}
