@@ -3,7 +3,8 @@ package com.facebook.di;
 /**
  * Binder ids by name: each value is the StaticBindingRegistry slot whose object is what callers of
  * that name use. BINDING_<n> is the supplier slot that the nullable optional marker at slot n
- * points to. A value above 430 names no slot yet: its class is not in the app.
+ * points to. A value above 430 with no case in the registry names no slot yet: its class is not
+ * in the app.
  */
 public final class BindingIds {
 
@@ -45,6 +46,7 @@ public final class BindingIds {
   public static final int TOS_STATE_LISTENERS = 98;
   public static final int GATEKEEPER_PROVIDERS = 104;
   public static final int PERIODIC_WORK_ANALYTICS = 113;
+  public static final int PERIODIC_WORK_GUARD_SCHEDULER = 113;
   public static final int NETWORK_INTERCEPTORS = 116;
   public static final int IDENTITY_KILL_SWITCH_CONFIG = 127;
   public static final int KILL_SWITCH = 127;
@@ -108,6 +110,7 @@ public final class BindingIds {
   public static final int COUNTER_LOGGER = 189;
   public static final int LOGGER = 189;
   public static final int ERROR_REPORTER = 196;
+  public static final int SOFT_ERROR_REPORTER = 196;
   public static final int PACKAGE_MANAGER = 198;
   public static final int JOB_QUEUE_MANAGER = 201;
   public static final int JOB_WORKERS = 202;
@@ -129,6 +132,7 @@ public final class BindingIds {
   public static final int TELEPHONY_MANAGER = 222;
   public static final int APPLICATION_NAME = 223;
   public static final int DEVICE_ID = 227;
+  public static final int FETCH_GATE = 230;
   public static final int SANDBOX_PREFIX_PROVIDER = 231;
   public static final int GRAPH_URL_PROVIDER = 234;
   public static final int BASE_URL_PROVIDER = 240;
@@ -147,11 +151,11 @@ public final class BindingIds {
   public static final int PERIODIC_WORK_GUARD_WORKER = 255;
   public static final int PERIODIC_WORK_JOBS = 256;
   public static final int PERIODIC_WORK_ENABLED = 257;
-  public static final int PERIODIC_WORK_GUARD_SCHEDULER = 259;
   public static final int PERIODIC_WORK_SCHEDULER = 259;
   public static final int ANALYTICS2_LOGGER = 262;
   public static final int NETWORK_EXCEPTION_MANAGER = 263;
   public static final int MOBILE_CONFIG_VALUES = 264;
+  public static final int OXP_MC = 264;
   public static final int INJECTED_MOBILE_CONFIG_LISTENERS = 265;
   public static final int MOBILE_CONFIG_RESPONSE_PARSER = 267;
   public static final int MOBILE_CONFIG_SNAPSHOT_PROVIDER = 271;
@@ -176,6 +180,7 @@ public final class BindingIds {
   public static final int PUSH_ID = 298;
   public static final int PAGE_SIZE_UTILS = 301;
   public static final int PLATFORM_HELPER = 302;
+  public static final int SECRET_PROVIDER = 302;
   public static final int PROCESS_AUDITOR = 303;
   public static final int DOGFOODER_PREFS = 304;
   public static final int DOGFOODER_SESSION = 305;
@@ -252,13 +257,10 @@ public final class BindingIds {
   public static final int ANALYTICS_COMMONS = 431;
   public static final int APP_CONFIG = 432;
   public static final int BATCHING_SETTINGS = 433;
-  public static final int BUILD_ID = 434;
   public static final int CORE_MANAGER = 435;
   public static final int DATABASE_CONFIG = 436;
-  public static final int FETCH_GATE = 102;
   public static final int LOAD_SHEDDING_INTERCEPTOR = 438;
   public static final int LOGCAT_RECORDER = 439;
-  public static final int OXP_MC = 440;
   public static final int PACKAGE_INFO_HELPER = 441;
   public static final int PACKAGE_TRUST_CHECKER = 442;
   public static final int PLATFORM_INFO_PROVIDER = 443;
@@ -267,8 +269,6 @@ public final class BindingIds {
   public static final int QE_PARAM_PROVIDER = 446;
   public static final int QE_SYNC_FETCHER = 447;
   public static final int QE_VALUE = 448;
-  public static final int SECRET_PROVIDER = 449;
   public static final int SHARED_STORAGE = 450;
-  public static final int SOFT_ERROR_REPORTER = 451;
   public static final int URL_PROVIDER = 452;
 }
