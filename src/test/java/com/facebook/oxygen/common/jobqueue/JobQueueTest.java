@@ -40,7 +40,7 @@ public class JobQueueTest {
   /** The host's job scheduler keeps the work items handed to it, which the system would deliver. */
   @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
   public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-    static final List<Intent> work = new ArrayList<>();
+    public static final List<Intent> work = new ArrayList<>();
 
     @Implementation
     @Override

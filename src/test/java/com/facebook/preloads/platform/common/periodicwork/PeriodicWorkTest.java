@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import org.robolectric.shadows.ShadowAlarmManager;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.os.Bundle;
@@ -14,6 +18,8 @@ import android.os.PersistableBundle;
 import com.facebook.common.util.TriState;
 import com.facebook.di.BindingIds;
 import com.facebook.inject.Ultralight;
+import com.facebook.oxygen.common.jobqueue.JobQueueService;
+import com.facebook.oxygen.common.jobqueue.JobQueueTest;
 import com.facebook.oxygen.common.jobschedulerid.JobSchedulerId;
 import com.facebook.oxygen.services.app.AppProcess;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
@@ -22,7 +28,9 @@ import java.util.HashSet;
 import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +40,9 @@ import standin.GraphApiStandIn;
 
 /** Job 9: the periodic work jobs run the battery- and connectivity-bound queues. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInHost.DevBuild.class, instrumentedPackages = "com.facebook.common.build")
+@Config(
+    shadows = {StandInHost.DevBuild.class, JobQueueTest.RecordingJobScheduler.class},
+    instrumentedPackages = "com.facebook.common.build")
 public class PeriodicWorkTest {
   private static final String GATE = "oxygen_preloads_enable_periodicwork";
   private final Application app = RuntimeEnvironment.getApplication();
@@ -43,13 +53,22 @@ public class PeriodicWorkTest {
   @Before
   public void start() throws Exception {
     host = new StandInHost(app);
+    if (name.getMethodName().startsWith("alarm")) {
+      PreferenceManager.getDefaultSharedPreferences(app)
+          .edit()
+          .putBoolean("/oxygen/app_manager/periodicwork/force_alarm_manager", true)
+          .commit();
+    }
     AppProcess.startWithTermsAccepted(app);
     assertTrue(AppProcess.gateOpens(20_000));
     gates = Ultralight.get(BindingIds.FEATURE_GATES);
   }
 
+  @Rule public final TestName name = new TestName();
+
   @After
   public void end() throws Exception {
+    JobQueueTest.RecordingJobScheduler.work.clear();
     AppProcess.end();
     host.close();
   }
@@ -102,5 +121,34 @@ public class PeriodicWorkTest {
     assertTrue(pending(JobSchedulerId.PERIODIC_WORK_BATTERY_BOUND_IDLE_CABLE_JOB_ID));
     assertNull(jobs.getPendingJob(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_MOBILE_JOB_ID.jobId()));
     assertNotNull(jobs.getPendingJob(JobSchedulerId.PERIODIC_WORK_BATTERY_BOUND_CABLE_JOB_ID.jobId()));
+  }
+
+  @Test
+  public void alarmPathRunsTheQueueThroughTheJobQueue() throws Exception {
+    gates.setOverride(GATE, TriState.YES);
+    assertFalse(pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_WIFI_JOB_ID));
+    ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+    ShadowAlarmManager.ScheduledAlarm connectivity = null;
+    for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+      if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith("ALARM_CONNECTIVITY_CALLBACK")) {
+        connectivity = alarm;
+      }
+    }
+    assertNotNull(connectivity);
+
+    // The alarm fires; its receiver queues the work, which the job queue service runs.
+    connectivity.operation.send();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(JobQueueTest.RecordingJobScheduler.work.size() == 1);
+    Robolectric.buildService(JobQueueService.class).create().get()
+        .onStartCommand(JobQueueTest.RecordingJobScheduler.work.get(0), 0, 1);
+    boolean fetched = false;
+    for (int waited = 0; !fetched && waited < 20_000; waited += 50) {
+      Thread.sleep(50);
+      for (GraphApiStandIn.Received request : host.server.received()) {
+        fetched |= request.path.equals("/v2.6/mobile_gatekeepers");
+      }
+    }
+    assertTrue(fetched);
   }
 }
