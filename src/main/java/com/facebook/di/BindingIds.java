@@ -132,7 +132,7 @@ public final class BindingIds {
   public static final int TELEPHONY_MANAGER = 222;
   public static final int APPLICATION_NAME = 223;
   public static final int DEVICE_ID = 227;
-  public static final int FETCH_GATE = 230;
+  public static final int FETCH_GATE = 405;
   public static final int SANDBOX_PREFIX_PROVIDER = 231;
   public static final int GRAPH_URL_PROVIDER = 234;
   public static final int BASE_URL_PROVIDER = 240;

@@ -101,6 +101,7 @@ public class PeriodicWorkTest {
     }
     assertTrue(paths.toString(), paths.contains("/v2.6/mobile_gatekeepers"));
     assertTrue(paths.toString(), paths.contains("/v2.6/mobile_experiments"));
+    assertTrue(paths.toString(), paths.contains("/v2.6/mobileconfigsessionless"));
     // The run's crash guard is dropped and the queue's next run is scheduled.
     for (int waited = 0; pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_CRASH_GUARD_JOB_ID) && waited < 5_000; waited += 50) {
       Thread.sleep(50);

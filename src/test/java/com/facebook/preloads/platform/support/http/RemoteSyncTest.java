@@ -13,7 +13,10 @@ import com.facebook.oxygen.services.app.AppProcess;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 import com.facebook.preloads.platform.support.http.client.RestrictedNetworkException;
 import com.facebook.preloads.platform.support.qe.QeFetcher;
+import com.facebook.preloads.platform.support.mobileconfig.MobileConfigSyncer;
 import javax.net.ssl.SSLHandshakeException;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.GraphApiStandIn;
 
-/** Job 10: gates and experiments sync over the app's HTTP stack, with pinning and restricted mode. */
+/** Job 10: gates, experiments and configs sync over the app's HTTP stack, with pinning and restricted mode. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSyncTest {
   private final Application app = RuntimeEnvironment.getApplication();
@@ -36,17 +39,22 @@ public class RemoteSyncTest {
 
   @Test
   @Config(shadows = StandInHost.DevBuild.class, instrumentedPackages = "com.facebook.common.build")
-  public void gatesAndExperimentsComeFromTheServer() throws Exception {
+  public void gatesExperimentsAndConfigsComeFromTheServer() throws Exception {
     host = new StandInHost(app);
     host.server.publishGate("services_qe_fetcher_gk", true);
     host.server.publishGate("not_declared_by_the_app", true);
     host.server.publishExperiment("services_qe_fetcher_gk", "restricted_mode_policy", "soft");
+    host.server.publishConfig(
+        42L, new JSONObject().put("fields", new JSONArray().put(new JSONObject().put("k", 3).put("i64", 7))));
     AppProcess.startWithTermsAccepted(app);
     assertTrue(AppProcess.gateOpens(20_000));
 
     FeatureGates gates = Ultralight.get(BindingIds.FEATURE_GATES);
     gates.fetch();
     QeFetcher.create(0, null, null).run();
+    MobileConfigSyncer configs = Ultralight.get(BindingIds.MOBILE_CONFIG_SYNCER);
+    assertTrue(configs.sync());
+    assertEquals(7L, configs.getAll().get("42/3"));
 
     assertTrue(gates.isEnabled("services_qe_fetcher_gk"));
     assertFalse(gates.isEnabled("not_declared_by_the_app"));
@@ -57,9 +65,11 @@ public class RemoteSyncTest {
     for (GraphApiStandIn.Received request : host.server.received()) {
       if (request.path.equals("/v2.6/mobile_gatekeepers")) {
         assertTrue(request.params.get("names").contains("oxygen_preloads_enable_periodicwork"));
-      } else {
-        assertEquals("/v2.6/mobile_experiments", request.path);
+      } else if (request.path.equals("/v2.6/mobile_experiments")) {
         assertEquals("services_qe_fetcher_gk", request.params.get("client"));
+      } else {
+        assertEquals("/v2.6/mobileconfigsessionless", request.path);
+        assertEquals("POST", request.method);
       }
     }
   }
