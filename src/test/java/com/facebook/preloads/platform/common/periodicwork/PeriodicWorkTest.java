@@ -93,6 +93,13 @@ public class PeriodicWorkTest {
     gates.setOverride(GATE, TriState.YES);
     assertTrue(pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_WIFI_JOB_ID));
     assertTrue(pending(JobSchedulerId.PERIODIC_WORK_BATTERY_BOUND_CABLE_JOB_ID));
+    // Each queue with jobs also has its guard alarm, which fires if the queue stops running.
+    Set<String> guards = new HashSet<>();
+    for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+      guards.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+    }
+    assertTrue(guards.toString(), guards.contains(PeriodicWorkGuard.GUARD_BATTERY_CALLBACK));
+    assertTrue(guards.toString(), guards.contains(PeriodicWorkGuard.GUARD_CONNECTIVITY_CALLBACK));
 
     assertTrue(shadowOf(runJob(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_WIFI_JOB_ID)).getIsJobFinished());
     Set<String> paths = new HashSet<>();
