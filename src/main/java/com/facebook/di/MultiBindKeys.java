@@ -34,9 +34,9 @@ public final class MultiBindKeys {
   static final int[] KEY_66 = {82};
   static final int[] KEY_68 = {};
   static final int[] KEY_74 = {};
-  static final int[] KEY_87 = {46, 48, 83, 125};
+  static final int[] KEY_87 = {46, 48, 73, 83, 111, 122, 125};
   static final int[] KEY_98 = {97, 99};
-  static final int[] KEY_104 = {53, 84, 107, 112};
+  static final int[] KEY_104 = {53, 75, 84, 89, 91, 101, 107, 109, 112, 123, 126, 128};
   static final int[] KEY_116 = {};
   static final int[] KEY_182 = {13};
   static final int[] KEY_183 = {};

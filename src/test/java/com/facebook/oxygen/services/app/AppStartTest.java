@@ -52,6 +52,9 @@ public class AppStartTest {
     AppProcess.startWithTermsAccepted(app);
     assertFalse(RestrictedMode.isEnabled(app));
     assertTrue(AppProcess.gateOpens(20_000));
+    // A foreground initializer copies a gate that no sync has fetched yet: it reads the declared default.
+    assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
+        .getBoolean("fbns_blocker_should_block_on_16kb", false));
   }
 
   @Test
