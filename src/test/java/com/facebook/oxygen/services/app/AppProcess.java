@@ -10,7 +10,16 @@ import com.facebook.oxygen.common.component.lifecycle.BaseApplication;
 import com.facebook.oxygen.common.firstparty.tos.TosTypes;
 import com.facebook.oxygen.common.firstparty.tos.storage.TosFileStore;
 import com.facebook.oxygen.common.init.InitGate;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -56,8 +65,30 @@ public final class AppProcess {
     return false;
   }
 
-  /** Accepts the terms and starts the process again, as the next start after acceptance does. */
+  /**
+   * Accepts the terms and starts the process again, as the next start after acceptance does. Unless
+   * a test routed the host to a stand-in, requests to other hosts than this machine go to a closed
+   * local port: no test reaches the network (nor looks a host up).
+   */
   public static void startWithTermsAccepted(Application app) throws Exception {
+    if (ProxySelector.getDefault().getClass().getName().startsWith("sun.")) {
+      int closed;
+      try (ServerSocket socket = new ServerSocket(0)) {
+        closed = socket.getLocalPort();
+      }
+      Proxy offline = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed));
+      ProxySelector.setDefault(
+          new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+              boolean local = "127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost());
+              return Collections.singletonList(local ? Proxy.NO_PROXY : offline);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+          });
+    }
     TosFileStore.getInstance().writeAcceptanceFile(TosTypes.getEnabledTypes().get(0));
     app.onCreate();
   }
