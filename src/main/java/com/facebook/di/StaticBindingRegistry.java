@@ -556,6 +556,8 @@ public final class StaticBindingRegistry {
       case 58: return com.facebook.oxygen.common.security.trust.PackageTrustChecker.create(id, _context, opaque);
       case 59: return com.facebook.preloads.platform.common.info.PlatformInfoProvider.create(id, _context, opaque);
       case 60: return com.facebook.preloads.platform.common.tasks.ProcessReporter.create(id, _context, opaque);
+      case 61: return com.facebook.oxygen.common.qesync.SyncedQeParamProvider.create(id, _context, opaque);
+      case 62: return com.facebook.oxygen.common.qesync.SyncedQeParamProvider.create(id, _context, opaque);
       case 63: return com.facebook.oxygen.common.qesync.QeSyncFetcher.create(id, _context, opaque);
       case 66: return com.facebook.preloads.platform.common.storage.shared.SharedStorage.create(id, _context, opaque);
     }

@@ -7,6 +7,7 @@ import com.facebook.inject.InjectProvider;
 import com.facebook.inject.InjectionContext;
 import com.facebook.inject.InjectorRegistry;
 import com.facebook.inject.Ultralight;
+import com.facebook.oxygen.services.qe.QeClientConfig;
 import com.facebook.preloads.platform.support.http.method.ApiMethod;
 import com.facebook.preloads.platform.support.http.method.ApiRequest;
 import com.facebook.preloads.platform.support.http.method.ApiResponse;
@@ -22,9 +23,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the experiment values of this app's QE client (named by QE_NAME) over the app's HTTP
- * stack, keeps them in the shared preferences under {@code /qe/value/<experiment>} and tells the
- * QE sync listeners of each experiment whose value changed.
+ * Fetches the experiment values of this app's QE client (named by QeClientConfig) over the app's
+ * HTTP stack, keeps them in the shared preferences under {@code /qe/value/<experiment>} and tells
+ * the QE sync listeners of each experiment whose value changed.
  */
 public class QeSyncFetcher {
   static final String VALUE_PREFIX = "/qe/value/";
@@ -33,14 +34,16 @@ public class QeSyncFetcher {
       InjectorRegistry.getProvider(BindingIds.SHARED_PREFERENCES);
   private final InjectProvider<HttpMethodRunner> runner =
       Ultralight.getProvider(BindingIds.HTTP_METHOD_RUNNER);
-  private final InjectProvider<String> clientName = Ultralight.getProvider(BindingIds.QE_NAME);
+  private final InjectProvider<QeClientConfig> clientConfig =
+      Ultralight.getProvider(BindingIds.QE_CLIENT_CONFIG);
 
   public static final QeSyncFetcher create(int id, InjectionContext context, Object opaque) {
     return new QeSyncFetcher();
   }
 
   public void fetch() throws IOException, JSONException {
-    Map<String, String> fetched = runner.get().execute(new FetchMethod(), clientName.get());
+    Map<String, String> fetched =
+        runner.get().execute(new FetchMethod(), clientConfig.get().getClientName());
     Map<String, String> changed = new HashMap<>();
     synchronized (this) {
       SharedPreferences store = prefs.get();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.os.Bundle;
@@ -115,6 +116,12 @@ public class PeriodicWorkTest {
     }
     assertFalse(pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_CRASH_GUARD_JOB_ID));
     assertTrue(pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_WIFI_JOB_ID));
+
+    // The battery job runs its tasks (first-party trigger, state and status reports, ...) through.
+    assertTrue(shadowOf(runJob(JobSchedulerId.PERIODIC_WORK_BATTERY_BOUND_CABLE_JOB_ID)).getIsJobFinished());
+    for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+      assertFalse(log.msg, log.tag.endsWith("PERIODIC_WORKER_CRASHED"));
+    }
   }
 
   @Test

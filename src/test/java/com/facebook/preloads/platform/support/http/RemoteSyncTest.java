@@ -9,11 +9,16 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 import com.facebook.di.BindingIds;
 import com.facebook.inject.Ultralight;
+import com.facebook.oxygen.common.audit.AuditStorage;
 import com.facebook.oxygen.services.app.AppProcess;
+import com.facebook.oxygen.services.firstparty.FirstPartyDataStore;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 import com.facebook.preloads.platform.support.http.client.RestrictedNetworkException;
 import com.facebook.preloads.platform.support.qe.QeFetcher;
 import com.facebook.preloads.platform.support.mobileconfig.MobileConfigSyncer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import javax.net.ssl.SSLHandshakeException;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,11 +48,21 @@ public class RemoteSyncTest {
     host = new StandInHost(app);
     host.server.publishGate("services_qe_fetcher_gk", true);
     host.server.publishGate("not_declared_by_the_app", true);
-    host.server.publishExperiment("services_qe_fetcher_gk", "restricted_mode_policy", "soft");
+    // The QE client asks under its default name until the A/A experiment names it.
+    host.server.publishExperiment("client_default", "sessionless__services_qe_aa_experiment", "services_aa");
+    host.server.publishExperiment("services_aa", "restricted_mode_policy", "soft");
     host.server.publishConfig(
         42L, new JSONObject().put("fields", new JSONArray().put(new JSONObject().put("k", 3).put("i64", 7))));
     AppProcess.startWithTermsAccepted(app);
     assertTrue(AppProcess.gateOpens(20_000));
+    // The start syncs the experiments (the fetcher gate is still off) and logs the A/A experiment
+    // with the client name it brought.
+    AuditStorage audit = Ultralight.get(BindingIds.AUDIT_STORAGE);
+    String aaLogged = "/ServicesQeConfig/com.facebook.services/unknown_method/services_aa";
+    for (int waited = 0; !audit.getCounters().containsKey(aaLogged) && waited < 10_000; waited += 50) {
+      Thread.sleep(50);
+    }
+    assertEquals(Integer.valueOf(1), audit.getCounters().get(aaLogged));
 
     FeatureGates gates = Ultralight.get(BindingIds.FEATURE_GATES);
     gates.fetch();
@@ -62,16 +77,25 @@ public class RemoteSyncTest {
         "soft",
         PreferenceManager.getDefaultSharedPreferences(app)
             .getString("/qe/value/restricted_mode_policy", null));
-    for (GraphApiStandIn.Received request : host.server.received()) {
-      if (request.path.equals("/v2.6/mobile_gatekeepers")) {
-        assertTrue(request.params.get("names").contains("oxygen_preloads_enable_periodicwork"));
-      } else if (request.path.equals("/v2.6/mobile_experiments")) {
-        assertEquals("services_qe_fetcher_gk", request.params.get("client"));
-      } else {
-        assertEquals("/v2.6/mobileconfigsessionless", request.path);
-        assertEquals("POST", request.method);
+    // First-party intents no synced experiment carries: their default, and a resync is asked for.
+    FirstPartyDataStore firstParty = Ultralight.get(BindingIds.FIRST_PARTY_DATA_STORE);
+    assertEquals("[]", firstParty.getIntentData(true));
+    List<String> clients = new ArrayList<>();
+    for (int waited = 0; clients.size() < 3 && waited < 10_000; waited += 50) {
+      Thread.sleep(50);
+      clients.clear();
+      for (GraphApiStandIn.Received request : host.server.received()) {
+        if (request.path.equals("/v2.6/mobile_gatekeepers")) {
+          assertTrue(request.params.get("names").contains("oxygen_preloads_enable_periodicwork"));
+        } else if (request.path.equals("/v2.6/mobile_experiments")) {
+          clients.add(request.params.get("client"));
+        } else {
+          assertEquals("/v2.6/mobileconfigsessionless", request.path);
+          assertEquals("POST", request.method);
+        }
       }
     }
+    assertEquals(Arrays.asList("client_default", "services_aa", "services_aa"), clients);
   }
 
   @Test
