@@ -11,6 +11,7 @@ import com.facebook.di.BindingIds;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.common.audit.AuditStorage;
 import com.facebook.oxygen.services.app.AppProcess;
+import com.facebook.oxygen.services.fbns.filter.JsonConfig;
 import com.facebook.oxygen.services.firstparty.FirstPartyDataStore;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 import com.facebook.preloads.platform.support.http.client.RestrictedNetworkException;
@@ -48,9 +49,11 @@ public class RemoteSyncTest {
     host = new StandInHost(app);
     host.server.publishGate("services_qe_fetcher_gk", true);
     host.server.publishGate("not_declared_by_the_app", true);
-    // The QE client asks under its default name until the A/A experiment names it.
-    host.server.publishExperiment("client_default", "sessionless__services_qe_aa_experiment", "services_aa");
+    // The QE client asks under its default name until a synced client_name names it.
+    host.server.publishExperiment("client_default", "sessionless__services_qe_aa_experiment", "a");
+    host.server.publishExperiment("client_default", "client_name", "services_aa");
     host.server.publishExperiment("services_aa", "restricted_mode_policy", "soft");
+    host.server.publishExperiment("services_aa", "config_json", "[\"com.example.pushed\"]");
     host.server.publishConfig(
         42L, new JSONObject().put("fields", new JSONArray().put(new JSONObject().put("k", 3).put("i64", 7))));
     AppProcess.startWithTermsAccepted(app);
@@ -77,7 +80,9 @@ public class RemoteSyncTest {
         "soft",
         PreferenceManager.getDefaultSharedPreferences(app)
             .getString("/qe/value/restricted_mode_policy", null));
-    // First-party intents no synced experiment carries: their default, and a resync is asked for.
+    // A push filter reads its synced value; first-party intents, never synced, read their default
+    // and ask for a resync.
+    assertEquals("[\"com.example.pushed\"]", new JsonConfig().getConfigJson());
     FirstPartyDataStore firstParty = Ultralight.get(BindingIds.FIRST_PARTY_DATA_STORE);
     assertEquals("[]", firstParty.getIntentData(true));
     List<String> clients = new ArrayList<>();
