@@ -202,9 +202,14 @@ public class ProtocolHandler {
     HandshakeHash hash = session.getKeys();
     if (protocol.getNonceKdf().useHandshakeHash() && hash != null) {
       // The transcript takes the challenge up to its ciphertext (what the length-prefixed parser
-      // keeps beside the nonce): the key that seals that ciphertext is derived from it.
+      // keeps beside the nonce): the key that seals that ciphertext is derived from it. A copy takes
+      // it, so the stored transcript stays as the start left it for the session's next answer.
       byte[] transcribed = handshake.getCiphertext() != null ? handshake.getCiphertext() : challenge;
-      chain.absorb(hash.update(transcribed).getHash());
+      chain.absorb(
+          handshakeHashFactory
+              .fromBytes(protocol.getTranscript(), hash.getHash())
+              .update(transcribed)
+              .getHash());
     }
     byte[] key = chain.expand(protocol.getHashFunction().getKeySize());
     byte[] nonce = protocol.getHashFunction().decrypt(key, handshake.getNonce());

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.net.Uri;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Process;
@@ -83,49 +85,108 @@ public class FeO2ClientProviderTest {
     return binder.submit(() -> app.getContentResolver().call(URI, method, null, extras)).get();
   }
 
-  /** A register request: suite 4 (X25519) naming one caller-supplied attribute. */
-  private static byte[] registerMessage(String attribute) {
+  private static final String[] ATTRIBUTES = {"aux_account", "device_cookie"};
+
+  /** A register request: suite 4 (X25519) naming the attributes the device vouches for. */
+  private static byte[] registerMessage() {
     FlatBufferBuilder b = new FlatBufferBuilder();
-    int name = b.createString(attribute);
-    int data = b.createByteVector(new byte[0]);
-    b.startTable(2);
-    b.addOffset(0, name, 0);
-    b.addOffset(1, data, 0);
-    int item = b.endTable();
-    int items = b.createVectorOfTables(new int[] {item});
+    int[] items = new int[ATTRIBUTES.length];
+    for (int i = 0; i < items.length; i++) {
+      int name = b.createString(ATTRIBUTES[i]);
+      int data = b.createByteVector(new byte[0]);
+      b.startTable(2);
+      b.addOffset(0, name, 0);
+      b.addOffset(1, data, 0);
+      items[i] = b.endTable();
+    }
+    int itemVector = b.createVectorOfTables(items);
     b.startTable(2);
     b.addInt(0, 4, 0);
-    b.addOffset(1, items, 0);
+    b.addOffset(1, itemVector, 0);
     b.finish(b.endTable());
     return b.sizedByteArray();
   }
 
+  /**
+   * Installs another app signed with this app's certificate that asks for the identity
+   * permissions: the platform grants it each one this app's manifest declares at signature level.
+   */
+  private void installSignedLikeThisApp(String packageName, int uid) throws Exception {
+    PackageManager pm = app.getPackageManager();
+    PackageInfo caller = new PackageInfo();
+    caller.packageName = packageName;
+    caller.applicationInfo = new ApplicationInfo();
+    caller.applicationInfo.packageName = packageName;
+    caller.applicationInfo.uid = uid;
+    caller.signatures =
+        pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+    caller.requestedPermissions =
+        new String[] {
+          "com.facebook.services.fbpermission.FEO2",
+          "com.facebook.services.fbpermission.FEO2_IMPLICIT_CALLER",
+          "com.facebook.services.fbpermission.FEO2_READ_DEVICE_COOKIE"
+        };
+    caller.requestedPermissionsFlags = new int[caller.requestedPermissions.length];
+    for (int i = 0; i < caller.requestedPermissions.length; i++) {
+      try {
+        if (pm.getPermissionInfo(caller.requestedPermissions[i], 0).getProtection()
+            == PermissionInfo.PROTECTION_SIGNATURE) {
+          caller.requestedPermissionsFlags[i] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        }
+      } catch (PackageManager.NameNotFoundException undeclared) {
+        // A permission nobody declares is granted to nobody.
+      }
+    }
+    shadowOf(pm).installPackage(caller);
+    shadowOf(pm).setPackagesForUid(uid, packageName);
+  }
+
   @Test
-  public void queryRegisterStartAndAuthenticate() throws Exception {
-    assertTrue(call("query", new Bundle()).getByteArray("capabilities").length > 0);
+  public void appsSignedLikeThisOneRegisterStartAndAuthenticate() throws Exception {
+    for (int uid : new int[] {12346, 12347}) {
+      installSignedLikeThisApp("com.example.signed" + uid, uid);
+      ShadowBinder.setCallingPid(Process.myPid() + 1);
+      ShadowBinder.setCallingUid(uid);
+      assertTrue(call("query", new Bundle()).getByteArray("capabilities").length > 0);
 
-    Bundle aux = new Bundle();
-    aux.putByteArray("aux_account", "user-1".getBytes(StandardCharsets.UTF_8));
-    Bundle register = new Bundle();
-    register.putByteArray("requestMessage", registerMessage("aux_account"));
-    register.putBundle("auxAttributes", aux);
-    Bundle registered = call("register", register);
-    assertNotNull(String.valueOf(registered), registered.getByteArray("verifier"));
+      Bundle aux = new Bundle();
+      aux.putByteArray("aux_account", ("user-" + uid).getBytes(StandardCharsets.UTF_8));
+      Bundle register = new Bundle();
+      register.putByteArray("requestMessage", registerMessage());
+      register.putBundle("auxAttributes", aux);
+      Bundle registered = call("register", register);
+      assertNotNull(String.valueOf(registered), registered.getByteArray("verifier"));
 
-    Bundle started = call("start", new Bundle());
-    byte[] ephemeral = field(started.getByteArray("startMessage"), 0);
+      // The server's side, with the app's own primitives: it holds the verifier key (register
+      // seals it for the server; here it is rebuilt from the same attributes), seals a nonce with
+      // the key both sides derive and asks for it back.
+      byte[] nonce = "server nonce".getBytes(StandardCharsets.UTF_8);
+      Bundle authenticate = new Bundle();
+      authenticate.putBundle("auxArguments", aux);
+      byte[] ephemeral = field(call("start", new Bundle()).getByteArray("startMessage"), 0);
+      authenticate.putByteArray("challenge", binder.submit(() -> challenge(aux, ephemeral, nonce)).get());
+      assertArrayEquals(nonce, answer(authenticate));
+      // The session was single-use.
+      assertNotNull(call("authenticate", authenticate).getBundle("@exception@"));
 
-    // The server's side, with the app's own primitives: it holds the verifier key (register seals
-    // it for the server; here it is rebuilt from the same attributes), seals a nonce with the key
-    // both sides derive and asks for it back.
-    byte[] nonce = "server nonce".getBytes(StandardCharsets.UTF_8);
-    Bundle authenticate = new Bundle();
-    authenticate.putByteArray("challenge", binder.submit(() -> challenge(aux, ephemeral, nonce)).get());
-    authenticate.putBundle("auxArguments", aux);
-    byte[] response = call("authenticate", authenticate).getByteArray("response");
-    assertArrayEquals(nonce, field(response, 1));
-    // The session was single-use.
-    assertNotNull(call("authenticate", authenticate).getBundle("@exception@"));
+      // A session started for several uses answers each challenge of the server.
+      Bundle multi = new Bundle();
+      multi.putInt("maxSessionAmount", 2);
+      byte[] multiEphemeral = field(call("start", multi).getByteArray("startMessage"), 0);
+      authenticate.putBoolean("allowMultiSession", true);
+      for (int use = 0; use < 2; use++) {
+        authenticate.putByteArray(
+            "challenge", binder.submit(() -> challenge(aux, multiEphemeral, nonce)).get());
+        assertArrayEquals(nonce, answer(authenticate));
+      }
+    }
+  }
+
+  /** The nonce in the device's answer to a challenge; fails with the error the device gave. */
+  private byte[] answer(Bundle authenticate) throws Exception {
+    Bundle answered = call("authenticate", authenticate);
+    assertNotNull(String.valueOf(answered), answered.getByteArray("response"));
+    return field(answered.getByteArray("response"), 1);
   }
 
   private static final byte[] SALT = new byte[32];
@@ -139,7 +200,7 @@ public class FeO2ClientProviderTest {
             .fetchAttributes(
                 app,
                 new AttributeSnapshot(
-                    ImmutableSet.of("aux_account"),
+                    ImmutableSet.copyOf(ATTRIBUTES),
                     ImmutableMap.of("aux_account", ImmutableBytes.of(aux.getByteArray("aux_account")))),
                 Duration.ofSeconds(10));
     KeyAgreement.KeyPair2 verifier =
@@ -150,15 +211,18 @@ public class FeO2ClientProviderTest {
     FlatBufferBuilder b = new FlatBufferBuilder();
     int salt = b.createByteVector(SALT);
     int serverPublic = b.createByteVector(server.generatePublicKey().getEncoded());
-    int name = b.createString("aux_account");
-    b.startTable(2);
-    b.addOffset(0, name, 0);
-    int item = b.endTable();
-    int items = b.createVectorOfTables(new int[] {item});
+    int[] items = new int[ATTRIBUTES.length];
+    for (int i = 0; i < items.length; i++) {
+      int name = b.createString(ATTRIBUTES[i]);
+      b.startTable(2);
+      b.addOffset(0, name, 0);
+      items[i] = b.endTable();
+    }
+    int itemVector = b.createVectorOfTables(items);
     b.startTable(4);
     b.addOffset(0, salt, 0);
     b.addOffset(1, serverPublic, 0);
-    b.addOffset(2, items, 0);
+    b.addOffset(2, itemVector, 0);
     b.finish(b.endTable());
     byte[] table = b.sizedByteArray();
     int sealedLength = 12 + nonce.length + 16;
