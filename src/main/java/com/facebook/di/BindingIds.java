@@ -234,6 +234,7 @@ public final class BindingIds {
   public static final int QE_NAME = 380;
   public static final int QE_CLIENT_CONFIG = 381;
   public static final int GATEWAY_PROVIDER = 383;
+  public static final int TOS_FLAG_TOGGLER = 384;
   public static final int DEVICE_ID_STORE = 389;
   public static final int TOS_MANAGER = 390;
   public static final int SESSION_DATABASE_HELPER = 392;

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import com.facebook.oxygen.services.configuration.tosflag.FBServicesTosAcceptedFlag;
 import com.facebook.oxygen.services.fbns.RegisteredMqttSystemBroadcastReceiver;
 import com.facebook.preloads.platform.common.mode.restricted.RestrictedMode;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +39,12 @@ public class AppStartTest {
     return false;
   }
 
+  /** What other apps read as the terms state: the terms-accepted flag component's setting. */
+  private static int termsFlag(Application app) {
+    return app.getPackageManager()
+        .getComponentEnabledSetting(new ComponentName(app, FBServicesTosAcceptedFlag.class));
+  }
+
   @Test
   public void freshInstallStaysRestrictedAndStopsBeforeTheInitializers() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
@@ -44,6 +53,7 @@ public class AppStartTest {
     assertFalse(AppProcess.gateOpens(1000));
     // The restricted modes are applied whatever the terms state: the push receivers are registered.
     assertTrue(pushReceiverRegistered(app));
+    assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, termsFlag(app));
   }
 
   @Test
@@ -52,6 +62,7 @@ public class AppStartTest {
     AppProcess.startWithTermsAccepted(app);
     assertFalse(RestrictedMode.isEnabled(app));
     assertTrue(AppProcess.gateOpens(20_000));
+    assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, termsFlag(app));
     // A foreground initializer copies a gate that no sync has fetched yet: it reads the declared default.
     assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
         .getBoolean("fbns_blocker_should_block_on_16kb", false));

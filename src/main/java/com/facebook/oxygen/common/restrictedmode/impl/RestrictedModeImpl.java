@@ -23,6 +23,7 @@ import com.facebook.oxygen.common.restrictedmode.RestrictedModeChangeType;
 import com.facebook.oxygen.common.restrictedmode.RestrictedModeController;
 import com.facebook.oxygen.common.restrictedmode.RestrictedModeState;
 import com.facebook.oxygen.common.restrictedmode.bypass.RestrictedModeBypass;
+import com.facebook.oxygen.services.fbns.TosFlagToggler;
 import com.google.common.base.Optional;
 
 import java.io.IOException;
@@ -35,6 +36,7 @@ public class RestrictedModeImpl
   private final InjectProvider<ErrorReporter> errorReporter;
   private final InjectProvider<RestrictedModeChangeHandler> changeHandler;
   private final InjectProvider<SharedPreferences> preferences;
+  private final InjectProvider<TosFlagToggler> tosFlagToggler;
   private final TosRestrictedModeDelegate delegate;
   private final Context appContext;
   /**
@@ -50,6 +52,7 @@ public class RestrictedModeImpl
     this.errorReporter = InjectorRegistry.getProvider(BindingIds.ERROR_REPORTER);
     this.changeHandler = Ultralight.getProvider(BindingIds.RESTRICTED_MODE_CHANGE_HANDLER);
     this.preferences = InjectorRegistry.getProvider(BindingIds.SHARED_PREFERENCES);
+    this.tosFlagToggler = InjectorRegistry.getProvider(BindingIds.TOS_FLAG_TOGGLER);
     this.appContext = AppContextProvider.getAppContext();
     this.delegate = new RestrictedModeImpl.TosRestrictedModeDelegate();
   }
@@ -69,6 +72,9 @@ public class RestrictedModeImpl
     // From here on, static RestrictedModeState queries go to this instance; before this they
     // report restricted.
     RestrictedModeState.setHandler(new RestrictedModeStateBridge(this));
+    // The terms-accepted flag other apps read follows the state settled here (this start runs the
+    // initializers, so it is not restricted).
+    tosFlagToggler.get().updateComponentState();
   }
 
   /**
