@@ -73,13 +73,15 @@ public class FileStorage {
       temp.delete();
       throw new IOException("Cannot move file into " + target);
     }
-    db.get().insertFileMetadata(appKey, fileKey, target.getPath(), mode, size, expiryMs, encrypt);
+    db.get()
+        .insertFileMetadata(
+            appKey, userFileKey(userId, fileKey), target.getPath(), mode, size, expiryMs, encrypt);
   }
 
   /** Writes the stored file to the caller's descriptor; an unknown or expired file is not found. */
   public void retrieve(long userId, String appKey, String fileKey, ParcelFileDescriptor output)
       throws IOException {
-    FileStorageDb.FileMetadata metadata = db.get().getFileMetadata(appKey, fileKey);
+    FileStorageDb.FileMetadata metadata = db.get().getFileMetadata(appKey, userFileKey(userId, fileKey));
     if (metadata == null) {
       throw new FileNotFoundException("No file stored for " + appKey + "/" + fileKey);
     }
@@ -101,12 +103,20 @@ public class FileStorage {
 
   /** Removes the file and its metadata; false when nothing was stored under the keys. */
   public boolean delete(long userId, String appKey, String fileKey) {
-    String path = db.get().getFullPath(appKey, fileKey);
+    String path = db.get().getFullPath(appKey, userFileKey(userId, fileKey));
     if (path == null) {
       return false;
     }
     new File(path).delete();
-    return db.get().deleteFile(appKey, fileKey);
+    return db.get().deleteFile(appKey, userFileKey(userId, fileKey));
+  }
+
+  /**
+   * The metadata is keyed by app and file key alone, so the user goes into the file key: each
+   * user's row points at that user's file.
+   */
+  private static String userFileKey(long userId, String fileKey) {
+    return userId + "/" + fileKey;
   }
 
   /** One file per user and key pair; the keys are hashed so they never form a path. */

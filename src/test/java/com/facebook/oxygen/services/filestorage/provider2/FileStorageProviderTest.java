@@ -44,6 +44,8 @@ public class FileStorageProviderTest {
   private static final byte[] CONTENT = "stored bytes".getBytes(StandardCharsets.UTF_8);
   private final ExecutorService binder = Executors.newSingleThreadExecutor();
   private Application app;
+  /** The user the helpers' requests name. */
+  private long user = 7L;
 
   @Before
   public void start() throws Exception {
@@ -78,7 +80,7 @@ public class FileStorageProviderTest {
     Bundle extras = new Bundle();
     extras.putParcelable(
         "input_file_descriptor", ParcelFileDescriptor.open(in, ParcelFileDescriptor.MODE_READ_ONLY));
-    extras.putLong("user_id", 7L);
+    extras.putLong("user_id", user);
     extras.putLong("file_size", content.length);
     extras.putBoolean("encrypt", encrypt);
     if (ttl != null) {
@@ -95,13 +97,13 @@ public class FileStorageProviderTest {
         "output_file_descriptor",
         ParcelFileDescriptor.open(
             out, ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_TRUNCATE));
-    extras.putLong("user_id", 7L);
+    extras.putLong("user_id", user);
     return call(uri, "download_file", key, extras) == null ? null : Files.readAllBytes(out.toPath());
   }
 
   private Bundle delete(Uri uri, String key) throws Exception {
     Bundle extras = new Bundle();
-    extras.putLong("user_id", 7L);
+    extras.putLong("user_id", user);
     return call(uri, "delete_file", key, extras);
   }
 
@@ -112,6 +114,26 @@ public class FileStorageProviderTest {
     assertTrue(delete(OWN, "photo").getBoolean("deleted"));
     assertFalse(delete(OWN, "photo").getBoolean("deleted"));
     assertNull(download(OWN, "photo"));
+  }
+
+  @Test
+  public void twoUsersFilesUnderOneKeyStayApartAndDeleteSeparately() throws Exception {
+    byte[] other = "user 11 bytes".getBytes(StandardCharsets.UTF_8);
+    assertNotNull(upload(OWN, "photo", CONTENT, false));
+    user = 11L;
+    assertNull(download(OWN, "photo"));
+    assertNotNull(upload(OWN, "photo", CONTENT, false));
+    assertNotNull(upload(OWN, "photo", other, false));
+    assertArrayEquals(other, download(OWN, "photo"));
+    user = 7L;
+    assertArrayEquals(CONTENT, download(OWN, "photo"));
+    assertTrue(delete(OWN, "photo").getBoolean("deleted"));
+    user = 11L;
+    assertArrayEquals(other, download(OWN, "photo"));
+    assertTrue(delete(OWN, "photo").getBoolean("deleted"));
+    // Nothing stays on disk once each user's file is deleted, the replaced one included.
+    assertEquals(0, new File(app.getFilesDir(), "file_storage/7").listFiles().length);
+    assertEquals(0, new File(app.getFilesDir(), "file_storage/11").listFiles().length);
   }
 
   @Test
