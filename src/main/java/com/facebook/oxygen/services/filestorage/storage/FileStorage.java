@@ -81,7 +81,8 @@ public class FileStorage {
   /** Writes the stored file to the caller's descriptor; an unknown or expired file is not found. */
   public void retrieve(long userId, String appKey, String fileKey, ParcelFileDescriptor output)
       throws IOException {
-    FileStorageDb.FileMetadata metadata = db.get().getFileMetadata(appKey, userFileKey(userId, fileKey));
+    FileStorageDb.FileMetadata metadata =
+        db.get().getFileMetadata(appKey, userFileKey(userId, fileKey));
     if (metadata == null) {
       throw new FileNotFoundException("No file stored for " + appKey + "/" + fileKey);
     }

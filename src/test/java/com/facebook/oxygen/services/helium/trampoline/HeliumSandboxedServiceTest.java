@@ -1,24 +1,33 @@
 package com.facebook.oxygen.services.helium.trampoline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
 import com.facebook.oxygen.services.app.AppProcess;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 
 /**
  * Job 12: a bind loads the split APK or DEX the intent names and returns its entry point's binder.
- * No dex tool is on this machine, so the loads here fail the way a missing split does.
+ * The JVM loads no dex: without the test's dex class loader shadow the loads fail the way a
+ * missing split does; with it, a split is a jar of the test tree's classes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeliumSandboxedServiceTest {
@@ -50,6 +59,27 @@ public class HeliumSandboxedServiceTest {
     } catch (RuntimeException e) {
       return e.getClass().getSimpleName() + ": " + e.getMessage();
     }
+  }
+
+  @Test
+  @Config(shadows = ShadowBaseDexClassLoader.class)
+  public void bindBySplitApkReturnsTheEntryPointsBinder() throws Exception {
+    File split = File.createTempFile("split", ".apk");
+    try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(split))) {
+      for (String entry : new String[] {"split/Trampoline.class", "split/Trampoline$1.class"}) {
+        jar.putNextEntry(new JarEntry(entry));
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(entry)) {
+          in.transferTo(jar);
+        }
+      }
+    }
+    IBinder binder = service().onBind(bind("bind_by_loading_split_apk_file", split.getPath()));
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    data.writeString("ping");
+    assertTrue(binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0));
+    assertEquals("bind_by_loading_split_apk_file: ping", reply.readString());
+    split.delete();
   }
 
   @Test
