@@ -2,7 +2,6 @@ package com.facebook.rti.common.fbnssecureintent;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.facebook.debug.logging.DebugLog;
@@ -14,7 +13,7 @@ import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentBuilder;
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentHandle;
 import com.facebook.rti.common.fbnssecureintent.interfaces.SecureIntentTarget;
 import com.facebook.rti.common.guavalite.base.Objects3;
-import com.facebook.secure.trustedapp.TrustedAppChecker;
+import com.facebook.secure.trustedapp.CrossProcessSignatureVerifier;
 import com.facebook.secure.trustedapp.TrustedAppIdentity;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
@@ -32,17 +31,16 @@ public class SignatureVerifiedIntent implements SecureIntentHandle {
 
   @Override
   public boolean isSecure() {
-    // The sender comes from the intent's auth bundle; each check uses the current trusted app
-    // verifier from FbnsConfig.
-    String sender = helper.getSenderPackage(intent);
-    try {
-      return sender != null
-          && FbnsConfig.getInstance()
-              .getTrustedAppVerifier()
-              .isTrusted(TrustedAppIdentity.forPackage(helper.getContext(), sender), helper.getContext());
-    } catch (PackageManager.NameNotFoundException e) {
-      return false;
-    }
+    // A new verifier is built per call, so each check uses the current trusted app verifier from
+    // FbnsConfig.
+    return CrossProcessSignatureVerifier.builder()
+        .setTrustedAppVerifier(FbnsConfig.getInstance().getTrustedAppVerifier())
+        .setDomain(domain)
+        .enableDomainCheck()
+        .build()
+        .isTrustedIntent(
+            helper.getContext(),
+            intent);
   }
 
   @Override
@@ -76,11 +74,15 @@ public class SignatureVerifiedIntent implements SecureIntentHandle {
       return;
     }
 
-    TrustedAppChecker verifier = FbnsConfig.getInstance().getTrustedAppVerifier();
+    // No domain check here, unlike isSecure.
+    CrossProcessSignatureVerifier verifier =
+        CrossProcessSignatureVerifier.builder()
+            .setTrustedAppVerifier(FbnsConfig.getInstance().getTrustedAppVerifier())
+            .build();
 
     try {
       boolean isSourceTrusted =
-          verifier.isTrusted(TrustedAppIdentity.forPackage(context, packageName), context);
+          verifier.isTrusted(context, TrustedAppIdentity.forPackage(context, packageName));
       if (!isSourceTrusted) {
         throw new FbnsIntentException(
             "Receiver package '" + packageName + "' is not trusted",

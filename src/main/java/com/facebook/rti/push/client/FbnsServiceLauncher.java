@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.facebook.debug.logging.DebugLog;
+import com.facebook.rti.common.fbnssecureintent.SecureContextHelper;
 
 /**
  * Starts the push service of a package on behalf of a system event (boot, package change, kill
@@ -23,9 +24,14 @@ public final class FbnsServiceLauncher {
   /** Returns whether the start request was accepted. */
   public static boolean launch(Context context, String sourceAction, String servicePackage) {
     Intent intent =
-        new Intent(ACTION_START)
-            .setComponent(new ComponentName(servicePackage, PUSH_SERVICE_CLASS))
-            .putExtra(EXTRA_CALLER, sourceAction);
+        new SecureContextHelper.Builder()
+            .setContext(context)
+            .build()
+            .appendAuthBundleToIntent(
+                new Intent(ACTION_START)
+                    .setComponent(new ComponentName(servicePackage, PUSH_SERVICE_CLASS))
+                    .setPackage(servicePackage)
+                    .putExtra(EXTRA_CALLER, sourceAction));
     try {
       return context.startService(intent) != null;
     } catch (SecurityException | IllegalStateException e) {

@@ -1,16 +1,21 @@
 package com.facebook.oxygen.services.fbns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import com.facebook.distribgw.standin.PushGatewayServer;
+import com.facebook.oxygen.sdk.signatures.TrustedSignatures;
 import com.facebook.oxygen.services.app.AppProcess;
 import com.facebook.push.fbns.ipc.BufferingInterceptor;
 import com.facebook.push.fbns.ipc.FbnsAidlService;
@@ -19,8 +24,14 @@ import com.facebook.rti.common.fbnssecureintent.SecureContextHelper;
 import com.facebook.rti.push.service.FbnsAidlStub;
 import com.facebook.rti.pushv2.delivery.AckReceiveHelper;
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 7: the push service, as the manifest names it, against the loopback push gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,16 +71,57 @@ public class PreloadedFbnsServiceTest {
     return new SecureContextHelper.Builder().setContext(app).build().appendAuthBundleToIntent(intent);
   }
 
-  /** The last RECEIVE broadcast of this type ("registered", "message"), or null. */
-  private static Intent lastReceive(Application app, String type) {
-    List<Intent> sent = shadowOf(app).getBroadcastIntents();
-    for (int i = sent.size() - 1; i >= 0; i--) {
-      if ("com.facebook.rti.fbns.intent.RECEIVE".equals(sent.get(i).getAction())
-          && type.equals(sent.get(i).getStringExtra("receive_type"))) {
-        return sent.get(i);
+  /** An intent from the app sender, with the auth bundle that names it: a PendingIntent it made. */
+  private static Intent from(Application app, String sender, String action) {
+    PendingIntent token = PendingIntent.getBroadcast(app, 0, new Intent(sender), PendingIntent.FLAG_IMMUTABLE);
+    shadowOf(token).setCreatorPackage(sender);
+    Bundle auth = new Bundle();
+    auth.putParcelable("auth_token", token);
+    return new Intent(action).setPackage(app.getPackageName()).putExtra(SecureContextHelper.EXTRA_AUTH_BUNDLE, auth);
+  }
+
+  private static void install(Application app, String pkg, Signature signature) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = pkg;
+    info.signatures = new Signature[] {signature};
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = pkg;
+    shadowOf(app.getPackageManager()).installPackage(info);
+  }
+
+  /** The RECEIVE broadcasts of this type ("registered", "message", ...) sent to the package. */
+  private static List<Intent> received(Application app, String pkg, String type) {
+    List<Intent> found = new ArrayList<>();
+    for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+      if ("com.facebook.rti.fbns.intent.RECEIVE".equals(sent.getAction()) && pkg.equals(sent.getPackage())
+          && type.equals(sent.getStringExtra("receive_type"))) {
+        found.add(sent);
       }
     }
-    return null;
+    return found;
+  }
+
+  /** The payloads of the notifications delivered to the package, in order. */
+  private static List<String> payloads(Application app, String pkg) {
+    List<String> found = new ArrayList<>();
+    for (Intent message : received(app, pkg, "message")) {
+      found.add(message.getStringExtra("data"));
+    }
+    return found;
+  }
+
+  /** Each ack the gateway received, as "notifId result". */
+  private List<String> ackResults() {
+    List<String> found = new ArrayList<>();
+    for (String ack : server.acks()) {
+      try {
+        JSONObject json = new JSONObject(ack);
+        found.add(json.getString("notifId") + " " + json.getString("result"));
+      } catch (JSONException e) {
+        throw new AssertionError(ack, e);
+      }
+    }
+    return found;
   }
 
   private static List<String> packages(FbnsAidlService binder) {
@@ -83,6 +138,8 @@ public class PreloadedFbnsServiceTest {
   }
 
   @Test
+  // The notification store's wall clock follows the test's clock, so redelivery can come due.
+  @Config(instrumentedPackages = "com.facebook.rti.common.time")
   public void registersDeliversAcksAndAnswersOnItsBinder() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     AppProcess.startWithTermsAccepted(app);
@@ -94,43 +151,77 @@ public class PreloadedFbnsServiceTest {
     }
     FbnsConfig.getInstance().getPreferencesManager(app).create(app, "rti.mqtt.oxygen_fbns_config")
         .edit().putString("dgw_endpoint_override", server.endpoint()).commit();
-    String pkg = app.getPackageName();
+    // Two of the maker's apps signed with its release certificate, and an app outside both sets.
+    String katana = "com.facebook.katana";
+    String orca = "com.facebook.orca";
+    String outsider = "com.example.outsider";
+    install(app, katana, TrustedSignatures.certificateOne);
+    install(app, orca, TrustedSignatures.certificateOne);
+    install(app, outsider, new Signature("0102"));
 
-    // A boot broadcast reaches the push receiver, which starts the service.
+    service = Robolectric.buildService(PreloadedFbnsService.class).create();
+    int startId = 1;
+    for (String pkg : new String[] {outsider, katana, orca}) {
+      service.get().onStartCommand(from(app, pkg, "com.facebook.rti.fbns.intent.REGISTER")
+          .putExtra("pkg_name", pkg).putExtra("appid", "567"), 0, startId++);
+    }
+    // Each trusted app gets the token the gateway issued to it.
+    for (String pkg : new String[] {katana, orca}) {
+      assertTrue(waitFor(() -> !received(app, pkg, "registered").isEmpty()));
+      assertEquals(server.tokenFor(pkg), received(app, pkg, "registered").get(0).getStringExtra("data"));
+    }
+    assertTrue(waitFor(() -> server.tokenFor(outsider) != null));
+
+    // Each app gets its own notifications, the outsider none. Katana acks both; orca's stays unacked.
+    String refused = server.notify(outsider, "x1");
+    String k1 = server.notify(katana, "k1");
+    String k2 = server.notify(katana, "k2");
+    String o1 = server.notify(orca, "o1");
+    assertTrue(waitFor(() -> ackResults().contains(o1 + " BROADCAST_SENT")));
+    assertTrue(ackResults().contains(refused + " PACKAGE_NOT_TRUSTED"));
+    assertEquals(Arrays.asList("k1", "k2"), payloads(app, katana));
+    assertEquals(Arrays.asList("o1"), payloads(app, orca));
+    assertTrue(received(app, outsider, "message").isEmpty());
+    assertTrue(waitFor(() -> server.notificationsAcked().containsAll(Arrays.asList(refused, k1, k2, o1))));
+    for (Intent message : received(app, katana, "message")) {
+      app.sendBroadcast(from(app, katana, AckReceiveHelper.ACTION_ACK)
+          .putExtra("extra_notification_id", message.getStringExtra("extra_notification_id")));
+    }
+    assertTrue(waitFor(() -> ackResults().containsAll(Arrays.asList(k1 + " NOTIF_ACKED", k2 + " NOTIF_ACKED"))));
+
+    // Past the redelivery interval, the redelivery alarm brings orca its unacked notification again.
+    ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+    for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+      if (shadowOf(alarm.operation).getSavedIntent().getAction().contains("FBNS_SCHEDULED_REDELIVERY")) {
+        alarm.operation.send();
+      }
+    }
+    assertTrue(waitFor(() -> payloads(app, orca).size() == 2));
+    assertEquals(Arrays.asList("o1", "o1"), payloads(app, orca));
+    assertEquals(Arrays.asList("k1", "k2"), payloads(app, katana));
+    app.sendBroadcast(from(app, orca, AckReceiveHelper.ACTION_ACK).putExtra("extra_notification_id", o1));
+    assertTrue(waitFor(() -> ackResults().contains(o1 + " NOTIF_ACKED")));
+
+    // A boot broadcast reaches the push receiver, whose start keeps the trusted apps' registrations
+    // and drops the outsider's.
     app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     shadowOf(Looper.getMainLooper()).idle();
     Intent started = shadowOf(app).getNextStartedService();
     assertEquals("Orca.START", started.getAction());
-
-    service = Robolectric.buildService(PreloadedFbnsService.class, started).create();
-    Intent register = signed(app, "com.facebook.rti.fbns.intent.REGISTER").putExtra("pkg_name", pkg).putExtra("appid", "567");
-    service.get().onStartCommand(register, 0, 1);
-    // The token the gateway issues reaches the app in a registration broadcast.
-    assertTrue(waitFor(() -> lastReceive(app, "registered") != null));
-    assertEquals(server.tokenFor(pkg), lastReceive(app, "registered").getStringExtra("data"));
-
-    String notifId = server.notify(pkg, "{\"title\":\"hello\"}");
-    assertTrue(waitFor(() -> lastReceive(app, "message") != null));
-    Intent delivered = lastReceive(app, "message");
-    assertEquals(pkg, delivered.getPackage());
-    assertEquals("{\"title\":\"hello\"}", delivered.getStringExtra("data"));
-    assertTrue(waitFor(() -> server.notificationsAcked().contains(notifId)));
-    // The delivery outcome is acked on the ack stream, then the app's own acknowledgement.
-    assertTrue(waitFor(() -> server.acks().toString().contains("BROADCAST_SENT")));
-    app.sendBroadcast(signed(app, AckReceiveHelper.ACTION_ACK).putExtra("extra_notification_id", notifId));
-    assertTrue(waitFor(() -> server.acks().toString().contains("NOTIF_ACKED")));
-
-    FbnsAidlService binder = (FbnsAidlService) service.get().onBind(signed(app, "bind"));
-    assertNotNull(binder);
-    assertEquals("[" + pkg + "]", packages(binder).toString());
+    service.get().onStartCommand(started, 0, startId++);
+    assertNull(service.get().onBind(from(app, outsider, "bind")));
+    FbnsAidlService binder = (FbnsAidlService) service.get().onBind(from(app, katana, "bind"));
+    assertEquals(new HashSet<>(Arrays.asList(katana, orca)), new HashSet<>(packages(binder)));
     Bundle employee = new Bundle();
     employee.putBoolean("is_employee", true);
     binder.unregister(new BufferingInterceptor(FbnsAidlStub.OP_SET_PREFERENCES, employee));
     Bundle answer = binder.register(new BufferingInterceptor(FbnsAidlStub.OP_GET_PREFERENCES, new Bundle())).data;
     assertTrue(answer.getBoolean("is_employee"));
 
-    service.get().onStartCommand(signed(app, "com.facebook.rti.fbns.intent.UNREGISTER").putExtra("pkg_name", pkg), 0, 2);
-    assertTrue(waitFor(() -> packages(binder).isEmpty()));
+    service.get().onStartCommand(
+        from(app, orca, "com.facebook.rti.fbns.intent.UNREGISTER").putExtra("pkg_name", orca), 0, startId);
+    assertTrue(waitFor(() -> !received(app, orca, "unregistered").isEmpty()));
+    assertEquals(Arrays.asList(katana), packages(binder));
   }
 
   @Test
