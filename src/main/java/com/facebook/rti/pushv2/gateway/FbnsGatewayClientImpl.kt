@@ -56,8 +56,14 @@ constructor(
           executor, idManager, appStateSyncer, networkConfig.endpointOverride, dgwConfig,
           fbnsDgwLogger)
 
-  /** True from connect() or startSession() until disconnect() without retained state or shutdown(). */
+  /**
+   * True from connect() or startSession() until disconnect() without retained state or a session's
+   * shutdown().
+   */
   @Volatile private var active = false
+
+  /** True while the streams are the ones startSession() opened; only those does shutdown() end. */
+  @Volatile private var session = false
 
   init {
     val streams =
@@ -78,6 +84,7 @@ constructor(
   }
 
   override fun startSession() {
+    if (!active) session = true
     connect()
   }
 
@@ -85,6 +92,7 @@ constructor(
   override fun disconnect(streamName: String, retainState: Boolean) {
     if (!retainState) {
       active = false
+      session = false
       retryCounts.clear()
     }
     for (name in handlers.keys) {
@@ -96,7 +104,7 @@ constructor(
   }
 
   override fun shutdown() {
-    disconnect("shutdown", false)
+    if (session) disconnect("shutdown", false)
   }
 
   override fun publish(data: ByteArray, listener: GatewayListener?) {

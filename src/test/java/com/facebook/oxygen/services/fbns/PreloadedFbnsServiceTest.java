@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import com.facebook.distribgw.standin.PushGatewayServer;
 import com.facebook.oxygen.services.app.AppProcess;
+import com.facebook.oxygen.services.configuration.ServicesConfigProvider;
 import com.facebook.push.fbns.ipc.BufferingInterceptor;
 import com.facebook.push.fbns.ipc.FbnsAidlService;
 import com.facebook.rti.common.config.FbnsConfig;
@@ -95,6 +98,13 @@ public class PreloadedFbnsServiceTest {
     FbnsConfig.getInstance().getPreferencesManager(app).create(app, "rti.mqtt.oxygen_fbns_config")
         .edit().putString("dgw_endpoint_override", server.endpoint()).commit();
     String pkg = app.getPackageName();
+    // The device ids handed in through the configuration provider go to the gateway.
+    ContentValues ids = new ContentValues();
+    ids.put("device_id", "device-1");
+    ids.put("family_device_id", "family-1");
+    Uri config = Uri.parse("content://com.facebook.services.configuration");
+    Robolectric.setupContentProvider(ServicesConfigProvider.class, config.getAuthority());
+    assertEquals(2, app.getContentResolver().update(config, ids, null, null));
 
     // A boot broadcast reaches the push receiver, which starts the service.
     app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -108,6 +118,9 @@ public class PreloadedFbnsServiceTest {
     // The token the gateway issues reaches the app in a registration broadcast.
     assertTrue(waitFor(() -> lastReceive(app, "registered") != null));
     assertEquals(server.tokenFor(pkg), lastReceive(app, "registered").getStringExtra("data"));
+    String group = server.requestHeaders().get(0);
+    assertTrue(group, group.contains("x-dgw-deviceid: device-1\n")
+        && group.contains("x-dgw-fdid: family-1"));
 
     String notifId = server.notify(pkg, "{\"title\":\"hello\"}");
     assertTrue(waitFor(() -> lastReceive(app, "message") != null));

@@ -47,7 +47,7 @@ public class FbnsGatewayClientImplTest {
   @After
   public void end() throws Exception {
     if (client != null) {
-      client.shutdown();
+      client.disconnect("service_stopped", false);
     }
     if (server != null) {
       server.close();
@@ -101,6 +101,8 @@ public class FbnsGatewayClientImplTest {
     startClient();
     client.connect();
     assertTrue(waitFor(() -> server.openStreams().size() == 3 && ready.size() == 3));
+    // As at a service start on an awake device: shutdown() ends only a session, so the streams stay.
+    client.shutdown();
     assertEquals(
         "[/fbns_reg_req, /fbns_msg, /fbns_msg_ack]", server.openStreams().toString());
     String group = server.requestHeaders().get(0);
@@ -128,13 +130,21 @@ public class FbnsGatewayClientImplTest {
     assertEquals("[{\"nid\":\"" + notifId + "\"}]", server.acks().toString());
     assertEquals(1, server.pingRequests());
     assertTrue(waitFor(() -> server.pingFrames() > 0));
+    // Held past several ping periods (1 s), the group sends one ping a period.
+    int before = server.pingFrames();
+    Thread.sleep(3000);
+    int pings = server.pingFrames() - before;
+    assertTrue("pings in 3 s: " + pings, pings >= 2 && pings <= 4);
   }
 
-  /** A stream the gateway ends is opened again after the backoff; after shutdown() it is not. */
+  /**
+   * A session's stream the gateway ends is opened again after the backoff; after shutdown() it is
+   * not.
+   */
   @Test
   public void endedStreamReopensAfterBackoffUntilShutdown() throws Exception {
     startClient();
-    client.connect();
+    client.startSession();
     assertTrue(waitFor(() -> ready.size() == 3 && server.openStreams().size() == 3));
     server.endStream("/fbns_msg");
     assertTrue(waitFor(() -> Integer.valueOf(1).equals(client.getRetryCounts().get("/fbns_msg"))));

@@ -1,6 +1,8 @@
 package com.facebook.oxygen.services.fbns.dgw
 
 import android.content.Context
+import com.facebook.oxygen.services.fbns.FamilyDeviceIdHolder
+import com.facebook.oxygen.services.fbns.TerminalInterceptor
 import com.facebook.oxygen.services.fbns.filter.PushPackageFilter
 import com.facebook.rti.common.config.DynamicAuthSelector
 import com.facebook.rti.common.config.FbnsConfig
@@ -40,9 +42,16 @@ class PreloadedFbnsServiceDelegateV2(parent: DelegatingService) : FbnsServiceDel
   /** The token binding key is the ECDSA key that signs the JWT auth below. */
   override fun isIdManagerSecureAuthEnabled(): Boolean = true
 
-  /** Streams authenticate with a JWT signed by the token binding key. */
+  /**
+   * Streams authenticate with a JWT signed by the token binding key and carry the device id and
+   * the family device id the configuration provider was given.
+   */
   override fun getDgwClientConfig(): NotifGatewayDGWClientConfig =
-      NotifGatewayDGWClientConfig().apply { useJwtAuth = true }
+      NotifGatewayDGWClientConfig().apply {
+        useJwtAuth = true
+        deviceId = TerminalInterceptor.getDeviceId()
+        familyDeviceId = FamilyDeviceIdHolder.get() ?: ""
+      }
 
   override fun getBootstrapConfig(): FbnsBootstrapConfig =
       FbnsBootstrapConfig(DynamicAuthSelector(authMethods), false, false, null, false)

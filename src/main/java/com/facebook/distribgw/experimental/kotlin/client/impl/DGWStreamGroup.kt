@@ -375,7 +375,7 @@ internal class DGWStreamGroup(
             }
 
             is Frame.PongFrame -> {
-                pinger.onPongReceived()
+                pinger.onTick()
             }
 
             is Frame.DrainFrame -> {
