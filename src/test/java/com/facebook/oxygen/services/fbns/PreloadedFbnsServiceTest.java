@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import com.facebook.distribgw.standin.PushGatewayServer;
 import com.facebook.oxygen.sdk.signatures.TrustedSignatures;
 import com.facebook.oxygen.services.app.AppProcess;
+import com.facebook.oxygen.services.configuration.ServicesConfigProvider;
 import com.facebook.push.fbns.ipc.BufferingInterceptor;
 import com.facebook.push.fbns.ipc.FbnsAidlService;
 import com.facebook.rti.common.config.FbnsConfig;
@@ -158,6 +161,13 @@ public class PreloadedFbnsServiceTest {
     install(app, katana, TrustedSignatures.certificateOne);
     install(app, orca, TrustedSignatures.certificateOne);
     install(app, outsider, new Signature("0102"));
+    // The device ids handed in through the configuration provider go to the gateway.
+    ContentValues ids = new ContentValues();
+    ids.put("device_id", "device-1");
+    ids.put("family_device_id", "family-1");
+    Uri config = Uri.parse("content://com.facebook.services.configuration");
+    Robolectric.setupContentProvider(ServicesConfigProvider.class, config.getAuthority());
+    assertEquals(2, app.getContentResolver().update(config, ids, null, null));
 
     service = Robolectric.buildService(PreloadedFbnsService.class).create();
     int startId = 1;
@@ -171,6 +181,8 @@ public class PreloadedFbnsServiceTest {
       assertEquals(server.tokenFor(pkg), received(app, pkg, "registered").get(0).getStringExtra("data"));
     }
     assertTrue(waitFor(() -> server.tokenFor(outsider) != null));
+    String group = server.requestHeaders().get(0);
+    assertTrue(group, group.contains("x-dgw-deviceid: device-1\n") && group.contains("x-dgw-fdid: family-1"));
 
     // Each app gets its own notifications, the outsider none. Katana acks both; orca's stays unacked.
     String refused = server.notify(outsider, "x1");
