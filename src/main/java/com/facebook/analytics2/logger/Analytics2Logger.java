@@ -23,6 +23,7 @@ import com.facebook.analytics2.logger.interfaces.EventUploadConfig;
 import com.facebook.analytics2.logger.interfaces.FalcoAcsProvider;
 import com.facebook.analytics2.logger.interfaces.HandlerThreadFactory;
 import com.facebook.analytics2.logger.interfaces.LoggerConfig;
+import com.facebook.analytics2.logger.interfaces.ParamsProvider;
 import com.facebook.analytics2.logger.interfaces.Sampler;
 import com.facebook.analytics2.logger.interfaces.SessionEventProvider;
 import com.facebook.analytics2.logger.interfaces.StartupStateProvider;
@@ -269,6 +270,8 @@ public class Analytics2Logger {
                 builder.fallbackEventHandler,
                 this.uploadStrategyRef
                 );
+      // Each new batch's header carries the app and connection the builder was given.
+      ((LegacyEventProcessor) eventConfigProvider).setHeaderProvider(headerProvider(builder));
 
       eventConfigProviderLocal = eventConfigProvider;
     }
@@ -316,6 +319,25 @@ public class Analytics2Logger {
   private static SessionProvider orDefaultSessionProvider(
       final SessionProvider sessionProvider) {
     return (sessionProvider != null) ? sessionProvider : new SessionHolder();
+  }
+
+  /** The batch header: app id, version name and code, app name and connection, each if given. */
+  private static ParamsProvider headerProvider(final Builder builder) {
+    final ReportMetadata app = builder.reportMetadata;
+    final ReportLabel appName = builder.reportLabel;
+    final ConnectionInfoProvider connection = builder.connectionInfoProvider;
+    return params -> {
+      if (app != null) {
+        params.put("app_id", app.getLabel()).put("app_ver", app.getDescription());
+        params.put("build_num", app.getVersion());
+      }
+      if (appName != null) {
+        params.put("app_name", appName.getTitle());
+      }
+      if (connection != null) {
+        params.put("conn", connection.getConnectionInfo());
+      }
+    };
   }
 
   private static Class<? extends FalcoAcsProvider> orDefaultFalcoAcsProvider(

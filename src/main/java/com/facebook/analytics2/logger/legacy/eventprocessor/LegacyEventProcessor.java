@@ -13,6 +13,7 @@ import com.facebook.analytics2.logger.interfaces.EventIdGenerator;
 import com.facebook.analytics2.logger.interfaces.EventUploadConfig;
 import com.facebook.analytics2.logger.interfaces.FalcoAcsProvider;
 import com.facebook.analytics2.logger.interfaces.HandlerThreadFactory;
+import com.facebook.analytics2.logger.interfaces.ParamsProvider;
 import com.facebook.analytics2.logger.interfaces.UploadLimits;
 import com.facebook.analytics2.logger.interfaces.UploadTrigger;
 import com.facebook.analytics2.logger.legacy.batchsupport.BatchSupport;
@@ -66,6 +67,7 @@ public class LegacyEventProcessor implements EventConfigProvider {
   private final Analytics2SessionIdGenerator sessionIdGenerator;
   private final HealthCounter healthCounter;
   private final SamplingConfigSource samplingConfigSource;
+  private ParamsProvider headerProvider;
   private EventProcessor processor;
 
   public LegacyEventProcessor(
@@ -122,6 +124,11 @@ public class LegacyEventProcessor implements EventConfigProvider {
     }
   }
 
+  /** What each new batch's header holds; set before the first event. */
+  public synchronized void setHeaderProvider(ParamsProvider headerProvider) {
+    this.headerProvider = headerProvider;
+  }
+
   /** Allowed unless the app's sampling config source turns the event off. */
   @Override
   public SamplingResult sample(String eventName) {
@@ -170,7 +177,14 @@ public class LegacyEventProcessor implements EventConfigProvider {
       }
       UploadPolicy policy =
           uploadPolicy != null ? uploadPolicy : UploadPolicy.forInterval(uploadIntervalMs, maxFileAgeMs);
-      DefaultLoggerConfig loggerConfig = new DefaultLoggerConfig();
+      final ParamsProvider header = headerProvider;
+      DefaultLoggerConfig loggerConfig =
+          new DefaultLoggerConfig() {
+            @Override
+            public ParamsProvider getHeaderProvider() {
+              return header;
+            }
+          };
       BatchSessionFactory sessions =
           new BatchSessionFactory(
               context,

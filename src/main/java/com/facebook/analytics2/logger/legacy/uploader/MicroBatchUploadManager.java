@@ -175,7 +175,7 @@ public class MicroBatchUploadManager implements UploadListener<File> {
     }
   }
 
-  /** Dispatches the upload-now job again when its completion is reported. */
+  /** Dispatches the upload-now job again when its completion is reported and batches are left. */
   private synchronized void handleUploadNow(String action) {
     // The action is re-dispatched only after an online uploadNow. Offline dispatches never set the
     // flag.
@@ -493,7 +493,7 @@ public class MicroBatchUploadManager implements UploadListener<File> {
           result.action);
 
       if (result.action != null) {
-        // This runs even for retrying results, so upload-now is re-dispatched on each report.
+        // This runs even for retrying results: upload-now is dispatched again while batches are left.
         handleUploadNow(result.action);
         // While retrying, the marker stays set and no new upload is scheduled.
         if (!result.retrying) {

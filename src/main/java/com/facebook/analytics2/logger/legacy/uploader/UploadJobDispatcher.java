@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Starts uploads that are wanted now: within the batching delay when batching is allowed, else at
- * once. The last such request is kept, so an "upload now" can be sent again.
+ * once. The last such request is kept, so an "upload now" can be sent again while batches are left.
  */
 final class UploadJobDispatcher {
   private static final UploadJobDispatcher INSTANCE = new UploadJobDispatcher();
@@ -20,9 +20,12 @@ final class UploadJobDispatcher {
     return INSTANCE;
   }
 
-  /** Sends the last upload-now request again; batching keeps its delay, otherwise it runs at once. */
+  /**
+   * Sends the last upload-now request again if its store has batches left; batching keeps its
+   * delay, otherwise it runs at once.
+   */
   synchronized void dispatch(Context context, boolean isBatchable) {
-    if (lastReader != null) {
+    if (lastReader != null && !lastReader.listBatches().isEmpty()) {
       UploadScheduler.getInstance(context)
           .scheduleJob(lastJobId, lastAction, lastReader, null, 0, isBatchable ? lastDelayMs : 0, false);
     }

@@ -10,14 +10,20 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.os.Bundle;
+import com.facebook.analytics2.logger.interfaces.ConnectionInfoProvider;
+import com.facebook.common.build.BuildConstants;
 import com.facebook.di.BindingIds;
 import com.facebook.inject.Ultralight;
 import com.facebook.oxygen.services.app.AppProcess;
+import com.facebook.preloads.platform.common.appconfig.AppConfig;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 import com.facebook.preloads.platform.support.http.StandInHost;
 import com.facebook.preloads.platform.support.mobileconfig.ExposureLogger;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +46,16 @@ public class AnalyticsUploadTest {
     host.close();
   }
 
+  private List<JobInfo> pendingUploads() {
+    List<JobInfo> uploads = new ArrayList<>();
+    for (JobInfo pending : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+      if (pending.getService().getClassName().equals(LollipopUploadService.class.getName())) {
+        uploads.add(pending);
+      }
+    }
+    return uploads;
+  }
+
   /** Plays the system: runs the pending upload job the logger scheduled, and waits for its end. */
   private LollipopUploadService runUploadJob() throws InterruptedException {
     JobInfo job = null;
@@ -52,6 +68,8 @@ public class AnalyticsUploadTest {
       Thread.sleep(50);
     }
     assertNotNull("no upload job was scheduled", job);
+    // A job that starts is no longer pending.
+    app.getSystemService(JobScheduler.class).cancel(job.getId());
     LollipopUploadService service = Robolectric.buildService(LollipopUploadService.class).create().get();
     service.onStartJob(
         new JobParameters(null, null, job.getId(), job.getExtras(), new Bundle(), null, 0,
@@ -86,9 +104,22 @@ public class AnalyticsUploadTest {
     assertTrue(upload.headers.get("authorization").startsWith("OAuth "));
     String body = new String(upload.body, StandardCharsets.UTF_8);
     assertTrue(body, body.contains("mobile_config_exposure_log") && body.contains("exposure-42"));
+    // The batch header names the app: its id, version and name.
+    JSONObject header = new JSONObject(body).getJSONObject("header");
+    AppConfig appConfig = Ultralight.get(BindingIds.APP_CONFIG);
+    assertEquals(appConfig.getAppIdentifier(), header.getString("app_id"));
+    assertEquals(BuildConstants.getVersionName(), header.getString("app_ver"));
+    assertEquals("FBServices", header.getString("app_name"));
+    assertEquals(((ConnectionInfoProvider) Ultralight.get(BindingIds.NETWORK_INFO_PROVIDER))
+        .getConnectionInfo(), header.getString("conn"));
     // The uploaded batch file is gone.
     File batches = new File(app.getFilesDir(), "analytics2/main");
     assertEquals(0, batches.list().length);
+    // With no batch left, the upload-now's end schedules no further upload.
+    for (int waited = 0; waited < 2_000; waited += 50) {
+      assertTrue(pendingUploads().toString(), pendingUploads().isEmpty());
+      Thread.sleep(50);
+    }
   }
 
   @Test

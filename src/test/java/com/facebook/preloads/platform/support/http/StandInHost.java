@@ -14,6 +14,7 @@ import java.net.URI;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.List;
+import javax.net.ssl.TrustManagerFactory;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import standin.GraphApiStandIn;
@@ -59,6 +60,9 @@ public final class StandInHost implements AutoCloseable {
     System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
     System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
     System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    // Loaded here, before any client is built: while the JDK reloads its trust store it already
+    // names the new one, so a client built at that time can get the anchors it had before.
+    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).init((KeyStore) null);
     ProxySelector.setDefault(
         new ProxySelector() {
           @Override
