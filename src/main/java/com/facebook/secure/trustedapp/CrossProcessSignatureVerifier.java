@@ -1,10 +1,10 @@
 package com.facebook.secure.trustedapp;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
+
+import com.facebook.rti.common.fbnssecureintent.SecureContextHelper;
 
 /**
  * Checks the app on the other side of a cross-process exchange against a trusted-app verifier. An
@@ -13,9 +13,6 @@ import android.os.Bundle;
  * must name this verifier's.
  */
 public final class CrossProcessSignatureVerifier {
-  private static final String EXTRA_AUTH_BUNDLE = "auth_bundle";
-  private static final String KEY_AUTH_TOKEN = "auth_token";
-
   private final TrustedAppChecker verifier;
   private final String domain;
   private final boolean domainCheck;
@@ -42,9 +39,7 @@ public final class CrossProcessSignatureVerifier {
   public boolean isTrustedIntent(Context context, Intent intent) {
     String sender;
     try {
-      Bundle authBundle = intent.getBundleExtra(EXTRA_AUTH_BUNDLE);
-      Object token = authBundle == null ? null : authBundle.getParcelable(KEY_AUTH_TOKEN);
-      sender = token instanceof PendingIntent ? ((PendingIntent) token).getCreatorPackage() : null;
+      sender = new SecureContextHelper.Builder().setContext(context).build().getSenderPackage(intent);
     } catch (RuntimeException e) {
       return false;
     }
