@@ -567,17 +567,17 @@ import java.util.Stack;
     }
 
     public void enqueueEventAtFront(final EventRecord event) {
-      if (EventProcessor.this.analyticsConfig.isAsyncBatchingEnabled()) {
-        this.pushEventToStack(event);
-      } else {
-        this.sendEventAtFront(event);
-      }
       logEvent(
           "event.queued",
           event.getEventName(),
           event.getTraceId(),
           event.getEventParams(),
           1);
+      if (EventProcessor.this.analyticsConfig.isAsyncBatchingEnabled()) {
+        this.pushEventToStack(event);
+      } else {
+        this.sendEventAtFront(event);
+      }
     }
 
     private void sendEventAtFront(final EventRecord event) {
