@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CoderResult;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 
 /** A writer that encodes characters as UTF-8, gathering them in a caller-owned char buffer. */
@@ -14,7 +15,11 @@ public class EncodingWriter extends Writer {
   private final OutputStream out;
   private final CharBuffer chars;
   private final ByteBuffer bytes;
-  private final CharsetEncoder encoder = StandardCharsets.UTF_8.newEncoder();
+  private final CharsetEncoder encoder =
+      StandardCharsets.UTF_8
+          .newEncoder()
+          .onMalformedInput(CodingErrorAction.REPLACE)
+          .onUnmappableCharacter(CodingErrorAction.REPLACE);
 
   public EncodingWriter(OutputStream out, char[] charBuffer) {
     this.out = out;
