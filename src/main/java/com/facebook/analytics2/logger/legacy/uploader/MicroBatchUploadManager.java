@@ -139,8 +139,8 @@ public class MicroBatchUploadManager implements UploadListener<File> {
   @Override
   public void onEventsLogged(
       com.facebook.analytics2.fabric.handler.EventRecord[] events, int from, int count) {
-    long minFlushTime = events[0].getFlushTimeMs();
-    long minDropTime = events[0].getDropTimeMs();
+    long minFlushTime = events[from].getFlushTimeMs();
+    long minDropTime = events[from].getDropTimeMs();
     for (int i = from; i < count; i++) {
       minFlushTime = Math.min(minFlushTime, events[i].getFlushTimeMs());
       minDropTime = Math.min(minDropTime, events[i].getDropTimeMs());
