@@ -133,10 +133,9 @@ internal class DGWStream(
         requestResponseManager.registerSend(
             ackId = onFrameId,
             callbacks = telemetryCallbacks,
-            timeoutMs = configManager.pingIntervalMs,
+            timeoutMs = configManager.ackTimeoutMs,
         )
         sendToTransport(frame)
-        telemetryCallbacks.onComplete()
     }
 
     override fun sendAndForget(data: ByteArray) {
