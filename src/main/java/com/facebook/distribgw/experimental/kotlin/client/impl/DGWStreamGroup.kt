@@ -273,6 +273,7 @@ internal class DGWStreamGroup(
         if (newTransport == null) {
             eventLog.putAnnotation("error", "No transport returned")
             stateMachine.transitionTo(State.DISCONNECTING)
+            failPendingStreams()
             callbackExecutor.execute {
                 streamGroupCallbacks.onStreamError(-1, "No transport returned")
             }
@@ -554,7 +555,6 @@ internal class DGWStreamGroup(
                 )
             }
             transport?.writeData(data)
-            pendingCallback?.onComplete()
         }
 
         // Notify onStream after sending ESTAB_STREAM
