@@ -37,9 +37,7 @@ internal class Pinger(private val scope: CoroutineScope) {
   fun onPongReceived() {
     // Ignored before start() and after reset(), which clears sendPing.
     if (sendPing == null) return
-    running = true
-    cancelPingJob()
-    sendPingAndScheduleTimeout()
+    onTick()
   }
 
   /**
