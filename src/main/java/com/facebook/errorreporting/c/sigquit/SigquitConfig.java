@@ -289,6 +289,6 @@ public SigquitConfig(
   }
 
   public int getTimeoutSeconds() {
-    return startTimeoutSeconds;
+    return timeoutSeconds;
   }
 }
