@@ -164,7 +164,12 @@ public class Ultralight {
     }
 
     reportFallback();
-    return getProvider(0);
+    return new LazyInjectProvider<T>(0) {
+      @Override
+      public T get() {
+        return newInstance(type);
+      }
+    };
   }
 
   public static <T> InjectProvider<T> getProvider(int binderId) {
