@@ -38,9 +38,10 @@ public class LocalKeysetCipher implements AeadCipher {
   @Override
   public byte[] encrypt(final byte[] plainText, final byte[] associatedData) throws FeO2Exception {
     try {
-      return aead != null
-          ? aead.encrypt(plainText, associatedData)
-          : plainText;
+      if (aead == null) {
+        throw new GeneralSecurityException("Local cipher unavailable");
+      }
+      return aead.encrypt(plainText, associatedData);
     } catch (GeneralSecurityException e) {
       throw new FeO2Exception("Local encryption failed (name: " + keysetName + ")", e);
     }
