@@ -33,7 +33,7 @@ public class OxpJobPerfAudit {
     return new OxpJobPerfAudit();
   }
 
-  void recordJobStart(int jobId) {
+  synchronized void recordJobStart(int jobId) {
     long now = nowMillis();
     // Bounds the map when ends go missing. At 10000 entries all pending starts are dropped, so
     // those jobs' ends log nothing.
@@ -50,7 +50,10 @@ public class OxpJobPerfAudit {
     try {
       // Removing the entry means only the first end after a start is logged. An end with no
       // recorded start is ignored.
-      Long time = jobStartTimes.remove(jobId);
+      Long time;
+      synchronized (this) {
+        time = jobStartTimes.remove(jobId);
+      }
       if (time == null) {
         return;
       }
