@@ -82,10 +82,24 @@ public class QueuedExecutor extends AbstractListeningExecutorService {
       try {
         next.run();
       } catch (RuntimeException | Error e) {
-        // This worker ends with the failure; the next execute starts a new one for what is left.
+        // This worker ends with the failure; another is started at once for what is left.
+        boolean restart;
         synchronized (this) {
-          activeWorkers--;
-          notifyAll();
+          restart = !queue.isEmpty();
+          if (!restart) {
+            activeWorkers--;
+            notifyAll();
+          }
+        }
+        if (restart) {
+          try {
+            startWorker();
+          } catch (RuntimeException rejected) {
+            e.addSuppressed(rejected);
+            synchronized (this) {
+              notifyAll();
+            }
+          }
         }
         throw e;
       }
