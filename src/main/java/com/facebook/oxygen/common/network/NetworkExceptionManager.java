@@ -123,7 +123,7 @@ public class NetworkExceptionManager {
     CertificateTrustNotFound(
         getBuilderForClass(CertPathValidatorException.class)
             .withMessageSubstring("Trust anchor for certification path not found")
-            .withAction(NetworkExceptions.count())
+            .withAction(NetworkExceptions.recategorize())
             .withMessageMapper(new CertPathFormatter())
             .build()),
     CertificateNotYetValid(
