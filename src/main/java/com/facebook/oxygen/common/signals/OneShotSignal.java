@@ -22,6 +22,11 @@ public class OneShotSignal {
   /** Whether this signal has been fired. */
   private boolean fired = false;
 
+  /** Register a listener to be notified when the signal fires. */
+  public synchronized void addListener(Listener listener) {
+    listeners.add(listener);
+  }
+
   /**
    * Fire the signal.
    *
