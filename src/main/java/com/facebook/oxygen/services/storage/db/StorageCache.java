@@ -100,10 +100,12 @@ public class StorageCache {
     dao.get().deleteAll();
     // If the cache was never loaded there is nothing to clear; the next load reads the emptied
     // table.
-    if (cache == null) {
-      return;
+    synchronized (this) {
+      if (cache == null) {
+        return;
+      }
+      cache.clear();
     }
-    cache.clear();
   }
 
   public int evictExpired(long expiryDelta) {
