@@ -44,8 +44,8 @@ public class StorageSyncState implements BackgroundInitializer, TosStateListener
   }
 
   /**
-   * Does nothing unless a provider flag is on and TOS is both queryable and accepted. Any failure
-   * is logged here and not rethrown.
+   * Loads the database only when a provider flag is on and TOS is both queryable and accepted;
+   * otherwise only updates the providers' state. Any failure is logged here and not rethrown.
    */
   @Override
   public void initialize() {
@@ -58,6 +58,8 @@ public class StorageSyncState implements BackgroundInitializer, TosStateListener
         DebugLog.e("StorageSyncState_INIT_FAILED",
             "Storage initialization failed", ex);
       }
+    } else {
+      updateComponentState();
     }
   }
 
