@@ -162,13 +162,15 @@ public class PeriodicWorkJobScheduler implements PeriodicWorkScheduler {
       return false;
     }
     // Another job of a queue that is still running has nothing to do.
-    for (JobSchedulerId other : battery ? BATTERY_JOBS : CONNECTIVITY_JOBS) {
-      if (runningJobs.containsKey(other)) {
-        return false;
-      }
-    }
     CancellationSignal signal = new CancellationSignal();
-    runningJobs.put(id, signal);
+    synchronized (runningJobs) {
+      for (JobSchedulerId other : battery ? BATTERY_JOBS : CONNECTIVITY_JOBS) {
+        if (runningJobs.containsKey(other)) {
+          return false;
+        }
+      }
+      runningJobs.put(id, signal);
+    }
     JobSchedulerId crashGuard = crashGuardOf(battery ? PeriodicWorkType.BATTERY : PeriodicWorkType.CONNECTIVITY);
     schedule(builder(crashGuard, CRASH_GUARD_DELAY_MS));
     executor.get().execute(
