@@ -21,6 +21,6 @@ public class PushIdHeader implements Header {
     public String getValue() {
         // Resolved through the optional push id binding on each call, unlike the device id header,
         // which uses a direct lookup.
-        return (String) InjectorRegistry.getOptional(BindingIds.PUSH_ID).get();
+        return (String) InjectorRegistry.getOptional(BindingIds.PUSH_ID).orNull();
     }
 }
