@@ -73,7 +73,10 @@ class FbnsScheduledAlarm : AlarmScheduler {
     this.elapsedRealtimeClock = elapsedRealtimeClock
     this.handler = handler
     this.rtiGracefulSystemMethodHelper = rtiGracefulSystemMethodHelper
-    this.scheduledTask = scheduledTask
+    this.scheduledTask = Runnable {
+      synchronized(this) { alarmScheduled = false }
+      scheduledTask.run()
+    }
     this.scheduledAlarmUseCase = scheduledAlarmUseCase
     this.intentSuffix = intentSuffix
     this.intentAuthenticator =
