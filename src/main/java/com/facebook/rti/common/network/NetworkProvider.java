@@ -267,12 +267,12 @@ public class NetworkProvider {
     }
 
     public boolean isConnected() {
-      return throwable.isPresent();
+      return connected;
     }
 
     @Override
     public String toString() {
-      String msg = isConnected() ? throwable.get().getLocalizedMessage() : "None";
+      String msg = throwable.isPresent() ? throwable.get().getLocalizedMessage() : "None";
 
       return "NetworkState{"
           + "mConnected="
