@@ -553,7 +553,7 @@ public class MqttStruct {
                             writer.writeString(datum.getKey());
                             writer.writeString(datum.getValue());
                         }
-                        writer.reset();
+                        writer.finish();
                         writer.flush();
                     }
                     if (fields.containsKey(MqttConnect.CONNECT_PASSCODE)
