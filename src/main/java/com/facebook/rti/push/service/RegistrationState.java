@@ -115,7 +115,7 @@ public class RegistrationState {
   /** The stored token of the package, or null when it has none. */
   public synchronized String getToken(String packageName) {
     PushRegisteredApp app = load(packageName);
-    return app == null ? null : app.token;
+    return app == null || app.expiryTime <= clock.now() ? null : app.token;
   }
 
   public void lookupToken(String packageName, TokenRetrievedCallback callback) {
