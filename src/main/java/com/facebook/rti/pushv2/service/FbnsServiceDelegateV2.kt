@@ -838,12 +838,11 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
   private fun initSamplingRate(sharedPrefs: RtiPreferences) {
     val versionInfo = AppBuildInfo.getInstance(getContext())
     val corporateSigned = versionInfo.isCorporateSigned()
-    // Corporate-signed builds use rate 1, others 10000. The draw compares nextInt(10000), which is
-    // 0..9999, against the rate, so rate 10000 always logs and rate 1 logs with probability 1 in
-    // 10000.
+    // Corporate-signed builds use rate 1, others 10000. The draw logs with probability 1 in rate,
+    // so rate 1 always logs and rate 10000 logs with probability 1 in 10000.
     val defaultRate = if (corporateSigned) 1 else 10000
     val editor = sharedPrefs.edit()
-    val isLogAnalytics = Random().nextInt(10000) < defaultRate
+    val isLogAnalytics = Random().nextInt(defaultRate) == 0
     // The base rate and the draw are written on every bootstrap, replacing earlier values.
     PreferencesKeys.LOG_SR.set(editor, defaultRate)
     PreferencesKeys.LOG_ANALYTICS_EVENTS.set(editor, isLogAnalytics)
