@@ -127,6 +127,10 @@ public class SecurePendingIntentBase {
       if (componentName != null) {
         result.setComponent(componentName);
       }
+      if (isOptionSet(OPTION_OWN_PACKAGE) && result.getComponent() != null
+          && !context.getPackageName().equals(result.getComponent().getPackageName())) {
+        result.setComponent(null);
+      }
       if (extras != null) {
         result.putExtras(extras);
       }
