@@ -55,9 +55,9 @@ class TrustedAppBoundary(
 
           val expectedHashes = it.certificateHashes
           val actualHashes = appIdentity.signatureHashes
-          // Hashes are compared position by position; the match starts out true only when
-          // both lists have the same size.
-          var hashesMatch = expectedHashes.size == actualHashes.size
+          // Hashes are compared position by position; the match starts out true and each
+          // compared pair must agree.
+          var hashesMatch = true
           when {
             // With equal sizes, every hash must match at the same index, so order matters. When
             // both lists are empty the loop never runs, and the entry matches on package name and
@@ -79,7 +79,7 @@ class TrustedAppBoundary(
                 if (!hashesMatch) break
               }
               hashesMatch &&
-                  expectedHashes.take(actualHashes.size).all { hash -> hash.required }
+                  expectedHashes.drop(actualHashes.size).all { hash -> !hash.required }
             }
             else -> {
               for (index in expectedHashes.indices) {
