@@ -23,7 +23,9 @@ import com.facebook.oxygen.preloads.sdk.firstparty.settings.FirstPartySettings;
 import com.facebook.oxygen.services.tos.TosStateListener;
 import com.facebook.packing.PackedLong;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +33,25 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start turns the storage providers on or off by their flags once the app manager says the
- * terms are accepted; declining the main terms clears the storage.
+ * terms are accepted, and off when it says they are not; declining the main terms clears the
+ * storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageSyncStateTest extends StorageProviderCalls {
   /** PlatformFlags.isStorageProviderEnabled. */
   private static final long OWN_PROVIDER_ENABLED = 4611715097776095232L;
 
-  /** The app manager's settings provider, as the app manager answers with its terms accepted. */
+  @Rule public final TestName test = new TestName();
+
+  /** The app manager's settings provider, answering whether its terms are accepted. */
   public static class AppManagerSettings extends ContentProvider {
+    /** The app manager's answer: 1 when its terms are accepted, 0 when not. */
+    static volatile int termsAccepted = 1;
+
     @Override public boolean onCreate() { return true; }
     @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
       MatrixCursor cursor = new MatrixCursor(columns);
-      cursor.addRow(new Object[] {1});
+      cursor.addRow(new Object[] {termsAccepted});
       return cursor;
     }
     @Override public String getType(Uri uri) { return null; }
@@ -66,10 +74,19 @@ public class StorageSyncStateTest extends StorageProviderCalls {
     SharedPreferences prefs = InjectorRegistry.getById(BindingIds.SHARED_PREFERENCES);
     prefs.edit().putBoolean("/mc/" + PackedLong.blockIndex(OWN_PROVIDER_ENABLED) + "/"
         + PackedLong.lowerBits(OWN_PROVIDER_ENABLED) + "/ov", false).commit();
+    if (test.getMethodName().startsWith("termsNotAccepted")) {
+      // An earlier start left both providers on; the app manager now answers not accepted.
+      for (Class<?> provider : new Class<?>[] {StorageProvider.class, SharedStorageProvider.class}) {
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, provider),
+            PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+      }
+      AppManagerSettings.termsAccepted = 0;
+    }
   }
 
   @After
   public void end() throws Exception {
+    AppManagerSettings.termsAccepted = 1;
     endProcess();
   }
 
@@ -89,5 +106,11 @@ public class StorageSyncStateTest extends StorageProviderCalls {
       onBinder(() -> { listener.onTosStateChanged(TosTypes.metaTos, false); return null; });
     }
     assertNull(get(SHARED, "k"));
+  }
+
+  @Test
+  public void termsNotAcceptedAtTheAppManagerDisablesBothProvidersAtTheStart() throws Exception {
+    assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(StorageProvider.class));
+    assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(SharedStorageProvider.class));
   }
 }
