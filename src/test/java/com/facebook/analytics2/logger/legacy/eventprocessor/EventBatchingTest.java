@@ -64,6 +64,23 @@ public class EventBatchingTest {
     assertTrue(json, json.endsWith(",\"data\":[{\"name\":\"a\"},{\"name\":\"b\"}"));
   }
 
+  @Test(timeout = 10_000)
+  public void eventTextWithACutEmojiIsWrittenAndLaterEventsStillFollow() throws Exception {
+    InMemoryEventStore store =
+        new InMemoryEventStore(
+            null, null, null, new EventStoreConfig("main", null), new ParamsCollectionPool(), () -> "s");
+
+    // The text ends in the first half of an emoji; the events after it fill the 1024-char buffer.
+    store.writeEvent(record("cut \uD83D"));
+    for (int i = 0; i < 100; i++) {
+      store.writeEvent(record("b"));
+    }
+
+    String json = new String(store.getBatchContent(), StandardCharsets.UTF_8);
+    assertTrue(json, json.contains(",\"data\":[{\"name\":\"cut ?\"},{\"name\":\"b\"},"));
+    assertEquals(json, 100, json.split("\\{\"name\":\"b\"\\}", -1).length - 1);
+  }
+
   @Test
   public void eventsPastTheHardLimitGoToANewBatchFile() throws Exception {
     File dir = folder.newFolder();
