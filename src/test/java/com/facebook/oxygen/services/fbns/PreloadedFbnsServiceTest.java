@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,6 +68,18 @@ public class PreloadedFbnsServiceTest {
       System.clearProperty(property);
     }
     AppProcess.end();
+  }
+
+  /** Points the push service at a loopback stand-in gateway, whose certificate it trusts. */
+  private void useStandInGateway(Application app) throws Exception {
+    server = new PushGatewayServer();
+    File trust = server.writeTrustStore(new File(app.getCacheDir(), "gateway-trust.p12"));
+    String[] values = {trust.getPath(), "standin", "PKCS12"};
+    for (int i = 0; i < values.length; i++) {
+      System.setProperty(TRUST[i], values[i]);
+    }
+    FbnsConfig.getInstance().getPreferencesManager(app).create(app, "rti.mqtt.oxygen_fbns_config")
+        .edit().putString("dgw_endpoint_override", server.endpoint()).commit();
   }
 
   private static Intent signed(Application app, String action) {
@@ -146,14 +159,7 @@ public class PreloadedFbnsServiceTest {
   public void registersDeliversAcksAndAnswersOnItsBinder() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     AppProcess.startWithTermsAccepted(app);
-    server = new PushGatewayServer();
-    File trust = server.writeTrustStore(new File(app.getCacheDir(), "gateway-trust.p12"));
-    String[] values = {trust.getPath(), "standin", "PKCS12"};
-    for (int i = 0; i < values.length; i++) {
-      System.setProperty(TRUST[i], values[i]);
-    }
-    FbnsConfig.getInstance().getPreferencesManager(app).create(app, "rti.mqtt.oxygen_fbns_config")
-        .edit().putString("dgw_endpoint_override", server.endpoint()).commit();
+    useStandInGateway(app);
     // Two of the maker's apps signed with its release certificate, and an app outside both sets.
     String katana = "com.facebook.katana";
     String orca = "com.facebook.orca";
@@ -253,5 +259,31 @@ public class PreloadedFbnsServiceTest {
     // A start with no registered app stops the service again.
     service.get().onStartCommand(signed(app, "Orca.START"), 0, 2);
     assertTrue(shadowOf(service.get()).isStoppedBySelf());
+  }
+
+  @Test
+  // The registration store's wall clock follows the test's clock, so a token can grow old.
+  @Config(instrumentedPackages = "com.facebook.rti.common.time")
+  public void tokenOlderThanThirtyDaysIsRequestedFromTheGatewayAgain() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    AppProcess.startWithTermsAccepted(app);
+    useStandInGateway(app);
+    String katana = "com.facebook.katana";
+    install(app, katana, TrustedSignatures.certificateOne);
+    service = Robolectric.buildService(PreloadedFbnsService.class).create();
+    Supplier<Intent> register = () -> from(app, katana, "com.facebook.rti.fbns.intent.REGISTER")
+        .putExtra("pkg_name", katana).putExtra("appid", "567");
+
+    // The registration goes to the gateway, and again when the gateway's stream comes up.
+    service.get().onStartCommand(register.get(), 0, 1);
+    assertTrue(waitFor(() -> received(app, katana, "registered").size() == 2));
+    // Within its 30 days the stored token answers a registration; past them the gateway is asked.
+    service.get().onStartCommand(register.get(), 0, 2);
+    assertTrue(waitFor(() -> received(app, katana, "registered").size() == 3));
+    assertEquals(2, server.registrations().size());
+    ShadowSystemClock.advanceBy(Duration.ofDays(31));
+    service.get().onStartCommand(register.get(), 0, 3);
+    assertTrue(waitFor(() -> server.registrations().size() == 3));
+    assertTrue(waitFor(() -> received(app, katana, "registered").size() == 4));
   }
 }
