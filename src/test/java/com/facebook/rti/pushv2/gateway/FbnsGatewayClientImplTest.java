@@ -163,7 +163,10 @@ public class FbnsGatewayClientImplTest {
     assertTrue(server.openStreams().isEmpty());
   }
 
-  /** A send the gateway never acks fails to its listener, and the streams reconnect on a new group. */
+  /**
+   * A send the gateway never acks fails to its listener once the ack timeout (10 s) has passed,
+   * not after a ping period (1 s here), and the streams reconnect on a new group.
+   */
   @Test
   public void unackedSendFailsAndStreamsReconnect() throws Exception {
     startClient();
@@ -171,6 +174,8 @@ public class FbnsGatewayClientImplTest {
     assertTrue(waitFor(() -> ready.size() == 3 && server.openStreams().size() == 3));
     server.dropData(true);
     client.publishToTopic("{}".getBytes(StandardCharsets.UTF_8), listener("reg"), "tid-2");
+    Thread.sleep(3000);
+    assertTrue(outcomes.toString(), outcomes.isEmpty());
     assertTrue(waitFor(() -> outcomes.size() == 1));
     assertTrue(outcomes.get(0), outcomes.get(0).startsWith("reg PUBLISH_FAILED"));
     assertTrue(waitFor(() -> client.getRetryCounts().size() == 3));
