@@ -539,7 +539,7 @@ import java.util.Stack;
               EventBatch.obtain(
                   processorConfig.getBatchSize(),
                   uploadPolicy,
-                  processorConfig.getFlushIntervalMs());
+                  processorConfig.getDropTimeMode());
           // Only a new batch posts a message; later events join the batch already waiting in the
           // queue.
           sendMessage = true;
@@ -639,7 +639,7 @@ import java.util.Stack;
     public int priorityCount;
     UploadPolicy uploadPolicy;
     // Selects how the drop time of an added event is derived from its upload window.
-    long createdAt;
+    long dropTimeMode;
 
     private boolean closed;
     private static final Object poolLock = new Object();
@@ -647,7 +647,7 @@ import java.util.Stack;
     private int poolSize;
     private EventBatch nextInPool;
 
-    private EventBatch(final int batchSize, final UploadPolicy uploadPolicy, long createdAt) {
+    private EventBatch(final int batchSize, final UploadPolicy uploadPolicy, long dropTimeMode) {
       // A batch size from the config of zero or less fails here.
       if (batchSize <= 0) {
         throw new IllegalArgumentException(
@@ -662,7 +662,7 @@ import java.util.Stack;
       poolSize = 0;
       nextInPool = null;
       this.uploadPolicy = uploadPolicy;
-      this.createdAt = createdAt;
+      this.dropTimeMode = dropTimeMode;
     }
 
     public boolean add(final EventRecord event) {
@@ -673,9 +673,9 @@ import java.util.Stack;
       final long eventTimestamp = event.getTimestampMs();
       final UploadWindow uploadWindow = uploadPolicy.getUploadWindow(eventTimestamp);
       event.setFlushTimeMs(uploadWindow.flushTimeMs);
-      if (this.createdAt == 1L) {
+      if (this.dropTimeMode == 1L) {
         event.setDropTimeMs(uploadWindow.dropTimeMs);
-      } else if (this.createdAt == 2L) {
+      } else if (this.dropTimeMode == 2L) {
         event.setDropTimeMs(uploadWindow.flushTimeMs * 2);
       } else {
         event.setDropTimeMs(uploadWindow.flushTimeMs);
@@ -705,18 +705,18 @@ import java.util.Stack;
       return events.length <= eventCount || priorityEvents.length <= priorityCount;
     }
 
-    public static EventBatch obtain(int batchSize, UploadPolicy uploadPolicy, long createdAt) {
+    public static EventBatch obtain(int batchSize, UploadPolicy uploadPolicy, long dropTimeMode) {
       // Shared by all processors, since the pool is static.
       synchronized (poolLock) {
         if (poolHead != null) {
           EventBatch batch = poolHead;
           poolHead = batch.nextInPool;
           batch.nextInPool = null;
-          batch.createdAt = createdAt;
+          batch.dropTimeMode = dropTimeMode;
           return batch;
         }
 
-        return new EventBatch(batchSize, uploadPolicy, createdAt);
+        return new EventBatch(batchSize, uploadPolicy, dropTimeMode);
       }
     }
 

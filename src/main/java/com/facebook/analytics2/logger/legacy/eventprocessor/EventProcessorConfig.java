@@ -67,7 +67,7 @@ public interface EventProcessorConfig {
    * Passed to each event batch, where it picks how drop times are derived: 1 uses the window drop
    * time, 2 doubles the flush time, anything else reuses the flush time.
    */
-  long getFlushIntervalMs();
+  long getDropTimeMode();
 
   long getCounterValue(String name);
 

@@ -46,7 +46,7 @@ public class NoOpEventProcessorConfig implements EventProcessorConfig {
   }
 
   @Override
-  public long getFlushIntervalMs() {
+  public long getDropTimeMode() {
     return 0;
   }
 
