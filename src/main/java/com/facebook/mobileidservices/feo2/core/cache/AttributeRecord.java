@@ -23,7 +23,7 @@ public final class AttributeRecord extends Table {
     builder.startTable(1);
   }
 
-  public static void addVersion(FlatBufferBuilder builder, int i) {
+  public static void addData(FlatBufferBuilder builder, int i) {
     builder.addOffset(0, i, 0);
   }
 

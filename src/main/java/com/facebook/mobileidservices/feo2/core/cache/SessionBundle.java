@@ -89,7 +89,7 @@ public class SessionBundle {
         // entries vector and startTable.
         int dataVector = AttributeRecord.createDataVector(builder, entries.get(i));
         AttributeRecord.startRecord(builder);
-        AttributeRecord.addVersion(builder, dataVector);
+        AttributeRecord.addData(builder, dataVector);
         offsets[i]  = AttributeRecord.endRecord(builder);
       }
       int entriesVector = SessionBundleTable.createEntriesVector(builder, offsets);
