@@ -126,7 +126,7 @@ public class AndroidKeyStoreKeyPair implements TokenBindingKeyHolder {
   }
 
   @Override
-  public boolean isKeyStoreBacked() {
+  public boolean deleteKey() {
     try {
       KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
       keyStore.load(null);

@@ -52,7 +52,7 @@ public class PreferencesKeyPair implements TokenBindingKeyHolder {
   }
 
   @Override
-  public boolean isKeyStoreBacked() {
+  public boolean deleteKey() {
     if (this.preferences == null) {
       return false;
     }

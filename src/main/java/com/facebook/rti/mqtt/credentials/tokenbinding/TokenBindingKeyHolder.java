@@ -10,9 +10,11 @@ public interface TokenBindingKeyHolder {
   KeyPair getKeyPair();
 
   /**
-   * @return True if the key pair is held in a key store
+   * Deletes the stored key pair.
+   *
+   * @return True if it was deleted
    */
-  boolean isKeyStoreBacked();
+  boolean deleteKey();
 
   /**
    * @return the alias this keypair is stored under

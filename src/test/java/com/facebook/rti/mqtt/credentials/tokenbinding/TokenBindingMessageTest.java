@@ -28,7 +28,7 @@ public class TokenBindingMessageTest {
           }
 
           @Override
-          public boolean isKeyStoreBacked() {
+          public boolean deleteKey() {
             return false;
           }
 
