@@ -48,7 +48,7 @@ public class InMemoryUploader implements UploadListener<byte[]> {
   }
 
   @Override
-  public void onEventsLogged(EventRecord[] events, int from, int count) {
+  public void onEventsLogged(EventRecord[] events, int from, int end) {
     uploadIfDue();
   }
 

@@ -138,10 +138,10 @@ public class MicroBatchUploadManager implements UploadListener<File> {
 
   @Override
   public void onEventsLogged(
-      com.facebook.analytics2.fabric.handler.EventRecord[] events, int from, int count) {
+      com.facebook.analytics2.fabric.handler.EventRecord[] events, int from, int end) {
     long minFlushTime = events[from].getFlushTimeMs();
     long minDropTime = events[from].getDropTimeMs();
-    for (int i = from; i < count; i++) {
+    for (int i = from; i < end; i++) {
       minFlushTime = Math.min(minFlushTime, events[i].getFlushTimeMs());
       minDropTime = Math.min(minDropTime, events[i].getDropTimeMs());
     }

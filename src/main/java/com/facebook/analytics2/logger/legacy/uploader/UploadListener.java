@@ -15,7 +15,7 @@ public interface UploadListener<F> {
    */
   void onUserLogout(String forUser);
 
-  void onEventsLogged(com.facebook.analytics2.fabric.handler.EventRecord[] events, int from, int count);
+  void onEventsLogged(com.facebook.analytics2.fabric.handler.EventRecord[] events, int from, int end);
 
   void onSessionEnded();
 

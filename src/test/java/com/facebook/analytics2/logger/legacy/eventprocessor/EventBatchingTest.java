@@ -44,7 +44,7 @@ public class EventBatchingTest {
     @Override public void onSessionStarted() { calls.add("start"); }
     @Override public void onEventLogged(EventRecord event) { calls.add("event"); }
     @Override public void onUserLogout(String forUser) { calls.add("logout " + forUser); }
-    @Override public void onEventsLogged(EventRecord[] events, int from, int count) { calls.add("events " + from + "-" + count); }
+    @Override public void onEventsLogged(EventRecord[] events, int from, int end) { calls.add("events " + from + "-" + end); }
     @Override public void onSessionEnded() { calls.add("end"); }
     @Override public void onUploadRequested() { calls.add("upload"); }
     @Override public void setCurrentLogFile(File file) {}
