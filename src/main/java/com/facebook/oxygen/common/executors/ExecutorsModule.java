@@ -164,7 +164,7 @@ public class ExecutorsModule {
   }
 
   static ListeningExecutorService createBackgroundExecutor() {
-    ThreadPoolExecutorFactory factory = (ThreadPoolExecutorFactory) InjectorRegistry.getById(BindingIds.THREAD_POOL_EXECUTOR_FACTORY);
+    ThreadPoolExecutorFactory factory = InjectorRegistry.getById(BindingIds.THREAD_POOL_EXECUTOR_FACTORY);
     // The thread count comes from the factory, and each call creates a new underlying background
     // executor instead of reusing one.
     return QueuedExecutor.create(
@@ -175,7 +175,7 @@ public class ExecutorsModule {
   }
 
   static ListeningExecutorService createForegroundExecutor() {
-    ThreadPoolExecutorFactory factory = (ThreadPoolExecutorFactory) InjectorRegistry.getById(BindingIds.THREAD_POOL_EXECUTOR_FACTORY);
+    ThreadPoolExecutorFactory factory = InjectorRegistry.getById(BindingIds.THREAD_POOL_EXECUTOR_FACTORY);
     // Same shape as the background executor, using the factory's foreground thread count and
     // executor.
     return QueuedExecutor.create(
@@ -192,11 +192,11 @@ public class ExecutorsModule {
   static Executor getSerialExecutor() {
     // The cast throws ClassCastException unless the SERIAL_EXECUTOR binding holds a
     // ListeningScheduledExecutorService, even though only Executor is returned.
-    return (ListeningScheduledExecutorService) InjectorRegistry.getById(BindingIds.SERIAL_EXECUTOR);
+    return InjectorRegistry.getById(BindingIds.SERIAL_EXECUTOR);
   }
 
   static Executor getDefaultExecutor() {
     // Likewise, DEFAULT_EXECUTOR must hold a ListeningExecutorService or the cast throws.
-    return (ListeningExecutorService) InjectorRegistry.getById(BindingIds.DEFAULT_EXECUTOR);
+    return InjectorRegistry.getById(BindingIds.DEFAULT_EXECUTOR);
   }
 }

@@ -41,9 +41,9 @@ public class ServicesApplicationImpl extends AbstractApplicationLike {
             return;
         }
 
-        restrictedModeController = (RestrictedModeController) InjectorRegistry.getById(BindingIds.RESTRICTED_MODE_CONTROLLER);
+        restrictedModeController = InjectorRegistry.getById(BindingIds.RESTRICTED_MODE_CONTROLLER);
         // Both must be resolved before the loops below, which pass them to the native bridge.
-        errorReporter = (ErrorReporter) InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
+        errorReporter = InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
 
         // This runs before any mode is applied, so every mode gets its error reporter first.
         reportProcessCreated();

@@ -44,6 +44,6 @@ public class ServicesAuditModule {
   }
 
   static ErrorLogger buildErrorReporter() {
-    return (ErrorReporter3) InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
+    return InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
   }
 }

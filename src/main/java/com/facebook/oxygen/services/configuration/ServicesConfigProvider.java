@@ -86,8 +86,8 @@ public class ServicesConfigProvider
     protected void onInitialize() {
         restrictedMode =
             (RestrictedModeController) InjectorRegistry.getById(BindingIds.RESTRICTED_MODE_CONTROLLER);
-        startupHelper = (InitGate) InjectorRegistry.getById(BindingIds.INIT_GATE);
-        fbnsConfig = (DeviceIdStore) Ultralight.get(BindingIds.DEVICE_ID_STORE);
+        startupHelper = InjectorRegistry.getById(BindingIds.INIT_GATE);
+        fbnsConfig = Ultralight.get(BindingIds.DEVICE_ID_STORE);
         startupHelper.await();
     }
 

@@ -52,7 +52,7 @@ public class LowMemoryKillSwitch {
 
   public LowMemoryKillSwitch(Context context) {
     this.context = context;
-    errorReporter = (ErrorReporter3) InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
+    errorReporter = InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
     eventLogger = Ultralight.getProvider(BindingIds.AUDIT_LOGGER);
     packageManager = InjectorRegistry.getProvider(BindingIds.PACKAGE_MANAGER);
     gatekeeper = Ultralight.getProvider(BindingIds.FEATURE_GATES);

@@ -61,7 +61,7 @@ public class SignatureChecker {
 
   public SignatureChecker() {
     // The package manager is looked up once here and shared by both verifiers.
-    PackageManager pm = (PackageManager) InjectorRegistry.getById(BindingIds.PACKAGE_MANAGER);
+    PackageManager pm = InjectorRegistry.getById(BindingIds.PACKAGE_MANAGER);
     signatureVerifier = new SignatureVerifier(
         createSignatureMap(),
         new PackageSignatureReader(pm));

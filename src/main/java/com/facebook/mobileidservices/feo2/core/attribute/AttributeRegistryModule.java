@@ -22,7 +22,7 @@ public abstract class AttributeRegistryModule {
         // Registry entries come from this injected set; the logger receives rejected and duplicate
         // registrations.
         Set<Attribute> attrs = Ultralight.getSet(BindingIds.ATTRIBUTE_SET);
-        FeO2Logger logger = (FeO2Logger) Ultralight.get(BindingIds.FEO2_LOGGER);
+        FeO2Logger logger = Ultralight.get(BindingIds.FEO2_LOGGER);
         return new AttributeRegistry(attrs, logger);
     }
 }

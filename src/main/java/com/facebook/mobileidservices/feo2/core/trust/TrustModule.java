@@ -27,14 +27,14 @@ public abstract class TrustModule {
    * Each cast throws ClassCastException if its binding holds an object of another type.
    */
   static TrustedCallerGuard.GuardFactory buildGuardFactory() {
-    TimeBudget trustConfig = (TimeBudget) Ultralight.get(BindingIds.TIME_BUDGET);
-    SecureLoggerBridge logger = (SecureLoggerBridge) Ultralight.get(BindingIds.SECURE_LOGGER_BRIDGE);
+    TimeBudget trustConfig = Ultralight.get(BindingIds.TIME_BUDGET);
+    SecureLoggerBridge logger = Ultralight.get(BindingIds.SECURE_LOGGER_BRIDGE);
     return new TrustedCallerGuard.GuardFactory(logger, trustConfig);
   }
 
   static SecureLoggerBridge buildLoggerBridge() {
     // A new bridge is made on every call to this method.
-    FeO2Logger appLogger = (FeO2Logger) Ultralight.get(BindingIds.FEO2_LOGGER);
+    FeO2Logger appLogger = Ultralight.get(BindingIds.FEO2_LOGGER);
     return new SecureLoggerBridge(appLogger);
   }
 }

@@ -19,13 +19,13 @@ public abstract class PeriodicWorkSchedulerSelector {
   }
 
   static PeriodicWorkScheduler selectScheduler() {
-    SchedulerPolicy config = (SchedulerPolicy) Ultralight.get(BindingIds.SCHEDULER_POLICY);
+    SchedulerPolicy config = Ultralight.get(BindingIds.SCHEDULER_POLICY);
 
     // The JobScheduler implementation when the policy asks for it, otherwise the alarm-driven
     // PeriodicWorkDispatcher.
     if (config.shouldUseJobScheduler()) {
-      return (PeriodicWorkScheduler) InjectorRegistry.getById(BindingIds.PERIODIC_WORK_JOB_SCHEDULER);
+      return InjectorRegistry.getById(BindingIds.PERIODIC_WORK_JOB_SCHEDULER);
     }
-    return (PeriodicWorkScheduler) InjectorRegistry.getById(BindingIds.PERIODIC_WORK_DISPATCHER);
+    return InjectorRegistry.getById(BindingIds.PERIODIC_WORK_DISPATCHER);
   }
 }

@@ -103,7 +103,7 @@ public abstract class AnalyticsModule {
         Set<EventStateListener> extraEventListeners = Ultralight.getSet(BindingIds.EXTRA_EVENT_LISTENERS, null);
         // The binding at CONFIG_MANAGER is cast, so a binding of any other type fails here with
         // ClassCastException.
-        ConfigManager configManager = (ConfigManager) InjectorRegistry.getById(BindingIds.CONFIG_MANAGER);
+        ConfigManager configManager = InjectorRegistry.getById(BindingIds.CONFIG_MANAGER);
         ReportLabel reportLabelSupplier = Ultralight.get(BindingIds.REPORT_LABEL);
         ReportMetadata reportMetadataFactory = Ultralight.get(BindingIds.REPORT_METADATA);
         EventIdGenerator disabledChecker = Ultralight.get(BindingIds.EVENT_ID_GENERATOR);
@@ -140,12 +140,12 @@ public abstract class AnalyticsModule {
     static LoggerFactory createStructuredLogger() {
         // Wraps the logger bound to ANALYTICS2_LOGGER. The cast fails if that binding has another
         // type.
-        Analytics2Logger logger = (Analytics2Logger) InjectorRegistry.getById(BindingIds.ANALYTICS2_LOGGER);
+        Analytics2Logger logger = InjectorRegistry.getById(BindingIds.ANALYTICS2_LOGGER);
         return new ChannelLoggerFactory(logger);
     }
 
     static LoggerFactory createCachedStructuredLogger() {
-        return (LoggerFactory) InjectorRegistry.getById(BindingIds.CHANNEL_LOGGER_FACTORY);
+        return InjectorRegistry.getById(BindingIds.CHANNEL_LOGGER_FACTORY);
     }
 
     static CompositeLoggerFilter createCompositeFilter() {

@@ -21,6 +21,6 @@ public class DeviceIdHeader implements Header {
     public String getValue() {
         // Looked up from the injector on every call, so the value follows the device id binding at
         // request time rather than at construction.
-        return (String) InjectorRegistry.getById(BindingIds.DEVICE_ID);
+        return InjectorRegistry.getById(BindingIds.DEVICE_ID);
     }
 }

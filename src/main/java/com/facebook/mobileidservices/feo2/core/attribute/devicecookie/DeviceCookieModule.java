@@ -32,21 +32,21 @@ public abstract class DeviceCookieModule {
     }
 
     static DeviceCookieStorage createStorage() {
-        File cookieFile = (File) Ultralight.get(BindingIds.DEVICE_COOKIE_FILE);
-        FeO2Logger logger = (FeO2Logger) Ultralight.get(BindingIds.FEO2_LOGGER);
+        File cookieFile = Ultralight.get(BindingIds.DEVICE_COOKIE_FILE);
+        FeO2Logger logger = Ultralight.get(BindingIds.FEO2_LOGGER);
 
         return new DeviceCookieStorage(cookieFile, logger);
     }
 
     static DeviceCookieAttribute createAttribute() {
         TrustedCallerGuard.GuardFactory guardFactory = (TrustedCallerGuard.GuardFactory) Ultralight.get(BindingIds.TRUSTED_CALLER_GUARD_FACTORY);
-        FeO2Logger feO2Logger = (FeO2Logger) Ultralight.get(BindingIds.FEO2_LOGGER);
-        SecureRandomProvider randomSource = (SecureRandomProvider) InjectorRegistry.getById(BindingIds.SECURE_RANDOM_PROVIDER);
+        FeO2Logger feO2Logger = Ultralight.get(BindingIds.FEO2_LOGGER);
+        SecureRandomProvider randomSource = InjectorRegistry.getById(BindingIds.SECURE_RANDOM_PROVIDER);
         // Locking in DeviceCookieStorage is per instance. Access to the cookie file is serialized
         // only if every user of that file shares the instance this binding provides.
-        DeviceCookieStorage storage = (DeviceCookieStorage) InjectorRegistry.getById(BindingIds.DEVICE_COOKIE_STORAGE);
-        AeadCipher cipher = (AeadCipher) Ultralight.get(BindingIds.AEAD_CIPHER);
-        ListeningExecutorService executor = (ListeningExecutorService) InjectorRegistry.getById(BindingIds.EXECUTOR);
+        DeviceCookieStorage storage = InjectorRegistry.getById(BindingIds.DEVICE_COOKIE_STORAGE);
+        AeadCipher cipher = Ultralight.get(BindingIds.AEAD_CIPHER);
+        ListeningExecutorService executor = InjectorRegistry.getById(BindingIds.EXECUTOR);
 
         return new DeviceCookieAttribute(guardFactory, feO2Logger, randomSource, storage, cipher, executor);
     }

@@ -98,7 +98,7 @@ public abstract class Feo2Modules {
   static KeyEncapsulator createCoreManager() {
     // The binding must be a HybridEncrypter even though the method returns KeyEncapsulator. Any other
     // type throws ClassCastException.
-    return (HybridEncrypter) Ultralight.get(BindingIds.CORE_MANAGER);
+    return Ultralight.get(BindingIds.CORE_MANAGER);
   }
 
 }

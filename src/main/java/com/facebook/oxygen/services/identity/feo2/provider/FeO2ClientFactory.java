@@ -27,8 +27,8 @@ public class FeO2ClientFactory {
   }
 
   static RequestDispatcher buildClient() {
-    KillSwitch killSwitch = (KillSwitch) Ultralight.get(BindingIds.KILL_SWITCH);
-    IpcExceptionFactory ipcExceptionFactory = (IpcExceptionFactory) InjectorRegistry.getById(BindingIds.IPC_EXCEPTION_FACTORY);
+    KillSwitch killSwitch = Ultralight.get(BindingIds.KILL_SWITCH);
+    IpcExceptionFactory ipcExceptionFactory = InjectorRegistry.getById(BindingIds.IPC_EXCEPTION_FACTORY);
     // The caller guard is built for this fixed permission string and handed to the dispatcher with
     // the protocol handler, exception factory and kill switch.
     return new RequestDispatcher((ProtocolHandler) Ultralight.get(BindingIds.PROTOCOL_HANDLER),

@@ -49,18 +49,18 @@ public abstract class HttpClientModule {
     @SuppressLint("CatchGeneralException")
     static OkHttpClient buildOkHttpClient() {
 
-        ConnectionSpec connectionSpec = (ConnectionSpec) Ultralight.get(BindingIds.CONNECTION_SPEC);
-        CertificatePinner connectionPool = (CertificatePinner) Ultralight.get(BindingIds.CONNECTION_POOL);
+        ConnectionSpec connectionSpec = Ultralight.get(BindingIds.CONNECTION_SPEC);
+        CertificatePinner connectionPool = Ultralight.get(BindingIds.CONNECTION_POOL);
         Set<Interceptor> interceptors = Ultralight.getSet(BindingIds.INTERCEPTORS, null);
         Set<Interceptor> networkInterceptors = Ultralight.getSet(BindingIds.NETWORK_INTERCEPTORS, null);
         RestrictedModeInterceptor restrictedModeInterceptor =
                 (RestrictedModeInterceptor) Ultralight.get(BindingIds.RESTRICTED_MODE_INTERCEPTOR);
         PinnedHostInterceptor pinnedHostInterceptor =
                 (PinnedHostInterceptor) Ultralight.get(BindingIds.PINNED_HOST_INTERCEPTOR);
-        ProtocolSelector protocolSelector = (ProtocolSelector) Ultralight.get(BindingIds.PROTOCOL_SELECTOR);
+        ProtocolSelector protocolSelector = Ultralight.get(BindingIds.PROTOCOL_SELECTOR);
         HttpTimeoutProvider timeoutProvider =
                 (HttpTimeoutProvider) Ultralight.get(BindingIds.HTTP_TIMEOUT_PROVIDER);
-        ErrorReporter3 errorReporter3 = (ErrorReporter3) InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
+        ErrorReporter3 errorReporter3 = InjectorRegistry.getById(BindingIds.ERROR_REPORTER);
         SslHostnameVerifier sslHostnameVerifier =
                 (SslHostnameVerifier) Ultralight.get(BindingIds.SSL_HOSTNAME_VERIFIER);
 

@@ -31,12 +31,12 @@ public abstract class HttpMethodModule
 
     public static Interceptor provideRequestBuilder() {
         // The load-shedding interceptor is what gets bound as this interceptor.
-        return (LoadSheddingInterceptor) InjectorRegistry.getById(BindingIds.LOAD_SHEDDING_INTERCEPTOR);
+        return InjectorRegistry.getById(BindingIds.LOAD_SHEDDING_INTERCEPTOR);
     }
 
     public static BaseUrlProvider provideDefaultMethod() {
         // The default base URL provider is the Graph URL provider.
-        return (GraphUrlProvider) Ultralight.get(BindingIds.GRAPH_URL_PROVIDER);
+        return Ultralight.get(BindingIds.GRAPH_URL_PROVIDER);
     }
 
     public static Secret provideTransport() {
