@@ -199,11 +199,9 @@ class FbnsNotificationDeliverer(
     if ("com.facebook.rti.fbns.intent.RECEIVE" == intent.action ||
         "com.facebook.rti.fbns.intent.RECEIVE_RTC" == intent.action ||
         "com.facebook.rti.fbns.intent.RECEIVE_VR" == intent.action) {
-      // FLAG_INCLUDE_STOPPED_PACKAGES
-      intent.addFlags(32)
+      intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
       if (newTaskFlag) {
-        // FLAG_RECEIVER_FOREGROUND
-        intent.addFlags(268435456)
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
       }
 
       val targetPackage = intent.`package`

@@ -30,7 +30,7 @@ class IntentFactory {
             intentData.trigger?.let { intent.putExtra("push_renew_trigger", it) }
 
             if (intentData.allowIntentOnStoppedPackage) {
-                intent.addFlags(0x20 /* Intent.FLAG_INCLUDE_STOPPED_PACKAGES */)
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
             }
             return intent
         }

@@ -89,7 +89,7 @@ public class LocalKeysetCipher implements AeadCipher {
       if (retryIfInvalidKey) {
         logger.logError("TinkLocalCrypto",
                 "Invalid key in shared prefs - clearing and retrying", e);
-        context.getSharedPreferences(prefsName, 0).edit().remove(keysetName).apply();
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove(keysetName).apply();
 
         return createAead(
                 context, logger, keysetName, prefsName, masterKeyUri, useAndroidKeystore, false);

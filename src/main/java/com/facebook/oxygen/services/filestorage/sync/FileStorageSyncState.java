@@ -97,8 +97,9 @@ public final class FileStorageSyncState implements BackgroundInitializer, TosSta
     }
   }
 
-  // 1 = enabled, 2 = disabled; flag 1 keeps the app running.
   private void setProviderEnabled(final Class<?> bind, final boolean enabled) {
-    this.packageManager.get().setComponentEnabledSetting(new ComponentName(this.appContext,bind), enabled ? 1 : 2, 1);
+    this.packageManager.get().setComponentEnabledSetting(new ComponentName(this.appContext,bind),
+        enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+        PackageManager.DONT_KILL_APP);
   }
 }

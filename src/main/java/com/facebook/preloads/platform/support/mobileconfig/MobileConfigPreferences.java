@@ -1,5 +1,6 @@
 package com.facebook.preloads.platform.support.mobileconfig;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.infer.annotation.Nullsafe;
@@ -11,7 +12,7 @@ import com.base.app.context.AppContextProvider;
 public abstract class MobileConfigPreferences {
     static SharedPreferences getPreferences() {
         // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        return AppContextProvider.getAppContext().getSharedPreferences("oxp_mobileconfig", 0);
+        return AppContextProvider.getAppContext().getSharedPreferences("oxp_mobileconfig", Context.MODE_PRIVATE);
     }
 
     public static final SharedPreferences providePreferences(int unused, InjectionContext unused2, Object unused3) {
