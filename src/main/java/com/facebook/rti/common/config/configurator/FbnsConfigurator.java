@@ -27,16 +27,16 @@ public class FbnsConfigurator extends ConfiguratorDefaults {
             .setAppId("com.facebook.services")
             .setAppVersion("com.facebook.services.dev")
             .setAppName("com.facebook.oxygen.services.fbns.PreloadedFbnsService")
-            .setTrustedPackages(ConfiguratorDefaults.ANONYMOUS_SET)
-            .setServicePorts(ConfiguratorDefaults.COUNTER_MAP)
+            .setTrustedPackages(ConfiguratorDefaults.TRUSTED_PACKAGES)
+            .setServicePorts(ConfiguratorDefaults.SERVICE_PORTS)
             .setAppSignatures(ConfiguratorDefaults.APP_SIGNATURES)
-            .setVersionCodes(ConfiguratorDefaults.GATEKEEPER_DEFAULTS)
+            .setVersionCodes(ConfiguratorDefaults.VERSION_CODES)
             .setIntentSelector(ConfiguratorDefaults.fbnsProcessor)
             .setSslSocketFactoryAdapterBuilder(new SslContextFactory())
             .setPreferencesManagerProvider(PreferenceStores.INSTANCE)
             .setMqttIdManagerBuilder(new PushConnectionFactory())
             .setStatsLogSwitcher(ConfiguratorDefaults.logger)
-            .setBlockedPackages(ConfiguratorDefaults.ALLOWED_PACKAGES)
+            .setBlockedPackages(ConfiguratorDefaults.BLOCKED_PACKAGES)
             .build();
   }
 }
