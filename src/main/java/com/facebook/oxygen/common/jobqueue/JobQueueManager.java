@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.util.Log;
 
-import androidx.core.app.a_2;
+import androidx.core.app.JobIntentService;
 
 import com.app.base.context.AppContextProvider;
 import com.facebook.debug.logging.DebugLog;
@@ -159,7 +159,7 @@ public class JobQueueManager {
     wrapperIntent.putExtra("origin_version_code", versionProvider.get().getVersionCode());
     try {
       // If the hand-off to JobQueueService fails, the failure is reported and the work is lost.
-      a_2.a(context, JobQueueService.class, JobSchedulerId.JOB_QUEUE_DEFAULT.jobId(), wrapperIntent);
+      JobIntentService.enqueueWork(context, JobQueueService.class, JobSchedulerId.JOB_QUEUE_DEFAULT.jobId(), wrapperIntent);
     } catch (Throwable t) {
       errorReporter.get().report("JobQueueManager_JOB_INTENT_FAILED", t);
     }

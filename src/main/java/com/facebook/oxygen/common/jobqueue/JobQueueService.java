@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.core.app.b_2;
+import androidx.core.app.JobIntentService;
 
 import com.facebook.debug.logging.DebugLog;
 import com.facebook.di.BindingIds;
@@ -17,7 +17,7 @@ import com.facebook.oxygen.common.init.InitGate;
 import com.facebook.oxygen.common.util.processauditing.ProcessAuditor;
 
 @Nullsafe(Nullsafe.Mode.LOCAL)
-public class JobQueueService extends b_2 {
+public class JobQueueService extends JobIntentService {
   private InjectProvider<JobQueueManager> jobQueueManager;
   private InjectProvider<InitGate> serviceWakeLock;
   private InjectProvider<IntentLogger> debugLogger;
@@ -78,7 +78,7 @@ public class JobQueueService extends b_2 {
    * returns.
    */
   @Override
-  protected void a(final Intent intent) {
+  protected void onHandleWork(final Intent intent) {
     debugLogger
         .get()
         .logIntent("JobQueueService", intent, "onHandleWork()");
@@ -95,7 +95,7 @@ public class JobQueueService extends b_2 {
   }
 
   @Override
-  protected boolean b(final Intent intent) {
+  protected boolean onStopCurrentWork(final Intent intent) {
     return true;
   }
 }

@@ -1,28 +1,41 @@
-// Stand-in for androidx.core's JobIntentService (androidx.core is not on Maven Central), under the
-// shortened names the app uses: a(Intent) is onHandleWork, b(Intent) is onStopCurrentWork for the
-// work being run (true: hand it back to be run again). Work arrives as job work items (see a_2)
-// or through startService, and runs one item at a time on a background thread.
+// Stand-in for androidx.core's JobIntentService (androidx.core is not on Maven Central). enqueueWork
+// hands the work to the job scheduler as a work item of the given job; onHandleWork runs it, and
+// onStopCurrentWork is asked about the work being run when the job is stopped (true: hand it back to
+// be run again). Work arrives as job work items or through startService, and runs one item at a
+// time on a background thread.
 package androidx.core.app;
 
 import android.app.Service;
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobServiceEngine;
 import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public abstract class b_2 extends Service {
+public abstract class JobIntentService extends Service {
   private final ExecutorService worker = Executors.newSingleThreadExecutor();
   private JobServiceEngine engine;
   private volatile boolean stopped;
   private volatile Intent current;
 
-  protected abstract void a(Intent intent);
+  public static void enqueueWork(Context context, Class<?> service, int jobId, Intent work) {
+    JobInfo job =
+        new JobInfo.Builder(jobId, new ComponentName(context, service))
+            .setOverrideDeadline(0)
+            .build();
+    context.getSystemService(JobScheduler.class).enqueue(job, new JobWorkItem(work));
+  }
 
-  protected boolean b(Intent intent) {
+  protected abstract void onHandleWork(Intent intent);
+
+  protected boolean onStopCurrentWork(Intent intent) {
     return true;
   }
 
@@ -41,7 +54,7 @@ public abstract class b_2 extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
     worker.execute(
         () -> {
-          a(intent);
+          onHandleWork(intent);
           stopSelf(startId);
         });
     return START_REDELIVER_INTENT;
@@ -55,7 +68,7 @@ public abstract class b_2 extends Service {
 
   private final class Engine extends JobServiceEngine {
     Engine() {
-      super(b_2.this);
+      super(JobIntentService.this);
     }
 
     @Override
@@ -66,7 +79,7 @@ public abstract class b_2 extends Service {
             JobWorkItem item;
             while (!stopped && (item = params.dequeueWork()) != null) {
               current = item.getIntent();
-              a(current);
+              onHandleWork(current);
               params.completeWork(item);
             }
             current = null;
@@ -78,7 +91,7 @@ public abstract class b_2 extends Service {
     public boolean onStopJob(JobParameters params) {
       stopped = true;
       Intent running = current;
-      return running != null && b(running);
+      return running != null && onStopCurrentWork(running);
     }
   }
 }
