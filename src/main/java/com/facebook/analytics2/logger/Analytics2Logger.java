@@ -108,7 +108,7 @@ public class Analytics2Logger {
    * If the builder gives no pool, orDefaultEventPool builds one with 6. obtainEvent allocates a
    * new Event whenever the pool returns null.
    */
-  final androidx.core.c.a_2.a_3<Event> eventPool;
+  final androidx.core.util.Pools.Pool<Event> eventPool;
 
   final EventIdGenerator eventIdGenerator;
   private final SamplingConfigSource sessionIdProvider;
@@ -370,8 +370,8 @@ public class Analytics2Logger {
     return (healthCounterSink != null) ? healthCounterSink : new DefaultLoggerConfig();
   }
 
-  private static androidx.core.c.a_2.a_3<Event> orDefaultEventPool(final androidx.core.c.a_2.a_3<Event> eventPool) {
-    return (eventPool != null) ? eventPool : new androidx.core.c.a_2.c<Event>(6);
+  private static androidx.core.util.Pools.Pool<Event> orDefaultEventPool(final androidx.core.util.Pools.Pool<Event> eventPool) {
+    return (eventPool != null) ? eventPool : new androidx.core.util.Pools.SynchronizedPool<Event>(6);
   }
 
   private static Class<? extends HandlerThreadFactory> orDefaultHandlerThreadFactory(
@@ -446,7 +446,7 @@ public class Analytics2Logger {
     ProcessorCache batchProcessor;
     Set<String> allowedEvents = Collections.emptySet();
     LoggerConfig healthCounterSink;
-    androidx.core.c.a_2.a_3<Event> eventPool;
+    androidx.core.util.Pools.Pool<Event> eventPool;
     RetryPolicy uploadRetryPolicy;
     RetryPolicy fallbackRetryPolicy;
 
@@ -836,7 +836,7 @@ private void tagIfNeeded(Event event) {
       final boolean isSessionless,
       final String markerSessionId,
       final SamplingResult samplingResult) {
-    Event event = eventPool.a();
+    Event event = eventPool.acquire();
     if (event == null) {
       event = new Event();
     }

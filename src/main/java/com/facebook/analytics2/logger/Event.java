@@ -162,6 +162,6 @@ public class Event extends BandwidthTask implements LogResult {
     extra = null;
     logger = null;
     owner.eventProcessorHolder.onEvent(record);
-    owner.eventPool.b(this);
+    owner.eventPool.release(this);
   }
 }

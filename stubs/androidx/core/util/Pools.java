@@ -1,24 +1,24 @@
-package androidx.core.c;
+package androidx.core.util;
 
 /**
  * Stand-in for androidx.core's object pools (androidx.core.util.Pools; androidx.core is not on Maven
- * Central), known only by shortened names: a_3 is a pool (a() takes an instance or null, b(x) gives
- * one back), c a thread-safe pool of fixed size.
+ * Central): Pool is a pool (acquire() takes an instance or null, release(x) gives one back),
+ * SynchronizedPool a thread-safe pool of fixed size.
  */
-public final class a_2 {
-  private a_2() {}
+public final class Pools {
+  private Pools() {}
 
-  public interface a_3<T> {
-    T a();
+  public interface Pool<T> {
+    T acquire();
 
-    boolean b(T instance);
+    boolean release(T instance);
   }
 
-  public static class c<T> implements a_3<T> {
+  public static class SynchronizedPool<T> implements Pool<T> {
     private final Object[] pool;
     private int size;
 
-    public c(int maxSize) {
+    public SynchronizedPool(int maxSize) {
       if (maxSize <= 0) {
         throw new IllegalArgumentException("The max pool size must be > 0");
       }
@@ -27,7 +27,7 @@ public final class a_2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized T a() {
+    public synchronized T acquire() {
       if (size == 0) {
         return null;
       }
@@ -37,7 +37,7 @@ public final class a_2 {
     }
 
     @Override
-    public synchronized boolean b(T instance) {
+    public synchronized boolean release(T instance) {
       for (int i = 0; i < size; i++) {
         if (pool[i] == instance) {
           throw new IllegalStateException("Already in the pool!");
