@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.d.a_2;
+import androidx.tracing.Trace;
 
 import com.facebook.analytics2.fabric.handler.EventHandler;
 import com.facebook.analytics2.fabric.handler.EventRecord;
@@ -146,7 +146,7 @@ import java.util.Stack;
       // Stacked ASAP events are written before every message, so they go ahead of anything already
       // queued.
       boolean highPriorityWriteHasBlocked = this.processAsapEvents();
-      a_2.a("handleMessage");
+      Trace.beginSection("handleMessage");
       try {
         switch (msg.what) {
           case WHAT_EVENT:
@@ -171,7 +171,7 @@ import java.util.Stack;
             throw new IllegalArgumentException("Unknown what=" + msg.what);
         }
       } finally {
-        a_2.b();
+        Trace.endSection();
       }
     }
 
@@ -193,12 +193,12 @@ import java.util.Stack;
             }
             event = this.pendingEvents.pop();
           }
-          a_2.a("handleAsapMessage");
+          Trace.beginSection("handleAsapMessage");
           try {
             // Only the first event waits for write release; the rest follow without waiting again.
             writeEventToDisk(event, !isFirstEvent);
           } finally {
-            a_2.b();
+            Trace.endSection();
           }
           isFirstEvent = false;
         }
@@ -209,13 +209,13 @@ import java.util.Stack;
 
     private void waitForWriteRelease(final long eventTimestampMs) {
       if (this.priorityCallback != null) {
-        a_2.a("doWaitForWriteBlockRelease");
+        Trace.beginSection("doWaitForWriteBlockRelease");
         // Only the -2 timestamp asks for high priority; -4 waits as normal.
         this.priorityCallback.waitForRelease(
             eventTimestampMs == EVENT_TIMESTAMP_HIGH_PRIORITY
                 ? ProcessorPriority.HIGH
                 : ProcessorPriority.NORMAL);
-        a_2.b();
+        Trace.endSection();
       }
     }
 
@@ -237,12 +237,12 @@ import java.util.Stack;
             EVENT_TIMESTAMP_NORMAL_PRIORITY);
       }
 
-      a_2.a("doWrites");
+      Trace.beginSection("doWrites");
       try {
         // Closed under the lock so producers stop adding to this batch while it is written.
         releaseBatch(batch);
 
-        a_2.a("writeToDisk");
+        Trace.beginSection("writeToDisk");
         try {
           // Priority events are written before the normal ones.
           if (fabricHandler != null) {
@@ -270,7 +270,7 @@ import java.util.Stack;
             throw new RuntimeException(inMemoryEx);
           }
         } finally {
-          a_2.b();
+          Trace.endSection();
         }
 
         // Notify listeners of written batch
@@ -290,7 +290,7 @@ import java.util.Stack;
         // Releases every event and returns the batch to the pool; it must not be touched
         // afterwards.
         batch.release();
-        a_2.b();
+        Trace.endSection();
       }
     }
     /*
@@ -311,9 +311,9 @@ import java.util.Stack;
       eventRecord.setFlushTimeMs(uploadWindow.flushTimeMs);
       eventRecord.setDropTimeMs(uploadWindow.dropTimeMs);
 
-      a_2.a("doWrite");
+      Trace.beginSection("doWrite");
       try {
-        a_2.a("writeToDisk");
+        Trace.beginSection("writeToDisk");
         try {
           if (fabricHandler != null) {
             getFabricHandler().onEvent(eventRecord);
@@ -356,14 +356,14 @@ import java.util.Stack;
             throw new RuntimeException(inMemoryEx);
           }
         } finally {
-          a_2.b();
+          Trace.endSection();
         }
 
         notifyListeners(eventRecord.getEventParams(), eventRecord.getTimestampMs());
       } finally {
         // Parameters are released only after listeners have seen them.
         eventRecord.getEventParams().release();
-        a_2.b();
+        Trace.endSection();
       }
     }
 
@@ -385,12 +385,12 @@ import java.util.Stack;
         return;
       }
 
-      a_2.a("eventListener");
+      Trace.beginSection("eventListener");
       try {
         EventListenerDispatcher.dispatch(
             listener, (ParamsCollectionMap) eventData, this.buildListenerContext());
       } finally {
-        a_2.b();
+        Trace.endSection();
       }
     }
 
@@ -404,7 +404,7 @@ import java.util.Stack;
     }
 
     private void startNewSession(final BatchSession session) {
-      a_2.a("doStartNewSession");
+      Trace.beginSection("doStartNewSession");
       try {
         // Set first, so a memory session created later starts with this session.
         this.currentSession = session;
@@ -419,12 +419,12 @@ import java.util.Stack;
           memorySession.writeSessionEnd(this.currentSession);
         }
       } finally {
-        a_2.b();
+        Trace.endSection();
       }
     }
 
     private void handleLogout(final UserIdentity identity) {
-      a_2.a("doUserLogout");
+      Trace.beginSection("doUserLogout");
       // A null identity clears the user ID in both sessions.
       final String uid = (identity != null) ? identity.getUid() : null;
 
@@ -439,12 +439,12 @@ import java.util.Stack;
           memorySession.setUserId(uid);
         }
       } finally {
-        a_2.b();
+        Trace.endSection();
       }
     }
 
     private void handleUpload() {
-      a_2.a("doUpload");
+      Trace.beginSection("doUpload");
       try {
         if (fabricHandler != null) {
           getFabricHandler().flush();
@@ -456,7 +456,7 @@ import java.util.Stack;
           memorySession.flushUploader();
         }
       } finally {
-        a_2.b();
+        Trace.endSection();
       }
     }
 
