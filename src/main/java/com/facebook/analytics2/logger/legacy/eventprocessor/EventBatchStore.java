@@ -185,7 +185,7 @@ public abstract class EventBatchStore<T> {
       // Each event leaves the queue before it is written; if the write throws, that event is not
       // requeued.
       batch.jsonWriter.writeEvent(
-          Assertions.b(pendingEvents.poll()).getEventParams());
+          Assertions.assertNotNull(pendingEvents.poll()).getEventParams());
       batch.count++;
     }
   }
@@ -229,7 +229,7 @@ public abstract class EventBatchStore<T> {
         try {
           // Every new batch starts with the store config and session metadata, before any event.
           currentBatch.jsonWriter.writeConfig(batchConfig);
-          Assertions.b(metadataHelper);
+          Assertions.assertNotNull(metadataHelper);
           currentBatch.jsonWriter.writeSessionMetadata(metadataHelper);
         } catch (IOException e) {
           // if a write fails, release the batch and cleanly close it.

@@ -466,7 +466,7 @@ import java.util.Stack;
     }
 
     private SamplingEventHandler getFabricHandler() {
-      com.facebook.infer.annotation.Assertions.a(fabricHandler).ensureReady();
+      com.facebook.infer.annotation.Assertions.assumeNotNull(fabricHandler).ensureReady();
       return fabricHandler;
     }
 
@@ -481,7 +481,7 @@ import java.util.Stack;
     private EventBatchProcessor getMemorySession() {
       if (memorySession == null) {
         // A session must have started before the first disk failure, or this assertion fails.
-        com.facebook.infer.annotation.Assertions.b(currentSession, "Null Batch Session");
+        com.facebook.infer.annotation.Assertions.assertNotNull(currentSession, "Null Batch Session");
         memorySession = sessionFactory.createInMemoryController();
         memorySession.writeSessionStart(currentSession);
       }
@@ -496,7 +496,7 @@ import java.util.Stack;
       // they would be written under the old session.
       this.clearBatchIfNeeded();
 
-      com.facebook.infer.annotation.Assertions.a(session,
+      com.facebook.infer.annotation.Assertions.assumeNotNull(session,
           "Cannot start a session with null batchSession");
       this.sendMessage(this.obtainMessage(WHAT_START_SESSION, session));
     }

@@ -121,7 +121,7 @@ public class MicroBatchUploadManager implements UploadListener<File> {
 
   @Override
   public void onSessionStarted() {
-    com.facebook.infer.annotation.Assertions.b(pendingWindow);
+    com.facebook.infer.annotation.Assertions.assertNotNull(pendingWindow);
     // Passing the pending window keeps it unchanged. The call mainly records the current log file
     // as the session file.
     setSessionStartWindow(pendingWindow);
@@ -154,7 +154,7 @@ public class MicroBatchUploadManager implements UploadListener<File> {
 
   @Override
   public void onSessionEnded() {
-    com.facebook.infer.annotation.Assertions.b(pendingWindow);
+    com.facebook.infer.annotation.Assertions.assertNotNull(pendingWindow);
     setSessionEndWindow(pendingWindow);
     scheduleIfIdle(pendingWindow);
   }
