@@ -76,7 +76,7 @@ public class Ultralight {
 
   public static void reportFallback() {
 
-    com.facebook.infer.annotation.a_2.a("Looks like you hit the fallback method.  Please see https://wiki.example/injection-fallback for what this means and how to fix it.");
+    com.facebook.infer.annotation.Assertions.assertUnreachable("Looks like you hit the fallback method.  Please see https://wiki.example/injection-fallback for what this means and how to fix it.");
   }
 
   /**

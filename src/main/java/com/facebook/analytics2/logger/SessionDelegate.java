@@ -108,7 +108,7 @@ class SessionDelegate implements SessionObserver
     }
     
     private synchronized void sendSession() {
-        com.facebook.infer.annotation.a_2.b(this.sessionEvent);
+        com.facebook.infer.annotation.Assertions.assertNotNull(this.sessionEvent);
         this.handler.onSessionChanged(this.sessionEvent);
     }
     
