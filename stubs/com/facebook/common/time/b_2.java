@@ -22,7 +22,7 @@ public final class b_2 {
     return d.INSTANCE;
   }
 
-  public static a_2 a(int id, InjectionContext context, Object opaque) {
-    return a_2.INSTANCE;
+  public static SystemClock a(int id, InjectionContext context, Object opaque) {
+    return SystemClock.INSTANCE;
   }
 }

@@ -184,7 +184,7 @@ public abstract class ComponentProviders {
         // Requires the CALLER_INFO_PROVIDER and CACHED_SESSION_SERIALIZER bindings.
         CallerInfoProvider callerInfoProvider = (CallerInfoProvider)
                 Ultralight.get(BindingIds.CALLER_INFO_PROVIDER);
-        com.facebook.common.time.a_2 systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
+        com.facebook.common.time.SystemClock systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
         SecureStore secureStore = (SecureStore)
                 Ultralight.get(BindingIds.SECURE_STORE);
         FeO2Logger logger = (FeO2Logger)
@@ -224,7 +224,7 @@ public abstract class ComponentProviders {
                 Ultralight.get(BindingIds.SECURE_STORE);
         FeO2Logger logger = (FeO2Logger)
                 Ultralight.get(BindingIds.FEO2_LOGGER);
-        com.facebook.common.time.a_2 systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
+        com.facebook.common.time.SystemClock systemClock = InjectorRegistry.getById(BindingIds.SYSTEM_CLOCK);
         // Uses the same store, logger and SYSTEM_CLOCK bindings that the session cache uses.
         return new SessionCacheDeps(secureStore, logger, systemClock);
     }

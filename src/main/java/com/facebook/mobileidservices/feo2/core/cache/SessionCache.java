@@ -41,7 +41,7 @@ public class SessionCache {
   private final Map<String, SessionBundle> bundledSessions = new HashMap<>();
 
   private final CallerInfoProvider keyDeriver;
-  private final com.facebook.common.time.a_2 clock;
+  private final com.facebook.common.time.SystemClock clock;
   private final SecureStore storage;
   private final FeO2Logger errorReporter;
   private final CachedSessionSerializer sessionSerializer;
@@ -53,7 +53,7 @@ public class SessionCache {
       FeO2Logger errorReporter,
       CachedSessionSerializer sessionSerializer,
       SessionBundleSerializer bundleSerializer,
-      com.facebook.common.time.a_2 clock) {
+      com.facebook.common.time.SystemClock clock) {
     this.keyDeriver = keyDeriver;
     this.clock = clock;
     this.storage = storage;
@@ -67,7 +67,7 @@ public class SessionCache {
       SecureStore storage,
       FeO2Logger errorReporter,
       CachedSessionSerializer sessionSerializer,
-      com.facebook.common.time.a_2 clock) {
+      com.facebook.common.time.SystemClock clock) {
     this(
         keyDeriver,
         storage,
@@ -96,7 +96,7 @@ public class SessionCache {
 
       // Expired entries are dropped only from the returned copy; the cached and stored bundle keep
       // them while at least one entry is unexpired.
-      SessionBundle unexpired = session.filterUnexpired(clock.a());
+      SessionBundle unexpired = session.filterUnexpired(clock.now());
       if (unexpired.getSessions().isEmpty()) {
         // expired. clear out our cached versions
         removeSession(storageKey);
@@ -120,7 +120,7 @@ public class SessionCache {
 
       // A session whose expiry equals the clock value is still returned here, while
       // filterUnexpired would drop it.
-      if (clock.a() > session.getExpiry()) {
+      if (clock.now() > session.getExpiry()) {
         removeSession(storageKey);
         return null;
       }
@@ -140,7 +140,7 @@ public class SessionCache {
     String storageKey = cacheKey(caller);
 
     synchronized (pendingSessions) {
-      CachedSession session = new CachedSession(suite, keyPair, keyList, clock.a() + ttl.toMillis());
+      CachedSession session = new CachedSession(suite, keyPair, keyList, clock.now() + ttl.toMillis());
 
       // A failed write is only logged; the session is still cached in memory below, so it stays
       // usable in this process but is not in storage.
@@ -171,7 +171,7 @@ public class SessionCache {
     synchronized (pendingSessions) {
       SessionBundle previousSession = bundledSessions.get(storageKey);
 
-      CachedSession session = new CachedSession(suite, keyPair, keyList, clock.a() + ttl.toMillis());
+      CachedSession session = new CachedSession(suite, keyPair, keyList, clock.now() + ttl.toMillis());
 
       List<CachedSession> sessions;
       // Only the in-memory bundle is consulted; a bundle present only in storage is not merged and

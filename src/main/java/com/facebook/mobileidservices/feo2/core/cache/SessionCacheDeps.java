@@ -9,13 +9,13 @@ import com.facebook.mobileidservices.feo2.support.SecureStore;
 public class SessionCacheDeps {
   private final SecureStore storage;
   private final FeO2Logger keyProvider;
-  private final com.facebook.common.time.a_2 clock;
+  private final com.facebook.common.time.SystemClock clock;
 
   /**
    * References are stored as given; nothing is checked or copied here.
    */
   public SessionCacheDeps(
-      SecureStore storage, FeO2Logger keyProvider, com.facebook.common.time.a_2 clock) {
+      SecureStore storage, FeO2Logger keyProvider, com.facebook.common.time.SystemClock clock) {
     this.storage = storage;
     this.keyProvider = keyProvider;
     this.clock = clock;
