@@ -18,8 +18,8 @@ public final class b_2 {
     return RealtimeSinceBootClock.get();
   }
 
-  public static d d(int id, InjectionContext context, Object opaque) {
-    return d.INSTANCE;
+  public static MonotonicNanoClock d(int id, InjectionContext context, Object opaque) {
+    return MonotonicNanoClock.INSTANCE;
   }
 
   public static SystemClock a(int id, InjectionContext context, Object opaque) {

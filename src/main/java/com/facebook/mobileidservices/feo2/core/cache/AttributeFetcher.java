@@ -26,14 +26,14 @@ import java.util.concurrent.TimeoutException;
 @Nullsafe(Nullsafe.Mode.LOCAL)
 public class AttributeFetcher {
     private final AttributeRegistry registry;
-    private final com.facebook.common.time.d clock;
+    private final com.facebook.common.time.MonotonicNanoClock clock;
 
     /**
      * Constructor for AttributeFetcher.
      *
      * @param registry The AttributeRegistry to use for fetching attributes.
      */
-    public AttributeFetcher(AttributeRegistry registry, com.facebook.common.time.d clock) {
+    public AttributeFetcher(AttributeRegistry registry, com.facebook.common.time.MonotonicNanoClock clock) {
         this.registry = registry;
         this.clock = clock;
     }

@@ -202,7 +202,7 @@ public abstract class ComponentProviders {
                 Ultralight.get(BindingIds.ATTRIBUTE_REGISTRY);
         // AttributeFetcher measures its waits as differences of nowNanos readings from this clock,
         // so it takes the MONOTONIC_CLOCK binding, not SYSTEM_CLOCK.
-        com.facebook.common.time.d monotonicClock = InjectorRegistry.getById(BindingIds.MONOTONIC_CLOCK);
+        com.facebook.common.time.MonotonicNanoClock monotonicClock = InjectorRegistry.getById(BindingIds.MONOTONIC_CLOCK);
         return new AttributeFetcher(attributeRegistry, monotonicClock);
     }
 
