@@ -214,8 +214,8 @@ public final class StaticBindingRegistry {
       case 11: return com.facebook.mobileidservices.feo2.core.trust.TrustModule.provideGuardFactory(id, _context, opaque);
       case 12: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideExecutor(id, _context, opaque);
       case 13: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideDeviceCookieFile(id, _context, opaque);
-      case 14: return com.facebook.common.time.b_2.c(id, _context, opaque);
-      case 15: return com.facebook.common.time.b_2.b(id, _context, opaque);
+      case 14: return com.facebook.common.time.TimeModule.provideClock(id, _context, opaque);
+      case 15: return com.facebook.common.time.TimeModule.provideRealtimeSinceBootClock(id, _context, opaque);
       case 16: return com.facebook.oxygen.services.identity.feo2.modules.Feo2Modules.provideBackupFactory(id, _context, opaque);
       case 17: return com.facebook.mobileidservices.feo2.core.attribute.AttributeRegistryModule.provideRegistry(id, _context, opaque);
       case 18: return com.facebook.mobileidservices.feo2.core.cache.ComponentProviders.provideAttributeFetcher(id, _context, opaque);
@@ -243,7 +243,7 @@ public final class StaticBindingRegistry {
       case 38: return com.facebook.oxygen.common.executors.ExecutorsModule.provideUiHandler(id, _context, opaque);
       case 39: return com.facebook.oxygen.common.executors.ExecutorsModule.provideMainHandler(id, _context, opaque);
       case 40: return com.facebook.oxygen.common.executors.ExecutorsModule.provideMainLooper(id, _context, opaque);
-      case 41: return com.facebook.common.time.b_2.d(id, _context, opaque);
+      case 41: return com.facebook.common.time.TimeModule.provideMonotonicNanoClock(id, _context, opaque);
       case 42: return com.facebook.oxygen.common.executors.factory.ThreadPoolExecutorFactory.create(id, _context, opaque);
       case 43: return com.facebook.oxygen.common.executors.ExecutorsModule.provideLoggingExecutor(id, _context, opaque);
       case 44: return new com.facebook.inject.BindingInfo(BindingIds.BINDING_172, true);
@@ -329,7 +329,7 @@ public final class StaticBindingRegistry {
       case 117: return com.facebook.oxygen.services.analytics.ServiceFactories.createService(id, _context, opaque);
       case 118: return com.facebook.oxygen.common.system.SystemServices.provideJobScheduler(id, _context, opaque);
       case 119: return com.facebook.preloads.platform.common.periodicwork.PeriodicWorkAlarmWorker.create(id, _context, opaque);
-      case 120: return com.facebook.common.time.b_2.a(id, _context, opaque);
+      case 120: return com.facebook.common.time.TimeModule.provideSystemClock(id, _context, opaque);
       case 121: return com.facebook.oxygen.common.network.NetworkStateChecker.create(id, _context, opaque);
       case 122: return com.facebook.preloads.platform.common.periodicwork.AlarmScheduler.create(id, _context, opaque);
       case 123: return PeriodicWorkQueuesManager.create(id, _context, opaque);
