@@ -663,7 +663,7 @@ public class Analytics2Logger {
     }
 
   private String generateSessionId() {
-    return com.facebook.common.f.a_2.a().toString();
+    return com.facebook.common.f.SafeUUIDGenerator.randomUUID().toString();
   }
 
   /**

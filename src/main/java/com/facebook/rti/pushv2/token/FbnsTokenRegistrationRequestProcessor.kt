@@ -42,7 +42,7 @@ class FbnsTokenRegistrationRequestProcessor internal constructor(
         val packageName = intent.getStringExtra("pkg_name")
         // A new trace id is made on each call and attached as "tid" to every analytics event of
         // this request.
-        val regReqTraceId = com.facebook.common.f.a_2.a().toString()
+        val regReqTraceId = com.facebook.common.f.SafeUUIDGenerator.randomUUID().toString()
         val appId = intent.getStringExtra("appid")
         // If the extra is present but null, trigger is null and gets logged as "null" through
         // toString().
@@ -153,7 +153,7 @@ class FbnsTokenRegistrationRequestProcessor internal constructor(
                     app.packageName,
                     app.appId,
                     triggerStr,
-                    com.facebook.common.f.a_2.a().toString()
+                    com.facebook.common.f.SafeUUIDGenerator.randomUUID().toString()
                 )
             } else {
                 // Default behavior, without exp retry scheduler on. Handle the register intent directly.
