@@ -28,7 +28,7 @@ public abstract class BaseComponent implements Scope {
   }
 
   @Override
-  public <K> Object getOrCreate(Class cls, K key, com.facebook.common.b.a_2<K, Object> factory) {
+  public <K> Object getOrCreate(Class cls, K key, com.facebook.common.b.Function<K, Object> factory) {
     return component.getOrCreate(cls, key, factory);
   }
 }

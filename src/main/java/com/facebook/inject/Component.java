@@ -62,7 +62,7 @@ public class Component implements Scope {
   }
 
   @Override
-  public <K> Object getOrCreate(Class cls, K key, com.facebook.common.b.a_2<K, Object> factory) {
+  public <K> Object getOrCreate(Class cls, K key, com.facebook.common.b.Function<K, Object> factory) {
     return cache.getOrCreate(cls, key, factory);
   }
 }

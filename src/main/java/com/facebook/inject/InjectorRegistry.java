@@ -23,7 +23,7 @@ public class InjectorRegistry {
   private final Context context;
   private final DelegatingInjector scope;
 
-  private static final com.facebook.common.b.a_2<Scope, Object> scopeFactory = new ScopeFactory();
+  private static final com.facebook.common.b.Function<Scope, Object> scopeFactory = new ScopeFactory();
 
   /**
    * SingletonBinding reads and writes this same map, so its keys must come from

@@ -6,5 +6,5 @@ package com.facebook.inject;
  */
 public interface Scope extends InjectionContext {
   public <K> Object getOrCreate(
-      Class cls, K key, com.facebook.common.b.a_2<K, Object> factory);
+      Class cls, K key, com.facebook.common.b.Function<K, Object> factory);
 }

@@ -15,14 +15,14 @@ public class ScopeCache {
    * naming the class.
    */
   public <K> Object getOrCreate(
-      Class cls, K key, com.facebook.common.b.a_2<K, Object> factory) {
+      Class cls, K key, com.facebook.common.b.Function<K, Object> factory) {
     Object instance = instances.get(cls);
     if (instance == null) {
       synchronized (instances) {
         instance = instances.get(cls);
         if (instance == null) {
           try {
-            instance = factory.a(key);
+            instance = factory.apply(key);
             instances.put(cls, instance);
           } catch (Exception e) {
             throw new IllegalStateException(
