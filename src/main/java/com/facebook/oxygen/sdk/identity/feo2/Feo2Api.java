@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.facebook.mobileidservices.feo2.exception.FeO2Exception;
 import com.facebook.oxygen.sdk.exceptions.IpcExceptionFactory;
 import com.facebook.oxygen.sdk.signature.Signatures;
-import com.facebook.secure.uriparser.c;
+import com.facebook.secure.uriparser.SecureUriParser;
 
 /**
  * An API for FeO2 ({@link Feo2Service}).
@@ -25,7 +25,7 @@ public class Feo2Api {
 
   public static final String AUTHORITY = Signatures.PREFIX + ".identity.feo2.api";
   public static final String CONTENT_URI_STRING = "content://" + AUTHORITY;
-  public static final Uri CONTENT_URI = c.a(CONTENT_URI_STRING);
+  public static final Uri CONTENT_URI = SecureUriParser.parse(CONTENT_URI_STRING);
 
   private Feo2Api() {
   }
