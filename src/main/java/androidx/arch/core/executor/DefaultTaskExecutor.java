@@ -1,4 +1,4 @@
-package androidx.a.a.a;
+package androidx.arch.core.executor;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,10 +8,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The default task executor behind a_2: a(Runnable) runs work on a pool of four disk-I/O threads,
- * b(Runnable) posts it to the main thread, and b() tells whether the caller is on the main thread.
+ * The default task executor behind ArchTaskExecutor: executeOnDiskIO runs work on a pool of four
+ * disk-I/O threads, postToMainThread posts it to the main thread, and isMainThread tells whether the
+ * caller is on the main thread.
  */
-public class b_2 extends d {
+public class DefaultTaskExecutor extends TaskExecutor {
 
     private final AtomicInteger threadCount = new AtomicInteger();
 
@@ -21,12 +22,12 @@ public class b_2 extends d {
     private volatile Handler mainHandler;
 
     @Override
-    public void a(Runnable runnable) {
+    public void executeOnDiskIO(Runnable runnable) {
         diskIo.execute(runnable);
     }
 
     @Override
-    public void b(Runnable runnable) {
+    public void postToMainThread(Runnable runnable) {
         if (mainHandler == null) {
             synchronized (this) {
                 if (mainHandler == null) {
@@ -38,7 +39,7 @@ public class b_2 extends d {
     }
 
     @Override
-    public boolean b() {
+    public boolean isMainThread() {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 }
