@@ -1,4 +1,4 @@
-package androidx.a.a.b;
+package androidx.arch.core.internal;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -8,44 +8,44 @@ import java.util.WeakHashMap;
  * Insertion-linked entries: a is the head and b the tail, and nodes link forward via c and
  * backward via d.
  */
-public class b_2<K, V> implements Iterable<Map.Entry<K, V>> {
+public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>> {
 
-    c<K, V> a;
-    private c<K, V> b;
+    Entry<K, V> a;
+    private Entry<K, V> b;
 
     /**
      * Iterators are held weakly, so this registry never keeps an iterator alive once callers drop
      * it.
      */
-    private final WeakHashMap<f<K, V>, Boolean> c = new WeakHashMap<>();
+    private final WeakHashMap<SupportRemove<K, V>, Boolean> c = new WeakHashMap<>();
 
     private int d = 0;
 
 
-    public int a() {
+    public int size() {
         return d;
     }
 
     @Override
     public Iterator<Map.Entry<K, V>> iterator() {
         // Walks head to tail along the c links.
-        a_2<K, V> forwardIterator = new a_2<>(a, b);
+        AscendingIterator<K, V> forwardIterator = new AscendingIterator<>(a, b);
         c.put(forwardIterator, false);
         return forwardIterator;
     }
 
-    public Iterator<Map.Entry<K, V>> b() {
+    public Iterator<Map.Entry<K, V>> descendingIterator() {
         // Walks tail to head along the d links.
-        b_3<K, V> iterator = new b_3<>(b, a);
+        DescendingIterator<K, V> iterator = new DescendingIterator<>(b, a);
         c.put(iterator, false);
         return iterator;
     }
 
-    public Map.Entry<K, V> d() {
+    public Map.Entry<K, V> eldest() {
         return a;
     }
 
-    public Map.Entry<K, V> e() {
+    public Map.Entry<K, V> newest() {
         return b;
     }
 
@@ -54,12 +54,12 @@ public class b_2<K, V> implements Iterable<Map.Entry<K, V>> {
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof b_2)) {
+        if (!(obj instanceof SafeIterableMap)) {
             return false;
         }
-        b_2 map = (b_2) obj;
+        SafeIterableMap map = (SafeIterableMap) obj;
         // Checks sizes first so unequal maps fail without iterating.
-        if (a() != map.a()) {
+        if (size() != map.size()) {
             return false;
         }
         Iterator<Map.Entry<K, V>> iterator1 = iterator();
@@ -95,8 +95,8 @@ public class b_2<K, V> implements Iterable<Map.Entry<K, V>> {
      * Unlike the other iterators, this one reads the head at its first step instead of capturing
      * it now.
      */
-    public d c() {
-        d iteratorWithAdditions = new d();
+    public IteratorWithAdditions iteratorWithAdditions() {
+        IteratorWithAdditions iteratorWithAdditions = new IteratorWithAdditions();
         c.put(iteratorWithAdditions, false);
         return iteratorWithAdditions;
     }
@@ -122,12 +122,12 @@ public class b_2<K, V> implements Iterable<Map.Entry<K, V>> {
     /**
      * Linked node: a is the key, b the value, c the next node and d the previous one.
      */
-    static class c<K, V> implements Map.Entry<K, V> {
+    static class Entry<K, V> implements Map.Entry<K, V> {
 
         K a;
         V b;
-        c<K, V> c;
-        c<K, V> d;
+        Entry<K, V> c;
+        Entry<K, V> d;
 
         @Override
         public K getKey() {
@@ -155,10 +155,10 @@ public class b_2<K, V> implements Iterable<Map.Entry<K, V>> {
             if (obj == this) {
                 return true;
             }
-            if (!(obj instanceof c)) {
+            if (!(obj instanceof Entry)) {
                 return false;
             }
-            c node = (c) obj;
+            Entry node = (Entry) obj;
             if (!a.equals(node.a)) {
                 return false;
             }
@@ -175,63 +175,63 @@ public class b_2<K, V> implements Iterable<Map.Entry<K, V>> {
         }
     }
 
-    public static abstract class f<K, V> {
+    public static abstract class SupportRemove<K, V> {
 
     }
 
-    static class a_2<K, V> extends e<K, V> {
+    static class AscendingIterator<K, V> extends ListIterator<K, V> {
 
-        a_2(c<K, V> start, c<K, V> end) {
+        AscendingIterator(Entry<K, V> start, Entry<K, V> end) {
             super(start, end);
         }
 
         @Override
-        c<K, V> a(c<K, V> node) {
+        Entry<K, V> forward(Entry<K, V> node) {
             return node.c;
         }
     }
 
 
-    private static class b_3<K, V> extends e<K, V> {
+    private static class DescendingIterator<K, V> extends ListIterator<K, V> {
 
-        b_3(c<K, V> start, c<K, V> end) {
+        DescendingIterator(Entry<K, V> start, Entry<K, V> end) {
             super(start, end);
         }
 
         @Override
-        c<K, V> a(c<K, V> node) {
+        Entry<K, V> forward(Entry<K, V> node) {
             return node.d;
         }
     }
 
 
-    public class d extends f<K, V> implements Iterator {
+    public class IteratorWithAdditions extends SupportRemove<K, V> implements Iterator {
 
-        private c<K, V> b;
+        private Entry<K, V> b;
         private boolean c = true;
 
-        d() {
+        IteratorWithAdditions() {
         }
 
         @Override
         public boolean hasNext() {
             // Before the first step there is a next element only if the map has a head.
             if (c) {
-                return b_2.this.a != null;
+                return SafeIterableMap.this.a != null;
             }
             return b != null && b.c != null;
         }
 
         @Override
         public Object next() {
-            return a();
+            return nextEntry();
         }
 
-        public Map.Entry<K, V> a() {
+        public Map.Entry<K, V> nextEntry() {
             if (c) {
                 c = false;
                 // The first call returns the current head, and later calls follow the c links.
-                b = b_2.this.a;
+                b = SafeIterableMap.this.a;
             } else {
                 b = b != null ? b.c : null;
             }
@@ -239,12 +239,12 @@ public class b_2<K, V> implements Iterable<Map.Entry<K, V>> {
         }
     }
 
-    private static abstract class e<K, V> extends f<K, V> implements Iterator {
+    private static abstract class ListIterator<K, V> extends SupportRemove<K, V> implements Iterator {
 
-        c<K, V> a;
-        c<K, V> b;
+        Entry<K, V> a;
+        Entry<K, V> b;
 
-        e(c<K, V> start, c<K, V> end) {
+        ListIterator(Entry<K, V> start, Entry<K, V> end) {
             // Field a holds the end node and b the current node.
             this.a = end;
             this.b = start;
@@ -255,26 +255,26 @@ public class b_2<K, V> implements Iterable<Map.Entry<K, V>> {
             return b != null;
         }
 
-        abstract c<K, V> a(c<K, V> node);
+        abstract Entry<K, V> forward(Entry<K, V> node);
 
-        private c<K, V> b() {
+        private Entry<K, V> nextNode() {
             // Iteration stops after the end node is returned, and also when no end was given.
             if (b == a || a == null) {
                 return null;
             }
-            return a(b);
+            return forward(b);
         }
 
         @Override
         public Object next() {
-            return a();
+            return nextEntry();
         }
 
-        public Map.Entry<K, V> a() {
+        public Map.Entry<K, V> nextEntry() {
             // Returns the current node and advances, so the last call yields the end node and then
             // leaves b null.
-            c<K, V> result = b;
-            b = b();
+            Entry<K, V> result = b;
+            b = nextNode();
             return result;
         }
     }

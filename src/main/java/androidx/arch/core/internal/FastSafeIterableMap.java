@@ -1,19 +1,19 @@
-package androidx.a.a.b;
+package androidx.arch.core.internal;
 
 import java.util.HashMap;
 
 /**
  * Keeps a HashMap from key to node beside the linked entries.
  */
-public class a_2<K, V> extends b_2<K, V> {
+public class FastSafeIterableMap<K, V> extends SafeIterableMap<K, V> {
 
-    private final HashMap<K, c<K, V>> b = new HashMap();
+    private final HashMap<K, Entry<K, V>> b = new HashMap();
 
 
     /**
      * Containment is a hash lookup and does not walk the linked nodes.
      */
-    public boolean a(K k) {
+    public boolean contains(K k) {
         return b.containsKey(k);
     }
 
