@@ -162,12 +162,12 @@ public class Analytics2Logger {
    */
   Analytics2Logger(final Builder builder) {
     this.eventPool = orDefaultEventPool(builder.eventPool);
-    this.eventIdGenerator = com.facebook.common.l.Nullness.assumeNotNull(builder.eventIdGenerator);
-    this.sessionIdProvider = com.facebook.common.l.Nullness.assumeNotNull(builder.sessionIdProvider);
+    this.eventIdGenerator = com.facebook.infer.annotation.Assertions.assumeNotNull(builder.eventIdGenerator);
+    this.sessionIdProvider = com.facebook.infer.annotation.Assertions.assumeNotNull(builder.sessionIdProvider);
     this.sessionEventProvider = builder.sessionEventProvider;
     this.crudoThreadPool = ParamsPool.getInstance();
     this.eventSink = builder.eventSink;
-    this.handlerFactory = com.facebook.common.l.Nullness.assumeNotNull(builder.handlerFactory);
+    this.handlerFactory = com.facebook.infer.annotation.Assertions.assumeNotNull(builder.handlerFactory);
     this.processorClass = builder.processorClass;
     this.uploaderClass = builder.uploaderClass;
     this.uploadStrategyRef = builder.uploadStrategyRef;
@@ -186,10 +186,10 @@ public class Analytics2Logger {
       UploadScheduler.getInstance(builder.appContext).schedule(builder.appContext, builder.jobServiceClass);
     }
 
-    this.appContext = com.facebook.common.l.Nullness.assumeNotNull(builder.appContext);
+    this.appContext = com.facebook.infer.annotation.Assertions.assumeNotNull(builder.appContext);
     this.healthCounterSink = orDefaultHealthCounterSink(builder.healthCounterSink);
-    this.analyticsConfig = com.facebook.common.l.Nullness.assumeNotNull(builder.analyticsConfig);
-    this.networkConfig = com.facebook.common.l.Nullness.assumeNotNull(builder.networkConfig);
+    this.analyticsConfig = com.facebook.infer.annotation.Assertions.assumeNotNull(builder.analyticsConfig);
+    this.networkConfig = com.facebook.infer.annotation.Assertions.assumeNotNull(builder.networkConfig);
     this.networkClient = builder.networkClient;
     this.batchingConfig = builder.batchingConfig;
     this.uploadConfig = builder.uploadConfig;
@@ -231,15 +231,15 @@ public class Analytics2Logger {
     else {
       Context appContext = this.appContext;
       EventConfigProvider eventConfigProvider = new LegacyEventProcessor(appContext,
-              com.facebook.common.l.Nullness.assumeNotNull(builder.uploadStrategyClass),
+              com.facebook.infer.annotation.Assertions.assumeNotNull(builder.uploadStrategyClass),
               builder.eventFinishedListener,
               builder.eventLevelListener,
               builder.processorClass,
               builder.eventProcessorClass,
               orDefaultHandlerThreadFactory(builder.handlerFactoryClass),
         new EventUploadConfig(this.crudoThreadPool,
-                com.facebook.common.l.Nullness.assumeNotNull(builder.analyticsConfig),
-                com.facebook.common.l.Nullness.assumeNotNull(builder.networkConfig),
+                com.facebook.infer.annotation.Assertions.assumeNotNull(builder.analyticsConfig),
+                com.facebook.infer.annotation.Assertions.assumeNotNull(builder.networkConfig),
                 sessionProvider,
                 builder.networkClient),
                 builder.uploadPolicy,

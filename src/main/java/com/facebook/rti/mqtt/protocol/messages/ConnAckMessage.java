@@ -23,7 +23,7 @@ public class ConnAckMessage extends MqttMessage {
 
     @Override
     public String toString() {
-        return super.toString() + " returnCode:" + Byte.toString(com.facebook.common.l.Nullness.assumeNotNull(getReturnCode()).code);
+        return super.toString() + " returnCode:" + Byte.toString(com.facebook.infer.annotation.Assertions.assumeNotNull(getReturnCode()).code);
     }
 
     /**
