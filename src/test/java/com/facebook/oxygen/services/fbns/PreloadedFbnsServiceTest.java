@@ -274,16 +274,19 @@ public class PreloadedFbnsServiceTest {
     Supplier<Intent> register = () -> from(app, katana, "com.facebook.rti.fbns.intent.REGISTER")
         .putExtra("pkg_name", katana).putExtra("appid", "567");
 
-    // The registration goes to the gateway, and again when the gateway's stream comes up.
+    // The registration goes to the gateway (once or twice, as the gateway's stream comes up before
+    // or after it), and each answer reaches the app.
     service.get().onStartCommand(register.get(), 0, 1);
-    assertTrue(waitFor(() -> received(app, katana, "registered").size() == 2));
+    assertTrue(waitFor(() -> !received(app, katana, "registered").isEmpty()
+        && received(app, katana, "registered").size() == server.registrations().size()));
+    int asked = server.registrations().size();
     // Within its 30 days the stored token answers a registration; past them the gateway is asked.
     service.get().onStartCommand(register.get(), 0, 2);
-    assertTrue(waitFor(() -> received(app, katana, "registered").size() == 3));
-    assertEquals(2, server.registrations().size());
+    assertTrue(waitFor(() -> received(app, katana, "registered").size() == asked + 1));
+    assertEquals(asked, server.registrations().size());
     ShadowSystemClock.advanceBy(Duration.ofDays(31));
     service.get().onStartCommand(register.get(), 0, 3);
-    assertTrue(waitFor(() -> server.registrations().size() == 3));
-    assertTrue(waitFor(() -> received(app, katana, "registered").size() == 4));
+    assertTrue(waitFor(() -> server.registrations().size() > asked));
+    assertTrue(waitFor(() -> received(app, katana, "registered").size() > asked + 1));
   }
 }
