@@ -2,6 +2,8 @@ package com.facebook.oxygen.common.database.schema;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.annotation.Nullable;
+
 import com.facebook.infer.annotation.Nullsafe;
 import com.google.common.collect.ImmutableList;
 
@@ -15,6 +17,15 @@ public class IndexBuilder {
   private boolean unique;
   private String where;
   private String table;
+
+  public IndexBuilder(
+      String name, String table, ImmutableList<Column> columns, boolean unique, @Nullable String where) {
+    this.name = name;
+    this.table = table;
+    this.columns = columns;
+    this.unique = unique;
+    this.where = where;
+  }
 
   /**
    * This has no IF NOT EXISTS, unlike Table.buildCreateIndexSql. So execSQL throws SQLException
