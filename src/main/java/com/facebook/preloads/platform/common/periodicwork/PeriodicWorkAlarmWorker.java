@@ -85,11 +85,12 @@ public class PeriodicWorkAlarmWorker extends JobWorker {
 
       // Captures any alarm originated work requests.
       if ("com.facebook.oxygen.appmanager.periodicwork.ALARM_PACKAGE_REPLACED".equals(action)) {
-        // After a package replace, the guard is cancelled for every PeriodicWorkType, not only the
-        // ones that had alarms.
+        // After a package replace, the alarm is cancelled for every PeriodicWorkType, not only the
+        // ones that had alarms, and set again for each type that has jobs.
         for (PeriodicWorkType type : PeriodicWorkType.values()) {
           handler.get().cancelGuard(type);
         }
+        handler.get().rescheduleGuard();
       } else if ("com.facebook.oxygen.appmanager.periodicwork.ALARM_BATTERY_CALLBACK".equals(action)) {
         handler.get().onBatteryAlarm();
       } else if ("com.facebook.oxygen.appmanager.periodicwork.ALARM_CONNECTIVITY_CALLBACK".equals(action)) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -25,6 +27,7 @@ import com.facebook.oxygen.common.jobschedulerid.JobSchedulerId;
 import com.facebook.oxygen.services.app.AppProcess;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 import com.facebook.preloads.platform.support.http.StandInHost;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.After;
@@ -165,5 +168,37 @@ public class PeriodicWorkTest {
       }
     }
     assertTrue(fetched);
+  }
+
+  private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+    for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+      if (shadowOf(alarm.operation).getSavedIntent().getAction().equals(action)) {
+        return alarm;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void alarmPathSetsItsAlarmsAgainAfterAPackageUpdate() throws Exception {
+    gates.setOverride(GATE, TriState.YES);
+    ShadowAlarmManager.ScheduledAlarm before = alarm(PeriodicWorkDispatcher.ALARM_CONNECTIVITY_CALLBACK);
+    assertNotNull(before);
+    JobQueueTest.RecordingJobScheduler.work.clear();
+    // The update hook queues the alarm and guard workers' package-replaced work.
+    new PeriodicWorkBootstrap().onMyPackageUpdated();
+    JobQueueService queue = Robolectric.buildService(JobQueueService.class).create().get();
+    for (Intent work : new ArrayList<>(JobQueueTest.RecordingJobScheduler.work)) {
+      queue.onStartCommand(work, 0, 1);
+    }
+    // The old alarm is replaced by a new one, not just cancelled.
+    for (int waited = 0; waited < 10_000; waited += 50) {
+      ShadowAlarmManager.ScheduledAlarm now = alarm(PeriodicWorkDispatcher.ALARM_CONNECTIVITY_CALLBACK);
+      if (now != null && now != before) {
+        return;
+      }
+      Thread.sleep(50);
+    }
+    fail("no connectivity alarm after the update");
   }
 }
