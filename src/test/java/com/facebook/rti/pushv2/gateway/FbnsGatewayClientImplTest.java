@@ -19,6 +19,9 @@ import com.facebook.rti.notifgateway.interfaces.StreamDataCallback;
 import com.facebook.rti.notifgateway.tokenbinding.TokenBindingIdManager;
 import com.facebook.rti.pushv2.config.FbnsNetworkConfig;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -59,6 +62,11 @@ public class FbnsGatewayClientImplTest {
   }
 
   private void startClient() throws Exception {
+    startClient(null);
+  }
+
+  /** With a stalled socket, the client dials it instead of the stand-in and gives each try 1 s. */
+  private void startClient(ServerSocket stalled) throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     server = new PushGatewayServer();
     File trust = server.writeTrustStore(new File(app.getCacheDir(), "gateway-trust.p12"));
@@ -74,6 +82,9 @@ public class FbnsGatewayClientImplTest {
     NotifGatewayDGWClientConfig config = new NotifGatewayDGWClientConfig();
     config.setUseJwtAuth(true);
     config.setStreamGroupPingPeriodS(1);
+    if (stalled != null) {
+      config.setStreamGroupPingTimeoutS(1);
+    }
     DispatchThread dispatch = new DispatchThread("gateway-test");
     dispatch.start();
     StreamDataCallback data = (stream, bytes) -> received.add(stream + " " + new String(bytes, StandardCharsets.UTF_8));
@@ -90,7 +101,8 @@ public class FbnsGatewayClientImplTest {
     client =
         new FbnsGatewayClientImpl(
             Executors.newSingleThreadScheduledExecutor(), ids, syncer, dispatch, data, connection,
-            new FbnsNetworkConfig((c, p, e) -> ids, false, server.endpoint()),
+            new FbnsNetworkConfig((c, p, e) -> ids, false,
+                stalled != null ? "127.0.0.1:" + stalled.getLocalPort() : server.endpoint()),
             new AnalyticsLogger(event -> {}, app.getPackageName(), false, "", null),
             RealtimeSinceBootClock.get(), config, factory);
   }
@@ -182,6 +194,22 @@ public class FbnsGatewayClientImplTest {
     server.dropData(false);
     assertTrue(waitForAdvancingClock(() -> ready.size() == 6 && server.openStreams().size() == 3));
     assertEquals(2, server.requestHeaders().size());
+  }
+
+  /** A try that times out while its call is still starting closes that call's connection. */
+  @Test
+  public void timedOutTryClosesItsConnection() throws Exception {
+    try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+      stalled.setSoTimeout(10_000);
+      startClient(stalled);
+      client.connect();
+      // This gateway never answers the TLS handshake: the client closes the socket once the try ends.
+      try (Socket first = stalled.accept()) {
+        first.setSoTimeout(10_000);
+        byte[] buffer = new byte[4096];
+        while (first.getInputStream().read(buffer) >= 0) {}
+      }
+    }
   }
 
   private GatewayListener listener(String name) {

@@ -4,6 +4,7 @@ import com.facebook.distribgw.experimental.kotlin.client.AuthCredentials
 import com.facebook.distribgw.experimental.kotlin.client.impl.ClientConfig
 import com.facebook.distribgw.experimental.kotlin.client.impl.transport.StreamingCall
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import okhttp3.OkHttpClient
 
 /**
@@ -44,8 +45,16 @@ internal class TerminalInterceptor(
         transport.onComplete = callbacks.onComplete
       }
 
-      transport.execute()
+      try {
+        transport.execute()
+      } catch (e: CancellationException) {
+        // The caller gave up (a timeout or a stop) while the call was starting: close it too.
+        transport.cancel()
+        throw e
+      }
       StreamGroupTransportResult(transport = transport)
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       StreamGroupTransportResult(error = e)
     }
