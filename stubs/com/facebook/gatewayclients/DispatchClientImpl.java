@@ -8,6 +8,8 @@ import android.net.Network;
 
 public class DispatchClientImpl implements DispatchClient {
   private final NetworkMonitor.Callback callback;
+  private ConnectivityManager connectivity;
+  private ConnectivityManager.NetworkCallback networkCallback;
 
   public DispatchClientImpl(NetworkMonitor.Callback callback) {
     this.callback = callback;
@@ -22,7 +24,8 @@ public class DispatchClientImpl implements DispatchClient {
     if (cm == null) {
       return;
     }
-    cm.registerDefaultNetworkCallback(
+    connectivity = cm;
+    networkCallback =
         new ConnectivityManager.NetworkCallback() {
           @Override
           public void onAvailable(Network network) {
@@ -33,6 +36,15 @@ public class DispatchClientImpl implements DispatchClient {
           public void onLost(Network network) {
             callback.onNetworkUnavailable();
           }
-        });
+        };
+    cm.registerDefaultNetworkCallback(networkCallback);
+  }
+
+  @Override
+  public void stop() {
+    if (networkCallback != null) {
+      connectivity.unregisterNetworkCallback(networkCallback);
+      networkCallback = null;
+    }
   }
 }

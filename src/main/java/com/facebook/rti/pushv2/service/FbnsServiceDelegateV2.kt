@@ -165,6 +165,8 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     dozeModeReceiveHelper.unregister()
     fbnsScreenStateReceiveHelper.unregister()
     stopNetworkMonitoring()
+    // The next start makes a new dispatch client, so this one stops watching the network.
+    dispatchClient?.stop()
 
     disconnectGatewayClient(gatewayClient)
     // Cleared before the stopped broadcast and the log, so both report the service as not started.
@@ -727,7 +729,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
     // The dispatch client is started only after the gateway client exists; its listener reacts to
     // network state for that client.
     dispatchClient = DispatchClientImpl(gatewayListener)
-    dispatchClient.start(getHostService() as Context?)
+    dispatchClient?.start(getHostService() as Context?)
   }
 
   @Synchronized
@@ -1095,7 +1097,7 @@ abstract class FbnsServiceDelegateV2(parent: DelegatingService) : ServiceDelegat
 
     /* A flag for checking the service start status */
     private val serviceStarted = AtomicBoolean(false)
-    private lateinit var dispatchClient: DispatchClient
+    private var dispatchClient: DispatchClient? = null
     private var appStateSyncer: IAppStateSyncer? = null
 
     /**

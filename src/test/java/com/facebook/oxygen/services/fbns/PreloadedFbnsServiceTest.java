@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.ContentValues;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 7: the push service, as the manifest names it, against the loopback push gateway. */
@@ -288,5 +290,23 @@ public class PreloadedFbnsServiceTest {
     service.get().onStartCommand(register.get(), 0, 3);
     assertTrue(waitFor(() -> server.registrations().size() > asked));
     assertTrue(waitFor(() -> received(app, katana, "registered").size() > asked + 1));
+  }
+
+  @Test
+  public void stoppedServiceStopsWatchingTheNetwork() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    AppProcess.startWithTermsAccepted(app);
+    useStandInGateway(app);
+    String katana = "com.facebook.katana";
+    install(app, katana, TrustedSignatures.certificateOne);
+    ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+    int others = network.getNetworkCallbacks().size();
+    service = Robolectric.buildService(PreloadedFbnsService.class).create();
+    service.get().onStartCommand(from(app, katana, "com.facebook.rti.fbns.intent.REGISTER")
+        .putExtra("pkg_name", katana).putExtra("appid", "567"), 0, 1);
+    assertTrue(waitFor(() -> network.getNetworkCallbacks().size() == others + 1));
+    service.destroy();
+    service = null;
+    assertEquals(others, network.getNetworkCallbacks().size());
   }
 }
