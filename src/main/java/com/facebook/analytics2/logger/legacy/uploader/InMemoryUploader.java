@@ -10,7 +10,7 @@ import com.facebook.crudolib.params.ParamsCollectionPool;
 /**
  * Uploads the in-memory batch (the fallback when batch files cannot be written): when asked, at
  * session end, on logout, or with the next event once the upload interval has passed. Uploads run
- * on a worker thread.
+ * on a worker thread; a batch whose upload failed is kept for the next one.
  */
 public class InMemoryUploader implements UploadListener<byte[]> {
   private final Context context;
@@ -84,8 +84,19 @@ public class InMemoryUploader implements UploadListener<byte[]> {
       healthCounter.getSink().count("upload.in_memory", "batch", null, 1, false);
     }
     new Thread(
-            () -> LegacyUploader.getInstance(context).upload(factory.createJob(batch), new ExtraParams(userId)),
+            () -> {
+              if (!LegacyUploader.getInstance(context).upload(factory.createJob(batch), new ExtraParams(userId))) {
+                keepForNextUpload(batch);
+              }
+            },
             "Analytics2-MemoryUpload")
         .start();
+  }
+
+  /** A batch that failed to upload goes with the next upload, unless newer content took its place. */
+  private synchronized void keepForNextUpload(byte[] batch) {
+    if (content == null) {
+      content = batch;
+    }
   }
 }

@@ -9,8 +9,14 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.os.Bundle;
+import com.facebook.analytics2.healthcounter.HealthCounter;
 import com.facebook.analytics2.logger.interfaces.ConnectionInfoProvider;
+import com.facebook.analytics2.uploader.ExtraParams;
+import com.facebook.analytics2.uploader.JobCompletionCallback;
+import com.facebook.analytics2.uploader.UploadJob;
+import com.facebook.analytics2.uploader.Uploader;
 import com.facebook.common.build.BuildConstants;
 import com.facebook.di.BindingIds;
 import com.facebook.inject.Ultralight;
@@ -22,7 +28,9 @@ import com.facebook.preloads.platform.support.mobileconfig.ExposureLogger;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +51,30 @@ public class AnalyticsUploadTest {
   @After
   public void end() throws Exception {
     AppProcess.end();
-    host.close();
+    if (host != null) {
+      host.close();
+    }
+  }
+
+  /** Takes every upload and records its payload; LegacyUploader makes it with its Context constructor. */
+  public static class RecordingUploader implements Uploader {
+    static final List<String> payloads = new CopyOnWriteArrayList<>();
+
+    public RecordingUploader(Context context) {}
+
+    @Override
+    public void upload(UploadJob job, JobCompletionCallback callback, ExtraParams extraParams) {
+      payloads.add(new String(job.getPayload(), StandardCharsets.UTF_8));
+      callback.onSuccess();
+    }
+  }
+
+  private static void awaitMemoryUploads() throws InterruptedException {
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().equals("Analytics2-MemoryUpload")) {
+        thread.join(10_000);
+      }
+    }
   }
 
   private List<JobInfo> pendingUploads() {
@@ -136,5 +167,24 @@ public class AnalyticsUploadTest {
         .noneMatch(job -> job.getService().getClassName().equals(LollipopUploadService.class.getName())));
     String[] batches = new File(app.getFilesDir(), "analytics2/main").list();
     assertTrue(batches == null || batches.length == 0);
+  }
+
+  @Test
+  public void inMemoryBatchWhoseUploadFailedGoesWithTheNextUpload() throws Exception {
+    HealthCounter off = new HealthCounter() {
+      @Override public boolean isEnabled() { return false; }
+      @Override public Sink getSink() { return null; }
+      @Override public Counter getCounter() { return null; }
+    };
+    InMemoryUploader uploader = new InMemoryUploader(app, null, new UploadFileFactory(), Long.MAX_VALUE, off);
+    uploader.setCurrentLogFile("{\"batch\":[1".getBytes(StandardCharsets.UTF_8));
+    // No uploader class is set yet, so this upload fails.
+    LegacyUploader.getInstance(app).setUploaderClass(null);
+    uploader.onUploadRequested();
+    awaitMemoryUploads();
+    LegacyUploader.getInstance(app).setUploaderClass(RecordingUploader.class);
+    uploader.onUploadRequested();
+    awaitMemoryUploads();
+    assertEquals(Arrays.asList("{\"batch\":[1]}"), RecordingUploader.payloads);
   }
 }
