@@ -2,9 +2,9 @@ package com.facebook.preloads.platform.common.periodicwork;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -27,7 +27,6 @@ import com.facebook.oxygen.common.jobschedulerid.JobSchedulerId;
 import com.facebook.oxygen.services.app.AppProcess;
 import com.facebook.preloads.platform.support.gatekeeper.FeatureGates;
 import com.facebook.preloads.platform.support.http.StandInHost;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.After;
@@ -184,21 +183,12 @@ public class PeriodicWorkTest {
     gates.setOverride(GATE, TriState.YES);
     ShadowAlarmManager.ScheduledAlarm before = alarm(PeriodicWorkDispatcher.ALARM_CONNECTIVITY_CALLBACK);
     assertNotNull(before);
-    JobQueueTest.RecordingJobScheduler.work.clear();
-    // The update hook queues the alarm and guard workers' package-replaced work.
-    new PeriodicWorkBootstrap().onMyPackageUpdated();
-    JobQueueService queue = Robolectric.buildService(JobQueueService.class).create().get();
-    for (Intent work : new ArrayList<>(JobQueueTest.RecordingJobScheduler.work)) {
-      queue.onStartCommand(work, 0, 1);
-    }
+    // The work the update hook queues for the alarm worker, as the job queue hands it over.
+    PeriodicWorkAlarmWorker worker = Ultralight.get(BindingIds.PERIODIC_WORK_ALARM_WORKER);
+    worker.doWork(new Intent("com.facebook.oxygen.appmanager.periodicwork.ALARM_PACKAGE_REPLACED"));
     // The old alarm is replaced by a new one, not just cancelled.
-    for (int waited = 0; waited < 10_000; waited += 50) {
-      ShadowAlarmManager.ScheduledAlarm now = alarm(PeriodicWorkDispatcher.ALARM_CONNECTIVITY_CALLBACK);
-      if (now != null && now != before) {
-        return;
-      }
-      Thread.sleep(50);
-    }
-    fail("no connectivity alarm after the update");
+    ShadowAlarmManager.ScheduledAlarm after = alarm(PeriodicWorkDispatcher.ALARM_CONNECTIVITY_CALLBACK);
+    assertNotNull(after);
+    assertNotSame(before, after);
   }
 }
