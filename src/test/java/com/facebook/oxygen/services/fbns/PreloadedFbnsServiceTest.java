@@ -279,8 +279,10 @@ public class PreloadedFbnsServiceTest {
     // The registration goes to the gateway (once or twice, as the gateway's stream comes up before
     // or after it), and each answer reaches the app.
     service.get().onStartCommand(register.get(), 0, 1);
-    assertTrue(waitFor(() -> !received(app, katana, "registered").isEmpty()
-        && received(app, katana, "registered").size() == server.registrations().size()));
+    boolean answered = waitFor(() -> !received(app, katana, "registered").isEmpty()
+        && received(app, katana, "registered").size() == server.registrations().size());
+    assertTrue(
+        "answers " + received(app, katana, "registered").size() + " of " + server.registrations().size(), answered);
     int asked = server.registrations().size();
     // Within its 30 days the stored token answers a registration; past them the gateway is asked.
     service.get().onStartCommand(register.get(), 0, 2);
