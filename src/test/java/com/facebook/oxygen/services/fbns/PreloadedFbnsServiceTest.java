@@ -272,6 +272,8 @@ public class PreloadedFbnsServiceTest {
     useStandInGateway(app);
     String katana = "com.facebook.katana";
     install(app, katana, TrustedSignatures.certificateOne);
+    ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+    int others = network.getNetworkCallbacks().size();
     service = Robolectric.buildService(PreloadedFbnsService.class).create();
     Supplier<Intent> register = () -> from(app, katana, "com.facebook.rti.fbns.intent.REGISTER")
         .putExtra("pkg_name", katana).putExtra("appid", "567");
@@ -292,21 +294,9 @@ public class PreloadedFbnsServiceTest {
     service.get().onStartCommand(register.get(), 0, 3);
     assertTrue(waitFor(() -> server.registrations().size() > asked));
     assertTrue(waitFor(() -> received(app, katana, "registered").size() > asked + 1));
-  }
 
-  @Test
-  public void stoppedServiceStopsWatchingTheNetwork() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    AppProcess.startWithTermsAccepted(app);
-    useStandInGateway(app);
-    String katana = "com.facebook.katana";
-    install(app, katana, TrustedSignatures.certificateOne);
-    ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
-    int others = network.getNetworkCallbacks().size();
-    service = Robolectric.buildService(PreloadedFbnsService.class).create();
-    service.get().onStartCommand(from(app, katana, "com.facebook.rti.fbns.intent.REGISTER")
-        .putExtra("pkg_name", katana).putExtra("appid", "567"), 0, 1);
-    assertTrue(waitFor(() -> network.getNetworkCallbacks().size() == others + 1));
+    // The running service watches the network once; stopped, it no longer does.
+    assertEquals(others + 1, network.getNetworkCallbacks().size());
     service.destroy();
     service = null;
     assertEquals(others, network.getNetworkCallbacks().size());
