@@ -144,13 +144,7 @@ public class PeriodicWorkTest {
   public void alarmPathRunsTheQueueThroughTheJobQueue() throws Exception {
     gates.setOverride(GATE, TriState.YES);
     assertFalse(pending(JobSchedulerId.PERIODIC_WORK_CONNECTIVITY_BOUND_WIFI_JOB_ID));
-    ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-    ShadowAlarmManager.ScheduledAlarm connectivity = null;
-    for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-      if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith("ALARM_CONNECTIVITY_CALLBACK")) {
-        connectivity = alarm;
-      }
-    }
+    ShadowAlarmManager.ScheduledAlarm connectivity = alarm(PeriodicWorkDispatcher.ALARM_CONNECTIVITY_CALLBACK);
     assertNotNull(connectivity);
 
     // The alarm fires; its receiver queues the work, which the job queue service runs.
